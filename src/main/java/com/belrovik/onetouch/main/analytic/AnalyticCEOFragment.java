@@ -1,0 +1,107 @@
+package com.belrovik.onetouch.main.analytic;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.FragmentFactory;
+import com.belrovik.onetouch.common.utils.GALogger;
+import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main._AbstractMainFragment;
+
+public class AnalyticCEOFragment extends _AbstractMainFragment {
+
+    WebView webview;
+    Boolean landing = false;
+    Boolean enableLand = true;
+    OrientationEventListener orientationEventListener = null;
+
+    static public boolean runAtStart = false;
+
+    public static FragmentFactory getFragmentFactory() {
+        return new FragmentFactory() {
+            @Override
+            public Fragment getFragment() {
+                return newInstance();
+            }
+        };
+    }
+
+    public static String ceo_param = null; //this will be appended to the URL when the view is created
+
+    public static Fragment newInstance() {
+        Fragment fragment = new AnalyticCEOFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.analytic_ceo_fragment, null);
+
+        GALogger.logScreenName(getActivity(), "CEODashboard");
+
+        checkOfficeUpdate();
+
+        findViewById(rootView);
+        init_view();
+
+        ((MainActivity)getActivity()).updateCEONotification();
+
+        runAtStart = false;
+
+        return rootView;
+    }
+
+    protected void findViewById(ViewGroup v) {
+        webview = (WebView) v.findViewById(R.id.webview);
+    }
+
+    protected void init_view() {
+        String finalUrl = "https://dashboard.example/portal/api/Integration/CEODashboard?token=" + getToken();
+        // the token is kept out of the log
+        String loggedUrl = "https://dashboard.example/portal/api/Integration/CEODashboard?token=***";
+        if (ceo_param != null) {
+            finalUrl += "&ceo_param=" + ceo_param;
+            loggedUrl += "&ceo_param=" + ceo_param;
+        }
+        Log("CEO webview :" + loggedUrl);
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().supportZoom();
+        webview.loadUrl(finalUrl);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        landing = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy(){
+        ceo_param = null; //every time the page is destroyed, set the parameter to default
+        super.onDestroy();
+    }
+
+    @Override
+    protected boolean isDetailPage() {
+        return false;
+    }
+
+    @Override
+    protected int getSectionForUpdateUI() {
+        return 26;
+    }
+}

@@ -1,0 +1,81 @@
+package com.belrovik.onetouch.main.analytic;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.OrientationEventListener;
+import android.webkit.WebView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch._AbstractActivity;
+
+public class AnalyticCEOLandActivity extends _AbstractActivity {
+
+    WebView webview;
+    Boolean enableBack = false;
+
+    OrientationEventListener orientationEventListener = null;
+
+    @Override
+    protected void onNewIntent(Intent parent) {
+        Log.d("@@@@@@@@@", "onNewIntent");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.analytic_ceo_land_activity);
+
+        findViewById();
+        init_view();
+
+        orientationEventListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if ((orientation >= 0 && orientation <= 30) || (orientation > 330)) {
+                    AnalyticCEOLandActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    AnalyticCEOLandActivity.this.finish();
+                }
+            }
+        };
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                enableBack = true;
+                orientationEventListener.enable();
+            }
+        }, 1500);
+    }
+
+    protected void findViewById() {
+        webview = (WebView) findViewById(R.id.webview);
+    }
+
+    protected void init_view() {
+        // the token is kept out of the log
+        Log("CEO land webview :https://dashboard.example/portal/api/Integration/CEODashboard?token=***");
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().supportZoom();
+        webview.loadUrl("https://dashboard.example/portal/api/Integration/CEODashboard?token=" + getIntent().getExtras().getString("token"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if(orientationEventListener != null){
+            orientationEventListener.disable();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(enableBack){
+            super.onBackPressed();
+        }
+    }
+}
