@@ -52,11 +52,10 @@ public class Constants {
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
 
     /**
-     * Every API_* URL below is a compile-time constant built from this string, so the Java
-     * compiler copies the joined text into each class that uses it. After changing the domain,
-     * recompile those classes as well, not only this one.
+     * Every API_* URL below is built from this string. It is read from the system property
+     * onetouch.api.domain, so a run can point the whole app at another portal.
      */
-    public static final String API_DOMAIN = "https://staffapp.example/portal";
+    public static final String API_DOMAIN = System.getProperty("onetouch.api.domain", "https://staffapp.example/portal");
 
     public static final String API_LOGIN = API_DOMAIN + "/api/staff/StaffLogin";
     public static final String API_CHECK_TOKEN = API_DOMAIN + "/api/staff/checkToken";
@@ -111,7 +110,7 @@ public class Constants {
     public static final String API_GET_COUNTRY = API_DOMAIN + "/api/calendar/getCountry";
     public static final String API_GET_COUNTRY_ICON = API_DOMAIN + "/api/calendar/getCountryIcon";
     public static final String API_GET_EVENT_SCHEDULE = API_DOMAIN + "/api/calendar/getEventSchedule";
-    public static final String API_GET_EVENT_TYPE = API_DOMAIN + "/api/calendar/GetEventType\n";
+    public static final String API_GET_EVENT_TYPE = API_DOMAIN + "/api/calendar/GetEventType";
 
     public static final String API_GET_SETTING = API_DOMAIN + "/api/default/getSetting";
     public static final String API_GET_FILE = API_DOMAIN + "/api/default/GetFile";
@@ -169,7 +168,7 @@ public class Constants {
     public static final String API_UPDATE_STAFF_SNAP_REVIEW_COMMENT = API_DOMAIN + "/api/staff/UpdateStaffSnapReviewComment";
     public static final String API_GET_HR_ANALYTIC = API_DOMAIN + "/api/staff/getHRAnalytic";
     public static final String API_GET_HR_ANALYTIC_MASTER = API_DOMAIN + "/api/staff/getHRAnalyticMaster";
-    public static final String API_GET_STAFF_BASE_INFO = API_DOMAIN + "/api/staff/getStaffBaseInfo ";
+    public static final String API_GET_STAFF_BASE_INFO = API_DOMAIN + "/api/staff/getStaffBaseInfo";
     public static final String API_GET_STAFF_OFFICE = API_DOMAIN + "/api/staff/getStaffOffice";
     public static final String API_UPDATE_STAFF_OFFICE = API_DOMAIN + "/api/staff/updateStaffOffice";
     public static final String API_GET_TEAM_MOVEMENT = API_DOMAIN + "/api/staff/getTeamMovement";

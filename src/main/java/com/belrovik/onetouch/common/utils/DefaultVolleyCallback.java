@@ -5,25 +5,25 @@ import com.belrovik.onetouch.main.MainActivity;
 /**
  * Shows the loading dialog when a request starts and closes it on both success and error.
  */
-public class DefaultVolleyCallback implements APIService.VolleyCallback {
+public class DefaultVolleyCallback<T> implements APIService.VolleyCallback {
 
-    public DefaultVolleyCallback(MainActivity MainActivity, OnCallBackListener OnCallBackListener) {
+    public DefaultVolleyCallback(MainActivity MainActivity, OnCallBackListener<T> OnCallBackListener) {
         _mainActivity = MainActivity;
         _OnCallBackListener = OnCallBackListener;
     }
 
     MainActivity _mainActivity;
-    OnCallBackListener _OnCallBackListener;
+    OnCallBackListener<T> _OnCallBackListener;
 
 
-    public interface OnCallBackListener {
-        void onResponse(Object object, String message);
+    public interface OnCallBackListener<T> {
+        void onResponse(T object, String message);
     }
 
     @Override
     public void onResponse(Object object, String message) {
         LoadingDialog.close();
-        _OnCallBackListener.onResponse(object, message);
+        _OnCallBackListener.onResponse((T) object, message);
     }
 
     @Override

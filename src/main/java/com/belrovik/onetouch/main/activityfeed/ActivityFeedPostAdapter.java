@@ -231,7 +231,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
 		if (post.image != null && post.image.length() > 0) {
 			// The image and its layout become visible only after a bitmap arrives. A failed load
 			// hides them, so a broken image leaves no empty frame.
-			UrlImageViewHelper.setUrlDrawable(postImage, APIService.getFileUrl(mToken, post.image), new UrlImageViewCallback() {
+			UrlImageViewHelper.setUrlDrawable(postImage, APIService.getFileUrl(mToken, post.image), 0, 0L, new UrlImageViewCallback() {
 
 				@Override
 				public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
@@ -262,7 +262,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
 						postImageLayout.setVisibility(View.GONE);
 					}
 				}
-			}, 0L);
+			});
 		}
 		else if (post.video != null && post.video.length() > 0) {
 			// Video posts show their thumbnail with the play icon on top.
@@ -270,7 +270,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
 			postImage.setVisibility(View.VISIBLE);
 			postImageLayout.setVisibility(View.VISIBLE);
 
-			UrlImageViewHelper.setUrlDrawable(postImage, APIService.getFileUrl(mToken, post.thumbnail), 0L);
+			UrlImageViewHelper.setUrlDrawable(postImage, APIService.getFileUrl(mToken, post.thumbnail), 0, 0L);
 
 			postImage.setOnClickListener(new OnClickListener() {
 				@Override

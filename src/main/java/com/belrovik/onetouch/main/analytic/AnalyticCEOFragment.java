@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.analytic;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,9 +66,9 @@ public class AnalyticCEOFragment extends _AbstractMainFragment {
     }
 
     protected void init_view() {
-        String finalUrl = "https://dashboard.example/portal/api/Integration/CEODashboard?token=" + getToken();
+        String finalUrl = Constants.API_GET_CEO_ANALYTIC + "?token=" + getToken();
         // the token is kept out of the log
-        String loggedUrl = "https://dashboard.example/portal/api/Integration/CEODashboard?token=***";
+        String loggedUrl = Constants.API_GET_CEO_ANALYTIC + "?token=***";
         if (ceo_param != null) {
             finalUrl += "&ceo_param=" + ceo_param;
             loggedUrl += "&ceo_param=" + ceo_param;

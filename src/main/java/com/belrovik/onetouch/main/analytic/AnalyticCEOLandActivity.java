@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.analytic;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -57,10 +59,10 @@ public class AnalyticCEOLandActivity extends _AbstractActivity {
 
     protected void init_view() {
         // the token is kept out of the log
-        Log("CEO land webview :https://dashboard.example/portal/api/Integration/CEODashboard?token=***");
+        Log("CEO land webview :" + Constants.API_GET_CEO_ANALYTIC + "?token=***");
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().supportZoom();
-        webview.loadUrl("https://dashboard.example/portal/api/Integration/CEODashboard?token=" + getIntent().getExtras().getString("token"));
+        webview.loadUrl(Constants.API_GET_CEO_ANALYTIC + "?token=" + getIntent().getExtras().getString("token"));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.analytic;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -108,7 +110,7 @@ public class AnalyticLfFragment extends _AbstractMainFragment {
 
         // The literal always contains '?', so the log line below always cuts off the whole query,
         // including the token.
-        String url = "https://portal.example/onetouch/api/integration/LFLogistics?token=" + getToken();
+        String url = Constants.API_GET_LF_ANALYTIC + "?token=" + getToken();
         if(ceo_param!=null){
             url += "&ceo_param=" + ceo_param;
         }

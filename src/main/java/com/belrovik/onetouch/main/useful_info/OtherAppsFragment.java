@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.useful_info;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -232,14 +234,14 @@ public class OtherAppsFragment extends _AbstractMainFragment {
      * the query string.
      */
     private void startOneFamily(final String url, String code) {
-        String exporturl = "https://service.example/onetouch/api/Integration/GetDataRedirect?token=" + getToken();
+        String exporturl = Constants.API_GET_DATA_REDIRECT + "?token=" + getToken();
         OneTouchHelper.toExternalWeb(getContext(), exporturl);
 
     }
 
     private void startCustomerPortal() {
         // The same redirect as startOneFamily, with target=customer_portal added.
-        String exporturl = "https://service.example/onetouch/api/Integration/GetDataRedirect?token=" + getToken() + "&target=customer_portal";
+        String exporturl = Constants.API_GET_DATA_REDIRECT + "?token=" + getToken() + "&target=customer_portal";
         OneTouchHelper.toExternalWeb(getContext(), exporturl);
     }
 

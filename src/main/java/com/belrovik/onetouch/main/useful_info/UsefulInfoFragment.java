@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.useful_info;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -215,7 +217,7 @@ public class UsefulInfoFragment extends _AbstractMainFragment {
         tv_contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://portal.example/onetouch/api/Integration/GetDataRedirect?token=" + getToken() + "&list_view=1";
+                String url = Constants.API_GET_DATA_REDIRECT + "?token=" + getToken() + "&list_view=1";
                 OneTouchHelper.toExternalWeb(getContext(), url);
             }
         });

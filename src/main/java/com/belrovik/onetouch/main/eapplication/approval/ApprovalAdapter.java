@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.eapplication.approval;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -420,7 +422,7 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 										fileType = fileType.replace("\\", "/");
 										String imgUrl = APIService.getDownloadAttachment(mainActivity.getToken(), fileName, "", fileType);
 									
-										if (imgUrl.contains("https://workflow-host.example/api/workflow/DownloadAttachment")) {
+										if (imgUrl.contains(Constants.API_DOWNLOAD_ATTACHMENT)) {
 											summary += "<tr>";
 											summary += "<td width=\"35%\" valign=\"top\">" + TextUtils.htmlEncode(element.getElementsByTagName("name").item(0).getTextContent()) + "</td>";
 											summary += "<td style='text-align:right;color:#D93639;' colspan='60'>" +

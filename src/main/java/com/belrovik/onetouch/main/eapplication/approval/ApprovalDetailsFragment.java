@@ -1,5 +1,7 @@
 package com.belrovik.onetouch.main.eapplication.approval;
 
+import com.belrovik.onetouch.common.utils.Constants;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -319,7 +321,7 @@ public class ApprovalDetailsFragment extends ApprovalFragment {
                                     } else {
                                         value = data.getElementsByTagName("value").item(0).getTextContent();
                                     }
-                                    content += file_type !=null && value.contains("https://onetouch.lfapps.net/onetouch/api/workflow/DownloadAttachment") ?
+                                    content += file_type !=null && value.contains(Constants.API_DOWNLOAD_ATTACHMENT) ?
                                             !"png".equalsIgnoreCase(file_type) && !"jpg".equalsIgnoreCase(file_type) && !"jpeg".equalsIgnoreCase(file_type) ?
                                                     !"pdf".equalsIgnoreCase(file_type) && !"doc".equalsIgnoreCase(file_type) && !"docx".equalsIgnoreCase(file_type) &&
                                                             !"xls".equalsIgnoreCase(file_type) && !"xlsx".equalsIgnoreCase(file_type) && !"ppt".equalsIgnoreCase(file_type) && !"pptx".equalsIgnoreCase(file_type)?
@@ -684,7 +686,7 @@ public class ApprovalDetailsFragment extends ApprovalFragment {
 
         @JavascriptInterface
         public void showAttachment(String url, String fileName) {
-            if(url.contains("https://onetouch.lfapps.net/onetouch/api/workflow/DownloadAttachment")){
+            if(url.contains(Constants.API_DOWNLOAD_ATTACHMENT)){
                 openByApproval((MainActivity)getActivity(), url, fileName);
             }
 

@@ -138,7 +138,7 @@ public class ApprovalFragment extends _AbstractMainFragment {
 		tv_history.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ApprovalHistoryFragment approvalHistoryFragment= ApprovalHistoryFragment.newInstance();
+				Fragment approvalHistoryFragment= ApprovalHistoryFragment.newInstance();
 				FragmentHelper.startChildFragment(getActivity(), approvalHistoryFragment);
 			}
 		});

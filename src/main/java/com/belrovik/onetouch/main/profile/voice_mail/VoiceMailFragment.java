@@ -534,7 +534,7 @@ public class VoiceMailFragment extends _AbstractMainFragment
 
 		showLoadingDialog();
 
-		final String url = "https://onetouch.example/onetouch/api/voiceMail/GetVoiceMailFile?vmUserId="
+		final String url = Constants.API_GET_VOICE_MAIL_FILE + "?vmUserId="
 				+ getProfileResponse().userDetail.vmUserId + "&messageId="
 				+ list_voice_mail.get(position).messageId + "&token=" + getToken() + "&read=1";
 

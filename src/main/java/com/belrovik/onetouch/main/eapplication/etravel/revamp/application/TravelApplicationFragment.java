@@ -566,7 +566,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
         APIService.getTripPurposeMaster(this, new DefaultVolleyCallback((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object response, String apitype) {
-                ArrayList<String> list = (ArrayList<String>)response;
+                ArrayList list = (ArrayList)response;
 
                 // A null response leaves the purpose spinner unfilled.
                 if (list != null){
@@ -613,7 +613,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
         APIService.getTravelModeMaster(this, new DefaultVolleyCallback((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object response, String apitype) {
-                ArrayList<String> list = (ArrayList<String>)response;
+                ArrayList list = (ArrayList)response;
 
                 if (list != null){
                     layout_travel_expenses.initTravelModeSpinner(list);

@@ -1,0 +1,56 @@
+#!/usr/bin/env bash
+# Called by the pom (generate-sources): puts each AAR's classes on the class path, then has
+# Debian's aapt write R (the app's and each library package's, with the same ids) and the
+# resource APK that Robolectric reads.
+# Arguments: target dir, framework-res.apk, extra R packages (a:b:c), local Maven repository.
+set -euo pipefail
+target=$1; framework=$2; packages=$3; repo=$4
+base=$(cd "$(dirname "$0")/.." && pwd)
+libs=$target/libs; unpacked=$target/aar
+mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/generated-sources/vpi"
+
+res_args=()
+for aar in $(find "$libs" -name '*.aar' | sort); do
+  name=$(realpath --relative-to="$libs" "$aar" | tr / _)
+  dir=$unpacked/$name
+  case "$aar" in */androidx/*) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
+  if [ ! -f "$dir/.done" ] || [ ! -f "$classes/.aar-$name" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+    done
+    touch "$dir/.done" "$classes/.aar-$name"
+  fi
+  case "$aar" in */androidx/*) continue ;; esac
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
+done
+
+# viewpagerindicator is served as an apklib (sources and res): the code uses CirclePageIndicator only
+apklib=$(find "$libs" -name '*.apklib' | head -n 1)
+if [ -n "$apklib" ]; then
+  vdir=$unpacked/viewpagerindicator
+  if [ ! -f "$vdir/.done" ]; then
+    rm -rf "$vdir"; mkdir -p "$vdir"
+    unzip -q -o "$apklib" -d "$vdir"
+    touch "$vdir/.done"
+  fi
+  mkdir -p "$target/generated-sources/vpi/com/viewpagerindicator"
+  cp "$vdir"/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java "$target/generated-sources/vpi/com/viewpagerindicator/"
+  res_args+=(-S "$vdir/res")
+fi
+
+[ -d "$base/stubs/res" ] && res_args=(-S "$base/stubs/res" "${res_args[@]}")
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res_args[@]}" \
+  -I "$framework" \
+  -J "$target/generated-sources/r" \
+  --extra-packages "$packages" \
+  "${assets[@]}" \
+  -F "$target/resources.apk"
+
+mkdir -p "$target/test-classes/com/android/tools"
+echo "android_resource_apk=$target/resources.apk" > "$target/test-classes/com/android/tools/test_config.properties"

@@ -1,0 +1,27 @@
+package com.belrovik.onetouch;
+
+import com.facebook.soloader.SoLoader;
+
+import portal.PortalServer;
+
+/**
+ * The app as the tests' host runs it: SoLoader in test mode (Robolectric leaves the native
+ * library folder unset, which a device never does) and the portal stand-in started and
+ * Constants.API_DOMAIN pointed at it before any app code runs.
+ */
+public class TestOneTouchApplication extends OneTouchApplication {
+    public static PortalServer portal;
+
+    @Override
+    public void onCreate() {
+        if (portal == null) {
+            try {
+                portal = PortalServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        SoLoader.setInTestMode();
+        super.onCreate();
+    }
+}

@@ -1,0 +1,55 @@
+package com.belrovik.onetouch.login;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.model.internal.LoginDetail;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.belrovik.onetouch.Screens.visibleTexts;
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private LoginActivity signIn(String email, String password) throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> Constants.APP_SETTING != null);
+        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signingInOpensTheMainScreenWithThePortalsToken() throws Exception {
+        final LoginActivity activity = signIn("amy.chan@belrovik.example", "Amy#2026");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        LoginDetail detail = (LoginDetail) next.getSerializableExtra("loginDetail");
+        assertEquals("1001", TestOneTouchApplication.portal.userIdOf(detail.token));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsThePortalsMessageAndStaysOnSignIn() throws Exception {
+        final LoginActivity activity = signIn("amy.chan@belrovik.example", "wrong");
+        waitFor(() -> visibleTexts(activity).contains("Incorrect email or password."));
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

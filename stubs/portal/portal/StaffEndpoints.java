@@ -1,0 +1,320 @@
+/*
+ * Part of the portal stand-in (see PortalServer): settings, sign-in, the staff's own profile and
+ * offices, and the small counts that the main screen asks for after sign-in.
+ */
+package portal;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static portal.PortalServer.Fail;
+
+@SuppressWarnings("unchecked")
+class StaffEndpoints {
+    private final PortalServer portal;
+
+    StaffEndpoints(PortalServer portal) {
+        this.portal = portal;
+    }
+
+    void register() {
+        portal.on("default/getSetting", (p, f) -> setting(p.get("lang")));
+        portal.on("staff/StaffLogin", (p, f) -> login(p));
+        portal.on("staff/checkToken", (p, f) -> loginDetail(portal.staff(p), p.get("token")));
+        portal.on("staff/regToken", (p, f) -> {
+            portal.staff(p).put("pushToken", p.get("pushToken"));
+            return null;
+        });
+        portal.on("staff/logout", (p, f) -> {
+            portal.staff(p);
+            portal.tokens.remove(p.get("token"));
+            return null;
+        });
+        portal.on("staff/getProfile", (p, f) -> profile(portal.staff(p), p));
+        portal.on("staff/getStaffOffice", (p, f) -> offices(portal.staff(p)));
+        portal.on("staff/updateStaffOffice", (p, f) -> {
+            Map<String, Object> staff = portal.staff(p);
+            if (portal.find("offices", "id", p.get("office_id")) == null) {
+                throw new Fail("Unknown office", 0);
+            }
+            staff.put("office_id", p.get("office_id"));
+            staff.put("floor", p.get("floor"));
+            return null;
+        });
+        portal.on("ots/getUserCode", (p, f) -> result("user_code", portal.staff(p).get("otsUserCode")));
+        portal.on("workflow/getapprovalcount", (p, f) -> result("count", pendingApprovals(portal.staff(p)).size()));
+        portal.on("voiceMail/GetVoiceMailUnreadCount", (p, f) -> result("count", unreadVoiceMails(portal.staff(p), p.get("vmUserId"))));
+        portal.on("default/GetFeatureAnnouncement", (p, f) -> features(portal.staff(p)));
+        portal.on("default/ReadFeatureAnnouncement", (p, f) -> {
+            ((List<Object>) portal.staff(p).computeIfAbsent("readFeatures", k -> new ArrayList<>())).add(p.get("id"));
+            return null;
+        });
+        portal.on("staff/getfavourite", (p, f) -> favourites(portal.staff(p)));
+        portal.on("staff/updatefavourite", (p, f) -> updateFavourite(portal.staff(p), p));
+        portal.on("staff/GetTodayHoliday", (p, f) -> todayHolidays(target(portal.staff(p), p)));
+        portal.on("staff/checkStaffLeave", (p, f) -> staffLeave(target(portal.staff(p), p)));
+    }
+
+    private static Map<String, Object> result(String key, Object value) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put(key, value);
+        return result;
+    }
+
+    private Map<String, Object> setting(String lang) {
+        Map<String, Object> setting = copy((Map<String, Object>) portal.store.get("setting"));
+        Map<String, Object> messages = (Map<String, Object>) portal.store.get("systemMessages");
+        Object message = messages.containsKey(lang) ? messages.get(lang) : messages.get("en");
+        ((Map<String, Object>) setting.get("systemMessage")).put("message", message);
+        return setting;
+    }
+
+    private Map<String, Object> login(Map<String, String> p) {
+        Map<String, Object> staff = portal.find("staff", "email", p.get("email"));
+        if (staff == null || !String.valueOf(staff.get("password")).equals(p.get("password"))) {
+            throw new Fail("Incorrect email or password.", 101);
+        }
+        if (p.get("pushToken") != null) {
+            staff.put("pushToken", p.get("pushToken"));
+        }
+        staff.put("deviceType", p.get("deviceType"));
+        return loginDetail(staff, portal.newToken(staff));
+    }
+
+    private Map<String, Object> loginDetail(Map<String, Object> staff, String token) {
+        Map<String, Object> detail = result("token", token);
+        detail.put("sessionExpiryHour", ((Map<String, Object>) portal.store.get("setting")).get("sessionExpiryHour"));
+        return detail;
+    }
+
+    /** The staff that userId, staffId or mycard names, else the signed-in staff. */
+    private Map<String, Object> target(Map<String, Object> self, Map<String, String> p) {
+        Map<String, Object> staff = self;
+        for (String key : new String[]{"userId", "staffId", "mycard"}) {
+            if (p.get(key) != null && !p.get(key).isEmpty()) {
+                staff = portal.find("staff", key, p.get(key));
+                if (staff == null) {
+                    throw new Fail("Staff not found", 0);
+                }
+            }
+        }
+        return staff;
+    }
+
+    private Map<String, Object> profile(Map<String, Object> self, Map<String, String> p) {
+        Map<String, Object> staff = target(self, p);
+        Map<String, Object> user = copy((Map<String, Object>) staff.get("userDetail"));
+        for (String key : new String[]{"userId", "staffId", "vmUserId", "mycard"}) {
+            user.put(key, staff.get(key));
+        }
+        user.put("officeDetail", office(staff));
+        user.put("isFavourite", ((List<Object>) self.get("favourites")).contains(staff.get("userId")));
+        user.put("isDirectSubordinate", self.get("userId").equals(staff.get("managerId")));
+        user.put("isSubordinate", isUnder(staff, self));
+
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("userDetail", user);
+        profile.put("access", ((Map<String, Object>) portal.store.get("roles")).get(self.get("role")));
+        profile.put("menu", ((Map<String, Object>) portal.store.get("menus")).get(self.get("role")));
+        profile.put("profile", staff.get("profile"));
+        profile.put("contactSection", staff.get("contactSection"));
+        profile.put("organization", organization(staff));
+        return profile;
+    }
+
+    /** True when boss is anywhere above staff in the reporting line. */
+    private boolean isUnder(Map<String, Object> staff, Map<String, Object> boss) {
+        for (Map<String, Object> m = manager(staff); m != null; m = manager(m)) {
+            if (m == boss) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Map<String, Object> manager(Map<String, Object> staff) {
+        return portal.find("staff", "userId", staff.get("managerId"));
+    }
+
+    private List<Map<String, Object>> reports(Map<String, Object> staff) {
+        List<Map<String, Object>> reports = new ArrayList<>();
+        for (Map<String, Object> other : portal.list("staff")) {
+            if (staff.get("userId").equals(other.get("managerId"))) {
+                reports.add(other);
+            }
+        }
+        return reports;
+    }
+
+    private Map<String, Object> organization(Map<String, Object> staff) {
+        List<Object> managers = new ArrayList<>();
+        for (Map<String, Object> m = manager(staff); m != null; m = manager(m)) {
+            managers.add(0, orgPerson(m, managers.size()));
+        }
+        List<Object> subordinates = new ArrayList<>();
+        for (Map<String, Object> r : reports(staff)) {
+            subordinates.add(orgPerson(r, subordinates.size()));
+        }
+        Map<String, Object> org = result("manager", managers);
+        org.put("subordinate", subordinates);
+        org.putAll(counts(staff));
+        return org;
+    }
+
+    private Map<String, Object> orgPerson(Map<String, Object> staff, int order) {
+        Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
+        Map<String, Object> person = result("userId", staff.get("userId"));
+        for (String key : new String[]{"name", "jobTitle", "companyName", "avatarId"}) {
+            person.put(key, user.get(key));
+        }
+        person.put("sortOrder", String.valueOf(order));
+        person.putAll(counts(staff));
+        return person;
+    }
+
+    /** Direct reports, second-level reports and everyone under. */
+    private Map<String, Object> counts(Map<String, Object> staff) {
+        List<Map<String, Object>> direct = reports(staff);
+        int second = 0;
+        for (Map<String, Object> r : direct) {
+            second += reports(r).size();
+        }
+        int total = 0;
+        for (Map<String, Object> other : portal.list("staff")) {
+            total += isUnder(other, staff) ? 1 : 0;
+        }
+        Map<String, Object> counts = result("drNumber", String.valueOf(direct.size()));
+        counts.put("secondDrNumber", String.valueOf(second));
+        counts.put("totalDrNumber", String.valueOf(total));
+        return counts;
+    }
+
+    private Map<String, Object> office(Map<String, Object> staff) {
+        Map<String, Object> office = portal.find("offices", "id", staff.get("office_id"));
+        return office == null ? null : copy(office);
+    }
+
+    /** Every office, the staff's own and its floor marked selected. */
+    private List<Object> offices(Map<String, Object> staff) {
+        List<Object> offices = new ArrayList<>();
+        for (Map<String, Object> office : portal.list("offices")) {
+            Map<String, Object> o = copy(office);
+            boolean own = o.get("id").equals(staff.get("office_id"));
+            o.put("selected", own ? 1 : 0);
+            List<Object> floors = new ArrayList<>();
+            for (Object floor : (List<Object>) office.get("floors")) {
+                Map<String, Object> f = result("floor", floor);
+                f.put("selected", own && floor.equals(staff.get("floor")) ? 1 : 0);
+                floors.add(f);
+            }
+            o.remove("floors");
+            o.put("office_floors", floors);
+            offices.add(o);
+        }
+        return offices;
+    }
+
+    private List<Map<String, Object>> pendingApprovals(Map<String, Object> staff) {
+        List<Map<String, Object>> pending = new ArrayList<>();
+        for (Map<String, Object> approval : portal.list("approvals")) {
+            if (staff.get("userId").equals(approval.get("approverId")) && "pending".equals(approval.get("status"))) {
+                pending.add(approval);
+            }
+        }
+        return pending;
+    }
+
+    private int unreadVoiceMails(Map<String, Object> staff, String vmUserId) {
+        if (!staff.get("vmUserId").equals(vmUserId)) {
+            throw new Fail("Voice mail box not found", 0);
+        }
+        int count = 0;
+        for (Map<String, Object> mail : portal.list("voiceMails")) {
+            count += vmUserId.equals(mail.get("vmUserId")) && !Boolean.TRUE.equals(mail.get("read")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private Map<String, Object> features(Map<String, Object> staff) {
+        List<Object> read = (List<Object>) staff.computeIfAbsent("readFeatures", k -> new ArrayList<>());
+        List<Object> list = new ArrayList<>();
+        int unread = 0;
+        for (Map<String, Object> feature : portal.list("features")) {
+            Map<String, Object> f = copy(feature);
+            boolean isRead = read.contains(String.valueOf(f.get("id")));
+            f.put("read", isRead);
+            unread += isRead ? 0 : 1;
+            list.add(f);
+        }
+        Map<String, Object> features = result("list", list);
+        features.put("unread_count", unread);
+        features.put("read_count", list.size() - unread);
+        return features;
+    }
+
+    private Map<String, Object> favourites(Map<String, Object> staff) {
+        List<Object> list = new ArrayList<>();
+        for (Object userId : (List<Object>) staff.get("favourites")) {
+            Map<String, Object> other = portal.find("staff", "userId", userId);
+            Map<String, Object> user = (Map<String, Object>) other.get("userDetail");
+            Map<String, Object> favourite = result("userId", userId);
+            favourite.put("staffId", other.get("staffId"));
+            for (String key : new String[]{"name", "avatarId", "office", "jobTitle", "companyName"}) {
+                favourite.put(key, user.get(key));
+            }
+            favourite.put("allowEdit", true);
+            list.add(favourite);
+        }
+        return result("list", list);
+    }
+
+    private Object updateFavourite(Map<String, Object> staff, Map<String, String> p) {
+        Map<String, Object> other = target(staff, p);
+        List<Object> favourites = (List<Object>) staff.get("favourites");
+        favourites.remove(other.get("userId"));
+        if ("1".equals(p.get("favourite"))) {
+            favourites.add(other.get("userId"));
+        }
+        return null;
+    }
+
+    private Map<String, Object> todayHolidays(Map<String, Object> staff) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String country = String.valueOf(((Map<String, Object>) staff.get("userDetail")).get("country_code"));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> holiday : portal.list("holidays")) {
+            if (today.equals(holiday.get("date")) && country.equals(holiday.get("country"))) {
+                list.add(holiday);
+            }
+        }
+        return result("list", list);
+    }
+
+    private Map<String, Object> staffLeave(Map<String, Object> staff) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (Map<String, Object> leave : portal.list("leaves")) {
+            if (staff.get("userId").equals(leave.get("userId")) && "approved".equals(leave.get("status"))
+                    && today.compareTo((String) leave.get("from")) >= 0 && today.compareTo((String) leave.get("to")) <= 0) {
+                Map<String, Object> answer = result("message", "On leave until " + leave.get("to"));
+                answer.put("is_leave", 1);
+                return answer;
+            }
+        }
+        Map<String, Object> answer = result("message", "");
+        answer.put("is_leave", 0);
+        return answer;
+    }
+
+    /** A deep copy through JSON, so that answers never share the store's objects. */
+    static Map<String, Object> copy(Map<String, Object> map) {
+        try {
+            return PortalServer.JSON.readValue(PortalServer.JSON.writeValueAsBytes(map), LinkedHashMap.class);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
