@@ -60,6 +60,8 @@ public class PortalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         new StaffEndpoints(this).register();
+        new ApprovalEndpoints(this).register();
+        new ApplicationEndpoints(this).register();
     }
 
     /** Starts a portal on a free port with stubs/portal/seed.json and points the app at it. */
@@ -108,6 +110,7 @@ public class PortalServer {
         Endpoint endpoint = endpoints.get(key(exchange.getRequestURI().getPath()));
         try {
             if (endpoint == null) {
+                System.err.println("portal: not available: " + exchange.getRequestURI().getPath());
                 throw new Fail("Not available on this portal", 404);
             }
             Object result = endpoint.answer(params, files);

@@ -56,10 +56,11 @@ class StaffEndpoints {
         portal.on("staff/getfavourite", (p, f) -> favourites(portal.staff(p)));
         portal.on("staff/updatefavourite", (p, f) -> updateFavourite(portal.staff(p), p));
         portal.on("staff/GetTodayHoliday", (p, f) -> todayHolidays(target(portal.staff(p), p)));
+        portal.on("staff/getavatar", (p, f) -> avatar(portal.staff(p), p.get("avatarId")));
         portal.on("staff/checkStaffLeave", (p, f) -> staffLeave(target(portal.staff(p), p)));
     }
 
-    private static Map<String, Object> result(String key, Object value) {
+    static Map<String, Object> result(String key, Object value) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put(key, value);
         return result;
@@ -123,7 +124,27 @@ class StaffEndpoints {
         profile.put("profile", staff.get("profile"));
         profile.put("contactSection", staff.get("contactSection"));
         profile.put("organization", organization(staff));
+        profile.put("skill", staff.get("skill"));
+        profile.put("volunteerWork", staff.get("volunteerWork"));
+        profile.put("returnFromLeave", returnFromLeave(staff));
         return profile;
+    }
+
+    /** The staff's latest approved leave that has ended and whose return is not yet reported. */
+    private Map<String, Object> returnFromLeave(Map<String, Object> staff) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Map<String, Object> answer = result("application_id", "");
+        answer.put("leave_type", "");
+        answer.put("message", "");
+        for (Map<String, Object> leave : portal.list("leaves")) {
+            if (staff.get("userId").equals(leave.get("userId")) && "approved".equals(leave.get("status"))
+                    && !Boolean.TRUE.equals(leave.get("returned")) && today.compareTo((String) leave.get("to")) > 0) {
+                answer.put("application_id", leave.get("application_id"));
+                answer.put("leave_type", leave.get("leave_type"));
+                answer.put("message", "Welcome back. Please confirm your return from " + leave.get("leave_type") + ".");
+            }
+        }
+        return answer;
     }
 
     /** True when boss is anywhere above staff in the reporting line. */
@@ -307,6 +328,19 @@ class StaffEndpoints {
         Map<String, Object> answer = result("message", "");
         answer.put("is_leave", 0);
         return answer;
+    }
+
+    /** The avatar image a staff record names, read from stubs/portal/avatars. */
+    private byte[] avatar(Map<String, Object> viewer, String avatarId) {
+        java.io.File file = new java.io.File("stubs/portal/avatars", avatarId + ".png");
+        if (avatarId == null || !avatarId.matches("\\w+") || !file.isFile()) {
+            throw new Fail("No such avatar", 404);
+        }
+        try {
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new Fail(e.getMessage(), 500);
+        }
     }
 
     /** A deep copy through JSON, so that answers never share the store's objects. */

@@ -9,6 +9,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.login.LoginActivity;
+import com.belrovik.onetouch.main.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -36,6 +41,30 @@ public final class Screens {
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Launches the sign-in screen and waits for the portal's settings. */
+    public static LoginActivity launch() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> Constants.APP_SETTING != null);
+        return login;
+    }
+
+    /** Types the email and password and presses sign in. */
+    public static void signIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+    }
+
+    /** Signs in and starts the main screen the way the sign-in screen asks for it. */
+    public static MainActivity signInToMain(String email, String password) throws Exception {
+        final LoginActivity login = launch();
+        signIn(login, email, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
+        return main;
     }
 
     /** The texts (and empty fields' hints) of the shown views, then those of an open dialog. */

@@ -2,9 +2,7 @@ package com.belrovik.onetouch;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.login.LoginActivity;
 import com.belrovik.onetouch.main.MainActivity;
 
@@ -14,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.belrovik.onetouch.Screens.launch;
 import static com.belrovik.onetouch.Screens.screenshot;
+import static com.belrovik.onetouch.Screens.signIn;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,18 +31,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> Constants.APP_SETTING != null);
+        final LoginActivity login = launch();
         show(login, "login");
 
         String email = System.getProperty("email");
         if (email == null) {
             return;
         }
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
         final int before = visibleTexts(login).size();
-        login.findViewById(R.id.login_login).performClick();
+        signIn(login, email, System.getProperty("password", ""));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || visibleTexts(login).size() != before);
 
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -52,8 +49,7 @@ public class StartApp {
         }
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
-        Thread.sleep(1000);
-        waitFor(() -> true);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main) != null);
         show(main, "main");
     }
 

@@ -1,17 +1,14 @@
 package com.belrovik.onetouch.login;
 
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.model.internal.LoginDetail;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.belrovik.onetouch.Screens.visibleTexts;
@@ -25,11 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     private LoginActivity signIn(String email, String password) throws Exception {
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> Constants.APP_SETTING != null);
-        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
-        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_login).performClick();
+        LoginActivity activity = Screens.launch();
+        Screens.signIn(activity, email, password);
         return activity;
     }
 

@@ -280,6 +280,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
         layout_attachment_init = (ApplicationAttachment_noEditLayout) container.findViewById(R.id.layout_attachment_init);
         layout_approval = (ApplicationApprovalLayout) container.findViewById(R.id.layout_approval);
         layout_approval_history = (ApplicationApprovalHistoryLayout) container.findViewById(R.id.layout_approval_history);
+        ll_approval_history = (LinearLayout) container.findViewById(R.id.ll_approval_history);
 
         layout_travel_expenses = (TravelApplicationExpensesNoExpenseLayout) container.findViewById(R.id.layout_travel_expenses);
 

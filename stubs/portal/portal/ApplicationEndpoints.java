@@ -1,0 +1,159 @@
+/*
+ * Part of the portal stand-in (see PortalServer): the staff's own e-applications (history list
+ * and detail, for every workflow named by wf_name, from the "applications" collection) and the
+ * lists a claim form reads before it shows one: declarations, form id, currencies, companies,
+ * the form's settings and the applicant's base info.
+ */
+package portal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static portal.PortalServer.Fail;
+
+@SuppressWarnings("unchecked")
+class ApplicationEndpoints {
+    private final PortalServer portal;
+    private int formIds;
+
+    ApplicationEndpoints(PortalServer portal) {
+        this.portal = portal;
+    }
+
+    void register() {
+        portal.on("workflow/GetApplicationHistoryList", (p, f) -> history(portal.staff(p), p));
+        portal.on("workflow/GetApplicationHistoryDetail", (p, f) -> detail(portal.staff(p), p));
+        portal.on("workflow/getImportantDeclaration", (p, f) -> declarations(portal.staff(p), p.get("wf_name")));
+        portal.on("workflow/GetClaimFormId", (p, f) -> {
+            portal.staff(p);
+            return p.get("wf_name") + "-" + (++formIds);
+        });
+        portal.on("workflow/GetPettyCashClaimCurrency", (p, f) -> {
+            portal.staff(p);
+            return copies(portal.list("claimCurrencies"));
+        });
+        portal.on("workflow/GetPettyCashClaimE1Company", (p, f) -> {
+            portal.staff(p);
+            Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+            answer.put("error_msg", "");
+            answer.put("list", copies(portal.list("claimCompanies")));
+            return answer;
+        });
+        portal.on("workflow/getAppSetting", (p, f) -> appSetting(portal.staff(p), p.get("wf_name")));
+        portal.on("staff/getStaffBaseInfo", (p, f) -> baseInfo(portal.staff(p), p.get("staffId")));
+    }
+
+    /** Form types that list the staff's own applications: submitted ones, or drafts. */
+    private static boolean ownForm(String formType) {
+        return "MyAppDetail".equalsIgnoreCase(formType) || "Draft".equalsIgnoreCase(formType);
+    }
+
+    /** The staff's own applications of wf_name and form_type, filtered by status and leave_type. */
+    private Map<String, Object> history(Map<String, Object> staff, Map<String, String> p) {
+        if (!ownForm(p.get("form_type"))) {
+            throw new Fail("Not available on this portal", 404);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> app : portal.list("applications")) {
+            if (isOwn(staff, app, p.get("wf_name"), p.get("form_type"))
+                    && matches(p.get("status"), app.get("status"))
+                    && matches(p.get("leave_type"), app.get("leave_type"))) {
+                Map<String, Object> item = StaffEndpoints.copy(app);
+                item.remove("userId");
+                item.remove("wf_name");
+                item.remove("form_type");
+                item.remove("detail");
+                list.add(item);
+            }
+        }
+        Map<String, Object> answer = StaffEndpoints.result("app_count", String.valueOf(list.size()));
+        answer.put("app_history", list);
+        answer.put("status_list", portal.store.get("applicationStatusList"));
+        answer.put("filter_list", new ArrayList<>());
+        return answer;
+    }
+
+    /** The detail of application_id (claim_id for a draft), only if it is the staff's own. */
+    private Map<String, Object> detail(Map<String, Object> staff, Map<String, String> p) {
+        String id = p.containsKey("application_id") ? p.get("application_id") : p.get("claim_id");
+        Map<String, Object> app = portal.find("applications", "appID", id);
+        if (app == null || !ownForm(p.get("form_type")) || !isOwn(staff, app, p.get("wf_name"), p.get("form_type"))) {
+            throw new Fail("Application not found", 0);
+        }
+        return StaffEndpoints.copy((Map<String, Object>) app.get("detail"));
+    }
+
+    private static boolean isOwn(Map<String, Object> staff, Map<String, Object> app, String wfName, String formType) {
+        return staff.get("userId").equals(app.get("userId"))
+                && String.valueOf(app.get("wf_name")).equalsIgnoreCase(wfName)
+                && String.valueOf(app.get("form_type")).equalsIgnoreCase(formType);
+    }
+
+    /** A filter that was not sent matches everything. */
+    private static boolean matches(String filter, Object value) {
+        return filter == null || filter.equalsIgnoreCase(String.valueOf(value));
+    }
+
+    private List<Object> declarations(Map<String, Object> staff, String wfName) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> declaration : portal.list("declarations")) {
+            if (String.valueOf(declaration.get("wf_name")).equalsIgnoreCase(wfName)) {
+                Map<String, Object> item = StaffEndpoints.copy(declaration);
+                item.remove("wf_name");
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The form's settings for wf_name, with the staff's manager as the approver. */
+    private Map<String, Object> appSetting(Map<String, Object> staff, String wfName) {
+        Map<String, Object> settings = (Map<String, Object>) portal.store.get("appSettings");
+        if (settings == null || wfName == null || !settings.containsKey(wfName)) {
+            throw new Fail("Not available on this portal", 404);
+        }
+        Map<String, Object> setting = StaffEndpoints.copy((Map<String, Object>) settings.get(wfName));
+        List<Object> approvers = new ArrayList<>();
+        Map<String, Object> manager = portal.find("staff", "userId", staff.get("managerId"));
+        if (manager != null) {
+            Map<String, Object> detail = (Map<String, Object>) manager.get("userDetail");
+            Map<String, Object> approver = StaffEndpoints.result("seq", "1");
+            approver.put("approver_code", manager.get("staffId"));
+            approver.put("approver_name", detail.get("name"));
+            approver.put("approver_title", detail.get("jobTitle"));
+            approver.put("allow_edit", "Y");
+            approvers.add(approver);
+        }
+        ((Map<String, Object>) setting.get("approval_path")).put("approver", approvers);
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+        answer.put("error_msg", "");
+        answer.put("app_setting", setting);
+        return answer;
+    }
+
+    /** Name, title, office and company of the staff with that staff code. */
+    private Map<String, Object> baseInfo(Map<String, Object> viewer, String staffId) {
+        Map<String, Object> staff = portal.find("staff", "staffId", staffId);
+        if (staff == null) {
+            throw new Fail("No such staff", 0);
+        }
+        Map<String, Object> detail = (Map<String, Object>) staff.get("userDetail");
+        Map<String, Object> answer = StaffEndpoints.result("name", detail.get("name"));
+        answer.put("avatarId", detail.get("avatarId"));
+        answer.put("office", detail.get("office"));
+        answer.put("jobTitle", detail.get("jobTitle"));
+        answer.put("companyName", detail.get("companyName"));
+        answer.put("userId", staff.get("userId"));
+        answer.put("staffId", staff.get("staffId"));
+        return answer;
+    }
+
+    private static List<Object> copies(List<Map<String, Object>> rows) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            list.add(StaffEndpoints.copy(row));
+        }
+        return list;
+    }
+}
