@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,15 +31,18 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (Volley delivers replies there). */
+    /**
+     * Runs the main looper, its clock going forward with real time, until the condition holds
+     * (Volley delivers replies there; animations and delayed posts need the clock).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(getMainLooper()).idle();
     }

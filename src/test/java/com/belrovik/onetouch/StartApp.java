@@ -1,7 +1,11 @@
 package com.belrovik.onetouch;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.belrovik.onetouch.login.LoginActivity;
 import com.belrovik.onetouch.main.MainActivity;
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.belrovik.onetouch.Screens.launch;
@@ -22,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start (README): launches the manifest's launcher, LoginActivity, with the portal
  * stand-in, prints the screen's visible texts and writes target/start-login.png; given
- * -Demail and -Dpassword it signs in and shows the screen the app reaches the same way.
+ * -Demail and -Dpassword it signs in and shows the screen the app reaches the same way, then
+ * its drawer menu (target/start-main.png, target/start-main-menu.png).
  * Kept out of the normal test run; started with mvn test -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +37,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // A returning user: this version's announcements were already shown once, so the main
+        // screen opens on its landing page rather than on what's new.
+        Context app = RuntimeEnvironment.getApplication();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        app.getSharedPreferences("ONETOUCH_DATA", 0).edit().putString("version", version).commit();
+
         final LoginActivity login = launch();
         show(login, "login");
 
@@ -51,6 +63,15 @@ public class StartApp {
         waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main) != null);
         show(main, "main");
+        main.openMenu();
+        // The drawer slides in as frames are drawn, which nothing draws here but this loop.
+        final View root = main.getWindow().getDecorView();
+        final Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            root.draw(frame);
+            return main.isMenuOpen();
+        });
+        show(main, "main-menu");
     }
 
     private static void show(Activity activity, String name) throws Exception {
