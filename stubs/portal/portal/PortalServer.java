@@ -62,6 +62,14 @@ public class PortalServer {
         new StaffEndpoints(this).register();
         new ApprovalEndpoints(this).register();
         new ApplicationEndpoints(this).register();
+        new SearchEndpoints(this).register();
+        new LeaveEndpoints(this).register();
+        new ClaimEndpoints(this).register();
+        new FeedEndpoints(this).register();
+        new CalendarEndpoints(this).register();
+        new OfficeEndpoints(this).register();
+        new DelegationEndpoints(this).register();
+        new TravelEndpoints(this).register();
     }
 
     /** Starts a portal on a free port with stubs/portal/seed.json and points the app at it. */

@@ -391,8 +391,7 @@ public class TravelClaimClaimDestinationOtherExpenseFragment extends _AbstractMa
                 }
             }
             et_amount.setText(_expense.getAmount());
-            EmojiMapUtil.replaceCheatSheetEmojis(OneTouchHelper.decodeUTF8String(_expense.remarks));
-            et_remark.setText(_expense.remarks);
+            et_remark.setText(EmojiMapUtil.replaceCheatSheetEmojis(OneTouchHelper.decodeUTF8String(_expense.remarks)));
 
         }else{
             //new
