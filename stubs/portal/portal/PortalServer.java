@@ -50,9 +50,9 @@ public class PortalServer {
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The store: the seed's collections, changed by the write calls. */
-    final Map<String, Object> store;
+    public final Map<String, Object> store;
     /** Sign-in tokens to the staff's userId. */
-    final Map<String, String> tokens = new HashMap<>();
+    public final Map<String, String> tokens = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public PortalServer(File seed) throws IOException {
@@ -193,7 +193,7 @@ public class PortalServer {
     Map<String, Object> staff(Map<String, String> params) {
         String userId = tokens.get(params.get("token"));
         if (userId == null) {
-            throw new Fail("Your session has expired. Please sign in again.", ERROR_EXPIRED);
+            throw new Fail("Invalid or expired token", ERROR_EXPIRED);
         }
         return find("staff", "userId", userId);
     }

@@ -2,6 +2,8 @@ package com.belrovik.onetouch.login;
 
 import android.content.Intent;
 
+import java.util.Map;
+
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.model.internal.LoginDetail;
@@ -45,5 +47,23 @@ public class LoginActivityTest {
         waitFor(() -> visibleTexts(activity).contains("Incorrect email or password."));
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRequiredNewerVersionStopsSignInWithTheUpdatePrompt() throws Exception {
+        Map<String, Object> android = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>)
+                TestOneTouchApplication.portal.store.get("setting")).get("version")).get("android");
+        Object version = android.put("version", "13.0.0");
+        Object hardVersion = android.put("hardVersion", "13.0.0");
+        try {
+            final LoginActivity activity = signIn("amy.chan@belrovik.example", "Amy#2026");
+            waitFor(() -> visibleTexts(activity).contains("Version 13.0.0 is available. Please update to continue."));
+
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            android.put("version", version);
+            android.put("hardVersion", hardVersion);
+        }
     }
 }

@@ -1,19 +1,28 @@
 package com.belrovik.onetouch.main;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TreeSet;
 
+import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
@@ -37,5 +46,20 @@ public class MainScreensTest {
 
     private static Fragment current(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    /** A call refused with an expired sign-in (103) ends in the expired prompt, then sign-in. */
+    @Test
+    public void anExpiredSignInAsksToSignInAgain() throws Exception {
+        final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        TestOneTouchApplication.portal.tokens.clear();
+
+        main.gotofragment(Constants.SECTION_MYAPPROVALS);
+        waitFor(() -> visibleTexts(main).contains("Your session has expired. Please sign in again."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.isFinishing());
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }
