@@ -109,6 +109,9 @@ class ApplicationEndpoints {
 
     /** The form's settings for wf_name, with the staff's manager as the approver. */
     private Map<String, Object> appSetting(Map<String, Object> staff, String wfName) {
+        if (wfName == null) {
+            return new LeaveEndpoints(portal).appSetting(staff);
+        }
         Map<String, Object> settings = (Map<String, Object>) portal.store.get("appSettings");
         if (settings == null || wfName == null || !settings.containsKey(wfName)) {
             throw new Fail("Not available on this portal", 404);

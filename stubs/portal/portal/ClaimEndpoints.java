@@ -1,9 +1,28 @@
 /*
- * Part of the portal stand-in (see PortalServer): general claim forms.
+ * Part of the portal stand-in (see PortalServer): general claim forms (the currencies, companies,
+ * expense categories, types and extra fields the form offers, and its submit, which stores the
+ * claim in "applications" and its first approval in "approvals"), and the approver's decision on
+ * ticked approvals (submitWFApprovals), which also moves a linked application (applicationId)
+ * along its approval path.
  */
 package portal;
 
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static portal.PortalServer.Fail;
+
+@SuppressWarnings("unchecked")
 class ClaimEndpoints {
+    private static final String WF_NAME = "GeneralClaim";
+
     private final PortalServer portal;
 
     ClaimEndpoints(PortalServer portal) {
@@ -11,5 +30,480 @@ class ClaimEndpoints {
     }
 
     void register() {
+        portal.on("workflow/getGeneralClaimCurrency", (p, f) -> {
+            portal.staff(p);
+            return copies(portal.list("claimCurrencies"), null, null);
+        });
+        portal.on("workflow/getGeneralClaimE1Company", (p, f) -> companies(portal.staff(p)));
+        portal.on("workflow/getGeneralClaimExpenseCategory", (p, f) -> {
+            portal.staff(p);
+            return copies(portal.list("generalClaimCategories"), "loc_id", p.get("location_id"));
+        });
+        portal.on("workflow/getGeneralClaimExpenseType", (p, f) -> {
+            portal.staff(p);
+            List<Object> types = new ArrayList<>();
+            for (Object type : copies(portal.list("generalClaimTypes"), "loc_id", p.get("location_id"))) {
+                if (String.valueOf(((Map<String, Object>) type).remove("category")).equalsIgnoreCase(p.get("expense_category_code"))) {
+                    types.add(type);
+                }
+            }
+            return types;
+        });
+        portal.on("workflow/getGeneralClaimAdditionalField", (p, f) -> {
+            portal.staff(p);
+            return copies(portal.list("generalClaimAdditionalFields"), "expense_type", text(p.get("expense_type_code")));
+        });
+        portal.on("workflow/submitGeneralClaim", (p, f) -> submit(portal.staff(p), p));
+        portal.on("workflow/submitWFApprovals", (p, f) -> decide(portal.staff(p), p));
+    }
+
+    /** Rows copied without the field, keeping only those whose field equals value when a value is sent. */
+    private static List<Object> copies(List<Map<String, Object>> rows, String field, String value) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            if (value == null || value.equalsIgnoreCase(String.valueOf(row.get(field)))) {
+                Map<String, Object> item = StaffEndpoints.copy(row);
+                if (field != null) {
+                    item.remove(field);
+                }
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    private boolean mayClaim(Map<String, Object> staff) {
+        Map<String, Object> roles = (Map<String, Object>) portal.store.get("roles");
+        Map<String, Object> flags = (Map<String, Object>) roles.get(staff.get("role"));
+        return flags != null && Boolean.TRUE.equals(flags.get("allowGeneralClaim"));
+    }
+
+    /** The companies a claim may be made for; error_code 04 when the staff may not claim. */
+    private Map<String, Object> companies(Map<String, Object> staff) {
+        if (!mayClaim(staff)) {
+            Map<String, Object> answer = StaffEndpoints.result("error_code", "04");
+            answer.put("error_msg", "You are not allowed to make general claims.");
+            return answer;
+        }
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+        answer.put("error_msg", "");
+        answer.put("list", copies(portal.list("claimCompanies"), null, null));
+        return answer;
+    }
+
+    private static List<Map<String, Object>> jsonList(String json, String what) {
+        try {
+            return json == null || json.isEmpty() ? new ArrayList<Map<String, Object>>() : PortalServer.JSON.readValue(json, List.class);
+        } catch (IOException e) {
+            throw new Fail("Unreadable " + what, 0);
+        }
+    }
+
+    private static String text(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static double number(Object value, String what) {
+        try {
+            return Double.parseDouble(text(value));
+        } catch (NumberFormatException e) {
+            throw new Fail("Please enter the " + what + ".", 0);
+        }
+    }
+
+    private static String money(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
+    }
+
+    private Map<String, Object> rowOf(String collection, String field, Object value, String wrong) {
+        Map<String, Object> row = portal.find(collection, field, value);
+        if (row == null) {
+            throw new Fail(wrong, 0);
+        }
+        return row;
+    }
+
+    /** Checks the claim as the portal does, then stores it and asks its first approver. */
+    private Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p) {
+        if (!mayClaim(staff)) {
+            throw new Fail("You are not allowed to make general claims.", 0);
+        }
+        if (text(p.get("form_id")).isEmpty()) {
+            throw new Fail("The claim form is not ready yet. Please try again.", 0);
+        }
+        if (!"Y".equals(p.get("declaration"))) {
+            throw new Fail("Please confirm the declaration.", 0);
+        }
+        Map<String, Object> company = rowOf("claimCompanies", "code", p.get("company"), "Please choose a company.");
+
+        List<Map<String, Object>> expenses = jsonList(p.get("expense_list"), "expense list");
+        if (expenses.isEmpty()) {
+            throw new Fail("Please add at least one expense.", 0);
+        }
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        Map<String, Double> totals = new LinkedHashMap<>();
+        List<Object> expenseList = new ArrayList<>();
+        for (Map<String, Object> e : expenses) {
+            String seq = text(e.get("seq"));
+            String date = text(e.get("date"));
+            try {
+                SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+                format.setLenient(false);
+                format.parse(date);
+            } catch (ParseException ex) {
+                throw new Fail("Expense " + seq + ": please choose the date.", 0);
+            }
+            if (date.compareTo(today) > 0) {
+                throw new Fail("Expense " + seq + ": the date cannot be in the future.", 0);
+            }
+            Map<String, Object> category = null;
+            for (Map<String, Object> row : portal.list("generalClaimCategories")) {
+                if (text(row.get("code")).equals(e.get("category")) && text(row.get("loc_id")).equals(company.get("loc_id"))) {
+                    category = row;
+                }
+            }
+            if (category == null) {
+                throw new Fail("Expense " + seq + ": please choose the expense category.", 0);
+            }
+            Map<String, Object> type = null;
+            for (Map<String, Object> row : portal.list("generalClaimTypes")) {
+                if (text(row.get("code")).equals(e.get("type")) && text(row.get("category")).equals(category.get("code"))) {
+                    type = row;
+                }
+            }
+            if (type == null) {
+                throw new Fail("Expense " + seq + ": please choose the expense type.", 0);
+            }
+            if (text(e.get("particulars")).trim().isEmpty()) {
+                throw new Fail("Expense " + seq + ": please enter the particulars.", 0);
+            }
+            Map<String, Object> currency = rowOf("claimCurrencies", "code", e.get("currency"), "Expense " + seq + ": please choose the currency.");
+            double amount = number(e.get("amount"), "amount of expense " + seq);
+            String sign = text(type.get("sign"));
+            if (amount == 0 || amount < 0 && "POSITIVE".equals(sign) || amount > 0 && "NEGATIVE".equals(sign)) {
+                throw new Fail("Expense " + seq + ": the amount of " + type.get("name") + " must be "
+                        + ("NEGATIVE".equals(sign) ? "negative." : "more than zero."), 0);
+            }
+            String code = (String) currency.get("code");
+            totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
+
+            List<Object> additional = new ArrayList<>();
+            List<Map<String, Object>> sent = (List<Map<String, Object>>) e.get("additional_fields");
+            for (Map<String, Object> field : portal.list("generalClaimAdditionalFields")) {
+                if (!text(field.get("expense_type")).equals(type.get("code"))) {
+                    continue;
+                }
+                String value = "";
+                for (Map<String, Object> s : sent == null ? new ArrayList<Map<String, Object>>() : sent) {
+                    if (text(s.get("id")).equals(field.get("field_id"))) {
+                        value = text(s.get("value")).trim();
+                    }
+                }
+                if (value.isEmpty()) {
+                    throw new Fail("Expense " + seq + ": please enter " + field.get("field_name") + ".", 0);
+                }
+                Map<String, Object> info = StaffEndpoints.result("addtl_info_id", field.get("field_id"));
+                info.put("addtl_info_value", value);
+                additional.add(info);
+            }
+
+            Map<String, Object> expense = StaffEndpoints.result("seq", seq);
+            expense.put("date", date);
+            expense.put("category", category.get("code"));
+            expense.put("category_name", category.get("name"));
+            expense.put("type", type.get("code"));
+            expense.put("type_name", type.get("name"));
+            expense.put("particulars", text(e.get("particulars")).trim());
+            expense.put("currency_code", code);
+            expense.put("amount", money(amount));
+            expense.put("vat_amount", money(e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount")));
+            expense.put("charge_by", text(e.get("charge_by")));
+            expense.put("charge_to_list", charges(seq, text(e.get("charge_by")), amount, (List<Map<String, Object>>) e.get("charge_to")));
+            expense.put("addtl_info_list", additional);
+            expenseList.add(expense);
+        }
+
+        List<Map<String, Object>> path = jsonList(p.get("approval_path"), "approval path");
+        if (path.isEmpty()) {
+            throw new Fail("Please choose an approver.", 0);
+        }
+        List<Object> approvers = new ArrayList<>();
+        for (Map<String, Object> a : path) {
+            Map<String, Object> other = portal.find("staff", "staffId", a.get("approver_code"));
+            if (other == null || other == staff) {
+                throw new Fail("Please choose an approver other than yourself.", 0);
+            }
+            Map<String, Object> detail = (Map<String, Object>) other.get("userDetail");
+            Map<String, Object> step = StaffEndpoints.result("seq", String.valueOf(approvers.size() + 1));
+            step.put("approver_code", other.get("staffId"));
+            step.put("approver_name", detail.get("name"));
+            step.put("approver_title", detail.get("jobTitle"));
+            step.put("allow_edit", "N");
+            approvers.add(step);
+        }
+
+        StringBuilder total = new StringBuilder();
+        for (Map.Entry<String, Double> t : totals.entrySet()) {
+            total.append(total.length() == 0 ? "" : " + ").append(t.getKey()).append(" ").append(money(t.getValue()));
+        }
+        String title = text(p.get("remarks")).trim().isEmpty()
+                ? (String) ((Map<String, Object>) expenseList.get(0)).get("particulars") : text(p.get("remarks")).trim();
+        return store(staff, company, title, text(p.get("remarks")).trim(), total.toString(), expenseList, approvers);
+    }
+
+    /** The expense's charge-to lines, which must add up to 100% or to the expense's amount. */
+    private List<Object> charges(String seq, String chargeBy, double amount, List<Map<String, Object>> chargeTo) {
+        if (chargeTo == null || chargeTo.isEmpty()) {
+            throw new Fail("Expense " + seq + ": please choose the division it is charged to.", 0);
+        }
+        boolean byAmount = "amount".equals(chargeBy);
+        double sum = 0;
+        List<Object> lines = new ArrayList<>();
+        for (Map<String, Object> c : chargeTo) {
+            Map<String, Object> line = StaffEndpoints.result("charge_type", text(c.get("charge_type")));
+            if ("division".equalsIgnoreCase(text(c.get("charge_type")))) {
+                if (text(c.get("division")).isEmpty() || text(c.get("location")).isEmpty()) {
+                    throw new Fail("Expense " + seq + ": please choose the division and location it is charged to.", 0);
+                }
+                Map<String, Object> division = portal.find("travelDivisions", "ou_code", c.get("division"));
+                Map<String, Object> base = portal.find("travelHomeBases", "hb_code", c.get("location"));
+                line.put("ou_code", c.get("division"));
+                line.put("ou_name", division != null ? division.get("ou_name") : c.get("division"));
+                line.put("hb_code", c.get("location"));
+                line.put("hb_name", base != null ? base.get("hb_name") : c.get("location"));
+                line.put("others", "");
+            } else {
+                line.put("ou_code", "");
+                line.put("ou_name", "");
+                line.put("hb_code", "");
+                line.put("hb_name", "");
+                line.put("others", text(c.get("others")));
+            }
+            line.put("e1_customer_code", text(c.get("customer_code")));
+            line.put("e1_customer_name", "");
+            double percent = number(c.get("percent"), "percentage charged");
+            double part = byAmount ? number(c.get("amount"), "amount charged") : amount * percent / 100;
+            sum += byAmount ? part : percent;
+            line.put("percent", money(percent));
+            line.put("amount", money(part));
+            line.put("fg_project_code", c.get("project_code"));
+            line.put("fg_project_name", c.get("project_code"));
+            lines.add(line);
+        }
+        if (Math.abs(sum - (byAmount ? amount : 100)) > 0.005) {
+            throw new Fail("Expense " + seq + ": the charge-to divisions must add up to " + (byAmount ? money(amount) : "100%") + ".", 0);
+        }
+        return lines;
+    }
+
+    private Map<String, Object> store(Map<String, Object> staff, Map<String, Object> company, String title, String remarks,
+                                      String total, List<Object> expenseList, List<Object> approvers) {
+        Date now = new Date();
+        int number = 9001;
+        while (portal.find("applications", "appID", "GC" + number) != null) {
+            number++;
+        }
+        String appId = "GC" + number;
+        String ref = "GC/" + new SimpleDateFormat("yyyy").format(now) + "/" + number;
+        Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
+
+        Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
+        detail.put("claim_id", appId);
+        detail.put("application_id", appId);
+        detail.put("applicant_name", user.get("name"));
+        detail.put("applicant_staff_code", staff.get("staffId"));
+        detail.put("applicant_div", user.get("companyName"));
+        detail.put("apply_date", new SimpleDateFormat("yyyy/MM/dd").format(now));
+        detail.put("applicant_remark", remarks);
+        detail.put("declaration_id", declarationId());
+        detail.put("company_code", company.get("code"));
+        detail.put("company_name", company.get("name"));
+        detail.put("company_loc_id", company.get("loc_id"));
+        detail.put("loc_id", company.get("loc_id"));
+        detail.put("workflow", WF_NAME);
+        detail.put("workloc_id", company.get("loc_id"));
+        detail.put("claim_total", total);
+        detail.put("allow_add", "N");
+        detail.put("allow_void", "Y");
+        detail.put("allow_revise", "N");
+        detail.put("allow_edit", "N");
+        detail.put("allow_transfer", "N");
+        detail.put("mapping_stream", text(company.get("mapping_stream")));
+        detail.put("need_fg_project", text(company.get("need_fg_project")));
+        detail.put("need_customer", text(company.get("need_customer")));
+        detail.put("is_show_vat", "N");
+        detail.put("expense_list", expenseList);
+        List<Object> history = new ArrayList<>();
+        history.add(step(staff, "Applicant", "Submitted", now, ""));
+        detail.put("approval_history", history);
+        detail.put("attachment_list", new ArrayList<>());
+        detail.put("approval_path", approvers);
+
+        Map<String, Object> app = StaffEndpoints.result("appID", appId);
+        app.put("userId", staff.get("userId"));
+        app.put("wf_name", WF_NAME);
+        app.put("form_type", "MyAppDetail");
+        app.put("status", "Pending");
+        app.put("title", title);
+        List<Object> items = new ArrayList<>();
+        items.add(pair("REF. No.", ref));
+        items.add(pair("Apply Date", new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(now)));
+        items.add(pair("Claim Total", total));
+        app.put("item", items);
+        app.put("detail", detail);
+        portal.list("applications").add(app);
+
+        Map<String, Object> first = (Map<String, Object>) approvers.get(0);
+        Map<String, Object> approver = portal.find("staff", "staffId", first.get("approver_code"));
+        portal.list("approvals").add(approval("A" + appId, appId, staff, approver, now, title, total));
+
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+        answer.put("error_msg", "REF. No. " + ref);
+        answer.put("success_msg", "Your general claim " + ref + " is waiting for " + first.get("approver_name") + "'s approval.");
+        answer.put("duration", "");
+        return answer;
+    }
+
+    private String declarationId() {
+        String id = "";
+        for (Map<String, Object> declaration : portal.list("declarations")) {
+            if (WF_NAME.equals(declaration.get("wf_name"))) {
+                id = text(declaration.get("id"));
+            }
+        }
+        return id;
+    }
+
+    private static Map<String, Object> pair(String name, Object value) {
+        Map<String, Object> pair = StaffEndpoints.result("name", name);
+        pair.put("value", value);
+        return pair;
+    }
+
+    private static Map<String, Object> step(Map<String, Object> staff, String role, String action, Date when, String remark) {
+        Map<String, Object> step = StaffEndpoints.result("approval_role", role);
+        step.put("staff_code", staff.get("staffId"));
+        step.put("staff_name", ((Map<String, Object>) staff.get("userDetail")).get("name"));
+        step.put("proxy_staff_code", "");
+        step.put("proxy_staff_name", "");
+        step.put("action", action);
+        step.put("action_date", new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", Locale.ENGLISH).format(when));
+        step.put("remark", remark);
+        step.put("allow_edit", "N");
+        return step;
+    }
+
+    /** A pending approval of the claim for approver, in the shape the approval list reads. */
+    private static Map<String, Object> approval(String approvalId, String appId, Map<String, Object> applicant, Map<String, Object> approver,
+                                                Date submitted, String summary, String total) {
+        Map<String, Object> approval = StaffEndpoints.result("approvalId", approvalId);
+        approval.put("approverId", approver.get("userId"));
+        approval.put("applicantId", applicant.get("userId"));
+        approval.put("applicationId", appId);
+        approval.put("status", "pending");
+        approval.put("submitted", new SimpleDateFormat("yyyy-MM-dd").format(submitted));
+        approval.put("title", "General Claim");
+        approval.put("period", new SimpleDateFormat("yyyy-MM").format(submitted));
+        approval.put("action", "");
+        approval.put("typeName", "general_claim");
+        approval.put("totalTag", "Total");
+        approval.put("total", total);
+        approval.put("isSelected", false);
+        for (String flag : new String[]{"allow_defer", "auth_require", "require_approve_remark", "require_defer_remark",
+                "require_reject_reason", "require_reject_remark", "require_sso"}) {
+            approval.put(flag, "N");
+        }
+        for (String flag : new String[]{"allow_action_in_list", "allow_reject", "allow_remark"}) {
+            approval.put(flag, "Y");
+        }
+        for (String blank : new String[]{"reject_reason_code", "remark", "ws_call_name", "auth_code", "short_summary_xml",
+                "detail_summary_xml", "sso_url", "sso_redirect_url"}) {
+            approval.put(blank, "");
+        }
+        approval.put("summary", summary);
+        approval.put("short_summary", "<p>" + summary + "</p>");
+        approval.put("attachment_list", new ArrayList<>());
+        return approval;
+    }
+
+    /**
+     * approvalList is a JSON list of {application_id (the approval's id), wf_name, remark, ...};
+     * approvalAction Y approves, N rejects. With authReq Y the password must be the approver's.
+     */
+    private Map<String, Object> decide(Map<String, Object> approver, Map<String, String> p) {
+        String action = p.get("approvalAction");
+        if (!"Y".equals(action) && !"N".equals(action)) {
+            throw new Fail("Please choose to approve or reject.", 0);
+        }
+        if ("Y".equals(p.get("authReq")) && !text(approver.get("password")).equals(p.get("password"))) {
+            throw new Fail("The password is incorrect.", 0);
+        }
+        List<Map<String, Object>> chosen = jsonList(p.get("approvalList"), "approval list");
+        if (chosen.isEmpty()) {
+            throw new Fail("Please tick the applications to decide.", 0);
+        }
+        List<Map<String, Object>> approvals = new ArrayList<>();
+        for (Map<String, Object> c : chosen) {
+            Map<String, Object> approval = portal.find("approvals", "approvalId", c.get("application_id"));
+            if (approval == null || !approver.get("userId").equals(approval.get("approverId"))
+                    || !"pending".equals(approval.get("status"))) {
+                throw new Fail("Application " + text(c.get("application_id")) + " is not waiting for your approval.", 0);
+            }
+            if ("N".equals(action) && "Y".equals(approval.get("require_reject_remark")) && text(c.get("remark")).trim().isEmpty()) {
+                throw new Fail("Please give a reason for rejecting " + approval.get("title") + ".", 0);
+            }
+            approvals.add(approval);
+        }
+        Date now = new Date();
+        for (int i = 0; i < approvals.size(); i++) {
+            Map<String, Object> approval = approvals.get(i);
+            approval.put("status", "Y".equals(action) ? "approved" : "rejected");
+            Map<String, Object> app = portal.find("applications", "appID", approval.get("applicationId"));
+            if (app != null) {
+                advance(app, approval, approver, "Y".equals(action), text(chosen.get(i).get("remark")), now);
+            }
+        }
+        Map<String, Object> answer = StaffEndpoints.result("is_success", true);
+        answer.put("message", approvals.size() + ("Y".equals(action) ? " approved" : " rejected"));
+        answer.put("detailMessage", "");
+        return answer;
+    }
+
+    /** Records the decision on the application, and asks its next approver or settles it. */
+    private void advance(Map<String, Object> app, Map<String, Object> approval, Map<String, Object> approver, boolean approve,
+                         String remark, Date now) {
+        Map<String, Object> detail = (Map<String, Object>) app.get("detail");
+        List<Map<String, Object>> path = detail == null || detail.get("approval_path") == null
+                ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) detail.get("approval_path");
+        int at = 0;
+        while (at < path.size() && !text(path.get(at).get("approver_code")).equals(approver.get("staffId"))) {
+            at++;
+        }
+        if (detail != null && detail.get("approval_history") != null) {
+            ((List<Object>) detail.get("approval_history")).add(step(approver, "Approver " + (at + 1),
+                    approve ? "Approved" : "Rejected", now, remark));
+        }
+        Map<String, Object> next = approve && at + 1 < path.size() ? portal.find("staff", "staffId", path.get(at + 1).get("approver_code")) : null;
+        if (next != null) {
+            Map<String, Object> following = StaffEndpoints.copy(approval);
+            following.put("approvalId", approval.get("approvalId") + "-" + (at + 2));
+            following.put("approverId", next.get("userId"));
+            following.put("status", "pending");
+            following.put("submitted", new SimpleDateFormat("yyyy-MM-dd").format(now));
+            portal.list("approvals").add(following);
+            return;
+        }
+        String status = approve ? "Approved" : "Rejected";
+        app.put("status", status);
+        for (Object items : new Object[]{app.get("item"), detail == null ? null : detail.get("item")}) {
+            for (Map<String, Object> item : items == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) items) {
+                if ("Status".equalsIgnoreCase(text(item.get("name")))) {
+                    item.put("value", status);
+                }
+            }
+        }
+        if (detail != null) {
+            detail.put("allow_void", "N");
+        }
     }
 }

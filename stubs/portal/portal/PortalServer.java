@@ -51,6 +51,8 @@ public class PortalServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The store: the seed's collections, changed by the write calls. */
     public final Map<String, Object> store;
+    /** Files uploaded by the app, by the name GetFile serves them under. */
+    public final Map<String, byte[]> files = new HashMap<>();
     /** Sign-in tokens to the staff's userId. */
     public final Map<String, String> tokens = new HashMap<>();
 

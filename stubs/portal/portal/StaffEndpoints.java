@@ -57,6 +57,7 @@ class StaffEndpoints {
         portal.on("staff/updatefavourite", (p, f) -> updateFavourite(portal.staff(p), p));
         portal.on("staff/GetTodayHoliday", (p, f) -> todayHolidays(target(portal.staff(p), p)));
         portal.on("staff/getavatar", (p, f) -> avatar(portal.staff(p), p.get("avatarId")));
+        portal.on("default/GetFile", (p, f) -> file(portal.staff(p), p.get("file")));
         portal.on("staff/checkStaffLeave", (p, f) -> staffLeave(target(portal.staff(p), p)));
     }
 
@@ -130,21 +131,31 @@ class StaffEndpoints {
         return profile;
     }
 
-    /** The staff's latest approved leave that has ended and whose return is not yet reported. */
+    /** The staff's approved leave that has ended and whose return is not yet reported. */
     private Map<String, Object> returnFromLeave(Map<String, Object> staff) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Map<String, Object> answer = result("application_id", "");
         answer.put("leave_type", "");
         answer.put("message", "");
-        for (Map<String, Object> leave : portal.list("leaves")) {
-            if (staff.get("userId").equals(leave.get("userId")) && "approved".equals(leave.get("status"))
-                    && !Boolean.TRUE.equals(leave.get("returned")) && today.compareTo((String) leave.get("to")) > 0) {
-                answer.put("application_id", leave.get("application_id"));
+        for (Map<String, Object> leave : approvedLeave(staff)) {
+            if (!Boolean.TRUE.equals(leave.get("returned")) && today.compareTo((String) leave.get("leave_to")) > 0) {
+                answer.put("application_id", leave.get("appID"));
                 answer.put("leave_type", leave.get("leave_type"));
                 answer.put("message", "Welcome back. Please confirm your return from " + leave.get("leave_type") + ".");
             }
         }
         return answer;
+    }
+
+    private List<Map<String, Object>> approvedLeave(Map<String, Object> staff) {
+        List<Map<String, Object>> leave = new ArrayList<>();
+        for (Map<String, Object> app : portal.list("applications")) {
+            if ("eLeave".equals(app.get("wf_name")) && staff.get("userId").equals(app.get("userId"))
+                    && "Approved".equals(app.get("status"))) {
+                leave.add(app);
+            }
+        }
+        return leave;
     }
 
     /** True when boss is anywhere above staff in the reporting line. */
@@ -317,10 +328,9 @@ class StaffEndpoints {
 
     private Map<String, Object> staffLeave(Map<String, Object> staff) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        for (Map<String, Object> leave : portal.list("leaves")) {
-            if (staff.get("userId").equals(leave.get("userId")) && "approved".equals(leave.get("status"))
-                    && today.compareTo((String) leave.get("from")) >= 0 && today.compareTo((String) leave.get("to")) <= 0) {
-                Map<String, Object> answer = result("message", "On leave until " + leave.get("to"));
+        for (Map<String, Object> leave : approvedLeave(staff)) {
+            if (today.compareTo((String) leave.get("leave_from")) >= 0 && today.compareTo((String) leave.get("leave_to")) <= 0) {
+                Map<String, Object> answer = result("message", "On leave until " + leave.get("leave_to"));
                 answer.put("is_leave", 1);
                 return answer;
             }
@@ -332,9 +342,17 @@ class StaffEndpoints {
 
     /** The avatar image a staff record names, read from stubs/portal/avatars. */
     private byte[] avatar(Map<String, Object> viewer, String avatarId) {
-        java.io.File file = new java.io.File("stubs/portal/avatars", avatarId + ".png");
-        if (avatarId == null || !avatarId.matches("\\w+") || !file.isFile()) {
-            throw new Fail("No such avatar", 404);
+        return file(viewer, avatarId == null ? null : avatarId + ".png");
+    }
+
+    /** A file that was uploaded, else one of the images in stubs/portal/avatars. */
+    private byte[] file(Map<String, Object> viewer, String name) {
+        if (name != null && portal.files.containsKey(name)) {
+            return portal.files.get(name);
+        }
+        java.io.File file = new java.io.File("stubs/portal/avatars", String.valueOf(name));
+        if (name == null || !name.matches("[\\w.]+") || !file.isFile()) {
+            throw new Fail("No such file", 404);
         }
         try {
             return java.nio.file.Files.readAllBytes(file.toPath());

@@ -1,13 +1,16 @@
 package com.belrovik.onetouch;
 
+import android.provider.Settings;
+
 import com.facebook.soloader.SoLoader;
 
 import portal.PortalServer;
 
 /**
  * The app as the tests' host runs it: SoLoader in test mode (Robolectric leaves the native
- * library folder unset, which a device never does) and the portal stand-in started and
- * Constants.API_DOMAIN pointed at it before any app code runs.
+ * library folder unset, which a device never does), an ANDROID_ID as every device has (the
+ * submits send it), and the portal stand-in started and Constants.API_DOMAIN pointed at it
+ * before any app code runs.
  */
 public class TestOneTouchApplication extends OneTouchApplication {
     public static PortalServer portal;
@@ -22,6 +25,7 @@ public class TestOneTouchApplication extends OneTouchApplication {
             }
         }
         SoLoader.setInTestMode();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e0b7d2468");
         super.onCreate();
     }
 }

@@ -1,0 +1,111 @@
+package com.belrovik.onetouch.main.activityfeed;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.common.view.TagEditText;
+import com.belrovik.onetouch.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show the new post above the seeded ones
+public class ActivityFeedNewPostTest {
+
+    /**
+     * Ben's feed shows public posts and his own division's, not Carmen's division-only one; his
+     * new post with a hash tag picked from the editor's list then heads the feed and is stored;
+     * his like of Amy's post joins its likers.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void newPostHeadsTheFeedAndALikeJoinsTheLikers() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_ACTIVITY_FEED);
+        waitFor(() -> current(main) instanceof ActivityFeedFragment && Screens.visibleTexts(main).contains("New season kick-off"));
+        List<String> texts = Screens.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Amy Chan , Daniel Tan & 1 others liked this."));
+        assertTrue(texts.toString(), texts.contains("Sample review"));
+        assertTrue(texts.toString(), texts.contains("Shipping cut-off for #christmas orders is 18 December. #logistics"));
+        assertFalse(texts.toString(), texts.contains("QA checklist"));
+
+        final ActivityFeedFragment feed = (ActivityFeedFragment) current(main);
+        feed.getView().findViewById(R.id.activityfeed_addnewpost).performClick();
+        waitFor(() -> current(main) instanceof ActivityFeedNewPostFragment && current(main).getView() != null);
+        final ActivityFeedNewPostFragment editor = (ActivityFeedNewPostFragment) current(main);
+        waitFor(() -> !editor.originalHashTagList.isEmpty());
+
+        ((EditText) editor.getView().findViewById(R.id.feed_newpost_heading)).setText("Buyer visit");
+        TagEditText content = editor.getView().findViewById(R.id.feed_newpost_content);
+        content.setText("Samples approved by the buyer ");
+        content.setSelection(content.length());
+        content.getText().append("#kni");
+        final ListView tags = editor.getView().findViewById(R.id.feed_newpost_tag_choice_listview);
+        waitFor(() -> tags.isShown() && tags.getChildCount() == 1);
+        assertEquals("#knitwear", ((TextView) tags.getChildAt(0).findViewById(R.id.hashtag_item_name)).getText().toString());
+        tags.performItemClick(tags.getChildAt(0), 0, tags.getItemIdAtPosition(0));
+        content.getText().append("for spring");
+        editor.getView().findViewById(R.id.feed_newpost_submit).performClick();
+
+        waitFor(() -> current(main) == feed && Screens.visibleTexts(main).contains("Buyer visit"));
+        View first = listOf(feed).getChildAt(0);
+        assertEquals("Buyer visit", ((TextView) first.findViewById(R.id.post_item_title)).getText().toString());
+        assertEquals("Samples approved by the buyer #knitwear for spring",
+                ((TextView) first.findViewById(R.id.post_item_content)).getText().toString());
+        assertEquals("Ben Lau", ((TextView) first.findViewById(R.id.post_item_member_name)).getText().toString());
+
+        List<Map<String, Object>> posts = (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get("posts");
+        Map<String, Object> stored = posts.get(posts.size() - 1);
+        assertEquals("1002", stored.get("authorId"));
+        assertEquals("Buyer visit", stored.get("title"));
+        assertEquals(0, stored.get("is_division"));
+        assertTrue(stored.toString(), ((List<?>) stored.get("tags")).contains("knitwear"));
+
+        rowTitled(listOf(feed), "New season kick-off").findViewById(R.id.post_item_like_layout).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("You , Amy Chan & 2 others liked this."));
+        Map<String, Object> liked = posts.stream().filter(p -> "New season kick-off".equals(p.get("title"))).findFirst().get();
+        assertTrue(liked.toString(), ((List<?>) liked.get("likes")).contains("1002"));
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static View rowTitled(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.post_item_title)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static ListView listOf(ActivityFeedFragment feed) {
+        ViewGroup pull = feed.getView().findViewById(R.id.activityfeed_listview);
+        for (int i = 0; i < pull.getChildCount(); i++) {
+            if (pull.getChildAt(i) instanceof ListView) {
+                return (ListView) pull.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no list");
+    }
+}

@@ -1,0 +1,141 @@
+package com.belrovik.onetouch.main.eapplication.generalclaim.claim;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.generalclaim.history.GeneralClaimHistoryListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show the whole claim form
+public class GeneralClaimSubmitTest {
+
+    /**
+     * Ben adds a business-meal expense (with its Guests field) to a new general claim and submits
+     * it: the portal keeps the claim, asks Amy to approve it, and it shows in his claim history.
+     */
+    @Test
+    public void addExpenseAndSubmitClaim() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_GENERAL_CLAIM);
+        waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main)
+                && Screens.visibleTexts(main).contains("Belrovik Trading Ltd") && Screens.visibleTexts(main).contains("Amy Chan"));
+        final View form = sub(section).getView();
+
+        form.findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
+        final View expense = current(main).getView();
+        expense.findViewById(R.id.spin_category).performClick();
+        choose("Entertainment");
+        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
+        expense.findViewById(R.id.ll_type).performClick();
+        choose("Business Meal");
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Guests"));
+        ((EditText) expense.findViewById(R.id.et_addition_field)).setText("Two buyers from Oslo");
+        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Dinner with the Oslo buyers");
+        ((EditText) expense.findViewById(R.id.et_amount)).setText("250.50");
+        expense.findViewById(R.id.tv_save_btn).performClick();
+
+        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Entertainment - Business Meal"));
+        assertTrue(Screens.visibleTexts(main).contains("HKD 250.50"));
+        ((EditText) form.findViewById(R.id.et_remarks)).setText("Oslo buyer visit");
+        form.findViewById(R.id.tv_submit).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+        Map<String, Object> claim = null;
+        for (Map<String, Object> app : rows("applications")) {
+            if ("1002".equals(app.get("userId")) && "GeneralClaim".equals(app.get("wf_name")) && "Oslo buyer visit".equals(app.get("title"))) {
+                claim = app;
+            }
+        }
+        assertNotNull("the claim in the store", claim);
+        assertEquals("Pending", claim.get("status"));
+        Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
+        assertEquals("HKD 250.50", detail.get("claim_total"));
+        Map<String, Object> stored = ((List<Map<String, Object>>) detail.get("expense_list")).get(0);
+        assertEquals("Dinner with the Oslo buyers", stored.get("particulars"));
+        assertEquals("MEAL", stored.get("type"));
+        assertEquals("Two buyers from Oslo", ((List<Map<String, Object>>) stored.get("addtl_info_list")).get(0).get("addtl_info_value"));
+        String ref = (String) detail.get("ref_no");
+        assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));
+
+        Map<String, Object> approval = null;
+        for (Map<String, Object> a : rows("approvals")) {
+            if (claim.get("appID").equals(a.get("applicationId"))) {
+                approval = a;
+            }
+        }
+        assertNotNull("Amy's approval in the store", approval);
+        assertEquals("1001", approval.get("approverId"));
+        assertEquals("pending", approval.get("status"));
+        assertEquals("HKD 250.50", approval.get("total"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sub(section) instanceof GeneralClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains(ref));
+        List<String> texts = Screens.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Oslo buyer visit") && texts.contains("HKD 250.50") && texts.contains("Pending"));
+    }
+
+    private static List<Map<String, Object>> rows(String collection) {
+        return (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection);
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static Fragment sub(Fragment section) {
+        return section.getChildFragmentManager().findFragmentById(R.id.sub);
+    }
+
+    /** No loading dialog in front: the portal has answered. */
+    private static boolean idle(MainActivity main) {
+        return !Screens.visibleTexts(main).contains(main.getString(R.string.loading));
+    }
+
+    /** Taps the item with that label in the choice dialog, once it shows. */
+    private static void choose(String label) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.globaloffices_item_type)).getText().toString())) {
+                list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+}

@@ -1,0 +1,128 @@
+package com.belrovik.onetouch.main.eapplication.leave;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
+import com.belrovik.onetouch.main.eapplication.leave.revamp.history.LeaveHistoryListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.visibleTexts;
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show the whole form
+public class LeaveApplicationTest {
+
+    /**
+     * Ben applies for three days of annual leave; it shows in his leave history as pending, and
+     * the portal holds it with a pending approval for Amy.
+     */
+    @Test
+    public void submittedLeaveShowsInHistoryAndWaitsForTheManager() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
+        waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
+                && visibleTexts(main).contains("Balance: Annual Leave 10 day(s), Sick Leave 11 day(s)"));
+        View form = sub(main).getView();
+
+        form.findViewById(R.id.spinner_leave_type).performClick();
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+        pickDate(form.findViewById(R.id.leaveapplication_from), 2027, 0, 11);
+        pickDate(form.findViewById(R.id.leaveapplication_to), 2027, 0, 13);
+        ((EditText) form.findViewById(R.id.et_remarks)).setText("Family visit in Penang");
+        form.findViewById(R.id.leaveapplication_submit).performClick();
+
+        waitFor(() -> visibleTexts(main).contains("3 day(s)") && current(main) instanceof LeaveApplicationSummaryFragment);
+        List<String> summary = visibleTexts(main);
+        for (String shown : new String[]{"Annual Leave", "11/Jan/2027  AM - 13/Jan/2027  PM", "Family visit in Penang"}) {
+            assertTrue(shown + " in " + summary, summary.contains(shown));
+        }
+        current(main).getView().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> visibleTexts(main).contains("Your Annual Leave application L7103 (3 day(s)) has been sent to Amy Chan for approval."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment);
+        tab(current(main), main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        waitFor(() -> sub(main) instanceof LeaveHistoryListFragment && visibleTexts(main).contains("11/Jan/2027 AM - 13/Jan/2027 PM"));
+        List<String> history = visibleTexts(main);
+        for (String shown : new String[]{"Annual Leave", "3 day(s)", "Pending", "28/Dec/2026 AM - 31/Dec/2026 PM", "Sick Leave"}) {
+            assertTrue(shown + " in " + history, history.contains(shown));
+        }
+
+        Map<String, Object> app = find("applications", "appID", "L7103");
+        assertNotNull(app);
+        assertEquals("1002", app.get("userId"));
+        assertEquals("eLeave", app.get("wf_name"));
+        assertEquals("Pending", app.get("status"));
+        Map<String, Object> approval = find("approvals", "applicationId", "L7103");
+        assertNotNull(approval);
+        assertEquals("1001", approval.get("approverId"));
+        assertEquals("1002", approval.get("applicantId"));
+        assertEquals("pending", approval.get("status"));
+        assertEquals("2027-01-11 - 2027-01-13", approval.get("period"));
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static Fragment sub(MainActivity main) {
+        Fragment section = current(main);
+        return section == null || section.getView() == null ? null : section.getChildFragmentManager().findFragmentById(R.id.sub);
+    }
+
+    /** Opens the date field's picker, turns it to the date, presses OK and waits for it to close. */
+    private static void pickDate(View field, int year, int month, int day) throws Exception {
+        field.performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
+    private static View tab(Fragment section, String label) {
+        TabLayout tabs = section.getView().findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View view = tabs.getTabAt(i).getCustomView();
+            if (label.equals(((TextView) view.findViewById(R.id.tv_tab)).getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no tab " + label);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> find(String collection, String field, String value) {
+        for (Map<String, Object> row : (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection)) {
+            if (value.equals(row.get(field))) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
