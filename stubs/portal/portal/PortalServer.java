@@ -72,6 +72,14 @@ public class PortalServer {
         new OfficeEndpoints(this).register();
         new DelegationEndpoints(this).register();
         new TravelEndpoints(this).register();
+        new ProfileEndpoints(this).register();
+        new StaffCardEndpoints(this).register();
+        new TrackingEndpoints(this).register();
+        new OneServiceEndpoints(this).register();
+        new InfoEndpoints(this).register();
+        new NewsEndpoints(this).register();
+        new SettingEndpoints(this).register();
+        new TravelClaimEndpoints(this).register();
     }
 
     /** Starts a portal on a free port with stubs/portal/seed.json and points the app at it. */
