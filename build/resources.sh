@@ -41,15 +41,19 @@ if [ -n "$apklib" ]; then
 fi
 
 [ -d "$base/stubs/res" ] && res_args=(-S "$base/stubs/res" "${res_args[@]}")
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# one assets folder for aapt: each library's assets and the app's
+rm -rf "$target/assets"; mkdir -p "$target/assets"
+for a in "$unpacked"/*/assets "$base/src/main/assets"; do
+  case "$a" in *androidx*) continue ;; esac
+  [ -d "$a" ] && cp -r "$a/." "$target/assets/"
+done
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" \
   -J "$target/generated-sources/r" \
   --extra-packages "$packages" \
-  "${assets[@]}" \
+  -A "$target/assets" \
   -F "$target/resources.apk"
 
 mkdir -p "$target/test-classes/com/android/tools"

@@ -48,6 +48,7 @@ public class PortalServer {
     static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer server;
+    private final File seed;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The store: the seed's collections, changed by the write calls. */
     public final Map<String, Object> store;
@@ -58,6 +59,7 @@ public class PortalServer {
 
     @SuppressWarnings("unchecked")
     public PortalServer(File seed) throws IOException {
+        this.seed = seed;
         store = JSON.readValue(seed, LinkedHashMap.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -82,6 +84,15 @@ public class PortalServer {
         new TravelClaimEndpoints(this).register();
     }
 
+    /** Back to the seed: the store as the seed file has it, with no sign-ins or uploads. */
+    @SuppressWarnings("unchecked")
+    public void reset() throws IOException {
+        store.clear();
+        store.putAll(JSON.readValue(seed, LinkedHashMap.class));
+        tokens.clear();
+        files.clear();
+    }
+
     /** Starts a portal on a free port with stubs/portal/seed.json and points the app at it. */
     public static PortalServer start() throws IOException {
         PortalServer portal = new PortalServer(new File("stubs/portal/seed.json"));
@@ -99,7 +110,9 @@ public class PortalServer {
     }
 
     void on(String path, Endpoint endpoint) {
-        endpoints.put(key(path), endpoint);
+        if (endpoints.put(key(path), endpoint) != null) {
+            throw new IllegalStateException("answered twice: " + path);
+        }
     }
 
     /** "/portal/api/staff/StaffLogin" and "staff/StaffLogin" both give "staff/stafflogin". */

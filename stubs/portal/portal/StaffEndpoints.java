@@ -43,7 +43,7 @@ class StaffEndpoints {
             }
             staff.put("office_id", p.get("office_id"));
             staff.put("floor", p.get("floor"));
-            return null;
+            return "success";
         });
         portal.on("ots/getUserCode", (p, f) -> result("user_code", portal.staff(p).get("otsUserCode")));
         portal.on("workflow/getapprovalcount", (p, f) -> result("count", pendingApprovals(portal.staff(p)).size()));
@@ -121,7 +121,7 @@ class StaffEndpoints {
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("userDetail", user);
         profile.put("access", ((Map<String, Object>) portal.store.get("roles")).get(self.get("role")));
-        profile.put("menu", ((Map<String, Object>) portal.store.get("menus")).get(self.get("role")));
+        profile.put("menu", self.containsKey("menu") ? self.get("menu") : ((Map<String, Object>) portal.store.get("menus")).get(self.get("role")));
         profile.put("profile", staff.get("profile"));
         profile.put("contactSection", staff.get("contactSection"));
         profile.put("organization", organization(staff));

@@ -252,8 +252,9 @@ class TravelEndpoints {
         Date now = new Date();
         int number = 9001;
         for (Map<String, Object> app : portal.list("applications")) {
-            if ("eTravelApp".equals(app.get("wf_name"))) {
-                number++;
+            String id = String.valueOf(app.get("appID"));
+            if ("eTravelApp".equals(app.get("wf_name")) && id.matches("TA\\d+")) {
+                number = Math.max(number, Integer.parseInt(id.substring(2)) + 1);
             }
         }
         String appId = "TA" + number;

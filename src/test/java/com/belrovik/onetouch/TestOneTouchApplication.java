@@ -9,20 +9,22 @@ import portal.PortalServer;
 /**
  * The app as the tests' host runs it: SoLoader in test mode (Robolectric leaves the native
  * library folder unset, which a device never does), an ANDROID_ID as every device has (the
- * submits send it), and the portal stand-in started and Constants.API_DOMAIN pointed at it
- * before any app code runs.
+ * submits send it), and the portal stand-in started, or set back to its seed for each test, and
+ * Constants.API_DOMAIN pointed at it before any app code runs.
  */
 public class TestOneTouchApplication extends OneTouchApplication {
     public static PortalServer portal;
 
     @Override
     public void onCreate() {
-        if (portal == null) {
-            try {
+        try {
+            if (portal == null) {
                 portal = PortalServer.start();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
+            } else {
+                portal.reset();
             }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
         SoLoader.setInTestMode();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e0b7d2468");

@@ -54,16 +54,12 @@ public class LoginActivityTest {
     public void aRequiredNewerVersionStopsSignInWithTheUpdatePrompt() throws Exception {
         Map<String, Object> android = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>)
                 TestOneTouchApplication.portal.store.get("setting")).get("version")).get("android");
-        Object version = android.put("version", "13.0.0");
-        Object hardVersion = android.put("hardVersion", "13.0.0");
-        try {
-            final LoginActivity activity = signIn("amy.chan@belrovik.example", "Amy#2026");
-            waitFor(() -> visibleTexts(activity).contains("Version 13.0.0 is available. Please update to continue."));
+        android.put("version", "13.0.0");
+        android.put("hardVersion", "13.0.0");
 
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        } finally {
-            android.put("version", version);
-            android.put("hardVersion", hardVersion);
-        }
+        final LoginActivity activity = signIn("amy.chan@belrovik.example", "Amy#2026");
+        waitFor(() -> visibleTexts(activity).contains("Version 13.0.0 is available. Please update to continue."));
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

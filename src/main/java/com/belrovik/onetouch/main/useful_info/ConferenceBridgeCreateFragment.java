@@ -730,10 +730,10 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
         TimeZone tz = TimeZone.getTimeZone("GMT");//+00:00
         Calendar mCalendar = Calendar.getInstance(tz, Locale.getDefault());
         Date date = mCalendar.getTime();
-        // The formatter uses its own default zone, not the GMT calendar's, so this string is the
-        // device offset at the current instant. The calendar only supplies "now". The parsing
-        // below expects the form ±hh:mm.
-        String utcTzString = new SimpleDateFormat("ZZZZZ", Locale.getDefault()).format(date);
+        // The device offset at the current instant, written ±hh:mm as the parsing below expects
+        // (also in zones at +00:00). The calendar only supplies "now".
+        int deviceOffset = TimeZone.getDefault().getOffset(date.getTime());
+        String utcTzString = String.format(Locale.ROOT, "%s%02d:%02d", deviceOffset < 0 ? "-" : "+", Math.abs(deviceOffset) / 3600000, Math.abs(deviceOffset) / 60000 % 60);
         int utcTzSign = -1;
         if (utcTzString.charAt(0) == '+') {
             utcTzSign = 1;

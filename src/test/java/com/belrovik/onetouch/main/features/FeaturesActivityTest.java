@@ -32,20 +32,17 @@ public class FeaturesActivityTest {
     @SuppressWarnings("unchecked")
     public void theFirstStartOfAVersionShowsWhatsNew() throws Exception {
         Map<String, Object> feature = ((List<Map<String, Object>>) TestOneTouchApplication.portal.store.get("features")).get(0);
-        Object images = feature.put("images", new ArrayList<>(Arrays.asList("AV1001.png", "AV1002.png")));
-        try {
-            final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(FeaturesActivity.class.getName(), next.getComponent().getClassName());
+        feature.put("images", new ArrayList<>(Arrays.asList("AV1001.png", "AV1002.png")));
 
-            final FeaturesActivity features = Robolectric.buildActivity(FeaturesActivity.class, next).setup().get();
-            assertTrue(visibleTexts(features).contains("12.3.0"));
-            assertEquals(2, ((ViewPager) features.findViewById(R.id.vp_images)).getAdapter().getCount());
-            features.findViewById(R.id.tv_close).performClick();
-            assertTrue(features.isFinishing());
-        } finally {
-            feature.put("images", images);
-        }
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeaturesActivity.class.getName(), next.getComponent().getClassName());
+
+        final FeaturesActivity features = Robolectric.buildActivity(FeaturesActivity.class, next).setup().get();
+        assertTrue(visibleTexts(features).contains("12.3.0"));
+        assertEquals(2, ((ViewPager) features.findViewById(R.id.vp_images)).getAdapter().getCount());
+        features.findViewById(R.id.tv_close).performClick();
+        assertTrue(features.isFinishing());
     }
 }

@@ -1,0 +1,179 @@
+package com.belrovik.onetouch.main.eapplication.etravelclaim.claim;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.TravelClaimMainFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show the whole claim form
+public class TravelClaimSubmitTest {
+
+    /**
+     * Ben starts a claim for his approved Tokyo trip, adds a meal to the Tokyo stay and submits
+     * it: the portal keeps the claim against the trip, asks Amy to approve it, and the trip's row
+     * then counts one claim.
+     */
+    @Test
+    public void claimApprovedTripWithOneExpense() throws Exception {
+        String today = tripAroundToday();
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
+        waitFor(() -> current(main) instanceof TravelClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        final String claims = main.getString(R.string.travel_claim_claim_list_fragment_claimed_no_label);
+        waitFor(() -> sub(section) instanceof TravelClaimClaimListFragment && idle(main)
+                && Screens.visibleTexts(main).contains("TA/2026/8001"));
+        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains(claims + " 0"));
+
+        Screens.clickText(main, "TA/2026/8001");
+        waitFor(() -> current(main) instanceof TravelClaimClaimFragment && idle(main)
+                && Screens.visibleTexts(main).contains("Tokyo, Japan") && Screens.visibleTexts(main).contains("Amy Chan")
+                && Screens.visibleTexts(main).contains("Belrovik Trading Ltd"));
+        final Fragment form = current(main);
+        Screens.clickText(main, main.getString(R.string.application_history_detail_field_travel_claim_purpose));
+        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("Customer Visit") && Screens.visibleTexts(main).contains("Visit the Tokyo knitwear buyers"));
+
+        Screens.clickText(main, "Tokyo, Japan");
+        waitFor(() -> current(main) instanceof TravelClaimClaimDestinationFragment && idle(main)
+                && Screens.visibleTexts(main).contains("Japan") && Screens.visibleTexts(main).contains("Tokyo"));
+        final Fragment stay = current(main);
+        stay.getView().findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
+        Screens.clickText(main, main.getString(R.string.travel_claim_expense_fragment_add_other));
+        waitFor(() -> current(main) instanceof TravelClaimClaimDestinationOtherExpenseFragment && idle(main));
+        final View expense = current(main).getView();
+
+        expense.findViewById(R.id.spin_type).performClick();
+        choose("Meals");
+        ((EditText) expense.findViewById(R.id.et_amount)).setText("4200");
+        ((EditText) expense.findViewById(R.id.et_remark)).setText("Dinner after the buyer meeting");
+        expense.findViewById(R.id.tv_save_btn).performClick();
+
+        waitFor(() -> current(main) == stay && Screens.visibleTexts(main).contains("Meals"));
+        stay.getView().findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main) == form && Screens.visibleTexts(main).contains("JPY 4,200.00"));
+
+        form.getView().findViewById(R.id.tv_submit).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+
+        Map<String, Object> claim = null;
+        for (Map<String, Object> app : rows("applications")) {
+            if ("1002".equals(app.get("userId")) && "eTravelClaim".equals(app.get("wf_name"))) {
+                claim = app;
+            }
+        }
+        assertNotNull("the claim in the store", claim);
+        assertEquals("Pending", claim.get("status"));
+        Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
+        assertEquals("TA8001", detail.get("tvlApp_ID"));
+        assertEquals("JPY 4200.00", detail.get("claim_total"));
+        Map<String, Object> tokyo = ((List<Map<String, Object>>) detail.get("destination_list")).get(0);
+        Map<String, Object> meal = ((List<Map<String, Object>>) tokyo.get("other_expense_list")).get(0);
+        assertEquals("Meals", meal.get("exp_item_name"));
+        assertEquals(today, meal.get("exp_date"));
+        assertEquals("Dinner after the buyer meeting", meal.get("exp_remarks"));
+        assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains((String) detail.get("claim_no")));
+
+        Map<String, Object> approval = null;
+        for (Map<String, Object> a : rows("approvals")) {
+            if (claim.get("appID").equals(a.get("applicationId"))) {
+                approval = a;
+            }
+        }
+        assertNotNull("Amy's approval in the store", approval);
+        assertEquals("1001", approval.get("approverId"));
+        assertEquals("pending", approval.get("status"));
+        assertEquals("JPY 4200.00", approval.get("total"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current(main) == section && idle(main) && Screens.visibleTexts(main).contains(claims + " 1"));
+    }
+
+    /**
+     * Moves Ben's approved Tokyo trip (TA8001) to run from yesterday to tomorrow, so that a new
+     * expense's date, today, falls within the stay; returns today as the store writes dates.
+     */
+    private static String tripAroundToday() {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        Calendar day = Calendar.getInstance();
+        String today = format.format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String start = format.format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        String end = format.format(day.getTime());
+        for (Map<String, Object> app : rows("applications")) {
+            if ("TA8001".equals(app.get("appID"))) {
+                Map<String, Object> detail = (Map<String, Object>) app.get("detail");
+                detail.put("trip_start_date", start);
+                detail.put("trip_end_date", end);
+                Map<String, Object> tokyo = ((List<Map<String, Object>>) detail.get("destination_list")).get(0);
+                tokyo.put("start_date", start);
+                tokyo.put("end_date", end);
+            }
+        }
+        return today;
+    }
+
+    private static List<Map<String, Object>> rows(String collection) {
+        return (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection);
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static Fragment sub(Fragment section) {
+        return section.getChildFragmentManager().findFragmentById(R.id.sub);
+    }
+
+    /** No loading dialog in front: the portal has answered. */
+    private static boolean idle(MainActivity main) {
+        return !Screens.visibleTexts(main).contains(main.getString(R.string.loading));
+    }
+
+    /** Taps the item with that label in the choice dialog, once it shows. */
+    private static void choose(String label) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.globaloffices_item_type)).getText().toString())) {
+                list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+}

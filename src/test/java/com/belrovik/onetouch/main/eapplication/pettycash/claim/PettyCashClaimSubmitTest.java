@@ -1,0 +1,144 @@
+package com.belrovik.onetouch.main.eapplication.pettycash.claim;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.pettycash.PettyCashClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.pettycash.history.PettyCashClaimHistoryListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show the whole claim form
+public class PettyCashClaimSubmitTest {
+
+    /**
+     * Ben adds a taxi expense to a new petty cash claim and submits it: the portal keeps the
+     * claim, asks Amy to approve it, and the History tab lists it.
+     */
+    @Test
+    public void addExpenseAndSubmitClaim() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_PETTY_CASH_CLAIM);
+        waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        waitFor(() -> sub(section) instanceof PettyCashClaimFragment && idle(main)
+                && Screens.visibleTexts(main).contains("Belrovik Trading Ltd") && Screens.visibleTexts(main).contains("Amy Chan"));
+        final View form = sub(section).getView();
+
+        form.findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof PettyCashClaimExpenseFragment && idle(main));
+        final View expense = current(main).getView();
+        expense.findViewById(R.id.spin_category).performClick();
+        choose("Local Transport");
+        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
+        expense.findViewById(R.id.ll_type).performClick();
+        choose("Taxi");
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Taxi"));
+        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Taxi to the Kwun Tong sample room");
+        ((EditText) expense.findViewById(R.id.et_amount)).setText("86.40");
+        expense.findViewById(R.id.tv_save_btn).performClick();
+
+        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Local Transport - Taxi"));
+        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("HKD 86.40"));
+        ((EditText) form.findViewById(R.id.et_remarks)).setText("Sample room visit");
+        form.findViewById(R.id.tv_submit).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+        Map<String, Object> claim = null;
+        for (Map<String, Object> app : rows("applications")) {
+            if ("1002".equals(app.get("userId")) && "PettyCashClaim".equals(app.get("wf_name")) && "Sample room visit".equals(app.get("title"))) {
+                claim = app;
+            }
+        }
+        assertNotNull("the claim in the store", claim);
+        assertEquals("Pending", claim.get("status"));
+        Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
+        assertEquals("HKD 86.40", detail.get("claim_total"));
+        Map<String, Object> stored = ((List<Map<String, Object>>) detail.get("expense_list")).get(0);
+        assertEquals("TAXI", stored.get("type"));
+        assertEquals("Taxi to the Kwun Tong sample room", stored.get("particulars"));
+        assertEquals("HKMER", ((List<Map<String, Object>>) stored.get("charge_to_list")).get(0).get("ou_code"));
+        String ref = (String) detail.get("ref_no");
+        assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));
+
+        Map<String, Object> approval = null;
+        for (Map<String, Object> a : rows("approvals")) {
+            if (claim.get("appID").equals(a.get("applicationId"))) {
+                approval = a;
+            }
+        }
+        assertNotNull("Amy's approval in the store", approval);
+        assertEquals("1001", approval.get("approverId"));
+        assertEquals("pending", approval.get("status"));
+        assertEquals("HKD 86.40", approval.get("total"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sub(section) instanceof PettyCashClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains(ref));
+        List<String> texts = Screens.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Sample room visit") && texts.contains("HKD 86.40") && texts.contains("Pending"));
+        TabLayout tabs = section.getView().findViewById(R.id.tab_layout);
+        assertEquals(main.getString(R.string.travel_claim_main_tab_history),
+                ((TextView) tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+    }
+
+    private static List<Map<String, Object>> rows(String collection) {
+        return (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection);
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static Fragment sub(Fragment section) {
+        return section.getChildFragmentManager().findFragmentById(R.id.sub);
+    }
+
+    /** No loading dialog in front: the portal has answered. */
+    private static boolean idle(MainActivity main) {
+        return !Screens.visibleTexts(main).contains(main.getString(R.string.loading));
+    }
+
+    /** Taps the item with that label in the choice dialog, once it shows. */
+    private static void choose(String label) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.globaloffices_item_type)).getText().toString())) {
+                list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+}

@@ -1,0 +1,94 @@
+package com.belrovik.onetouch.main.onefamily;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show every news row
+public class OneFamilyNewsTest {
+
+    /**
+     * Ben opens the company news, opens the award item (2 likes, 2 comments), likes it and comments
+     * on it: the detail and the list then count 3 of each, the comment shows under his name, and
+     * the item's activity in the store holds his like and his comment.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void likeAndCommentAreCountedShownAndStored() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_FAMILY);
+        waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
+        final OneFamilyFragment list = (OneFamilyFragment) current(main);
+        List<String> texts = Screens.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Year-end charity run"));
+        assertTrue(texts.toString(), texts.contains("Madrid showroom opens"));
+        assertTrue(texts.toString(), texts.contains("NEWS 2026-12-15"));
+
+        Screens.clickText(main, "Supplier of the Year award");
+        waitFor(() -> current(main) instanceof OneFamilyDetailFragment && current(main).getView() != null);
+        final OneFamilyDetailFragment detail = (OneFamilyDetailFragment) current(main);
+        assertEquals("2 Likes", text(detail, R.id.tv_like));
+        assertEquals("2 Comments", text(detail, R.id.tv_comment));
+
+        detail.getView().findViewById(R.id.ll_like).performClick();
+        waitFor(() -> "3 Likes".equals(text(detail, R.id.tv_like)));
+
+        detail.getView().findViewById(R.id.ll_comment).performClick();
+        waitFor(() -> current(main) instanceof OneFamilyCommentsFragment
+                && Screens.visibleTexts(main).contains("Congratulations from Madrid."));
+        final OneFamilyCommentsFragment comments = (OneFamilyCommentsFragment) current(main);
+        ((EditText) comments.getView().findViewById(R.id.one_family_comment_edittext)).setText("Proud of the team.");
+        comments.getView().findViewById(R.id.one_family_comment_post).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Ben Lau"));
+        texts = Screens.visibleTexts(main);
+        assertEquals(texts.toString(), "Proud of the team.", texts.get(texts.indexOf("Ben Lau") + 2));
+        assertTrue(texts.toString(), texts.contains("Write a comment"));
+
+        main.onBackPressed();
+        waitFor(() -> current(main) == detail && "3 Comments".equals(text(detail, R.id.tv_comment)));
+        main.onBackPressed();
+        waitFor(() -> current(main) == list && Screens.visibleTexts(main).contains("3 Comments"));
+        texts = Screens.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("3 Likes"));
+
+        Map<String, Object> news = TestOneTouchApplication.portal.store.get("news") == null ? null
+                : ((List<Map<String, Object>>) TestOneTouchApplication.portal.store.get("news")).get(0);
+        assertEquals("N303", news.get("nid"));
+        boolean liked = false;
+        boolean commented = false;
+        for (Map<String, Object> entry : (List<Map<String, Object>>) news.get("activity")) {
+            if ("1002".equals(entry.get("userId"))) {
+                liked |= "like".equals(entry.get("type"));
+                commented |= "comment".equals(entry.get("type")) && "Proud of the team.".equals(entry.get("comment"));
+            }
+        }
+        assertTrue(news.toString(), liked && commented);
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+}
