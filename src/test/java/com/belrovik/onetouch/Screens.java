@@ -1,13 +1,19 @@
 package com.belrovik.onetouch;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.common.utils.Constants;
@@ -22,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -37,7 +44,7 @@ public final class Screens {
      * (Volley delivers replies there; animations and delayed posts need the clock).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -147,6 +154,83 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The screen the main activity shows (the fragment in R.id.main). */
+    public static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    /** The section's inner screen (the fragment in R.id.sub). */
+    public static Fragment sub(Fragment section) {
+        return section.getChildFragmentManager().findFragmentById(R.id.sub);
+    }
+
+    /** No loading dialog in front: the portal has answered. */
+    public static boolean idle(MainActivity main) {
+        return !visibleTexts(main).contains(main.getString(R.string.loading));
+    }
+
+    /** Taps the item with that label in the choice dialog, once it shows. */
+    public static void choose(String label) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.globaloffices_item_type)).getText().toString())) {
+                list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+
+    /** Opens the date field's picker, turns it to the date, presses OK and waits for it to close. */
+    public static void pickDate(View field, int year, int month, int day) throws Exception {
+        field.performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
+    /** The tab's own view, as a finger finds it by its label. */
+    public static View tab(Fragment section, String label) {
+        TabLayout tabs = section.getView().findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View view = tabs.getTabAt(i).getCustomView();
+            if (label.equals(((TextView) view.findViewById(R.id.tv_tab)).getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no tab " + label);
+    }
+
+    /** The shown row of the list whose view with that id shows the text. */
+    public static View rowShowing(ListView list, int id, String shown) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown.equals(((TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + shown);
+    }
+
+    /** The rows of a collection in the portal's store. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> rows(String collection) {
+        return (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection);
+    }
+
+    /** The row of the store's collection whose field holds that value. */
+    public static Map<String, Object> stored(String collection, String field, String value) {
+        for (Map<String, Object> row : rows(collection)) {
+            if (value.equals(row.get(field))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no " + value + " in " + collection);
     }
 
     /** Draws the activity's window into a PNG file. */

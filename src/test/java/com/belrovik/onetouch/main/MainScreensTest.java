@@ -3,9 +3,7 @@ package com.belrovik.onetouch.main;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
-import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
@@ -18,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TreeSet;
 
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,10 +41,6 @@ public class MainScreensTest {
             }
             assertTrue("section " + section, current(main).getView().isShown());
         }
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 
     /** A call refused with an expired sign-in (103) ends in the expired prompt, then sign-in. */

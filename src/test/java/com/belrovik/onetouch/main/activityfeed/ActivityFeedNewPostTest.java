@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.activityfeed;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +21,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.rowShowing;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,23 +81,10 @@ public class ActivityFeedNewPostTest {
         assertEquals(0, stored.get("is_division"));
         assertTrue(stored.toString(), ((List<?>) stored.get("tags")).contains("knitwear"));
 
-        rowTitled(listOf(feed), "New season kick-off").findViewById(R.id.post_item_like_layout).performClick();
+        rowShowing(listOf(feed), R.id.post_item_title, "New season kick-off").findViewById(R.id.post_item_like_layout).performClick();
         waitFor(() -> Screens.visibleTexts(main).contains("You , Amy Chan & 2 others liked this."));
         Map<String, Object> liked = posts.stream().filter(p -> "New season kick-off".equals(p.get("title"))).findFirst().get();
         assertTrue(liked.toString(), ((List<?>) liked.get("likes")).contains("1002"));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
-    private static View rowTitled(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.post_item_title)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     private static ListView listOf(ActivityFeedFragment feed) {

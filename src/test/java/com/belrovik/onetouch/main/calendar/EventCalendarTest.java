@@ -2,7 +2,6 @@ package com.belrovik.onetouch.main.calendar;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -25,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.rowShowing;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,10 +88,6 @@ public class EventCalendarTest {
         assertEquals("2026-12-10", calendar.mCalendarGridView.getUnderlyingDateTime().format("YYYY-MM-DD"));
     }
 
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
     private static int groupRow(ExpandableListView list, int group) {
         return list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
     }
@@ -118,16 +115,6 @@ public class EventCalendarTest {
             if (shown.equals(((TextView) row.findViewById(id)).getText().toString())) {
                 list.performItemClick(row, i, list.getItemIdAtPosition(i));
                 return;
-            }
-        }
-        throw new AssertionError("no row " + shown);
-    }
-
-    /** The shown row of the list that shows the text. */
-    private static View rowShowing(ListView list, int id, String shown) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shown.equals(((TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
-                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + shown);

@@ -2,7 +2,6 @@ package com.belrovik.onetouch.main.delegation;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
@@ -22,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -107,9 +107,5 @@ public class DelegationTest {
         List<Map<String, Object>> workflows = (List<Map<String, Object>>) ((Map<String, Object>) delegation.get(kind)).get("workflow_list");
         assertEquals(kind, 1, workflows.size());
         return workflows.get(0).get("workflow_code");
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.rowShowing;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,15 +58,15 @@ public class GlobalOfficesTest {
         ListView countryList = countries.getView().findViewById(R.id.globaloffices_country_listview);
         List<String> texts = Screens.visibleTexts(main);
         assertEquals("4", text(countries.getView(), R.id.tv_total_staff_count));
-        assertEquals("2", text(row(countryList, R.id.globaloffices_country_item_country, "Hong Kong"), R.id.tv_country_staff_no));
-        assertEquals("1", text(row(countryList, R.id.globaloffices_country_item_country, "Spain"), R.id.globaloffices_country_item_num));
+        assertEquals("2", text(rowShowing(countryList, R.id.globaloffices_country_item_country, "Hong Kong"), R.id.tv_country_staff_no));
+        assertEquals("1", text(rowShowing(countryList, R.id.globaloffices_country_item_country, "Spain"), R.id.globaloffices_country_item_num));
         assertTrue(texts.toString(), texts.contains("Singapore"));
 
         ((GlobalOfficesCountryFragment) countries).searchView.setText("spa");
         waitFor(() -> !Screens.visibleTexts(main).contains("Hong Kong"));
         texts = Screens.visibleTexts(main);
         assertFalse(texts.toString(), texts.contains("Singapore"));
-        row(countryList, R.id.globaloffices_country_item_country, "Spain").performClick();
+        rowShowing(countryList, R.id.globaloffices_country_item_country, "Spain").performClick();
 
         waitFor(() -> current(main) instanceof GlobalOfficesMapFragment && ((GlobalOfficesMapFragment) current(main)).mGoogleMap != null);
         final GlobalOfficesMapFragment country = (GlobalOfficesMapFragment) current(main);
@@ -91,20 +93,7 @@ public class GlobalOfficesTest {
         assertTrue(texts.toString(), texts.contains("Tel: +34 910 000 000"));
     }
 
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int id, String shown) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shown.equals(text(list.getChildAt(i), id))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + shown);
     }
 }

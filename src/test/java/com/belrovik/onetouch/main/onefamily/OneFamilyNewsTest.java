@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +83,6 @@ public class OneFamilyNewsTest {
             }
         }
         assertTrue(news.toString(), liked && commented);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 
     private static String text(Fragment fragment, int id) {

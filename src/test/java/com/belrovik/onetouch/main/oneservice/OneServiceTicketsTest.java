@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.oneservice;
 
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
@@ -21,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,9 +89,5 @@ public class OneServiceTicketsTest {
         List<Map<String, Object>> recorded = (List<Map<String, Object>>) ticket.get("chases");
         assertEquals(chases + 1, recorded.size());
         assertEquals("S1002", recorded.get(recorded.size() - 1).get("staffId"));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

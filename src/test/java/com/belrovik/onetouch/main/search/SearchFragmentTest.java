@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.rowShowing;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +57,7 @@ public class SearchFragmentTest {
         assertEquals("2", ((TextView) search.getView().findViewById(R.id.search_numberofpeople)).getText().toString());
 
         String before = singaporeTime();
-        rowOf(list, "Daniel Tan").performClick();
+        rowShowing(list, R.id.contact_item_name, "Daniel Tan").performClick();
         waitFor(() -> current(main) instanceof ProfileFragment && Screens.visibleTexts(main).contains("Daniel Tan")
                 && !((TextView) current(main).getView().findViewById(R.id.tv_office_time)).getText().toString().isEmpty());
         String after = singaporeTime();
@@ -72,19 +74,5 @@ public class SearchFragmentTest {
         SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
         return format.format(new Date()).toLowerCase(Locale.ENGLISH);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
-    private static android.view.View rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(R.id.contact_item_name);
-            if (name.equals(shown.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

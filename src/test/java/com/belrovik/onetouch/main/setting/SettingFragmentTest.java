@@ -1,7 +1,6 @@
 package com.belrovik.onetouch.main.setting;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,9 +38,5 @@ public class SettingFragmentTest {
         assertNull(TestOneTouchApplication.portal.userIdOf(token));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

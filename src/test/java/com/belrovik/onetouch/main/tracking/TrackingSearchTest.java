@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.tracking;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
@@ -16,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -71,9 +71,5 @@ public class TrackingSearchTest {
             assertTrue(shown + " in " + detail, detail.contains(shown));
         }
         assertFalse(detail.toString(), detail.contains("Production Start"));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +32,7 @@ import java.util.Map;
 import kankan.wheel.widget.WheelView;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -128,9 +128,5 @@ public class ConferenceBridgeCreateTest {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> bookings() {
         return (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get("conferenceBookings");
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.useful_info;
 
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.belrovik.onetouch.R;
@@ -16,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -63,9 +63,5 @@ public class UsefulInfoTest {
                 "88 Shennan Road, Futian, Shenzhen", "+86 755 8800 0000", "4403 1188 2000 5678"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

@@ -1,15 +1,12 @@
 package com.belrovik.onetouch.main.eapplication.approval;
 
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
@@ -22,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.choose;
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.stored;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,37 +56,18 @@ public class ApprovalApproveTest {
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.visibleTexts(main).contains("1 approved"));
-        Map<String, Object> approval = row("approvals", "approvalId", "AGC9001");
+        Map<String, Object> approval = stored("approvals", "approvalId", "AGC9001");
         assertEquals("approved", approval.get("status"));
-        Map<String, Object> claim = row("applications", "appID", "GC9001");
+        Map<String, Object> claim = stored("applications", "appID", "GC9001");
         assertEquals("Approved", claim.get("status"));
         List<Map<String, Object>> history = (List<Map<String, Object>>) ((Map<String, Object>) claim.get("detail")).get("approval_history");
         assertEquals("Amy Chan", history.get(history.size() - 1).get("staff_name"));
         assertEquals("Approved", history.get(history.size() - 1).get("action"));
-        assertEquals("pending", row("approvals", "approvalId", "A5003").get("status"));
+        assertEquals("pending", stored("approvals", "approvalId", "A5003").get("status"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !Screens.visibleTexts(main).contains("HKD 680.00") && Screens.visibleTexts(main).contains("HKD 860.00"));
         assertFalse(screen.findViewById(R.id.approval_approve_layout).isShown());
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
-    /** Taps the item with that label in the choice dialog, once it shows. */
-    private static void choose(String label) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0);
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (label.equals(((TextView) item.findViewById(R.id.globaloffices_item_type)).getText().toString())) {
-                list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + label);
     }
 
     /** The list row showing that total, as the eye finds it. */
@@ -99,14 +80,5 @@ public class ApprovalApproveTest {
             }
         }
         throw new AssertionError("no row " + total);
-    }
-
-    private static Map<String, Object> row(String collection, String field, String value) {
-        for (Map<String, Object> row : (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection)) {
-            if (value.equals(row.get(field))) {
-                return row;
-            }
-        }
-        throw new AssertionError("no " + value + " in " + collection);
     }
 }

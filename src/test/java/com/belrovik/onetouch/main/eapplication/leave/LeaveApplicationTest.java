@@ -1,18 +1,14 @@
 package com.belrovik.onetouch.main.eapplication.leave;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
@@ -27,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.pickDate;
+import static com.belrovik.onetouch.Screens.stored;
+import static com.belrovik.onetouch.Screens.tab;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,12 +74,12 @@ public class LeaveApplicationTest {
             assertTrue(shown + " in " + history, history.contains(shown));
         }
 
-        Map<String, Object> app = find("applications", "appID", "L7103");
+        Map<String, Object> app = stored("applications", "appID", "L7103");
         assertNotNull(app);
         assertEquals("1002", app.get("userId"));
         assertEquals("eLeave", app.get("wf_name"));
         assertEquals("Pending", app.get("status"));
-        Map<String, Object> approval = find("approvals", "applicationId", "L7103");
+        Map<String, Object> approval = stored("approvals", "applicationId", "L7103");
         assertNotNull(approval);
         assertEquals("1001", approval.get("approverId"));
         assertEquals("1002", approval.get("applicantId"));
@@ -87,42 +87,8 @@ public class LeaveApplicationTest {
         assertEquals("2027-01-11 - 2027-01-13", approval.get("period"));
     }
 
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
     private static Fragment sub(MainActivity main) {
         Fragment section = current(main);
         return section == null || section.getView() == null ? null : section.getChildFragmentManager().findFragmentById(R.id.sub);
-    }
-
-    /** Opens the date field's picker, turns it to the date, presses OK and waits for it to close. */
-    private static void pickDate(View field, int year, int month, int day) throws Exception {
-        field.performClick();
-        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
-    }
-
-    private static View tab(Fragment section, String label) {
-        TabLayout tabs = section.getView().findViewById(R.id.tab_layout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            View view = tabs.getTabAt(i).getCustomView();
-            if (label.equals(((TextView) view.findViewById(R.id.tv_tab)).getText().toString())) {
-                return view;
-            }
-        }
-        throw new AssertionError("no tab " + label);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> find(String collection, String field, String value) {
-        for (Map<String, Object> row : (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection)) {
-            if (value.equals(row.get(field))) {
-                return row;
-            }
-        }
-        return null;
     }
 }

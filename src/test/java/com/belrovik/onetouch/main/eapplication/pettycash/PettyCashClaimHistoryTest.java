@@ -1,10 +1,8 @@
 package com.belrovik.onetouch.main.eapplication.pettycash;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -20,6 +18,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.rowShowing;
+import static com.belrovik.onetouch.Screens.tab;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ public class PettyCashClaimHistoryTest {
         waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
 
-        historyTab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        tab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
         waitFor(() -> section.getChildFragmentManager().findFragmentById(R.id.sub) instanceof PettyCashClaimHistoryListFragment
                 && Screens.visibleTexts(main).contains("PC/2026/8001"));
 
@@ -48,7 +49,7 @@ public class PettyCashClaimHistoryTest {
         assertFalse("Amy's claim in " + texts, texts.contains("PC/2026/8101") || texts.contains("Team meeting flowers"));
 
         ListView list = section.getChildFragmentManager().findFragmentById(R.id.sub).getView().findViewById(R.id.lv_claim);
-        View row = rowShowing(list, "PC/2026/8001");
+        View row = rowShowing(list, R.id.tv_ref_number, "PC/2026/8001");
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
 
@@ -60,31 +61,5 @@ public class PettyCashClaimHistoryTest {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
         assertFalse("another claim in " + texts, texts.contains("Office Expenses - Courier") || texts.contains("HKD 260.00"));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
-    /** The tab's own view, as a finger finds it by its label. */
-    private static View historyTab(Fragment section, String label) {
-        TabLayout tabs = section.getView().findViewById(R.id.tab_layout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            View view = tabs.getTabAt(i).getCustomView();
-            if (label.equals(((TextView) view.findViewById(R.id.tv_tab)).getText().toString())) {
-                return view;
-            }
-        }
-        throw new AssertionError("no tab " + label);
-    }
-
-    private static View rowShowing(ListView list, String refNo) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView ref = list.getChildAt(i).findViewById(R.id.tv_ref_number);
-            if (refNo.equals(ref.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + refNo);
     }
 }

@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
@@ -25,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.choose;
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.idle;
+import static com.belrovik.onetouch.Screens.rows;
+import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,37 +107,5 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> sub(section) instanceof GeneralClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains(ref));
         List<String> texts = Screens.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Oslo buyer visit") && texts.contains("HKD 250.50") && texts.contains("Pending"));
-    }
-
-    private static List<Map<String, Object>> rows(String collection) {
-        return (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
-    private static Fragment sub(Fragment section) {
-        return section.getChildFragmentManager().findFragmentById(R.id.sub);
-    }
-
-    /** No loading dialog in front: the portal has answered. */
-    private static boolean idle(MainActivity main) {
-        return !Screens.visibleTexts(main).contains(main.getString(R.string.loading));
-    }
-
-    /** Taps the item with that label in the choice dialog, once it shows. */
-    private static void choose(String label) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0);
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (label.equals(((TextView) row.findViewById(R.id.globaloffices_item_type)).getText().toString())) {
-                list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + label);
     }
 }

@@ -1,7 +1,6 @@
 package com.belrovik.onetouch.main.eapplication.etravel.revamp.application;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
@@ -30,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.pickDate;
+import static com.belrovik.onetouch.Screens.stored;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,20 +105,6 @@ public class TravelApplicationSubmitTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> stored(String collection, String field, String value) {
-        for (Map<String, Object> row : (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get(collection)) {
-            if (value.equals(row.get(field))) {
-                return row;
-            }
-        }
-        throw new AssertionError("no " + value + " in " + collection);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
-    }
-
     private static Fragment form(MainActivity main) {
         Fragment sub = current(main).getChildFragmentManager().findFragmentById(R.id.sub);
         return sub instanceof TravelApplicationFragment && sub.getView() != null ? sub : null;
@@ -150,14 +137,5 @@ public class TravelApplicationSubmitTest {
             }
         }
         return -1;
-    }
-
-    /** Taps a date field and sets the day in the picker it opens. */
-    private static void pickDate(View field, int year, int month, int day) throws Exception {
-        field.performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> !dialog.isShowing());
     }
 }

@@ -1,7 +1,5 @@
 package com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.favouritecontact;
 
-import android.support.v4.app.Fragment;
-
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
@@ -12,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -35,9 +34,5 @@ public class FavouriteContactFragmentTest {
 
         clickText(main, "Amy Chan");
         waitFor(() -> !(current(main) instanceof FavouriteContactFragment) && visibleTexts(main).contains("Regional Director"));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

@@ -2,10 +2,8 @@ package com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.q
 
 import android.Manifest;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 
-import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
@@ -29,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -107,9 +106,5 @@ public class QRScannerEventTest {
             }
         }
         throw new AssertionError("no " + code + " event of " + item);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

@@ -1,9 +1,7 @@
 package com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.staff_card;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
@@ -14,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +43,5 @@ public class StaffCardFragmentTest {
             assertTrue(shown + " in " + back, back.contains(shown));
         }
         assertFalse(back.toString(), back.contains("陳美儀"));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }

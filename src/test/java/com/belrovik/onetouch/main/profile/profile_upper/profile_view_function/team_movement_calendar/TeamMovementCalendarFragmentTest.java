@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.team_movement_calendar;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.belrovik.onetouch.R;
@@ -19,6 +18,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static com.belrovik.onetouch.Screens.clickText;
+import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -83,9 +83,5 @@ public class TeamMovementCalendarFragmentTest {
         View cell = dayCell(calendar, date);
         int position = calendar.gv_calendar.getPositionForView(cell);
         calendar.gv_calendar.performItemClick(cell, position, calendar.gv_calendar.getItemIdAtPosition(position));
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main);
     }
 }
