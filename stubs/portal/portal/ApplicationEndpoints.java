@@ -120,13 +120,7 @@ class ApplicationEndpoints {
         List<Object> approvers = new ArrayList<>();
         Map<String, Object> manager = portal.find("staff", "userId", staff.get("managerId"));
         if (manager != null) {
-            Map<String, Object> detail = (Map<String, Object>) manager.get("userDetail");
-            Map<String, Object> approver = StaffEndpoints.result("seq", "1");
-            approver.put("approver_code", manager.get("staffId"));
-            approver.put("approver_name", detail.get("name"));
-            approver.put("approver_title", detail.get("jobTitle"));
-            approver.put("allow_edit", "Y");
-            approvers.add(approver);
+            approvers.add(Forms.approverStep("1", manager, "Y"));
         }
         ((Map<String, Object>) setting.get("approval_path")).put("approver", approvers);
         Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
@@ -150,6 +144,21 @@ class ApplicationEndpoints {
         answer.put("userId", staff.get("userId"));
         answer.put("staffId", staff.get("staffId"));
         return answer;
+    }
+
+    /** Stores the staff's pending application (their history's MyAppDetail entry) and gives it back. */
+    static Map<String, Object> store(PortalServer portal, Map<String, Object> staff, String appId, String wfName, String title,
+                                     List<Object> items, Map<String, Object> detail) {
+        Map<String, Object> app = StaffEndpoints.result("appID", appId);
+        app.put("userId", staff.get("userId"));
+        app.put("wf_name", wfName);
+        app.put("form_type", "MyAppDetail");
+        app.put("status", "Pending");
+        app.put("title", title);
+        app.put("item", items);
+        app.put("detail", detail);
+        portal.list("applications").add(app);
+        return app;
     }
 
     private static List<Object> copies(List<Map<String, Object>> rows) {

@@ -50,6 +50,39 @@ class ApprovalEndpoints {
         return answer;
     }
 
+    /** A pending approval of application appId for approver, in the shape the approval list reads. */
+    static Map<String, Object> pending(String approvalId, String appId, Map<String, Object> applicant, Map<String, Object> approver,
+                                       Date submitted, String title, String typeName, String period, String total, String summary) {
+        Map<String, Object> approval = StaffEndpoints.result("approvalId", approvalId);
+        approval.put("approverId", approver.get("userId"));
+        approval.put("applicantId", applicant.get("userId"));
+        approval.put("applicationId", appId);
+        approval.put("status", "pending");
+        approval.put("submitted", new SimpleDateFormat("yyyy-MM-dd").format(submitted));
+        approval.put("title", title);
+        approval.put("period", period);
+        approval.put("action", "");
+        approval.put("typeName", typeName);
+        approval.put("totalTag", "Total");
+        approval.put("total", total);
+        approval.put("isSelected", false);
+        for (String flag : new String[]{"allow_defer", "auth_require", "require_approve_remark", "require_defer_remark",
+                "require_reject_reason", "require_reject_remark", "require_sso"}) {
+            approval.put(flag, "N");
+        }
+        for (String flag : new String[]{"allow_action_in_list", "allow_reject", "allow_remark"}) {
+            approval.put(flag, "Y");
+        }
+        for (String blank : new String[]{"reject_reason_code", "remark", "ws_call_name", "auth_code", "short_summary_xml",
+                "detail_summary_xml", "sso_url", "sso_redirect_url"}) {
+            approval.put(blank, "");
+        }
+        approval.put("summary", summary);
+        approval.put("short_summary", "<p>" + summary + "</p>");
+        approval.put("attachment_list", new ArrayList<>());
+        return approval;
+    }
+
     private static long daysSince(String date) {
         try {
             long since = new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();

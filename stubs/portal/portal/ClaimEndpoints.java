@@ -7,16 +7,16 @@
  */
 package portal;
 
-import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
+import static portal.Forms.jsonList;
+import static portal.Forms.money;
+import static portal.Forms.text;
 import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
@@ -91,36 +91,12 @@ class ClaimEndpoints {
         return answer;
     }
 
-    private static List<Map<String, Object>> jsonList(String json, String what) {
-        try {
-            return json == null || json.isEmpty() ? new ArrayList<Map<String, Object>>() : PortalServer.JSON.readValue(json, List.class);
-        } catch (IOException e) {
-            throw new Fail("Unreadable " + what, 0);
-        }
-    }
-
-    private static String text(Object value) {
-        return value == null ? "" : String.valueOf(value);
-    }
-
     private static double number(Object value, String what) {
         try {
             return Double.parseDouble(text(value));
         } catch (NumberFormatException e) {
             throw new Fail("Please enter the " + what + ".", 0);
         }
-    }
-
-    private static String money(double amount) {
-        return String.format(Locale.ROOT, "%.2f", amount);
-    }
-
-    private Map<String, Object> rowOf(String collection, String field, Object value, String wrong) {
-        Map<String, Object> row = portal.find(collection, field, value);
-        if (row == null) {
-            throw new Fail(wrong, 0);
-        }
-        return row;
     }
 
     /** Checks the claim as the portal does, then stores it and asks its first approver. */
@@ -134,7 +110,7 @@ class ClaimEndpoints {
         if (!"Y".equals(p.get("declaration"))) {
             throw new Fail("Please confirm the declaration.", 0);
         }
-        Map<String, Object> company = rowOf("claimCompanies", "code", p.get("company"), "Please choose a company.");
+        Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
 
         List<Map<String, Object>> expenses = jsonList(p.get("expense_list"), "expense list");
         if (expenses.isEmpty()) {
@@ -146,38 +122,13 @@ class ClaimEndpoints {
         for (Map<String, Object> e : expenses) {
             String seq = text(e.get("seq"));
             String date = text(e.get("date"));
-            try {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-                format.setLenient(false);
-                format.parse(date);
-            } catch (ParseException ex) {
-                throw new Fail("Expense " + seq + ": please choose the date.", 0);
-            }
-            if (date.compareTo(today) > 0) {
-                throw new Fail("Expense " + seq + ": the date cannot be in the future.", 0);
-            }
-            Map<String, Object> category = null;
-            for (Map<String, Object> row : portal.list("generalClaimCategories")) {
-                if (text(row.get("code")).equals(e.get("category")) && text(row.get("loc_id")).equals(company.get("loc_id"))) {
-                    category = row;
-                }
-            }
-            if (category == null) {
-                throw new Fail("Expense " + seq + ": please choose the expense category.", 0);
-            }
-            Map<String, Object> type = null;
-            for (Map<String, Object> row : portal.list("generalClaimTypes")) {
-                if (text(row.get("code")).equals(e.get("type")) && text(row.get("category")).equals(category.get("code"))) {
-                    type = row;
-                }
-            }
-            if (type == null) {
-                throw new Fail("Expense " + seq + ": please choose the expense type.", 0);
-            }
+            Forms.checkDate(seq, date, today);
+            Map<String, Object> category = Forms.category(portal, "generalClaimCategories", seq, e, company);
+            Map<String, Object> type = Forms.type(portal, "generalClaimTypes", seq, e, category);
             if (text(e.get("particulars")).trim().isEmpty()) {
                 throw new Fail("Expense " + seq + ": please enter the particulars.", 0);
             }
-            Map<String, Object> currency = rowOf("claimCurrencies", "code", e.get("currency"), "Expense " + seq + ": please choose the currency.");
+            Map<String, Object> currency = Forms.rowOf(portal, "claimCurrencies", "code", e.get("currency"), "Expense " + seq + ": please choose the currency.");
             double amount = number(e.get("amount"), "amount of expense " + seq);
             String sign = text(type.get("sign"));
             if (amount == 0 || amount < 0 && "POSITIVE".equals(sign) || amount > 0 && "NEGATIVE".equals(sign)) {
@@ -185,7 +136,7 @@ class ClaimEndpoints {
                         + ("NEGATIVE".equals(sign) ? "negative." : "more than zero."), 0);
             }
             String code = (String) currency.get("code");
-            totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
+            Forms.add(totals, code, amount);
 
             List<Object> additional = new ArrayList<>();
             List<Map<String, Object>> sent = (List<Map<String, Object>>) e.get("additional_fields");
@@ -193,12 +144,7 @@ class ClaimEndpoints {
                 if (!text(field.get("expense_type")).equals(type.get("code"))) {
                     continue;
                 }
-                String value = "";
-                for (Map<String, Object> s : sent == null ? new ArrayList<Map<String, Object>>() : sent) {
-                    if (text(s.get("id")).equals(field.get("field_id"))) {
-                        value = text(s.get("value")).trim();
-                    }
-                }
+                String value = Forms.sentValue(sent, field.get("field_id"));
                 if (value.isEmpty()) {
                     throw new Fail("Expense " + seq + ": please enter " + field.get("field_name") + ".", 0);
                 }
@@ -207,48 +153,17 @@ class ClaimEndpoints {
                 additional.add(info);
             }
 
-            Map<String, Object> expense = StaffEndpoints.result("seq", seq);
-            expense.put("date", date);
-            expense.put("category", category.get("code"));
-            expense.put("category_name", category.get("name"));
-            expense.put("type", type.get("code"));
-            expense.put("type_name", type.get("name"));
-            expense.put("particulars", text(e.get("particulars")).trim());
-            expense.put("currency_code", code);
-            expense.put("amount", money(amount));
-            expense.put("vat_amount", money(e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount")));
-            expense.put("charge_by", text(e.get("charge_by")));
-            expense.put("charge_to_list", charges(seq, text(e.get("charge_by")), amount, (List<Map<String, Object>>) e.get("charge_to")));
-            expense.put("addtl_info_list", additional);
-            expenseList.add(expense);
+            expenseList.add(Forms.expense(e, seq, date, category, type, code, amount,
+                    e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount"),
+                    charges(seq, text(e.get("charge_by")), amount, (List<Map<String, Object>>) e.get("charge_to")), additional));
         }
 
-        List<Map<String, Object>> path = jsonList(p.get("approval_path"), "approval path");
-        if (path.isEmpty()) {
-            throw new Fail("Please choose an approver.", 0);
-        }
-        List<Object> approvers = new ArrayList<>();
-        for (Map<String, Object> a : path) {
-            Map<String, Object> other = portal.find("staff", "staffId", a.get("approver_code"));
-            if (other == null || other == staff) {
-                throw new Fail("Please choose an approver other than yourself.", 0);
-            }
-            Map<String, Object> detail = (Map<String, Object>) other.get("userDetail");
-            Map<String, Object> step = StaffEndpoints.result("seq", String.valueOf(approvers.size() + 1));
-            step.put("approver_code", other.get("staffId"));
-            step.put("approver_name", detail.get("name"));
-            step.put("approver_title", detail.get("jobTitle"));
-            step.put("allow_edit", "N");
-            approvers.add(step);
-        }
+        List<Object> approvers = Forms.approvers(portal, staff, p.get("approval_path"));
 
-        StringBuilder total = new StringBuilder();
-        for (Map.Entry<String, Double> t : totals.entrySet()) {
-            total.append(total.length() == 0 ? "" : " + ").append(t.getKey()).append(" ").append(money(t.getValue()));
-        }
         String title = text(p.get("remarks")).trim().isEmpty()
                 ? (String) ((Map<String, Object>) expenseList.get(0)).get("particulars") : text(p.get("remarks")).trim();
-        return store(staff, company, title, text(p.get("remarks")).trim(), total.toString(), expenseList, approvers);
+        return Forms.storeClaim(portal, staff, "GC", WF_NAME, "General Claim", "general_claim", company, title,
+                text(p.get("remarks")).trim(), Forms.total(totals), expenseList, approvers);
     }
 
     /** The expense's charge-to lines, which must add up to 100% or to the expense's amount. */
@@ -294,136 +209,6 @@ class ClaimEndpoints {
             throw new Fail("Expense " + seq + ": the charge-to divisions must add up to " + (byAmount ? money(amount) : "100%") + ".", 0);
         }
         return lines;
-    }
-
-    private Map<String, Object> store(Map<String, Object> staff, Map<String, Object> company, String title, String remarks,
-                                      String total, List<Object> expenseList, List<Object> approvers) {
-        Date now = new Date();
-        int number = 9001;
-        while (portal.find("applications", "appID", "GC" + number) != null) {
-            number++;
-        }
-        String appId = "GC" + number;
-        String ref = "GC/" + new SimpleDateFormat("yyyy").format(now) + "/" + number;
-        Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
-
-        Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
-        detail.put("claim_id", appId);
-        detail.put("application_id", appId);
-        detail.put("applicant_name", user.get("name"));
-        detail.put("applicant_staff_code", staff.get("staffId"));
-        detail.put("applicant_div", user.get("companyName"));
-        detail.put("apply_date", new SimpleDateFormat("yyyy/MM/dd").format(now));
-        detail.put("applicant_remark", remarks);
-        detail.put("declaration_id", declarationId());
-        detail.put("company_code", company.get("code"));
-        detail.put("company_name", company.get("name"));
-        detail.put("company_loc_id", company.get("loc_id"));
-        detail.put("loc_id", company.get("loc_id"));
-        detail.put("workflow", WF_NAME);
-        detail.put("workloc_id", company.get("loc_id"));
-        detail.put("claim_total", total);
-        detail.put("allow_add", "N");
-        detail.put("allow_void", "Y");
-        detail.put("allow_revise", "N");
-        detail.put("allow_edit", "N");
-        detail.put("allow_transfer", "N");
-        detail.put("mapping_stream", text(company.get("mapping_stream")));
-        detail.put("need_fg_project", text(company.get("need_fg_project")));
-        detail.put("need_customer", text(company.get("need_customer")));
-        detail.put("is_show_vat", "N");
-        detail.put("expense_list", expenseList);
-        List<Object> history = new ArrayList<>();
-        history.add(step(staff, "Applicant", "Submitted", now, ""));
-        detail.put("approval_history", history);
-        detail.put("attachment_list", new ArrayList<>());
-        detail.put("approval_path", approvers);
-
-        Map<String, Object> app = StaffEndpoints.result("appID", appId);
-        app.put("userId", staff.get("userId"));
-        app.put("wf_name", WF_NAME);
-        app.put("form_type", "MyAppDetail");
-        app.put("status", "Pending");
-        app.put("title", title);
-        List<Object> items = new ArrayList<>();
-        items.add(pair("REF. No.", ref));
-        items.add(pair("Apply Date", new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(now)));
-        items.add(pair("Claim Total", total));
-        app.put("item", items);
-        app.put("detail", detail);
-        portal.list("applications").add(app);
-
-        Map<String, Object> first = (Map<String, Object>) approvers.get(0);
-        Map<String, Object> approver = portal.find("staff", "staffId", first.get("approver_code"));
-        portal.list("approvals").add(approval("A" + appId, appId, staff, approver, now, title, total));
-
-        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
-        answer.put("error_msg", "REF. No. " + ref);
-        answer.put("success_msg", "Your general claim " + ref + " is waiting for " + first.get("approver_name") + "'s approval.");
-        answer.put("duration", "");
-        return answer;
-    }
-
-    private String declarationId() {
-        String id = "";
-        for (Map<String, Object> declaration : portal.list("declarations")) {
-            if (WF_NAME.equals(declaration.get("wf_name"))) {
-                id = text(declaration.get("id"));
-            }
-        }
-        return id;
-    }
-
-    private static Map<String, Object> pair(String name, Object value) {
-        Map<String, Object> pair = StaffEndpoints.result("name", name);
-        pair.put("value", value);
-        return pair;
-    }
-
-    private static Map<String, Object> step(Map<String, Object> staff, String role, String action, Date when, String remark) {
-        Map<String, Object> step = StaffEndpoints.result("approval_role", role);
-        step.put("staff_code", staff.get("staffId"));
-        step.put("staff_name", ((Map<String, Object>) staff.get("userDetail")).get("name"));
-        step.put("proxy_staff_code", "");
-        step.put("proxy_staff_name", "");
-        step.put("action", action);
-        step.put("action_date", new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", Locale.ENGLISH).format(when));
-        step.put("remark", remark);
-        step.put("allow_edit", "N");
-        return step;
-    }
-
-    /** A pending approval of the claim for approver, in the shape the approval list reads. */
-    private static Map<String, Object> approval(String approvalId, String appId, Map<String, Object> applicant, Map<String, Object> approver,
-                                                Date submitted, String summary, String total) {
-        Map<String, Object> approval = StaffEndpoints.result("approvalId", approvalId);
-        approval.put("approverId", approver.get("userId"));
-        approval.put("applicantId", applicant.get("userId"));
-        approval.put("applicationId", appId);
-        approval.put("status", "pending");
-        approval.put("submitted", new SimpleDateFormat("yyyy-MM-dd").format(submitted));
-        approval.put("title", "General Claim");
-        approval.put("period", new SimpleDateFormat("yyyy-MM").format(submitted));
-        approval.put("action", "");
-        approval.put("typeName", "general_claim");
-        approval.put("totalTag", "Total");
-        approval.put("total", total);
-        approval.put("isSelected", false);
-        for (String flag : new String[]{"allow_defer", "auth_require", "require_approve_remark", "require_defer_remark",
-                "require_reject_reason", "require_reject_remark", "require_sso"}) {
-            approval.put(flag, "N");
-        }
-        for (String flag : new String[]{"allow_action_in_list", "allow_reject", "allow_remark"}) {
-            approval.put(flag, "Y");
-        }
-        for (String blank : new String[]{"reject_reason_code", "remark", "ws_call_name", "auth_code", "short_summary_xml",
-                "detail_summary_xml", "sso_url", "sso_redirect_url"}) {
-            approval.put(blank, "");
-        }
-        approval.put("summary", summary);
-        approval.put("short_summary", "<p>" + summary + "</p>");
-        approval.put("attachment_list", new ArrayList<>());
-        return approval;
     }
 
     /**
@@ -480,7 +265,7 @@ class ClaimEndpoints {
             at++;
         }
         if (detail != null && detail.get("approval_history") != null) {
-            ((List<Object>) detail.get("approval_history")).add(step(approver, "Approver " + (at + 1),
+            ((List<Object>) detail.get("approval_history")).add(Forms.step(approver, "Approver " + (at + 1),
                     approve ? "Approved" : "Rejected", now, remark));
         }
         Map<String, Object> next = approve && at + 1 < path.size() ? portal.find("staff", "staffId", path.get(at + 1).get("approver_code")) : null;

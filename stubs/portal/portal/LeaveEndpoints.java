@@ -7,6 +7,7 @@
  */
 package portal;
 
+import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static portal.Forms.pair;
 import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
@@ -25,7 +27,6 @@ class LeaveEndpoints {
     static final String WF_NAME = "eLeave";
     private static final DateTimeFormatter SENT = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH);
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy/MMM/dd HH:mm:ss", Locale.ENGLISH);
 
     private final PortalServer portal;
 
@@ -50,13 +51,7 @@ class LeaveEndpoints {
         List<Object> approvers = new ArrayList<>();
         Map<String, Object> manager = portal.find("staff", "userId", staff.get("managerId"));
         if (manager != null) {
-            Map<String, Object> detail = (Map<String, Object>) manager.get("userDetail");
-            Map<String, Object> approver = StaffEndpoints.result("seq", "1");
-            approver.put("approver_code", manager.get("staffId"));
-            approver.put("approver_name", detail.get("name"));
-            approver.put("approver_title", detail.get("jobTitle"));
-            approver.put("allow_edit", "N");
-            approvers.add(approver);
+            approvers.add(Forms.approverStep("1", manager, "N"));
         }
         Map<String, Object> answer = StaffEndpoints.result("return_code", "01");
         answer.put("error_msg", "");
@@ -130,7 +125,6 @@ class LeaveEndpoints {
         String shownTo = (SHOWN.format(to) + " " + toHalf).trim();
         String period = shownFrom + " - " + shownTo;
         Map<String, Object> managerDetail = (Map<String, Object>) manager.get("userDetail");
-        Map<String, Object> applicantDetail = (Map<String, Object>) staff.get("userDetail");
         LocalDateTime now = LocalDateTime.now();
 
         List<Object> item = new ArrayList<>();
@@ -145,17 +139,8 @@ class LeaveEndpoints {
         detailItem.add(pair("Apply Date", SHOWN.format(now)));
         detailItem.add(pair("Status", "Pending"));
         detailItem.add(pair("Remarks", remark));
-        Map<String, Object> submitted = StaffEndpoints.result("approval_role", "Applicant");
-        submitted.put("staff_code", staff.get("staffId"));
-        submitted.put("staff_name", applicantDetail.get("name"));
-        submitted.put("proxy_staff_code", "");
-        submitted.put("proxy_staff_name", "");
-        submitted.put("action", "Submitted");
-        submitted.put("action_date", STAMP.format(now));
-        submitted.put("remark", "");
-        submitted.put("allow_edit", "N");
         List<Object> history = new ArrayList<>();
-        history.add(submitted);
+        history.add(Forms.step(staff, "Applicant", "Submitted", Timestamp.valueOf(now), ""));
         List<Object> attachments = new ArrayList<>();
         if (files.containsKey("attachment")) {
             String ext = p.get("attachment_ext") == null ? "" : p.get("attachment_ext").toLowerCase(Locale.ROOT);
@@ -183,12 +168,7 @@ class LeaveEndpoints {
         detail.put("additional_fields", additional);
         detail.put("return_from_leave", returned);
 
-        Map<String, Object> app = StaffEndpoints.result("appID", appId);
-        app.put("userId", staff.get("userId"));
-        app.put("wf_name", WF_NAME);
-        app.put("form_type", "MyAppDetail");
-        app.put("status", "Pending");
-        app.put("title", name);
+        Map<String, Object> app = ApplicationEndpoints.store(portal, staff, appId, WF_NAME, name, item, detail);
         app.put("leave_type", name);
         app.put("leave_type_code", type.get("key"));
         app.put("days", days);
@@ -196,46 +176,10 @@ class LeaveEndpoints {
         app.put("leave_from_ampm", fromHalf);
         app.put("leave_to", to.toString());
         app.put("leave_to_ampm", toHalf);
-        app.put("item", item);
-        app.put("detail", detail);
-        portal.list("applications").add(app);
 
         String summary = name + ", " + period + (remark.isEmpty() ? "" : ": " + remark);
-        Map<String, Object> approval = StaffEndpoints.result("approvalId", nextId("approvals", "approvalId", "A"));
-        approval.put("approverId", manager.get("userId"));
-        approval.put("applicantId", staff.get("userId"));
-        approval.put("status", "pending");
-        approval.put("submitted", now.toLocalDate().toString());
-        approval.put("title", name);
-        approval.put("period", from + " - " + to);
-        approval.put("action", "");
-        approval.put("typeName", "e_leave");
-        approval.put("totalTag", "Total");
-        approval.put("total", days(days) + " days");
-        approval.put("isSelected", false);
-        approval.put("allow_defer", "N");
-        approval.put("allow_action_in_list", "Y");
-        approval.put("reject_reason_code", "");
-        approval.put("remark", "");
-        approval.put("ws_call_name", "");
-        approval.put("auth_require", "N");
-        approval.put("auth_code", "");
-        approval.put("summary", summary);
-        approval.put("short_summary", "<p>" + summary + "</p>");
-        approval.put("short_summary_xml", "");
-        approval.put("allow_reject", "Y");
-        approval.put("allow_remark", "Y");
-        approval.put("attachment_list", new ArrayList<>());
-        approval.put("require_approve_remark", "N");
-        approval.put("require_defer_remark", "N");
-        approval.put("require_reject_reason", "N");
-        approval.put("require_reject_remark", "N");
-        approval.put("require_sso", "N");
-        approval.put("detail_summary_xml", "");
-        approval.put("sso_url", "");
-        approval.put("sso_redirect_url", "");
-        approval.put("applicationId", appId);
-        portal.list("approvals").add(approval);
+        portal.list("approvals").add(ApprovalEndpoints.pending(nextId("approvals", "approvalId", "A"), appId, staff, manager,
+                Timestamp.valueOf(now), name, "e_leave", from + " - " + to, days(days) + " days", summary));
 
         answer.put("success_msg", "Your " + name + " application " + appId + " (" + duration + ") has been sent to "
                 + managerDetail.get("name") + " for approval.");
@@ -369,11 +313,5 @@ class LeaveEndpoints {
             }
         }
         return prefix + (last + 1);
-    }
-
-    private static Map<String, Object> pair(String name, String value) {
-        Map<String, Object> pair = StaffEndpoints.result("name", name);
-        pair.put("value", value);
-        return pair;
     }
 }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static portal.Forms.text;
 import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
@@ -36,7 +37,7 @@ class ProfileEndpoints {
             portal.staff(p);
             return portal.store.get("callingCountryCodes");
         });
-        portal.on("staff/getSkill", (p, f) -> skills(target(portal.staff(p), p.get("userId")), "1".equals(p.get("filter"))));
+        portal.on("staff/getSkill", (p, f) -> skills(StaffEndpoints.named(portal, portal.staff(p), p.get("userId")), "1".equals(p.get("filter"))));
         portal.on("staff/updateSkill", (p, f) -> updateSkill(portal.staff(p), p));
         portal.on("staff/GetVolunteerWorkSetting", (p, f) -> {
             portal.staff(p);
@@ -46,17 +47,6 @@ class ProfileEndpoints {
         portal.on("staff/AddVolunteerWork", (p, f) -> addVolunteerWork(portal.staff(p), p));
         portal.on("staff/UpdateVolunteerWork", (p, f) -> updateVolunteerWork(portal.staff(p), p));
         portal.on("staff/uploadPhoto", (p, f) -> uploadPhoto(portal.staff(p), f.get("photo")));
-    }
-
-    private Map<String, Object> target(Map<String, Object> self, String userId) {
-        if (userId == null || userId.isEmpty()) {
-            return self;
-        }
-        Map<String, Object> staff = portal.find("staff", "userId", userId);
-        if (staff == null) {
-            throw new Fail("Staff not found", 0);
-        }
-        return staff;
     }
 
     // ---- updateprofile: each caller sends only its own fields ----
@@ -395,10 +385,6 @@ class ProfileEndpoints {
         } catch (IllegalArgumentException | IOException e) {
             return value;
         }
-    }
-
-    private static String text(Object value) {
-        return value == null ? "" : String.valueOf(value);
     }
 
     private static <T> T json(String value, Class<T> type) {

@@ -44,21 +44,9 @@ class SearchEndpoints {
             portal.staff(p);
             return orgUnits(p);
         });
-        portal.on("staff/getLocalTime", (p, f) -> localTime(other(portal.staff(p), p.get("userId"))));
-        portal.on("staff/getQuickContact", (p, f) -> quickContact(other(portal.staff(p), p.get("userId"))));
-        portal.on("staff/GetContactList", (p, f) -> contactList(other(portal.staff(p), p.get("userId"))));
-    }
-
-    /** The staff that userId names, or the signed-in staff when none is named. */
-    private Map<String, Object> other(Map<String, Object> self, String userId) {
-        if (userId == null || userId.isEmpty()) {
-            return self;
-        }
-        Map<String, Object> staff = portal.find("staff", "userId", userId);
-        if (staff == null) {
-            throw new Fail("Staff not found", 0);
-        }
-        return staff;
+        portal.on("staff/getLocalTime", (p, f) -> localTime(StaffEndpoints.named(portal, portal.staff(p), p.get("userId"))));
+        portal.on("staff/getQuickContact", (p, f) -> quickContact(StaffEndpoints.named(portal, portal.staff(p), p.get("userId"))));
+        portal.on("staff/GetContactList", (p, f) -> contactList(StaffEndpoints.named(portal, portal.staff(p), p.get("userId"))));
     }
 
     private Map<String, Object> search(Map<String, String> p) {

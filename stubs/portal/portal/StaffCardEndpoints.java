@@ -26,6 +26,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static portal.Forms.text;
 import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
@@ -93,14 +94,7 @@ class StaffCardEndpoints {
         if (!Boolean.TRUE.equals(access.get("hasTeamMovement"))) {
             throw new Fail("Team movement is not available to you.", 0);
         }
-        if (userId == null || userId.isEmpty()) {
-            return self;
-        }
-        Map<String, Object> staff = portal.find("staff", "userId", userId);
-        if (staff == null) {
-            throw new Fail("Staff not found", 0);
-        }
-        return staff;
+        return StaffEndpoints.named(portal, self, userId);
     }
 
     /** One movement: the application's owner away from start to end (both counted). */
@@ -249,13 +243,7 @@ class StaffCardEndpoints {
 
     /** The staff that userId names (else the signed-in staff), if it is the viewer or under them. */
     private Map<String, Object> visible(Map<String, Object> self, String userId) {
-        if (userId == null || userId.isEmpty()) {
-            return self;
-        }
-        Map<String, Object> staff = portal.find("staff", "userId", userId);
-        if (staff == null) {
-            throw new Fail("Staff not found", 0);
-        }
+        Map<String, Object> staff = StaffEndpoints.named(portal, self, userId);
         for (Map<String, Object> s = staff; s != null; s = portal.find("staff", "userId", s.get("managerId"))) {
             if (s == self) {
                 return staff;
@@ -363,9 +351,5 @@ class StaffCardEndpoints {
 
     private static String name(Map<String, Object> staff) {
         return text(((Map<String, Object>) staff.get("userDetail")).get("name"));
-    }
-
-    private static String text(Object value) {
-        return value == null ? "" : String.valueOf(value);
     }
 }

@@ -362,6 +362,18 @@ class StaffEndpoints {
     }
 
     /** A deep copy through JSON, so that answers never share the store's objects. */
+    /** The staff that userId names, or the signed-in staff when none is named. */
+    static Map<String, Object> named(PortalServer portal, Map<String, Object> self, String userId) {
+        if (userId == null || userId.isEmpty()) {
+            return self;
+        }
+        Map<String, Object> staff = portal.find("staff", "userId", userId);
+        if (staff == null) {
+            throw new Fail("Staff not found", 0);
+        }
+        return staff;
+    }
+
     static Map<String, Object> copy(Map<String, Object> map) {
         try {
             return PortalServer.JSON.readValue(PortalServer.JSON.writeValueAsBytes(map), LinkedHashMap.class);

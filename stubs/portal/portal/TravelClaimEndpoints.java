@@ -16,7 +16,6 @@
 package portal;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,8 +23,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
+import static portal.Forms.add;
+import static portal.Forms.approvers;
+import static portal.Forms.days;
+import static portal.Forms.jsonList;
+import static portal.Forms.money;
+import static portal.Forms.pair;
+import static portal.Forms.parseDate;
+import static portal.Forms.sentValue;
+import static portal.Forms.show;
+import static portal.Forms.text;
 import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
@@ -205,7 +213,7 @@ class TravelClaimEndpoints {
         if (!"Y".equals(p.get("declaration"))) {
             throw new Fail("Please confirm the declaration.", 0);
         }
-        Map<String, Object> company = rowOf("claimCompanies", "code", p.get("company"), "Please choose a company.");
+        Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
         List<Map<String, Object>> expenses = jsonList(p.get("expense_list"), "expense list");
         if (expenses.isEmpty()) {
             throw new Fail("Please add at least one expense.", 0);
@@ -216,32 +224,13 @@ class TravelClaimEndpoints {
         for (Map<String, Object> e : expenses) {
             String seq = text(e.get("seq"));
             String date = text(e.get("date"));
-            parseDate(date, "yyyy/MM/dd", "Expense " + seq + ": please choose the date.");
-            if (date.compareTo(today) > 0) {
-                throw new Fail("Expense " + seq + ": the date cannot be in the future.", 0);
-            }
-            Map<String, Object> category = null;
-            for (Map<String, Object> row : portal.list("pettyCashCategories")) {
-                if (text(row.get("code")).equals(e.get("category")) && text(row.get("loc_id")).equals(company.get("loc_id"))) {
-                    category = row;
-                }
-            }
-            if (category == null) {
-                throw new Fail("Expense " + seq + ": please choose the expense category.", 0);
-            }
-            Map<String, Object> type = null;
-            for (Map<String, Object> row : portal.list("pettyCashTypes")) {
-                if (text(row.get("code")).equals(e.get("type")) && text(row.get("category")).equals(category.get("code"))) {
-                    type = row;
-                }
-            }
-            if (type == null) {
-                throw new Fail("Expense " + seq + ": please choose the expense type.", 0);
-            }
+            Forms.checkDate(seq, date, today);
+            Map<String, Object> category = Forms.category(portal, "pettyCashCategories", seq, e, company);
+            Map<String, Object> type = Forms.type(portal, "pettyCashTypes", seq, e, category);
             if (text(e.get("particulars")).trim().isEmpty()) {
                 throw new Fail("Expense " + seq + ": please enter the particulars.", 0);
             }
-            Map<String, Object> currency = rowOf("claimCurrencies", "code", e.get("currency"), "Expense " + seq + ": please choose the currency.");
+            Map<String, Object> currency = Forms.rowOf(portal, "claimCurrencies", "code", e.get("currency"), "Expense " + seq + ": please choose the currency.");
             double amount = number(e.get("amount"), "amount of expense " + seq);
             String sign = text(type.get("sign"));
             if (amount == 0 || amount < 0 && !"NEGATIVE".equals(sign) && !"BOTH".equals(sign) || amount > 0 && "NEGATIVE".equals(sign)) {
@@ -249,85 +238,18 @@ class TravelClaimEndpoints {
                         + ("NEGATIVE".equals(sign) ? "negative." : "more than zero."), 0);
             }
             String code = (String) currency.get("code");
-            totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
-
-            Map<String, Object> expense = StaffEndpoints.result("seq", seq);
-            expense.put("date", date);
-            expense.put("category", category.get("code"));
-            expense.put("category_name", category.get("name"));
-            expense.put("type", type.get("code"));
-            expense.put("type_name", type.get("name"));
-            expense.put("particulars", text(e.get("particulars")).trim());
-            expense.put("currency_code", code);
-            expense.put("amount", money(amount));
-            expense.put("vat_amount", money(e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount")));
-            expense.put("charge_by", text(e.get("charge_by")));
-            expense.put("charge_to_list", pettyCashCharges(seq, text(e.get("charge_by")), amount, company,
-                    (List<Map<String, Object>>) e.get("charge_to")));
-            expense.put("addtl_info_list", pettyCashFields(seq, type, (List<Map<String, Object>>) e.get("additional_fields")));
-            expenseList.add(expense);
+            add(totals, code, amount);
+            expenseList.add(Forms.expense(e, seq, date, category, type, code, amount,
+                    e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount"),
+                    pettyCashCharges(seq, text(e.get("charge_by")), amount, company, (List<Map<String, Object>>) e.get("charge_to")),
+                    pettyCashFields(seq, type, (List<Map<String, Object>>) e.get("additional_fields"))));
         }
-        List<Object> approvers = approvers(staff, p.get("approval_path"));
+        List<Object> approvers = approvers(portal, staff, p.get("approval_path"));
 
-        StringBuilder total = new StringBuilder();
-        for (Map.Entry<String, Double> t : totals.entrySet()) {
-            total.append(total.length() == 0 ? "" : " + ").append(t.getKey()).append(" ").append(money(t.getValue()));
-        }
         String remarks = text(p.get("remarks")).trim();
         String title = remarks.isEmpty() ? (String) ((Map<String, Object>) expenseList.get(0)).get("particulars") : remarks;
-
-        Date now = new Date();
-        String appId = newId("PC", 9001);
-        String ref = "PC/" + new SimpleDateFormat("yyyy").format(now) + "/" + appId.substring(2);
-        Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
-        Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
-        detail.put("claim_id", appId);
-        detail.put("application_id", appId);
-        detail.put("applicant_name", user.get("name"));
-        detail.put("applicant_staff_code", staff.get("staffId"));
-        detail.put("applicant_div", user.get("companyName"));
-        detail.put("apply_date", new SimpleDateFormat("yyyy/MM/dd").format(now));
-        detail.put("applicant_remark", remarks);
-        detail.put("declaration_id", declarationId(PETTY_CASH));
-        detail.put("company_code", company.get("code"));
-        detail.put("company_name", company.get("name"));
-        detail.put("company_loc_id", company.get("loc_id"));
-        detail.put("loc_id", company.get("loc_id"));
-        detail.put("workflow", PETTY_CASH);
-        detail.put("workloc_id", company.get("loc_id"));
-        detail.put("claim_total", total.toString());
-        detail.put("allow_add", "N");
-        detail.put("allow_void", "Y");
-        detail.put("allow_revise", "N");
-        detail.put("allow_edit", "N");
-        detail.put("allow_transfer", "N");
-        detail.put("mapping_stream", text(company.get("mapping_stream")));
-        detail.put("need_fg_project", text(company.get("need_fg_project")));
-        detail.put("need_customer", text(company.get("need_customer")));
-        detail.put("is_show_vat", "N");
-        detail.put("expense_list", expenseList);
-        List<Object> history = new ArrayList<>();
-        history.add(step(staff, "Applicant", "Submitted", now));
-        detail.put("approval_history", history);
-        detail.put("attachment_list", new ArrayList<>());
-        detail.put("approval_path", approvers);
-
-        List<Object> items = new ArrayList<>();
-        items.add(pair("REF. No.", ref));
-        items.add(pair("Apply Date", new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(now)));
-        items.add(pair("Claim Total", total.toString()));
-        store(staff, appId, PETTY_CASH, title, items, detail);
-
-        Map<String, Object> first = (Map<String, Object>) approvers.get(0);
-        Map<String, Object> approval = approval(appId, staff, first, now, "Petty Cash Claim", "petty_cash_claim",
-                new SimpleDateFormat("yyyy-MM").format(now), total.toString(), title);
-        portal.list("approvals").add(approval);
-
-        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
-        answer.put("error_msg", "REF. No. " + ref);
-        answer.put("success_msg", "Your petty cash claim " + ref + " is waiting for " + first.get("approver_name") + "'s approval.");
-        answer.put("duration", "");
-        return answer;
+        return Forms.storeClaim(portal, staff, "PC", PETTY_CASH, "Petty Cash Claim", "petty_cash_claim", company, title, remarks,
+                Forms.total(totals), expenseList, approvers);
     }
 
     /** The expense's charge-to lines, which must add up to 100% or to the expense's amount. */
@@ -441,7 +363,7 @@ class TravelClaimEndpoints {
         answer.put("cash_in_adv", advance ? text(detail.get("adv_cash_ccyttl_require")) : "");
         answer.put("cash_in_adv_status", advance ? text(detail.get("adv_cash_amount")) : "");
         answer.put("show_vat", "N");
-        answer.put("def_company", StaffEndpoints.copy(rowOf("claimCompanies", "code", detail.get("co_code"), "Company not found")));
+        answer.put("def_company", StaffEndpoints.copy(Forms.rowOf(portal, "claimCompanies", "code", detail.get("co_code"), "Company not found")));
         answer.put("def_fg_project", null);
 
         Map<String, Object> path = StaffEndpoints.result("approver", new ArrayList<>());
@@ -520,7 +442,7 @@ class TravelClaimEndpoints {
         }
         Map<String, Object> trip = ownTrip(staff, p.get("tvlApp_ID"));
         Map<String, Object> tripDetail = (Map<String, Object>) trip.get("detail");
-        Map<String, Object> company = rowOf("claimCompanies", "code", p.get("company"), "Please choose a company.");
+        Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
         Date tripStart = parseDate(p.get("travel_start"), "yyyy/MM/dd", "Please choose the travel dates.");
         Date tripEnd = parseDate(p.get("travel_end"), "yyyy/MM/dd", "Please choose the travel dates.");
         if (tripEnd.before(tripStart)) {
@@ -595,14 +517,11 @@ class TravelClaimEndpoints {
         if (charges.isEmpty() || Math.abs(percent - 100) > 0.005) {
             throw new Fail("The charge-to divisions must add up to 100%.", 0);
         }
-        List<Object> approvers = approvers(staff, p.get("approval_path"));
+        List<Object> approvers = approvers(portal, staff, p.get("approval_path"));
 
-        StringBuilder total = new StringBuilder();
-        for (Map.Entry<String, Double> t : totals.entrySet()) {
-            total.append(total.length() == 0 ? "" : " + ").append(t.getKey()).append(" ").append(money(t.getValue()));
-        }
+        String total = Forms.total(totals);
         Date now = new Date();
-        String appId = newId("TC", 9001);
+        String appId = Forms.newId(portal, "TC", 9001);
         String claimNo = "TC/" + new SimpleDateFormat("yyyy").format(now) + "/" + appId.substring(2);
         Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
         Map<String, Object> detail = StaffEndpoints.result("ref_no", tripDetail.get("ref_no"));
@@ -631,15 +550,15 @@ class TravelClaimEndpoints {
         detail.put("remarks", text(p.get("remarks")).trim());
         detail.put("cash_in_adv", "");
         detail.put("cash_in_adv_status", "");
-        detail.put("claim_total", total.toString());
-        detail.put("declaration_id", declarationId(TRAVEL_CLAIM));
+        detail.put("claim_total", total);
+        detail.put("declaration_id", Forms.declarationId(portal, TRAVEL_CLAIM));
         detail.put("destination_list", destinations);
         detail.put("charge_to_list", charges);
         detail.put("approval_path", approvers);
         detail.put("allow_add_approver", "N");
         detail.put("allow_void", "Y");
         List<Object> history = new ArrayList<>();
-        history.add(step(staff, "Applicant", "Submitted", now));
+        history.add(Forms.step(staff, "Applicant", "Submitted", now, ""));
         detail.put("approval_history", history);
         detail.put("attachment_list", new ArrayList<>());
 
@@ -647,13 +566,14 @@ class TravelClaimEndpoints {
         items.add(pair("REF. No.", tripDetail.get("ref_no")));
         items.add(pair("Claim No.", claimNo));
         items.add(pair("Apply Date", new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(now)));
-        items.add(pair("Claim Total", total.toString()));
-        store(staff, appId, TRAVEL_CLAIM, (String) trip.get("title"), items, detail);
+        items.add(pair("Claim Total", total));
+        ApplicationEndpoints.store(portal, staff, appId, TRAVEL_CLAIM, (String) trip.get("title"), items, detail);
 
         Map<String, Object> first = (Map<String, Object>) approvers.get(0);
+        Map<String, Object> approver = portal.find("staff", "staffId", first.get("approver_code"));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        portal.list("approvals").add(approval(appId, staff, first, now, "Travel Claim", "e_travel_claim",
-                day.format(tripStart) + " - " + day.format(tripEnd), total.toString(),
+        portal.list("approvals").add(ApprovalEndpoints.pending("A" + appId, appId, staff, approver, now, "Travel Claim", "e_travel_claim",
+                day.format(tripStart) + " - " + day.format(tripEnd), total,
                 trip.get("title") + ", " + tripDetail.get("ref_no") + ": " + total));
 
         Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
@@ -670,8 +590,8 @@ class TravelClaimEndpoints {
         if (date.before(start) || date.after(end)) {
             throw new Fail(what + "the date must be within the stay.", 0);
         }
-        Map<String, Object> type = rowOf("travelClaimExpenseTypes", "id", e.get("type"), what + "please choose the expense type.");
-        Map<String, Object> currency = rowOf("travelClaimCurrencies", "code", e.get("currency"), what + "please choose the currency.");
+        Map<String, Object> type = Forms.rowOf(portal, "travelClaimExpenseTypes", "id", e.get("type"), what + "please choose the expense type.");
+        Map<String, Object> currency = Forms.rowOf(portal, "travelClaimCurrencies", "code", e.get("currency"), what + "please choose the currency.");
         double amount = number(e.get("amount"), "amount of the " + cityName + " expense");
         if (amount <= 0) {
             throw new Fail(what + "the amount must be more than zero.", 0);
@@ -729,7 +649,7 @@ class TravelClaimEndpoints {
         if ("1".equals(hotel.get("show_reason")) && reason == null) {
             throw new Fail(what + "please choose the reason for this hotel.", 0);
         }
-        Map<String, Object> currency = rowOf("travelClaimCurrencies", "code", e.get("currency"), what + "please choose the currency.");
+        Map<String, Object> currency = Forms.rowOf(portal, "travelClaimCurrencies", "code", e.get("currency"), what + "please choose the currency.");
         double room = number(e.get("room_chg"), "room charge");
         double tax = e.get("tax") == null ? 0 : number(e.get("tax"), "taxes");
         double meal = e.get("meal") == null ? 0 : number(e.get("meal"), "food and beverage");
@@ -785,143 +705,6 @@ class TravelClaimEndpoints {
         return line;
     }
 
-    /** The chosen approvers, none of them the applicant. */
-    private List<Object> approvers(Map<String, Object> staff, String json) {
-        List<Map<String, Object>> path = jsonList(json, "approval path");
-        if (path.isEmpty()) {
-            throw new Fail("Please choose an approver.", 0);
-        }
-        List<Object> approvers = new ArrayList<>();
-        for (Map<String, Object> a : path) {
-            Map<String, Object> other = portal.find("staff", "staffId", a.get("approver_code"));
-            if (other == null || other == staff) {
-                throw new Fail("Please choose an approver other than yourself.", 0);
-            }
-            Map<String, Object> user = (Map<String, Object>) other.get("userDetail");
-            Map<String, Object> step = StaffEndpoints.result("seq", String.valueOf(approvers.size() + 1));
-            step.put("approver_code", other.get("staffId"));
-            step.put("approver_name", user.get("name"));
-            step.put("approver_title", user.get("jobTitle"));
-            step.put("allow_edit", "N");
-            approvers.add(step);
-        }
-        return approvers;
-    }
-
-    /** The first free id of that prefix from number on. */
-    private String newId(String prefix, int number) {
-        while (portal.find("applications", "appID", prefix + number) != null) {
-            number++;
-        }
-        return prefix + number;
-    }
-
-    private void store(Map<String, Object> staff, String appId, String wfName, String title, List<Object> items, Map<String, Object> detail) {
-        Map<String, Object> app = StaffEndpoints.result("appID", appId);
-        app.put("userId", staff.get("userId"));
-        app.put("wf_name", wfName);
-        app.put("form_type", "MyAppDetail");
-        app.put("status", "Pending");
-        app.put("title", title);
-        app.put("item", items);
-        app.put("detail", detail);
-        portal.list("applications").add(app);
-    }
-
-    /** A pending approval of application appId for its first approver, in the shape the approval list reads. */
-    private Map<String, Object> approval(String appId, Map<String, Object> applicant, Map<String, Object> first, Date submitted,
-                                         String title, String typeName, String period, String total, String summary) {
-        Map<String, Object> approver = portal.find("staff", "staffId", first.get("approver_code"));
-        Map<String, Object> approval = StaffEndpoints.result("approvalId", "A" + appId);
-        approval.put("approverId", approver.get("userId"));
-        approval.put("applicantId", applicant.get("userId"));
-        approval.put("applicationId", appId);
-        approval.put("status", "pending");
-        approval.put("submitted", new SimpleDateFormat("yyyy-MM-dd").format(submitted));
-        approval.put("title", title);
-        approval.put("period", period);
-        approval.put("action", "");
-        approval.put("typeName", typeName);
-        approval.put("totalTag", "Total");
-        approval.put("total", total);
-        approval.put("isSelected", false);
-        for (String flag : new String[]{"allow_defer", "auth_require", "require_approve_remark", "require_defer_remark",
-                "require_reject_reason", "require_reject_remark", "require_sso"}) {
-            approval.put(flag, "N");
-        }
-        for (String flag : new String[]{"allow_action_in_list", "allow_reject", "allow_remark"}) {
-            approval.put(flag, "Y");
-        }
-        for (String blank : new String[]{"reject_reason_code", "remark", "ws_call_name", "auth_code", "short_summary_xml",
-                "detail_summary_xml", "sso_url", "sso_redirect_url"}) {
-            approval.put(blank, "");
-        }
-        approval.put("summary", summary);
-        approval.put("short_summary", "<p>" + summary + "</p>");
-        approval.put("attachment_list", new ArrayList<>());
-        return approval;
-    }
-
-    private String declarationId(String wfName) {
-        String id = "";
-        for (Map<String, Object> declaration : portal.list("declarations")) {
-            if (wfName.equals(declaration.get("wf_name"))) {
-                id = text(declaration.get("id"));
-            }
-        }
-        return id;
-    }
-
-    private static Map<String, Object> step(Map<String, Object> staff, String role, String action, Date when) {
-        Map<String, Object> step = StaffEndpoints.result("approval_role", role);
-        step.put("staff_code", staff.get("staffId"));
-        step.put("staff_name", ((Map<String, Object>) staff.get("userDetail")).get("name"));
-        step.put("proxy_staff_code", "");
-        step.put("proxy_staff_name", "");
-        step.put("action", action);
-        step.put("action_date", new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", Locale.ENGLISH).format(when));
-        step.put("remark", "");
-        step.put("allow_edit", "N");
-        return step;
-    }
-
-    private static Map<String, Object> pair(String name, Object value) {
-        Map<String, Object> pair = StaffEndpoints.result("name", name);
-        pair.put("value", value);
-        return pair;
-    }
-
-    private Map<String, Object> rowOf(String collection, String field, Object value, String wrong) {
-        Map<String, Object> row = portal.find(collection, field, value);
-        if (row == null) {
-            throw new Fail(wrong, 0);
-        }
-        return row;
-    }
-
-    /** The trimmed value sent for the field id among the additional fields, or "". */
-    private static String sentValue(List<Map<String, Object>> sent, Object fieldId) {
-        String value = "";
-        for (Map<String, Object> s : sent == null ? new ArrayList<Map<String, Object>>() : sent) {
-            if (text(s.get("id")).equals(fieldId)) {
-                value = text(s.get("value")).trim();
-            }
-        }
-        return value;
-    }
-
-    private static void add(Map<String, Double> totals, String code, double amount) {
-        totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
-    }
-
-    private static List<Map<String, Object>> jsonList(String json, String what) {
-        try {
-            return json == null || json.isEmpty() ? new ArrayList<Map<String, Object>>() : PortalServer.JSON.readValue(json, List.class);
-        } catch (IOException e) {
-            throw new Fail("Unreadable " + what, 0);
-        }
-    }
-
     /** A nested list back as JSON text, for jsonList. */
     private static String json(Object value) {
         try {
@@ -936,39 +719,11 @@ class TravelClaimEndpoints {
         return new SimpleDateFormat("yyyy/MM/dd").format(parseDate(stored, "dd/MM/yyyy", "Bad date " + stored));
     }
 
-    /** dd/MM/yyyy, the form in which the history detail reads its dates. */
-    private static String show(Date date) {
-        return new SimpleDateFormat("dd/MM/yyyy").format(date);
-    }
-
-    private static Date parseDate(String text, String pattern, String wrong) {
-        try {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setLenient(false);
-            return format.parse(text);
-        } catch (ParseException | NullPointerException e) {
-            throw new Fail(wrong, 0);
-        }
-    }
-
-    /** Days from start to end, both counted. */
-    private static long days(Date start, Date end) {
-        return Math.round((end.getTime() - start.getTime()) / (double) TimeUnit.DAYS.toMillis(1)) + 1;
-    }
-
-    private static String text(Object value) {
-        return value == null ? "" : String.valueOf(value);
-    }
-
     private static double number(Object value, String what) {
         try {
             return Double.parseDouble(text(value).replace(",", ""));
         } catch (NumberFormatException e) {
             throw new Fail("Please enter the " + what + ".", 0);
         }
-    }
-
-    private static String money(double amount) {
-        return String.format(Locale.ROOT, "%.2f", amount);
     }
 }

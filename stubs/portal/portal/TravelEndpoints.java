@@ -7,16 +7,18 @@
  */
 package portal;
 
-import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
+import static portal.Forms.jsonList;
+import static portal.Forms.money;
+import static portal.Forms.pair;
+import static portal.Forms.show;
+import static portal.Forms.text;
 import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
@@ -77,42 +79,15 @@ class TravelEndpoints {
     }
 
     private static long days(String start, String end, String place) {
-        long days = span(date(start), date(end));
+        long days = Forms.days(date(start), date(end));
         if (days < 1) {
             throw new Fail("The return date from " + place + " is before the departure date.", 0);
         }
         return days;
     }
 
-    /** Days from start to end, both counted (whole days, whatever a daylight-saving change does). */
-    private static long span(Date start, Date end) {
-        return Math.round((end.getTime() - start.getTime()) / (double) TimeUnit.DAYS.toMillis(1)) + 1;
-    }
-
     private static Date date(String text) {
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-            format.setLenient(false);
-            return format.parse(text);
-        } catch (ParseException | NullPointerException e) {
-            throw new Fail("Bad date " + text, 0);
-        }
-    }
-
-    private static String money(double amount) {
-        return String.format(Locale.ROOT, "%.2f", amount);
-    }
-
-    private static List<Map<String, Object>> jsonList(String json, String what) {
-        try {
-            return json == null || json.isEmpty() ? new ArrayList<Map<String, Object>>() : PortalServer.JSON.readValue(json, List.class);
-        } catch (IOException e) {
-            throw new Fail("Unreadable " + what, 0);
-        }
-    }
-
-    private static String text(Object value) {
-        return value == null ? "" : String.valueOf(value);
+        return Forms.parseDate(text, "yyyy/MM/dd", "Bad date " + text);
     }
 
     /** Checks the form as the portal does, then stores the application and its first approval. */
@@ -220,13 +195,7 @@ class TravelEndpoints {
             if (other == null) {
                 throw new Fail("Unknown approver " + a.get("approver_code"), 0);
             }
-            Map<String, Object> detail = (Map<String, Object>) other.get("userDetail");
-            Map<String, Object> step = StaffEndpoints.result("seq", text(a.get("seq")));
-            step.put("approver_code", other.get("staffId"));
-            step.put("approver_name", detail.get("name"));
-            step.put("approver_title", detail.get("jobTitle"));
-            step.put("allow_edit", "N");
-            approvers.add(step);
+            approvers.add(Forms.approverStep(text(a.get("seq")), other, "N"));
         }
 
         return store(staff, p, purpose, mode, departureCountry, departureCity, stops, places, total, tripStart, tripEnd, charges, approvers, approver);
@@ -238,11 +207,6 @@ class TravelEndpoints {
         } catch (NumberFormatException | NullPointerException e) {
             throw new Fail("Bad amount " + number, 0);
         }
-    }
-
-    /** dd/MM/yyyy, the form in which the history detail reads its dates. */
-    private static String show(Date date) {
-        return new SimpleDateFormat("dd/MM/yyyy").format(date);
     }
 
     private Map<String, Object> store(Map<String, Object> staff, Map<String, String> p, Map<String, Object> purpose,
@@ -262,7 +226,7 @@ class TravelEndpoints {
         String title = String.join(" / ", places);
         String totalText = CURRENCY + " " + money(total);
         Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
-        long duration = span(tripStart, tripEnd);
+        long duration = Forms.days(tripStart, tripEnd);
 
         Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
         detail.put("travel_id", appId);
@@ -306,74 +270,25 @@ class TravelEndpoints {
         detail.put("charge_to_list", charges);
         detail.put("approval_path", approvers);
         detail.put("attachment_list", new ArrayList<>());
-        Map<String, Object> submitted = StaffEndpoints.result("approval_role", "Applicant");
-        submitted.put("staff_code", staff.get("staffId"));
-        submitted.put("staff_name", user.get("name"));
-        submitted.put("proxy_staff_code", "");
-        submitted.put("proxy_staff_name", "");
-        submitted.put("action", "Submitted");
-        submitted.put("action_date", new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", Locale.ENGLISH).format(now));
-        submitted.put("remark", "");
-        submitted.put("allow_edit", "N");
         List<Object> history = new ArrayList<>();
-        history.add(submitted);
+        history.add(Forms.step(staff, "Applicant", "Submitted", now, ""));
         detail.put("approval_history", history);
 
-        Map<String, Object> app = StaffEndpoints.result("appID", appId);
-        app.put("userId", staff.get("userId"));
-        app.put("wf_name", "eTravelApp");
-        app.put("form_type", "MyAppDetail");
-        app.put("status", "Pending");
-        app.put("title", title);
         List<Object> item = new ArrayList<>();
         item.add(pair("REF. No.", ref));
         item.add(pair("Apply Date", new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(now)));
         item.add(pair("Est. Expenses", totalText));
-        app.put("item", item);
-        app.put("detail", detail);
-        portal.list("applications").add(app);
+        ApplicationEndpoints.store(portal, staff, appId, "eTravelApp", title, item, detail);
 
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         String summary = purpose.get("trip_purpose_name") + ": " + title + ", " + day.format(tripStart) + " to " + day.format(tripEnd);
-        Map<String, Object> approval = StaffEndpoints.result("approvalId", "A" + appId);
-        approval.put("approverId", approver.get("userId"));
-        approval.put("applicantId", staff.get("userId"));
-        approval.put("applicationId", appId);
-        approval.put("status", "pending");
-        approval.put("submitted", day.format(now));
-        approval.put("title", "Travel Application");
-        approval.put("period", day.format(tripStart) + " - " + day.format(tripEnd));
-        approval.put("action", "");
-        approval.put("typeName", "e_travel_app");
-        approval.put("totalTag", "Total");
-        approval.put("total", totalText);
-        approval.put("isSelected", false);
-        for (String flag : new String[]{"allow_defer", "auth_require", "require_approve_remark", "require_defer_remark",
-                "require_reject_reason", "require_reject_remark", "require_sso"}) {
-            approval.put(flag, "N");
-        }
-        for (String flag : new String[]{"allow_action_in_list", "allow_reject", "allow_remark"}) {
-            approval.put(flag, "Y");
-        }
-        for (String blank : new String[]{"reject_reason_code", "remark", "ws_call_name", "auth_code", "short_summary_xml",
-                "detail_summary_xml", "sso_url", "sso_redirect_url"}) {
-            approval.put(blank, "");
-        }
-        approval.put("summary", summary);
-        approval.put("short_summary", "<p>" + summary + "</p>");
-        approval.put("attachment_list", new ArrayList<>());
-        portal.list("approvals").add(approval);
+        portal.list("approvals").add(ApprovalEndpoints.pending("A" + appId, appId, staff, approver, now, "Travel Application", "e_travel_app",
+                day.format(tripStart) + " - " + day.format(tripEnd), totalText, summary));
 
         Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
         answer.put("error_msg", "Reference " + ref + " is waiting for approval by " + ((Map<String, Object>) approver.get("userDetail")).get("name") + ".");
         answer.put("success_msg", "");
         answer.put("duration", String.valueOf(duration));
         return answer;
-    }
-
-    private static Map<String, Object> pair(String name, String value) {
-        Map<String, Object> pair = StaffEndpoints.result("name", name);
-        pair.put("value", value);
-        return pair;
     }
 }

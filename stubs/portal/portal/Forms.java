@@ -1,0 +1,276 @@
+/*
+ * Part of the portal stand-in (see PortalServer): what the workflow forms' endpoints share, from
+ * reading the values the app sends to the claim, approver and history shapes the app reads back.
+ */
+package portal;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static portal.PortalServer.Fail;
+
+@SuppressWarnings("unchecked")
+class Forms {
+
+    static String text(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
+    }
+
+    static List<Map<String, Object>> jsonList(String json, String what) {
+        try {
+            return json == null || json.isEmpty() ? new ArrayList<Map<String, Object>>() : PortalServer.JSON.readValue(json, List.class);
+        } catch (IOException e) {
+            throw new Fail("Unreadable " + what, 0);
+        }
+    }
+
+    static Map<String, Object> pair(String name, Object value) {
+        Map<String, Object> pair = StaffEndpoints.result("name", name);
+        pair.put("value", value);
+        return pair;
+    }
+
+    /** dd/MM/yyyy, the form in which the history detail reads its dates. */
+    static String show(Date date) {
+        return new SimpleDateFormat("dd/MM/yyyy").format(date);
+    }
+
+    static Date parseDate(String text, String pattern, String wrong) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setLenient(false);
+            return format.parse(text);
+        } catch (ParseException | NullPointerException e) {
+            throw new Fail(wrong, 0);
+        }
+    }
+
+    /** Days from start to end, both counted (whole days, whatever a daylight-saving change does). */
+    static long days(Date start, Date end) {
+        return Math.round((end.getTime() - start.getTime()) / (double) TimeUnit.DAYS.toMillis(1)) + 1;
+    }
+
+    static Map<String, Object> rowOf(PortalServer portal, String collection, String field, Object value, String wrong) {
+        Map<String, Object> row = portal.find(collection, field, value);
+        if (row == null) {
+            throw new Fail(wrong, 0);
+        }
+        return row;
+    }
+
+    /** The trimmed value sent for the field id among the additional fields, or "". */
+    static String sentValue(List<Map<String, Object>> sent, Object fieldId) {
+        String value = "";
+        for (Map<String, Object> s : sent == null ? new ArrayList<Map<String, Object>>() : sent) {
+            if (text(s.get("id")).equals(fieldId)) {
+                value = text(s.get("value")).trim();
+            }
+        }
+        return value;
+    }
+
+    static void add(Map<String, Double> totals, String code, double amount) {
+        totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
+    }
+
+    /** The totals by currency as "USD 1.00 + HKD 2.00". */
+    static String total(Map<String, Double> totals) {
+        StringBuilder total = new StringBuilder();
+        for (Map.Entry<String, Double> t : totals.entrySet()) {
+            total.append(total.length() == 0 ? "" : " + ").append(t.getKey()).append(" ").append(money(t.getValue()));
+        }
+        return total.toString();
+    }
+
+    // ---- a claim's expenses ----
+
+    /** The expense's date, which must be a yyyy/MM/dd day not after today. */
+    static void checkDate(String seq, String date, String today) {
+        parseDate(date, "yyyy/MM/dd", "Expense " + seq + ": please choose the date.");
+        if (date.compareTo(today) > 0) {
+            throw new Fail("Expense " + seq + ": the date cannot be in the future.", 0);
+        }
+    }
+
+    /** The expense's category among the collection's rows of the company's loc_id, or an error. */
+    static Map<String, Object> category(PortalServer portal, String collection, String seq, Map<String, Object> e, Map<String, Object> company) {
+        Map<String, Object> category = null;
+        for (Map<String, Object> row : portal.list(collection)) {
+            if (text(row.get("code")).equals(e.get("category")) && text(row.get("loc_id")).equals(company.get("loc_id"))) {
+                category = row;
+            }
+        }
+        if (category == null) {
+            throw new Fail("Expense " + seq + ": please choose the expense category.", 0);
+        }
+        return category;
+    }
+
+    /** The expense's type among the collection's rows of the category, or an error. */
+    static Map<String, Object> type(PortalServer portal, String collection, String seq, Map<String, Object> e, Map<String, Object> category) {
+        Map<String, Object> type = null;
+        for (Map<String, Object> row : portal.list(collection)) {
+            if (text(row.get("code")).equals(e.get("type")) && text(row.get("category")).equals(category.get("code"))) {
+                type = row;
+            }
+        }
+        if (type == null) {
+            throw new Fail("Expense " + seq + ": please choose the expense type.", 0);
+        }
+        return type;
+    }
+
+    /** A checked expense in the shape the claim's detail reads. */
+    static Map<String, Object> expense(Map<String, Object> e, String seq, String date, Map<String, Object> category, Map<String, Object> type,
+                                       String code, double amount, double vat, List<Object> charges, List<Object> additional) {
+        Map<String, Object> expense = StaffEndpoints.result("seq", seq);
+        expense.put("date", date);
+        expense.put("category", category.get("code"));
+        expense.put("category_name", category.get("name"));
+        expense.put("type", type.get("code"));
+        expense.put("type_name", type.get("name"));
+        expense.put("particulars", text(e.get("particulars")).trim());
+        expense.put("currency_code", code);
+        expense.put("amount", money(amount));
+        expense.put("vat_amount", money(vat));
+        expense.put("charge_by", text(e.get("charge_by")));
+        expense.put("charge_to_list", charges);
+        expense.put("addtl_info_list", additional);
+        return expense;
+    }
+
+    // ---- approvers, history and the stored claim ----
+
+    /** A step of an approval path: the approver's code, name and title. */
+    static Map<String, Object> approverStep(String seq, Map<String, Object> approver, String allowEdit) {
+        Map<String, Object> detail = (Map<String, Object>) approver.get("userDetail");
+        Map<String, Object> step = StaffEndpoints.result("seq", seq);
+        step.put("approver_code", approver.get("staffId"));
+        step.put("approver_name", detail.get("name"));
+        step.put("approver_title", detail.get("jobTitle"));
+        step.put("allow_edit", allowEdit);
+        return step;
+    }
+
+    /** The chosen approvers, none of them the applicant. */
+    static List<Object> approvers(PortalServer portal, Map<String, Object> staff, String json) {
+        List<Map<String, Object>> path = jsonList(json, "approval path");
+        if (path.isEmpty()) {
+            throw new Fail("Please choose an approver.", 0);
+        }
+        List<Object> approvers = new ArrayList<>();
+        for (Map<String, Object> a : path) {
+            Map<String, Object> other = portal.find("staff", "staffId", a.get("approver_code"));
+            if (other == null || other == staff) {
+                throw new Fail("Please choose an approver other than yourself.", 0);
+            }
+            approvers.add(approverStep(String.valueOf(approvers.size() + 1), other, "N"));
+        }
+        return approvers;
+    }
+
+    /** A step of an application's approval history. */
+    static Map<String, Object> step(Map<String, Object> staff, String role, String action, Date when, String remark) {
+        Map<String, Object> step = StaffEndpoints.result("approval_role", role);
+        step.put("staff_code", staff.get("staffId"));
+        step.put("staff_name", ((Map<String, Object>) staff.get("userDetail")).get("name"));
+        step.put("proxy_staff_code", "");
+        step.put("proxy_staff_name", "");
+        step.put("action", action);
+        step.put("action_date", new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", Locale.ENGLISH).format(when));
+        step.put("remark", remark);
+        step.put("allow_edit", "N");
+        return step;
+    }
+
+    /** The first free application id of that prefix from number on. */
+    static String newId(PortalServer portal, String prefix, int number) {
+        while (portal.find("applications", "appID", prefix + number) != null) {
+            number++;
+        }
+        return prefix + number;
+    }
+
+    static String declarationId(PortalServer portal, String wfName) {
+        String id = "";
+        for (Map<String, Object> declaration : portal.list("declarations")) {
+            if (wfName.equals(declaration.get("wf_name"))) {
+                id = text(declaration.get("id"));
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Stores a claim for a company (wf_name, ids and reference from prefix) with its first approval,
+     * and answers as the claim forms read it.
+     */
+    static Map<String, Object> storeClaim(PortalServer portal, Map<String, Object> staff, String prefix, String wfName, String kind,
+                                          String typeName, Map<String, Object> company, String title, String remarks, String total,
+                                          List<Object> expenseList, List<Object> approvers) {
+        Date now = new Date();
+        String appId = newId(portal, prefix, 9001);
+        String ref = prefix + "/" + new SimpleDateFormat("yyyy").format(now) + "/" + appId.substring(prefix.length());
+        Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
+
+        Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
+        detail.put("claim_id", appId);
+        detail.put("application_id", appId);
+        detail.put("applicant_name", user.get("name"));
+        detail.put("applicant_staff_code", staff.get("staffId"));
+        detail.put("applicant_div", user.get("companyName"));
+        detail.put("apply_date", new SimpleDateFormat("yyyy/MM/dd").format(now));
+        detail.put("applicant_remark", remarks);
+        detail.put("declaration_id", declarationId(portal, wfName));
+        detail.put("company_code", company.get("code"));
+        detail.put("company_name", company.get("name"));
+        detail.put("company_loc_id", company.get("loc_id"));
+        detail.put("loc_id", company.get("loc_id"));
+        detail.put("workflow", wfName);
+        detail.put("workloc_id", company.get("loc_id"));
+        detail.put("claim_total", total);
+        detail.put("allow_add", "N");
+        detail.put("allow_void", "Y");
+        detail.put("allow_revise", "N");
+        detail.put("allow_edit", "N");
+        detail.put("allow_transfer", "N");
+        detail.put("mapping_stream", text(company.get("mapping_stream")));
+        detail.put("need_fg_project", text(company.get("need_fg_project")));
+        detail.put("need_customer", text(company.get("need_customer")));
+        detail.put("is_show_vat", "N");
+        detail.put("expense_list", expenseList);
+        List<Object> history = new ArrayList<>();
+        history.add(step(staff, "Applicant", "Submitted", now, ""));
+        detail.put("approval_history", history);
+        detail.put("attachment_list", new ArrayList<>());
+        detail.put("approval_path", approvers);
+
+        List<Object> items = new ArrayList<>();
+        items.add(pair("REF. No.", ref));
+        items.add(pair("Apply Date", new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(now)));
+        items.add(pair("Claim Total", total));
+        ApplicationEndpoints.store(portal, staff, appId, wfName, title, items, detail);
+
+        Map<String, Object> first = (Map<String, Object>) approvers.get(0);
+        Map<String, Object> approver = portal.find("staff", "staffId", first.get("approver_code"));
+        portal.list("approvals").add(ApprovalEndpoints.pending("A" + appId, appId, staff, approver, now, kind, typeName,
+                new SimpleDateFormat("yyyy-MM").format(now), total, title));
+
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+        answer.put("error_msg", "REF. No. " + ref);
+        answer.put("success_msg", "Your " + kind.toLowerCase(Locale.ROOT) + " " + ref + " is waiting for " + first.get("approver_name") + "'s approval.");
+        answer.put("duration", "");
+        return answer;
+    }
+}
