@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -97,6 +98,9 @@ public final class Screens {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             CharSequence text = tv.getText().length() == 0 && tv instanceof EditText ? tv.getHint() : tv.getText();
+            if (tv.getTransformationMethod() instanceof PasswordTransformationMethod && tv.getText().length() > 0) {
+                text = tv.getTransformationMethod().getTransformation(tv.getText(), tv);
+            }
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }
