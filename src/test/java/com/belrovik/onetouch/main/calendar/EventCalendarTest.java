@@ -63,8 +63,9 @@ public class EventCalendarTest {
         calendar.countryIcon.performClick();
         AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
         tapRow(countries.getListView(), R.id.globaloffices_item_type, "Spain");
-        waitFor(() -> "ES".equals(calendar.countryCode.getText().toString()) && calendar.monthEventList.size() == 4);
-        assertEquals(View.VISIBLE, dayCell(calendar.mCalendarGridView, "18").findViewById(R.id.calendar_item_event_dot).getVisibility());
+        // Spain's month has as many events as Hong Kong's: wait for its dots, not for the count
+        waitFor(() -> "ES".equals(calendar.countryCode.getText().toString()) && calendar.monthEventList.size() == 4
+                && dayCell(calendar.mCalendarGridView, "18").findViewById(R.id.calendar_item_event_dot).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dayCell(calendar.mCalendarGridView, "25").findViewById(R.id.calendar_item_holiday_dot).getVisibility());
         assertEquals(View.GONE, dayCell(calendar.mCalendarGridView, "22").findViewById(R.id.calendar_item_multiple_event).getVisibility());
         tapDay(calendar.mCalendarGridView, "18");
