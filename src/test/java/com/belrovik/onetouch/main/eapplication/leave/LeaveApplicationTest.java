@@ -20,7 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.belrovik.onetouch.Screens.current;
@@ -48,18 +53,22 @@ public class LeaveApplicationTest {
         waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
                 && visibleTexts(main).contains("Balance: Annual Leave 10 day(s), Sick Leave 11 day(s)"));
         View form = sub(main).getView();
+        // Monday to Wednesday, three weeks or more ahead: three working days whatever today is
+        LocalDate from = LocalDate.now().plusWeeks(3).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        LocalDate to = from.plusDays(2);
+        DateTimeFormatter dayFormat = DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH);
 
         form.findViewById(R.id.spinner_leave_type).performClick();
         ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
-        pickDate(form.findViewById(R.id.leaveapplication_from), 2027, 0, 11);
-        pickDate(form.findViewById(R.id.leaveapplication_to), 2027, 0, 13);
+        pickDate(form.findViewById(R.id.leaveapplication_from), from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        pickDate(form.findViewById(R.id.leaveapplication_to), to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
         ((EditText) form.findViewById(R.id.et_remarks)).setText("Family visit in Penang");
         form.findViewById(R.id.leaveapplication_submit).performClick();
 
         waitFor(() -> visibleTexts(main).contains("3 day(s)") && current(main) instanceof LeaveApplicationSummaryFragment);
         List<String> summary = visibleTexts(main);
-        for (String shown : new String[]{"Annual Leave", "11/Jan/2027  AM - 13/Jan/2027  PM", "Family visit in Penang"}) {
+        for (String shown : new String[]{"Annual Leave", from.format(dayFormat) + "  AM - " + to.format(dayFormat) + "  PM", "Family visit in Penang"}) {
             assertTrue(shown + " in " + summary, summary.contains(shown));
         }
         current(main).getView().findViewById(R.id.tv_confirm).performClick();
@@ -68,7 +77,7 @@ public class LeaveApplicationTest {
 
         waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment);
         tab(current(main), main.getString(R.string.travel_claim_main_tab_history)).performClick();
-        waitFor(() -> sub(main) instanceof LeaveHistoryListFragment && visibleTexts(main).contains("11/Jan/2027 AM - 13/Jan/2027 PM"));
+        waitFor(() -> sub(main) instanceof LeaveHistoryListFragment && visibleTexts(main).contains(from.format(dayFormat) + " AM - " + to.format(dayFormat) + " PM"));
         List<String> history = visibleTexts(main);
         for (String shown : new String[]{"Annual Leave", "3 day(s)", "Pending", "28/Dec/2026 AM - 31/Dec/2026 PM", "Sick Leave"}) {
             assertTrue(shown + " in " + history, history.contains(shown));
@@ -84,7 +93,7 @@ public class LeaveApplicationTest {
         assertEquals("1001", approval.get("approverId"));
         assertEquals("1002", approval.get("applicantId"));
         assertEquals("pending", approval.get("status"));
-        assertEquals("2027-01-11 - 2027-01-13", approval.get("period"));
+        assertEquals(from + " - " + to, approval.get("period"));
     }
 
     private static Fragment sub(MainActivity main) {

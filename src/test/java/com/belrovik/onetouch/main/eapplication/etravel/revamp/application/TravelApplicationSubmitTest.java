@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.belrovik.onetouch.Screens.current;
@@ -67,16 +70,20 @@ public class TravelApplicationSubmitTest {
         click((ListView) current(main).getView().findViewById(R.id.lv_detail), "Japan");
         waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
         choose(destination.findViewById(R.id.spin_city), "Tokyo");
-        pickDate(destination.findViewById(R.id.tv_date_start), 2027, 0, 12);
-        pickDate(destination.findViewById(R.id.tv_date_end), 2027, 0, 14);
+        // three days, three weeks or more ahead, whatever today is
+        LocalDate start = LocalDate.now().plusWeeks(3);
+        LocalDate end = start.plusDays(2);
+        String ref = "TA/" + LocalDate.now().getYear() + "/9001";
+        pickDate(destination.findViewById(R.id.tv_date_start), start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
+        pickDate(destination.findViewById(R.id.tv_date_end), end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
         final TextView estimate = destination.findViewById(R.id.tv_total_expense);
         waitFor(() -> "USD 1050.00".equals(estimate.getText().toString()));
         destination.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> current(main) instanceof TravelMainFragment && Screens.visibleTexts(main).contains("12/Jan/2027"));
+        waitFor(() -> current(main) instanceof TravelMainFragment && Screens.visibleTexts(main).contains(start.format(DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH))));
 
         form.findViewById(R.id.layout_submit).findViewById(R.id.tv_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && String.join(" ", Screens.visibleTexts(main)).contains("TA/2026/9001"));
+                && String.join(" ", Screens.visibleTexts(main)).contains(ref));
 
         Map<String, Object> app = stored("applications", "appID", "TA9001");
         assertEquals("1002", app.get("userId"));
@@ -87,8 +94,8 @@ public class TravelApplicationSubmitTest {
         assertEquals("Knitwear buyers in Tokyo", detail.get("trip_purpose_detail"));
         assertEquals("Air", detail.get("travel_mode_desc"));
         assertEquals("HKG", detail.get("departure_city_code"));
-        assertEquals("12/01/2027", detail.get("trip_start_date"));
-        assertEquals("14/01/2027", detail.get("trip_end_date"));
+        assertEquals(start.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), detail.get("trip_start_date"));
+        assertEquals(end.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), detail.get("trip_end_date"));
         assertEquals("1050.00", detail.get("total_estimated_expense"));
         assertEquals("HKMER", ((List<Map<String, Object>>) detail.get("charge_to_list")).get(0).get("ou_code"));
         Map<String, Object> approval = stored("approvals", "approvalId", "ATA9001");
@@ -98,7 +105,7 @@ public class TravelApplicationSubmitTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> current(main).getChildFragmentManager().findFragmentById(R.id.sub) instanceof TravelHistoryListFragment
-                && Screens.visibleTexts(main).contains("TA/2026/9001"));
+                && Screens.visibleTexts(main).contains(ref));
         List<String> texts = Screens.visibleTexts(main);
         for (String shown : new String[]{"Tokyo, Japan", "USD 1050.00", "Pending"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
