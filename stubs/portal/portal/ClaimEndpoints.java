@@ -104,18 +104,10 @@ class ClaimEndpoints {
         if (!mayClaim(staff)) {
             throw new Fail("You are not allowed to make general claims.", 0);
         }
-        if (text(p.get("form_id")).isEmpty()) {
-            throw new Fail("The claim form is not ready yet. Please try again.", 0);
-        }
-        if (!"Y".equals(p.get("declaration"))) {
-            throw new Fail("Please confirm the declaration.", 0);
-        }
+        Forms.checkClaimForm(p);
         Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
 
-        List<Map<String, Object>> expenses = jsonList(p.get("expense_list"), "expense list");
-        if (expenses.isEmpty()) {
-            throw new Fail("Please add at least one expense.", 0);
-        }
+        List<Map<String, Object>> expenses = Forms.claimExpenses(p);
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         Map<String, Double> totals = new LinkedHashMap<>();
         List<Object> expenseList = new ArrayList<>();

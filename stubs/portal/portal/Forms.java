@@ -95,6 +95,25 @@ class Forms {
 
     // ---- a claim's expenses ----
 
+    /** A claim form's own checks before its company: the form id is there, the declaration ticked. */
+    static void checkClaimForm(Map<String, String> p) {
+        if (text(p.get("form_id")).isEmpty()) {
+            throw new Fail("The claim form is not ready yet. Please try again.", 0);
+        }
+        if (!"Y".equals(p.get("declaration"))) {
+            throw new Fail("Please confirm the declaration.", 0);
+        }
+    }
+
+    /** A claim form's expense list, which must hold one expense or more. */
+    static List<Map<String, Object>> claimExpenses(Map<String, String> p) {
+        List<Map<String, Object>> expenses = jsonList(p.get("expense_list"), "expense list");
+        if (expenses.isEmpty()) {
+            throw new Fail("Please add at least one expense.", 0);
+        }
+        return expenses;
+    }
+
     /** The expense's date, which must be a yyyy/MM/dd day not after today. */
     static void checkDate(String seq, String date, String today) {
         parseDate(date, "yyyy/MM/dd", "Expense " + seq + ": please choose the date.");

@@ -207,17 +207,9 @@ class TravelClaimEndpoints {
 
     /** Checks the claim as the portal does, then stores it and asks its first approver. */
     private Map<String, Object> submitPettyCash(Map<String, Object> staff, Map<String, String> p) {
-        if (text(p.get("form_id")).isEmpty()) {
-            throw new Fail("The claim form is not ready yet. Please try again.", 0);
-        }
-        if (!"Y".equals(p.get("declaration"))) {
-            throw new Fail("Please confirm the declaration.", 0);
-        }
+        Forms.checkClaimForm(p);
         Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
-        List<Map<String, Object>> expenses = jsonList(p.get("expense_list"), "expense list");
-        if (expenses.isEmpty()) {
-            throw new Fail("Please add at least one expense.", 0);
-        }
+        List<Map<String, Object>> expenses = Forms.claimExpenses(p);
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         Map<String, Double> totals = new LinkedHashMap<>();
         List<Object> expenseList = new ArrayList<>();
@@ -434,12 +426,7 @@ class TravelClaimEndpoints {
 
     /** Checks the claim against the approved trip, then stores it and asks its first approver. */
     private Map<String, Object> submitTravelClaim(Map<String, Object> staff, Map<String, String> p) {
-        if (text(p.get("form_id")).isEmpty()) {
-            throw new Fail("The claim form is not ready yet. Please try again.", 0);
-        }
-        if (!"Y".equals(p.get("declaration"))) {
-            throw new Fail("Please confirm the declaration.", 0);
-        }
+        Forms.checkClaimForm(p);
         Map<String, Object> trip = ownTrip(staff, p.get("tvlApp_ID"));
         Map<String, Object> tripDetail = (Map<String, Object>) trip.get("detail");
         Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
