@@ -2,6 +2,7 @@ package com.belrovik.onetouch.login;
 
 import android.content.Intent;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import com.belrovik.onetouch.Screens;
@@ -61,5 +62,19 @@ public class LoginActivityTest {
         waitFor(() -> visibleTexts(activity).contains("Version 13.0.0 is available. Please update to continue."));
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickingTraditionalChineseShowsTheSignInLabelsInTraditionalChinese() throws Exception {
+        LoginActivity activity = Screens.launch();
+        Screens.clickText(activity, "Language - English");
+        Screens.choose("語言 - 繁體中文");
+
+        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("電郵地址", "記住我", "登入")));
+
+        // back to English: LanguageHelper keeps the pick for the rest of this class's run
+        Screens.clickText(activity, "語言 - 繁體中文");
+        Screens.choose("Language - English");
+        assertTrue(visibleTexts(activity).contains("Sign In"));
     }
 }
