@@ -685,9 +685,9 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                     Company.code = app_setting.co_code;
                     Company.loc_id = app_setting.loc_id;
                     if (app_setting.need_fg_project != null) Company.need_fg_project = app_setting.need_fg_project;
-                    // company (the id) is sent with save and draft-submit. company_code is passed
+                    // company (the code) is sent with save and draft-submit. company_code is passed
                     // to the cash-in-advance screen.
-                    company = app_setting.def_adv_cash_company.id;
+                    company = app_setting.def_adv_cash_company.code;
                     company_code = app_setting.def_adv_cash_company.code;
 
                     adv_cash_message = app_setting.adv_cash_message;
