@@ -816,12 +816,10 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
         }
 
 
-        // When no-claim is the only allowed action, destinations and divisions are locked and the
-        // submit bar is hidden.
+        // When no-claim is the only allowed action, destinations and divisions are locked.
         if(!allow_void && !allow_revise && allow_no_claim){
             layout_division.setIsReadOnly(true);
             layout_destination.setIsReadOnly(true);
-            layout_submit.setVisibility(View.GONE);
         }
 
         // Approved uses PART mode. It either becomes Deferred (no-claim only) or lets only dates
@@ -861,7 +859,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
             tv_attachment.setVisibility(View.GONE);
             OnlyRead = true;
         }
-        layout_submit.init(status, allow_void, allow_no_claim, allow_revise, new TravelApplicationSubmitLayout.OnUpdatedListener() {
+        layout_submit.init(status, allow_void, !allow_no_claim, allow_revise, new TravelApplicationSubmitLayout.OnUpdatedListener() {
             @Override
             public void OnVoid() {
                 doRemarksForVoid();
@@ -1228,7 +1226,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
     }
 
     /**
-     * No-claim is sent with travel_id, while void is sent with appID.
+     * No-claim, like void, is sent with appID.
      */
     private void noClaimApplication(final String remarks) {
         APIService.noClaimApplication(this, new DefaultVolleyCallback((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
@@ -1251,7 +1249,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                     alert(data.error_msg);
                 }
             }
-        }), getToken(),"eTravelApp", travel_id, remarks);
+        }), getToken(),"eTravelApp", appID, remarks);
     }
 
     private void reSubmitTravelApplication(final String explanation,final String remarks) {
@@ -1340,7 +1338,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                     alert(data.error_msg);
                 }
             }
-        }), getToken(), "RV","eTravelApp", res.travel_id, appID, FORM_ID, res.loc_id, Double.toString(getTotalAmount(list)), purposeCode,
+        }), getToken(), "RV","eTravelApp", res.travel_id, appID, FORM_ID, res.co_code, Double.toString(getTotalAmount(list)), purposeCode,
                 detail, travel_mode, country,
                 city, otherCity, layout_destination.getDestinationListJson(), layout_division.getChargeToJson(app_setting),
                 com.belrovik.onetouch.main.eapplication.etravel.TravelMainFragment.get_approval_json(layout_approval.getList()), _Attachment.getJson(new_list_attachment).toString(),
