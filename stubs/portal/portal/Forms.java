@@ -292,4 +292,43 @@ class Forms {
         answer.put("duration", "");
         return answer;
     }
+
+    /**
+     * The attachments a form sends: its "attachments" list, with the file of the new entry of seq n
+     * as "attachmentFiles[n-1]". New files are kept for download under a name of their own, entries
+     * already stored stay as sent, deleted ones drop out.
+     */
+    static List<Object> attachments(PortalServer portal, Map<String, String> p, Map<String, byte[]> files) {
+        List<Object> kept = new ArrayList<>();
+        for (Map<String, Object> sent : jsonList(p.get("attachments"), "attachments")) {
+            String action = text(sent.get("file_action"));
+            if ("DELETE".equals(action)) {
+                continue;
+            }
+            Map<String, Object> attachment = StaffEndpoints.copy(sent);
+            attachment.remove("file_action");
+            if ("ADD".equals(action)) {
+                byte[] file = files.get("attachmentFiles[" + (Integer.parseInt(text(sent.get("seq"))) - 1) + "]");
+                if (file == null) {
+                    throw new Fail("The file " + sent.get("file_name") + " did not arrive.", 0);
+                }
+                String ext = text(sent.get("ext")).toLowerCase(Locale.ROOT);
+                int n = portal.files.size() + 1;
+                while (portal.files.containsKey("ATT" + n + "." + ext)) {
+                    n++;
+                }
+                portal.files.put("ATT" + n + "." + ext, file);
+                attachment.put("file_id", "ATT" + n);
+                attachment.put("content_type", "png".equals(ext) ? "image/png" : "image/jpeg");
+                attachment.put("ext", ext);
+                attachment.put("icon", "");
+                attachment.put("dms_address", "ATT" + n + "." + ext);
+                attachment.put("filestore_address", "");
+                attachment.put("temp_file_name", "");
+            }
+            attachment.put("seq", String.valueOf(kept.size() + 1));
+            kept.add(attachment);
+        }
+        return kept;
+    }
 }

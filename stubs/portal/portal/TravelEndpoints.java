@@ -1,15 +1,22 @@
 /*
  * Part of the portal stand-in (see PortalServer): travel applications. The form's masters (trip
- * purposes, travel modes, countries, cities), the estimate of a destination's expenses from the
- * city's daily allowance, and the submit that checks the form, stores the application in the
- * "applications" collection (the staff's travel history) and puts a pending entry for the first
- * approver in "approvals".
+ * purposes, travel modes, countries, cities, charge-to locations, and for a cash advance its
+ * currencies, companies and finance staff), the estimate of a destination's expenses from the
+ * city's daily allowance, and the submit that checks the form, stores the application with its
+ * cash advance and attachments in the "applications" collection (the staff's travel history) and
+ * puts a pending entry for the first approver in "approvals". A cash advance for a trip whose
+ * estimate for a destination is over the limit the seed sets for that city ("travelCityLimits")
+ * needs a reason: without one the submit answers code 89. An approved trip that allows it can be
+ * marked as needing no claim.
  */
 package portal;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -26,6 +33,8 @@ class TravelEndpoints {
     /** The currency of the travel policy's daily allowances. */
     private static final String CURRENCY = "USD";
     private static final String CITY_OTHER = "-1";
+    /** The no_claim_control values with which the history detail offers the no-claim action. */
+    private static final List<String> NO_CLAIM_ALLOWED = Arrays.asList("HIDE_BUTTON", "SHOW_BANNER");
 
     private final PortalServer portal;
 
@@ -39,7 +48,17 @@ class TravelEndpoints {
         portal.on("workflow/getCountryMaster", (p, f) -> master(portal.staff(p), "travelCountries"));
         portal.on("workflow/getCityMaster", (p, f) -> cities(portal.staff(p)));
         portal.on("workflow/getEstimatedExpense", (p, f) -> estimate(portal.staff(p), p));
-        portal.on("workflow/submitETravelApp", (p, f) -> submit(portal.staff(p), p));
+        portal.on("workflow/getChargeToCountryMaster", (p, f) -> locations(portal.staff(p)));
+        portal.on("workflow/getCashInAdvCCY", (p, f) -> StaffEndpoints.result("cash_in_adv_ccy", master(portal.staff(p), "cashAdvanceCurrencies")));
+        portal.on("workflow/getCashInAdvStaff", (p, f) -> StaffEndpoints.result("cash_in_adv_staff", master(portal.staff(p), "cashAdvanceStaff")));
+        portal.on("workflow/getETravelAppE1Company", (p, f) -> {
+            Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+            answer.put("error_msg", "");
+            answer.put("list", master(portal.staff(p), "claimCompanies"));
+            return answer;
+        });
+        portal.on("workflow/submitETravelApp", (p, f) -> submit(portal.staff(p), p, f));
+        portal.on("workflow/noClaimApplication", (p, f) -> noClaim(portal.staff(p), p));
     }
 
     private List<Object> master(Map<String, Object> staff, String collection) {
@@ -55,6 +74,21 @@ class TravelEndpoints {
         for (Map<String, Object> city : portal.list("travelCities")) {
             Map<String, Object> item = StaffEndpoints.copy(city);
             item.remove("daily");
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The charge-to locations (the home bases) as the location search lists them. */
+    private List<Object> locations(Map<String, Object> staff) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> base : portal.list("travelHomeBases")) {
+            Map<String, Object> item = StaffEndpoints.result("id", base.get("hb_code"));
+            item.put("homebase_code", base.get("hb_code"));
+            item.put("homebase_name", base.get("hb_name"));
+            item.put("batch_ref", "");
+            item.put("key", base.get("hb_code"));
+            item.put("value", base.get("hb_name"));
             list.add(item);
         }
         return list;
@@ -90,8 +124,32 @@ class TravelEndpoints {
         return Forms.parseDate(text, "yyyy/MM/dd", "Bad date " + text);
     }
 
-    /** Checks the form as the portal does, then stores the application and its first approval. */
-    private Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p) {
+    /**
+     * Checks the form as the portal does (see check), then stores the application and its first
+     * approval; a draft's submit can answer with it.
+     */
+    Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p, Map<String, byte[]> files) {
+        Map<String, Object> detail = check(staff, p, files);
+        return detail == null ? reasonWanted() : store(staff, detail);
+    }
+
+    /** The answer (code 89) to a form whose cash advance needs a reason it does not carry. */
+    static Map<String, Object> reasonWanted() {
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "89");
+        answer.put("error_msg", "An estimate is over the travel policy's limit for its destination. Please give the reason for the cash advance.");
+        answer.put("success_msg", "");
+        answer.put("duration", "");
+        return answer;
+    }
+
+    /**
+     * Checks a travel application form (the params of a submit, and so of a draft's submit or a
+     * resubmit) as the portal does, failing at the first fault, and gives the application's detail
+     * as the history reads it, less what its storing adds (ids, reference, apply date, the allowed
+     * actions and the approval history). Null when a cash advance needs a reason it does not
+     * carry: answer reasonWanted() then.
+     */
+    Map<String, Object> check(Map<String, Object> staff, Map<String, String> p, Map<String, byte[]> files) {
         if (text(p.get("form_id")).isEmpty()) {
             throw new Fail("The application form is not ready yet. Please try again.", 0);
         }
@@ -119,8 +177,8 @@ class TravelEndpoints {
             throw new Fail("Please add a destination.", 0);
         }
         List<Object> stops = new ArrayList<>();
-        List<String> places = new ArrayList<>();
         double total = 0;
+        boolean overLimit = false;
         Date tripStart = null;
         Date tripEnd = null;
         for (Map<String, Object> d : destinations) {
@@ -138,10 +196,11 @@ class TravelEndpoints {
                 throw new Fail("The stay in " + cityName + " starts before the stay before it ends.", 0);
             }
             double amount = city != null ? Double.parseDouble((String) city.get("daily")) * days : 0;
+            Map<String, Object> limit = city == null ? null : portal.find("travelCityLimits", "city_id", city.get("city_id"));
+            overLimit |= limit != null && amount > parse((String) limit.get("limit")) + 0.005;
             total += amount;
             tripStart = tripStart == null ? date(start) : tripStart;
             tripEnd = date(end);
-            places.add(cityName + ", " + country.get("country_name"));
 
             Map<String, Object> stop = StaffEndpoints.result("country_code", country.get("country_id"));
             stop.put("country_name", country.get("country_name"));
@@ -198,44 +257,12 @@ class TravelEndpoints {
             approvers.add(Forms.approverStep(text(a.get("seq")), other, "N"));
         }
 
-        return store(staff, p, purpose, mode, departureCountry, departureCity, stops, places, total, tripStart, tripEnd, charges, approvers, approver);
-    }
-
-    private static double parse(String number) {
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException | NullPointerException e) {
-            throw new Fail("Bad amount " + number, 0);
-        }
-    }
-
-    private Map<String, Object> store(Map<String, Object> staff, Map<String, String> p, Map<String, Object> purpose,
-                                      Map<String, Object> mode, Map<String, Object> departureCountry, Map<String, Object> departureCity,
-                                      List<Object> stops, List<String> places, double total, Date tripStart, Date tripEnd,
-                                      List<Object> charges, List<Object> approvers, Map<String, Object> approver) {
-        Date now = new Date();
-        int number = 9001;
-        for (Map<String, Object> app : portal.list("applications")) {
-            String id = String.valueOf(app.get("appID"));
-            if ("eTravelApp".equals(app.get("wf_name")) && id.matches("TA\\d+")) {
-                number = Math.max(number, Integer.parseInt(id.substring(2)) + 1);
-            }
-        }
-        String appId = "TA" + number;
-        String ref = "TA/" + new SimpleDateFormat("yyyy").format(now) + "/" + number;
-        String title = String.join(" / ", places);
-        String totalText = CURRENCY + " " + money(total);
         Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
         long duration = Forms.days(tripStart, tripEnd);
-
-        Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
-        detail.put("travel_id", appId);
-        detail.put("claim_id", appId);
-        detail.put("form_id", p.get("form_id"));
+        Map<String, Object> detail = StaffEndpoints.result("form_id", p.get("form_id"));
         detail.put("applicant_name", user.get("name"));
         detail.put("applicant_staff_code", staff.get("staffId"));
         detail.put("applicant_div", user.get("companyName"));
-        detail.put("apply_date", show(now));
         detail.put("trip_purpose", purpose.get("trip_purpose_name"));
         detail.put("trip_purpose_code", purpose.get("trip_purpose_code"));
         detail.put("trip_purpose_name", purpose.get("trip_purpose_name"));
@@ -256,20 +283,117 @@ class TravelEndpoints {
         schedule.put("trip_duration", String.valueOf(duration));
         detail.put("travel_schedule", schedule);
         detail.put("total_estimated_expense", money(total));
-        detail.put("destination_total_amount", totalText);
+        detail.put("destination_total_amount", CURRENCY + " " + money(total));
         detail.put("adv_cash_ccyttl_require", CURRENCY);
-        detail.put("adv_cash_apply", "N");
+        Map<String, Object> advance = jsonMap(p.get("adv_cash"), "cash advance");
+        detail.put("adv_cash_apply", "Y".equals(advance.get("adv_cash_apply")) ? "Y" : "N");
+        if ("Y".equals(detail.get("adv_cash_apply"))) {
+            cashAdvance(advance, detail);
+        }
         detail.put("remarks", text(p.get("remark")));
         detail.put("co_code", "BTL");
         detail.put("loc_id", "HK01");
         detail.put("company_name", user.get("companyName"));
-        detail.put("allow_void", "Y");
-        detail.put("allow_revise", "N");
-        detail.put("no_claim_control", "N");
         detail.put("destination_list", stops);
         detail.put("charge_to_list", charges);
         detail.put("approval_path", approvers);
-        detail.put("attachment_list", new ArrayList<>());
+        detail.put("attachment_list", Forms.attachments(portal, p, files));
+        boolean reasonGiven = !text(detail.get("adv_cash_exceed_reason")).trim().isEmpty();
+        return overLimit && "Y".equals(detail.get("adv_cash_apply")) && !reasonGiven ? null : detail;
+    }
+
+    /**
+     * Puts the cash advance into the detail: the paying company, the finance staff, the payment
+     * method, up to three amounts in the advance currencies, their total in the trip's currency and
+     * the reason given for it.
+     */
+    private void cashAdvance(Map<String, Object> advance, Map<String, Object> detail) {
+        Map<String, Object> company = portal.find("claimCompanies", "code", advance.get("adv_cash_co_code"));
+        if (company == null) {
+            throw new Fail("Please choose the company that pays the cash advance.", 0);
+        }
+        Map<String, Object> fna = portal.find("cashAdvanceStaff", "staff_id", advance.get("adv_cash_fna_staff_code"));
+        if (fna == null) {
+            throw new Fail("Please choose the finance staff of the cash advance.", 0);
+        }
+        String method = text(advance.get("adv_cash_payment_mthd"));
+        if (!"Bank Note".equals(method) && !"Cr. to A/C".equals(method)) {
+            throw new Fail("Please choose how the cash advance is paid.", 0);
+        }
+        double total = 0;
+        for (int i = 1; i <= 3; i++) {
+            String code = text(advance.get("adv_cash_ccy" + i));
+            String amount = text(advance.get("adv_cash_amt" + i));
+            detail.put("adv_cash_ccy" + i + "_require", "");
+            detail.put("adv_cash_amt" + i + "_require", "");
+            if (i > 1 && code.isEmpty() && amount.isEmpty()) {
+                continue;
+            }
+            Map<String, Object> currency = portal.find("cashAdvanceCurrencies", "code", code);
+            if (currency == null || amount.isEmpty() || parse(amount) <= 0) {
+                throw new Fail("Please enter cash advance amount " + i + " and its currency.", 0);
+            }
+            total += parse(amount) / parse((String) currency.get("usd_ex_rate"));
+            detail.put("adv_cash_ccy" + i + "_require", code);
+            detail.put("adv_cash_amt" + i + "_require", money(parse(amount)));
+        }
+        detail.put("adv_cash_co_code", company.get("code"));
+        detail.put("adv_cash_co_name", company.get("name"));
+        detail.put("adv_cash_fna_staff_code", fna.get("staff_id"));
+        detail.put("adv_cash_fna_staff_info", fna.get("desc"));
+        detail.put("adv_cash_payment_mthd", method);
+        detail.put("adv_cash_amtttl_require", money(total));
+        detail.put("adv_cash_amount", money(total));
+        detail.put("adv_cash_exceed_reason", text(advance.get("adv_cash_exceed_reason")).trim());
+        detail.put("adv_cash_status", "");
+    }
+
+    private static Map<String, Object> jsonMap(String json, String what) {
+        try {
+            return json == null || json.isEmpty() ? new LinkedHashMap<String, Object>() : PortalServer.JSON.readValue(json, LinkedHashMap.class);
+        } catch (IOException e) {
+            throw new Fail("Unreadable " + what, 0);
+        }
+    }
+
+    private static double parse(String number) {
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException | NullPointerException e) {
+            throw new Fail("Bad amount " + number, 0);
+        }
+    }
+
+    /**
+     * Stores a checked application (see check) as the staff's pending one, with its reference and
+     * first approval, and answers as the form reads it.
+     */
+    private Map<String, Object> store(Map<String, Object> staff, Map<String, Object> checked) {
+        Date now = new Date();
+        int number = 9001;
+        for (Map<String, Object> app : portal.list("applications")) {
+            String id = String.valueOf(app.get("appID"));
+            if ("eTravelApp".equals(app.get("wf_name")) && id.matches("TA\\d+")) {
+                number = Math.max(number, Integer.parseInt(id.substring(2)) + 1);
+            }
+        }
+        String appId = "TA" + number;
+        String ref = "TA/" + new SimpleDateFormat("yyyy").format(now) + "/" + number;
+        List<String> places = new ArrayList<>();
+        for (Map<String, Object> stop : (List<Map<String, Object>>) checked.get("destination_list")) {
+            places.add(stop.get("city_name") + ", " + stop.get("country_name"));
+        }
+        String title = String.join(" / ", places);
+        String totalText = (String) checked.get("destination_total_amount");
+
+        Map<String, Object> detail = StaffEndpoints.result("ref_no", ref);
+        detail.put("travel_id", appId);
+        detail.put("claim_id", appId);
+        detail.put("apply_date", show(now));
+        detail.putAll(checked);
+        detail.put("allow_void", "Y");
+        detail.put("allow_revise", "N");
+        detail.put("no_claim_control", "N");
         List<Object> history = new ArrayList<>();
         history.add(Forms.step(staff, "Applicant", "Submitted", now, ""));
         detail.put("approval_history", history);
@@ -280,15 +404,43 @@ class TravelEndpoints {
         item.add(pair("Est. Expenses", totalText));
         ApplicationEndpoints.store(portal, staff, appId, "eTravelApp", title, item, detail);
 
+        Map<String, Object> first = (Map<String, Object>) ((List<Object>) detail.get("approval_path")).get(0);
+        Map<String, Object> approver = portal.find("staff", "staffId", first.get("approver_code"));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        String summary = purpose.get("trip_purpose_name") + ": " + title + ", " + day.format(tripStart) + " to " + day.format(tripEnd);
+        String start = day.format(Forms.parseDate((String) detail.get("trip_start_date"), "dd/MM/yyyy", "Bad date"));
+        String end = day.format(Forms.parseDate((String) detail.get("trip_end_date"), "dd/MM/yyyy", "Bad date"));
+        String summary = detail.get("trip_purpose_name") + ": " + title + ", " + start + " to " + end;
         portal.list("approvals").add(ApprovalEndpoints.pending("A" + appId, appId, staff, approver, now, "Travel Application", "e_travel_app",
-                day.format(tripStart) + " - " + day.format(tripEnd), totalText, summary));
+                start + " - " + end, totalText, summary));
 
         Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
         answer.put("error_msg", "Reference " + ref + " is waiting for approval by " + ((Map<String, Object>) approver.get("userDetail")).get("name") + ".");
         answer.put("success_msg", "");
-        answer.put("duration", String.valueOf(duration));
+        answer.put("duration", detail.get("trip_duration"));
+        return answer;
+    }
+
+    /**
+     * Marks the staff's own approved trip that allows it (its no_claim_control shows the no-claim
+     * action) as needing no claim: it leaves the trips to claim, and its history gets the step.
+     */
+    private Map<String, Object> noClaim(Map<String, Object> staff, Map<String, String> p) {
+        Map<String, Object> app = portal.find("applications", "appID", p.get("application_id"));
+        if (app == null || !"eTravelApp".equals(app.get("wf_name")) || !"eTravelApp".equalsIgnoreCase(p.get("wf_name"))
+                || !staff.get("userId").equals(app.get("userId"))) {
+            throw new Fail("Application not found", 0);
+        }
+        Map<String, Object> detail = (Map<String, Object>) app.get("detail");
+        if (!"Approved".equals(app.get("status")) || !NO_CLAIM_ALLOWED.contains(text(detail.get("no_claim_control")))) {
+            throw new Fail("This trip cannot be marked as no claim.", 0);
+        }
+        app.put("status", "No Claim");
+        detail.put("no_claim_control", "N");
+        detail.put("allow_void", "N");
+        detail.put("allow_revise", "N");
+        ((List<Object>) detail.get("approval_history")).add(Forms.step(staff, "Applicant", "No Claim", new Date(), text(p.get("remark"))));
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+        answer.put("error_msg", "");
         return answer;
     }
 }
