@@ -1,8 +1,11 @@
 package com.belrovik.onetouch.main.eapplication.etravel.revamp.application;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,11 +15,16 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.TravelMainFragment;
+import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.cash_in_advance.TravelApplicationCashInAdvanceFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.destination.TravelApplicationDestinationFragment;
+import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.division.TravelApplicationDivisionEditFragment;
+import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.division.TravelApplicationDivisionFragment;
+import com.belrovik.onetouch.main.eapplication.etravel.revamp.history.TravelHistoryDetailFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.history.TravelHistoryListFragment;
 
 import org.junit.Test;
@@ -25,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,6 +49,7 @@ import static com.belrovik.onetouch.Screens.stored;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -61,25 +74,11 @@ public class TravelApplicationSubmitTest {
         ((EditText) form.findViewById(R.id.et_expenses_detail)).setText("Knitwear buyers in Tokyo");
         choose(form.findViewById(R.id.spinner_travel_mode), "Air");
 
-        form.findViewById(R.id.layout_destination).findViewById(R.id.tv_add).performClick();
-        waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
-        final View destination = current(main).getView();
-        destination.findViewById(R.id.ll_country).performClick();
-        waitFor(() -> current(main) instanceof TravelApplicationSearchFragment && current(main).getView() != null);
-        ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText("Jap");
-        click((ListView) current(main).getView().findViewById(R.id.lv_detail), "Japan");
-        waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
-        choose(destination.findViewById(R.id.spin_city), "Tokyo");
         // three days, three weeks or more ahead, whatever today is
         LocalDate start = LocalDate.now().plusWeeks(3);
         LocalDate end = start.plusDays(2);
         String ref = "TA/" + LocalDate.now().getYear() + "/9001";
-        pickDate(destination.findViewById(R.id.tv_date_start), start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
-        pickDate(destination.findViewById(R.id.tv_date_end), end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
-        final TextView estimate = destination.findViewById(R.id.tv_total_expense);
-        waitFor(() -> "USD 1050.00".equals(estimate.getText().toString()));
-        destination.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> current(main) instanceof TravelMainFragment && Screens.visibleTexts(main).contains(start.format(DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH))));
+        addTokyo(main, form, start, end, "USD 1050.00");
 
         form.findViewById(R.id.layout_submit).findViewById(R.id.tv_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -110,6 +109,120 @@ public class TravelApplicationSubmitTest {
         for (String shown : new String[]{"Tokyo, Japan", "USD 1050.00", "Pending"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
+    }
+
+    /**
+     * Ben plans five days in Tokyo, over the policy's limit for the city, charges them to the
+     * Singapore location, asks for a cash advance in yen and attaches a photo of the invitation:
+     * the portal asks why the advance is needed, takes the reason with the application, and his
+     * history shows the photo.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cashAdvanceOverTheLimitTakesAReasonAndHistoryShowsThePhoto() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_TRAVEL_APPLICATION);
+        waitFor(() -> current(main) instanceof TravelMainFragment && form(main) != null && Screens.visibleTexts(main).contains("Amy Chan"));
+        final View form = form(main).getView();
+        choose(form.findViewById(R.id.spinner_purpose), "Trade Fair");
+        ((EditText) form.findViewById(R.id.et_expenses_detail)).setText("Tokyo knitwear fair");
+        choose(form.findViewById(R.id.spinner_travel_mode), "Air");
+        LocalDate start = LocalDate.now().plusWeeks(3);
+        addTokyo(main, form, start, start.plusDays(4), "USD 1750.00");
+
+        form.findViewById(R.id.layout_division).performClick();
+        waitFor(() -> current(main) instanceof TravelApplicationDivisionFragment && current(main).getView() != null);
+        final Fragment divisions = current(main);
+        Screens.clickText(main, "Merchandising HK\nHong Kong");
+        waitFor(() -> current(main) instanceof TravelApplicationDivisionEditFragment && current(main).getView() != null);
+        final View division = current(main).getView();
+        division.findViewById(R.id.ll_charge_to_location).performClick();
+        search(main, "Sing", "Singapore");
+        waitFor(() -> current(main).getView() == division && Screens.visibleTexts(main).contains("Singapore"));
+        division.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main) == divisions);
+        divisions.getView().findViewById(R.id.tv_save).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Merchandising HK\nSingapore - 100%"));
+
+        form.findViewById(R.id.layout_cash_in_adv).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof TravelApplicationCashInAdvanceFragment && Screens.visibleTexts(main).contains("Belrovik Trading Ltd"));
+        final View advance = current(main).getView();
+        advance.findViewById(R.id.ll_fna_staff).performClick();
+        search(main, "Grace", "Grace Ho - Finance, Hong Kong");
+        waitFor(() -> current(main).getView() == advance && Screens.visibleTexts(main).contains("Grace Ho - Finance, Hong Kong"));
+        choose(advance.findViewById(R.id.spin_payment_method), main.getString(R.string.credit_to_account));
+        View yen = advance.findViewById(R.id.layout_currency_first);
+        choose(yen.findViewById(R.id.spin_currency), "JPY");
+        ((EditText) yen.findViewById(R.id.et_amount)).setText("75000");
+        waitFor(() -> "USD 500.00".equals(((TextView) advance.findViewById(R.id.tv_total_expense)).getText().toString()));
+        advance.findViewById(R.id.tv_add).performClick();
+        waitFor(() -> form(main) != null && Screens.visibleTexts(main).contains("USD 500.00"));
+
+        File photo = new File(main.getExternalFilesDir(null), "invitation.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.tv_attachment_gallery).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent picked = new Intent().putStringArrayListExtra("selector_results", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        waitFor(() -> form(main) != null && Screens.visibleTexts(main).contains("invitation.png"));
+
+        form.findViewById(R.id.layout_submit).findViewById(R.id.tv_submit).performClick();
+        String asked = "The estimated expenses for a destination are over the travel policy's limit. Please explain why the cash advance is needed.";
+        waitFor(() -> Screens.visibleTexts(main).contains(asked));
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_remarks)).setText("Stand rent is paid in cash");
+        reason.findViewById(R.id.tv_submit).performClick();
+        String ref = "TA/" + LocalDate.now().getYear() + "/9001";
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && String.join(" ", Screens.visibleTexts(main)).contains(ref));
+
+        Map<String, Object> detail = (Map<String, Object>) stored("applications", "appID", "TA9001").get("detail");
+        assertEquals("1750.00", detail.get("total_estimated_expense"));
+        assertEquals("SG", ((List<Map<String, Object>>) detail.get("charge_to_list")).get(0).get("hb_code"));
+        assertEquals("Y", detail.get("adv_cash_apply"));
+        assertEquals("BTL", detail.get("adv_cash_co_code"));
+        assertEquals("F2001", detail.get("adv_cash_fna_staff_code"));
+        assertEquals("Cr. to A/C", detail.get("adv_cash_payment_mthd"));
+        assertEquals("JPY 75000.00", detail.get("adv_cash_ccy1_require") + " " + detail.get("adv_cash_amt1_require"));
+        assertEquals("500.00", detail.get("adv_cash_amtttl_require"));
+        assertEquals("Stand rent is paid in cash", detail.get("adv_cash_exceed_reason"));
+        Map<String, Object> attachment = ((List<Map<String, Object>>) detail.get("attachment_list")).get(0);
+        assertEquals("invitation.png", attachment.get("file_name"));
+        assertTrue(TestOneTouchApplication.portal.files.containsKey((String) attachment.get("dms_address")));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current(main).getChildFragmentManager().findFragmentById(R.id.sub) instanceof TravelHistoryListFragment
+                && Screens.visibleTexts(main).contains(ref));
+        Screens.clickText(main, ref);
+        waitFor(() -> current(main) instanceof TravelHistoryDetailFragment && Screens.idle(main)
+                && Screens.visibleTexts(main).contains("invitation.png"));
+        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("Stand rent is paid in cash"));
+    }
+
+    /** Adds a stay in Tokyo from start to end and waits for the portal's estimate of it. */
+    private static void addTokyo(MainActivity main, View form, LocalDate start, LocalDate end, String estimated) throws Exception {
+        form.findViewById(R.id.layout_destination).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
+        final View destination = current(main).getView();
+        destination.findViewById(R.id.ll_country).performClick();
+        search(main, "Jap", "Japan");
+        waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
+        choose(destination.findViewById(R.id.spin_city), "Tokyo");
+        pickDate(destination.findViewById(R.id.tv_date_start), start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
+        pickDate(destination.findViewById(R.id.tv_date_end), end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        final TextView estimate = destination.findViewById(R.id.tv_total_expense);
+        waitFor(() -> estimated.equals(estimate.getText().toString()));
+        destination.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main) instanceof TravelMainFragment && Screens.visibleTexts(main).contains(start.format(DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH))));
+    }
+
+    /** Types into the open search screen and taps the row showing that text. */
+    private static void search(MainActivity main, String typed, String label) throws Exception {
+        waitFor(() -> current(main) instanceof TravelApplicationSearchFragment && current(main).getView() != null);
+        ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText(typed);
+        click((ListView) current(main).getView().findViewById(R.id.lv_detail), label);
     }
 
     private static Fragment form(MainActivity main) {
