@@ -22,8 +22,8 @@ import static portal.PortalServer.Fail;
 @SuppressWarnings("unchecked")
 class ProfileEndpoints {
     private static final String[][] PERSONAL_CONTACTS = {
-            {"personalEmail", "Personal Email", "mailto"}, {"whatsapp", "WhatsApp", ""},
-            {"wechat", "WeChat", ""}, {"qq", "QQ", ""}, {"facetime", "FaceTime", ""}};
+            {"personalEmail", "Personal Email", "email"}, {"whatsapp", "WhatsApp", "whatsapp"},
+            {"wechat", "WeChat", "wechat"}, {"qq", "QQ", "qq"}, {"facetime", "FaceTime", "facetime"}};
 
     private final PortalServer portal;
 
@@ -103,7 +103,7 @@ class ProfileEndpoints {
         }
         if (personal == null) {
             personal = StaffEndpoints.result("name", "Personal");
-            personal.put("icon_link", "");
+            personal.put("icon_link", "contact.png");
             personal.put("contact", new ArrayList<Object>());
             sections.add(personal);
         }
@@ -376,7 +376,7 @@ class ProfileEndpoints {
     // ---- helpers ----
 
     /** The text the app URL-encoded before sending (it decodes what it reads back). */
-    private static String decode(String value) {
+    static String decode(String value) {
         if (value == null) {
             return "";
         }

@@ -120,7 +120,7 @@ class SearchEndpoints {
         }
         String digits = filter.replaceAll("\\D", "");
         for (Map<String, Object> contact : quickContact(staff)) {
-            if ("tel".equals(contact.get("action")) && !digits.isEmpty()
+            if ("call".equals(contact.get("action")) && !digits.isEmpty()
                     && String.valueOf(contact.get("dial_value")).replaceAll("\\D", "").contains(digits)) {
                 return true;
             }
@@ -223,7 +223,7 @@ class SearchEndpoints {
             contact.put("value", number);
             contact.put("icon_link", "");
             contact.put("type", "mobile");
-            contact.put("action", "tel");
+            contact.put("action", "call");
             contact.put("dial_value", number);
             contacts.add(contact);
         }

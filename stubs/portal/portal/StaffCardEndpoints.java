@@ -51,7 +51,7 @@ class StaffCardEndpoints {
         portal.on("staff/getsummary", (p, f) -> summary(visible(portal.staff(p), p.get("userId"))));
         portal.on("staff/GetStaffSnapReview", (p, f) -> snapReview(visible(portal.staff(p), p.get("userId"))));
         portal.on("staff/UpdateStaffSnapReviewComment", (p, f) -> {
-            visible(portal.staff(p), p.get("userId")).put("snapReviewComment", p.get("content") == null ? "" : p.get("content"));
+            visible(portal.staff(p), p.get("userId")).put("snapReviewComment", ProfileEndpoints.decode(p.get("content")));
             return null;
         });
     }

@@ -1,6 +1,7 @@
 /*
  * Part of the portal stand-in (see PortalServer): settings, sign-in, the staff's own profile and
- * offices, and the small counts that the main screen asks for after sign-in.
+ * offices, the small counts that the main screen asks for after sign-in, and the contact sections'
+ * icons (plain placeholder images in stubs/portal/icons).
  */
 package portal;
 
@@ -43,6 +44,7 @@ class StaffEndpoints {
             }
             staff.put("office_id", p.get("office_id"));
             staff.put("floor", p.get("floor"));
+            ((Map<String, Object>) staff.get("userDetail")).put("office", portal.find("offices", "id", p.get("office_id")).get("office_name"));
             return "success";
         });
         portal.on("ots/getUserCode", (p, f) -> result("user_code", portal.staff(p).get("otsUserCode")));
@@ -58,6 +60,8 @@ class StaffEndpoints {
         portal.on("staff/GetTodayHoliday", (p, f) -> todayHolidays(target(portal.staff(p), p)));
         portal.on("staff/getavatar", (p, f) -> avatar(portal.staff(p), p.get("avatarId")));
         portal.on("default/GetFile", (p, f) -> file(portal.staff(p), p.get("file")));
+        // The contact sections' icons, at the address that getProfile gives each section.
+        portal.on("staff/getContactIcon", (p, f) -> read("stubs/portal/icons", p.get("file")));
         portal.on("staff/checkStaffLeave", (p, f) -> staffLeave(target(portal.staff(p), p)));
     }
 
@@ -123,7 +127,7 @@ class StaffEndpoints {
         profile.put("access", ((Map<String, Object>) portal.store.get("roles")).get(self.get("role")));
         profile.put("menu", self.containsKey("menu") ? self.get("menu") : ((Map<String, Object>) portal.store.get("menus")).get(self.get("role")));
         profile.put("profile", staff.get("profile"));
-        profile.put("contactSection", staff.get("contactSection"));
+        profile.put("contactSection", contactSections(staff));
         profile.put("organization", organization(staff));
         profile.put("skill", staff.get("skill"));
         profile.put("volunteerWork", staff.get("volunteerWork"));
@@ -225,9 +229,26 @@ class StaffEndpoints {
         return counts;
     }
 
+    /** The staff's contact sections, each icon (a file in stubs/portal/icons) at its address. */
+    private List<Object> contactSections(Map<String, Object> staff) {
+        List<Object> sections = new ArrayList<>();
+        for (Map<String, Object> section : (List<Map<String, Object>>) staff.get("contactSection")) {
+            Map<String, Object> s = copy(section);
+            s.put("icon_link", portal.domain() + "/api/staff/getContactIcon?file=" + section.get("icon_link"));
+            sections.add(s);
+        }
+        return sections;
+    }
+
+    /** The staff's office, with the staff's own floor. */
     private Map<String, Object> office(Map<String, Object> staff) {
         Map<String, Object> office = portal.find("offices", "id", staff.get("office_id"));
-        return office == null ? null : copy(office);
+        if (office == null) {
+            return null;
+        }
+        Map<String, Object> o = copy(office);
+        o.put("staff_floors", staff.get("floor"));
+        return o;
     }
 
     /** Every office, the staff's own and its floor marked selected. */
@@ -350,7 +371,12 @@ class StaffEndpoints {
         if (name != null && portal.files.containsKey(name)) {
             return portal.files.get(name);
         }
-        java.io.File file = new java.io.File("stubs/portal/avatars", String.valueOf(name));
+        return read("stubs/portal/avatars", name);
+    }
+
+    /** A file of the folder, by its plain name. */
+    private static byte[] read(String folder, String name) {
+        java.io.File file = new java.io.File(folder, String.valueOf(name));
         if (name == null || !name.matches("[\\w.]+") || !file.isFile()) {
             throw new Fail("No such file", 404);
         }
