@@ -176,6 +176,17 @@ public class ProfileFragment extends _AbstractMainFragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // My own profile shown again takes the user detail of MainActivity's copy, which the
+        // status and office editors read again after saving.
+        if (!hidden && _isMyself) {
+            _profileResponse.userDetail = getProfileResponse().userDetail;
+            profile_view.putInfo(getToken(), _profileResponse);
+        }
+    }
+
+    @Override
     protected int getSectionForUpdateUI() {
         return 2;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Office;
+import com.belrovik.onetouch.common.model.apiresponse.ProfileResponse;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -143,15 +144,21 @@ public class EditOfficeFloorFragment extends _AbstractMainFragment {
 
 			@Override
 			public void onResponse(Object result, String message) {
-				// The fragment closes itself before calling onSave. EditOfficeFragment's onSave
-				// then closes the office list too, so both screens disappear.
+				// The profile is read again, so that my profile shows the new office, then the
+				// fragment closes itself before calling onSave. EditOfficeFragment's onSave then
+				// closes the office list too, so both screens disappear.
 				if (result.equals("success")) {
 					// The chosen floor becomes the new default only after the server confirms.
 					DEFAULT_INDEX = selectedIdx;
 					ProfileFragment.isOfficeFloorSet = true;
-					FragmentHelper.closeTopFragment(getActivity());
-					_onStatusChangeListener.onSave();
-					
+					APIService.getProfile(EditOfficeFloorFragment.this, new DefaultVolleyCallback(((MainActivity) getActivity()), new DefaultVolleyCallback.OnCallBackListener() {
+						@Override
+						public void onResponse(Object response, String message) {
+							setMyUserDetail((ProfileResponse) response);
+							FragmentHelper.closeTopFragment(getActivity());
+							_onStatusChangeListener.onSave();
+						}
+					}), getToken(), getProfileResponse().userDetail.userId, null, null);
 				} else {
 					alert(getString(R.string.network_error));
 				}
