@@ -60,6 +60,7 @@ import com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.qr
 import com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.snap_review.SnapReviewFragment;
 import com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.staff_card.StaffCardActivity;
 import com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.team_movement_calendar.TeamMovementCalendarFragment;
+import com.belrovik.onetouch.main.profile.voice_mail.VoiceMailFragment;
 import com.belrovik.onetouch.main.search.SearchFragment;
 
 import hirondelle.date4j.DateTime;
@@ -355,7 +356,7 @@ public class ProfileFragment extends _AbstractMainFragment {
 
             @Override
             public void onVoicemailClick() {
-
+                FragmentHelper.startChildFragment(getActivity(), VoiceMailFragment.newInstance(null));
             }
 
             @Override

@@ -659,6 +659,12 @@ public class ProfileView extends FrameLayout {
             if (response.access.allowVcard ) {
                 listDialogGenerator.add(MAP_FUNCTION.get(FUNCTION_VCARD).label, MAP_FUNCTION.get(FUNCTION_VCARD).onSelectedListener);
             }
+            if (response.access.hasSnapReview) {
+                listDialogGenerator.add(MAP_FUNCTION.get(FUNCTION_SNAP_REVIEW).label, MAP_FUNCTION.get(FUNCTION_SNAP_REVIEW).onSelectedListener);
+            }
+            if (response.access.allowVoiceMail) {
+                listDialogGenerator.add(MAP_FUNCTION.get(FUNCTION_VOICE_MAIL).label, MAP_FUNCTION.get(FUNCTION_VOICE_MAIL).onSelectedListener);
+            }
             listDialogGenerator.add(MAP_FUNCTION.get(FUNCTION_QR_CODE).label, MAP_FUNCTION.get(FUNCTION_QR_CODE).onSelectedListener);
         } else {
             // For another person's profile, hasTeamMovement alone is enough. For one's own,
