@@ -13,8 +13,6 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
-import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Photo;
 import com.belrovik.onetouch.common.utils.Constants;
@@ -84,22 +82,9 @@ public class UploadPhotoFragment extends MediaPhotoGalleryWithShareFragment {
             titleTV.setVisibility(View.GONE);
 
         doneTV.setText(R.string.media_photo_gallery_with_share_fragment_btn_share);
-        // The options button stays hidden until the image load callback has built the option list.
+        // The options button stays hidden until the pager's image load (onLoaded) has built the
+        // option list.
         doneTV.setVisibility(View.GONE);
-
-        String image = photoList.get(viewPager.getCurrentItem()).image;
-        UrlImageViewHelper.loadUrlDrawable(getActivity(), image, new UrlImageViewCallback() {
-            @Override
-            public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
-                doneTV.setVisibility(View.VISIBLE);
-                // Share and download options are added only when the bitmap loaded. Upload is
-                // always added last, so a list of size 1 means "upload only".
-                if (loadedBitmap != null)
-                    list_opitions.addAll(Arrays.asList(getResources().getStringArray(R.array.media_photo_gallery_with_share_fragment_more_option)));
-                list_opitions.add("Upload Profile Photo");
-                setListener();
-            }
-        });
 
 
         orientationEventListener = new OrientationEventListener(getActivity()) {
@@ -135,6 +120,18 @@ public class UploadPhotoFragment extends MediaPhotoGalleryWithShareFragment {
             }
         };
 
+    }
+
+    @Override
+    public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+        super.onLoaded(imageView, loadedBitmap, url, loadedFromCache);
+        doneTV.setVisibility(View.VISIBLE);
+        // Share and download options are added only when the bitmap loaded. Upload is always
+        // added last, so a list of size 1 means "upload only".
+        if (loadedBitmap != null)
+            list_opitions.addAll(Arrays.asList(getResources().getStringArray(R.array.media_photo_gallery_with_share_fragment_more_option)));
+        list_opitions.add("Upload Profile Photo");
+        setListener();
     }
 
     @Override
