@@ -103,7 +103,7 @@ public class VCardHelper {
 		if(isValidContent(phone))
 		returnVCardString +=			 	"TEL;TYPE=work,VOICE:"+phone+"\n";
 		if(isValidContent(email))
-		returnVCardString +=			 	"EMAIL;"+email+"\n";
+		returnVCardString +=			 	"EMAIL:"+email+"\n";
 		if(isValidContent(address))
 		returnVCardString +=			 	"ADR;TYPE=work;type=pref:;;"+address+"\n";
 		if(isValidContent(note))
