@@ -268,6 +268,8 @@ public class EventListFragment extends _AbstractMainFragment {
             mAdapter.topTitle = titleForTop();
 
             mAdapter.setEvents(this.response.events);
+            // The results show as a list, even after one event was edited on its own.
+            mAdapter.setSingleEvent(false, null);
 
             if ("0".equalsIgnoreCase(this.response.fail)) {
                 mAdapter.setHeaderMsgType(0);

@@ -226,10 +226,9 @@ public class SearchStylesFragment extends _AbstractMainFragment {
                         fragment.setOnSaveListener(new FreeTextFragment.OnSaveListener() {
                             @Override
                             public void OnSaveListener(String value) {
-                                // An empty string is stored as it is, not as null.
-                                // getAdapterValueIsFullNull therefore still counts the field as
-                                // set.
-                                date.value = value;
+                                // An empty text is stored as null, as for an untouched field:
+                                // "All", no filter on that field.
+                                date.value = value != null && !value.isEmpty() ? value : null;
                                 if(value != null && !value.isEmpty()){
                                     vh.tv_show.setText(value);
                                 }else{
