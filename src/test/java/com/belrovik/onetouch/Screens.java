@@ -246,4 +246,17 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Waits as waitFor does, drawing the activity's window on each turn: animations such as the
+     * drawer's slide advance only while frames are drawn.
+     */
+    public static void drawUntil(Activity activity, Callable<Boolean> condition) throws Exception {
+        final View root = activity.getWindow().getDecorView();
+        final Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            root.draw(frame);
+            return condition.call();
+        });
+    }
 }
