@@ -2,8 +2,8 @@
  * Part of the portal stand-in (see PortalServer): general claim forms (the currencies, companies,
  * expense categories, types and extra fields the form offers, and its submit, which stores the
  * claim in "applications" and its first approval in "approvals"), and the approver's decision on
- * ticked approvals (submitWFApprovals), which also moves a linked application (applicationId)
- * along its approval path.
+ * ticked approvals (submitWFApprovals: approve, reject or defer), which also moves a linked
+ * application (applicationId) along its approval path.
  */
 package portal;
 
@@ -204,13 +204,15 @@ class ClaimEndpoints {
     }
 
     /**
-     * approvalList is a JSON list of {application_id (the approval's id), wf_name, remark, ...};
-     * approvalAction Y approves, N rejects. With authReq Y the password must be the approver's.
+     * approvalList is a JSON list of {application_id (the approval's id), wf_name, remark,
+     * reject_reason_code, ...}; approvalAction Y approves, N rejects, D defers. With authReq Y the
+     * password must be the approver's; a protected approval (require_sso) needs the approver's
+     * sign-on token as wdAccessToken.
      */
     private Map<String, Object> decide(Map<String, Object> approver, Map<String, String> p) {
         String action = p.get("approvalAction");
-        if (!"Y".equals(action) && !"N".equals(action)) {
-            throw new Fail("Please choose to approve or reject.", 0);
+        if (!"Y".equals(action) && !"N".equals(action) && !"D".equals(action)) {
+            throw new Fail("Please choose to approve, reject or defer.", 0);
         }
         if ("Y".equals(p.get("authReq")) && !text(approver.get("password")).equals(p.get("password"))) {
             throw new Fail("The password is incorrect.", 0);
@@ -220,35 +222,69 @@ class ClaimEndpoints {
             throw new Fail("Please tick the applications to decide.", 0);
         }
         List<Map<String, Object>> approvals = new ArrayList<>();
+        List<String> remarks = new ArrayList<>();
         for (Map<String, Object> c : chosen) {
             Map<String, Object> approval = portal.find("approvals", "approvalId", c.get("application_id"));
             if (approval == null || !approver.get("userId").equals(approval.get("approverId"))
                     || !"pending".equals(approval.get("status"))) {
                 throw new Fail("Application " + text(c.get("application_id")) + " is not waiting for your approval.", 0);
             }
-            if ("N".equals(action) && "Y".equals(approval.get("require_reject_remark")) && text(c.get("remark")).trim().isEmpty()) {
+            String remark = text(c.get("remark")).trim();
+            if ("N".equals(action) && "Y".equals(approval.get("require_reject_remark")) && remark.isEmpty()) {
                 throw new Fail("Please give a reason for rejecting " + approval.get("title") + ".", 0);
             }
+            if ("N".equals(action) && "Y".equals(approval.get("require_reject_reason"))) {
+                Map<String, Object> reason = null;
+                for (Map<String, Object> r : portal.list("approvalRejectReasons")) {
+                    if (text(r.get("typeName")).equals(approval.get("typeName")) && text(r.get("code")).equals(c.get("reject_reason_code"))) {
+                        reason = r;
+                    }
+                }
+                if (reason == null) {
+                    throw new Fail("Please choose the reason for rejecting " + approval.get("title") + ".", 0);
+                }
+                remark = reason.get("name") + (remark.isEmpty() ? "" : ": " + remark);
+            }
+            if ("D".equals(action) && !"Y".equals(approval.get("allow_defer"))) {
+                throw new Fail(approval.get("title") + " cannot be deferred.", 0);
+            }
+            if ("D".equals(action) && "Y".equals(approval.get("require_defer_remark")) && remark.isEmpty()) {
+                throw new Fail("Please give a reason for deferring " + approval.get("title") + ".", 0);
+            }
+            if ("Y".equals(approval.get("require_sso")) && !ApprovalEndpoints.signedOn(portal, approver, p.get("wdAccessToken"))) {
+                throw new Fail("Please sign in again to decide " + approval.get("title") + ".", 0);
+            }
             approvals.add(approval);
+            remarks.add(remark);
         }
+        String done = "Y".equals(action) ? "approved" : "N".equals(action) ? "rejected" : "deferred";
         Date now = new Date();
+        List<String> details = new ArrayList<>();
         for (int i = 0; i < approvals.size(); i++) {
             Map<String, Object> approval = approvals.get(i);
-            approval.put("status", "Y".equals(action) ? "approved" : "rejected");
+            approval.put("status", done);
+            approval.put("remark", remarks.get(i));
+            if ("N".equals(action)) {
+                approval.put("reject_reason_code", text(chosen.get(i).get("reject_reason_code")));
+            }
             Map<String, Object> app = portal.find("applications", "appID", approval.get("applicationId"));
             if (app != null) {
-                advance(app, approval, approver, "Y".equals(action), text(chosen.get(i).get("remark")), now);
+                advance(app, approval, approver, action, remarks.get(i), now);
             }
+            Map<String, Object> applicant = portal.find("staff", "userId", approval.get("applicantId"));
+            details.add(((Map<String, Object>) applicant.get("userDetail")).get("name") + "'s " + approval.get("title")
+                    + " (" + approval.get("period") + ") has been " + done + ".");
         }
         Map<String, Object> answer = StaffEndpoints.result("is_success", true);
-        answer.put("message", approvals.size() + ("Y".equals(action) ? " approved" : " rejected"));
-        answer.put("detailMessage", "");
+        answer.put("message", approvals.size() + " " + done);
+        answer.put("detailMessage", String.join("\n", details));
         return answer;
     }
 
-    /** Records the decision on the application, and asks its next approver or settles it. */
-    private void advance(Map<String, Object> app, Map<String, Object> approval, Map<String, Object> approver, boolean approve,
+    /** Records the decision on the application, and (unless deferred) asks its next approver or settles it. */
+    private void advance(Map<String, Object> app, Map<String, Object> approval, Map<String, Object> approver, String action,
                          String remark, Date now) {
+        boolean approve = "Y".equals(action);
         Map<String, Object> detail = (Map<String, Object>) app.get("detail");
         List<Map<String, Object>> path = detail == null || detail.get("approval_path") == null
                 ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) detail.get("approval_path");
@@ -258,7 +294,10 @@ class ClaimEndpoints {
         }
         if (detail != null && detail.get("approval_history") != null) {
             ((List<Object>) detail.get("approval_history")).add(Forms.step(approver, "Approver " + (at + 1),
-                    approve ? "Approved" : "Rejected", now, remark));
+                    approve ? "Approved" : "N".equals(action) ? "Rejected" : "Deferred", now, remark));
+        }
+        if ("D".equals(action)) {
+            return;
         }
         Map<String, Object> next = approve && at + 1 < path.size() ? portal.find("staff", "staffId", path.get(at + 1).get("approver_code")) : null;
         if (next != null) {

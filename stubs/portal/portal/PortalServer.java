@@ -146,7 +146,7 @@ public class PortalServer {
             }
             Object result = endpoint.answer(params, files);
             if (result instanceof byte[]) {
-                send(exchange, 200, "image/png", (byte[]) result);
+                send(exchange, 200, typeOf((byte[]) result), (byte[]) result);
                 return;
             }
             reply.put("success", 1);
@@ -157,6 +157,12 @@ public class PortalServer {
             reply.put("errorCode", fail.code);
         }
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(reply));
+    }
+
+    /** A file's type by its first bytes: a PDF, an HTML page, else a PNG image. */
+    private static String typeOf(byte[] data) {
+        String start = new String(data, 0, Math.min(data.length, 5), StandardCharsets.US_ASCII);
+        return start.startsWith("%PDF") ? "application/pdf" : start.startsWith("<") ? "text/html; charset=utf-8" : "image/png";
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
