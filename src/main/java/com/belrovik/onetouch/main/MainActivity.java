@@ -1775,19 +1775,20 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         return bitmap;
     }
 
-    public void approveTVClick(String className){
+    public void approveTVClick(String className, boolean approve){
         // The page is chosen by class-name string, and every matching fragment in the manager
-        // receives the action. Unknown names do nothing.
+        // receives the action: its approve button, or its reject button when approve is false.
+        // Unknown names do nothing.
         if(className.equalsIgnoreCase("ApprovalDetailsFragment")) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if(fragment instanceof ApprovalDetailsFragment)
-                    ((ApprovalDetailsFragment) fragment).approveTV.callOnClick();
+                    (approve ? ((ApprovalDetailsFragment) fragment).approveTV : ((ApprovalDetailsFragment) fragment).rejectTV).callOnClick();
             }
         }
         else if(className.equalsIgnoreCase("ApprovalFragment")) {
             for( Fragment fragment : getSupportFragmentManager().getFragments() ){
                 if(fragment instanceof ApprovalFragment)
-                    ((ApprovalFragment) fragment).approveTV.callOnClick();
+                    (approve ? ((ApprovalFragment) fragment).approveTV : ((ApprovalFragment) fragment).rejectTV).callOnClick();
             }
         }
         else if(className.equalsIgnoreCase("ApprovalFragment_Yapproval")) {

@@ -190,7 +190,7 @@ public class ApprovalFragment extends _AbstractMainFragment {
 			public void onClick(View v) {
 				if(filterApprovalGroup(approvalListToShow)){
 					if(SPManager.getApprovalAccessToken(getActivity()).isEmpty()){
-						FragmentHelper.startChildFragment(getActivity(), ApprovalWebFragment.newInstance(sso_url,sso_redirect_url,"ApprovalFragment",true));
+						FragmentHelper.startChildFragment(getActivity(), ApprovalWebFragment.newInstance(sso_url,sso_redirect_url,"ApprovalFragment",false));
 					}else{
 						check_approval("N");
 					}

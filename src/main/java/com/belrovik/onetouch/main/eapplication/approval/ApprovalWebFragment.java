@@ -114,19 +114,19 @@ public class ApprovalWebFragment extends _AbstractMainFragment {
 						Log("access_token received");
 						Log("access_token_time: " + new Date(System.currentTimeMillis()).toString());
 						SPManager.setApprovalAccessToken(getActivity(), accessToken);
-						// The page approval runs only when isApprove is set and redirectPage names
-						// one of the three known pages.
-						if (getArguments().getBoolean("isApprove")
-						   && !getArguments().getString("redirectPage", "").isEmpty()) {
+						// The page's approve button (reject button when isApprove is not set) is
+						// pressed again when redirectPage names one of the three known pages.
+						boolean isApprove = getArguments().getBoolean("isApprove");
+						if (!getArguments().getString("redirectPage", "").isEmpty()) {
 							if ("ApprovalFragment".equalsIgnoreCase(getArguments().getString("redirectPage", ""))) {
-								((MainActivity) getActivity()).approveTVClick("ApprovalFragment");
+								((MainActivity) getActivity()).approveTVClick("ApprovalFragment", isApprove);
 							}
 							if ("ApprovalDetailsFragment".equalsIgnoreCase(getArguments().getString("redirectPage", ""))) {
-								((MainActivity) getActivity()).approveTVClick("ApprovalDetailsFragment");
+								((MainActivity) getActivity()).approveTVClick("ApprovalDetailsFragment", isApprove);
 							}
 							
 							if ("ApprovalFragment_Yapproval".equalsIgnoreCase(getArguments().getString("redirectPage", ""))) {
-								((MainActivity) getActivity()).approveTVClick("ApprovalFragment_Yapproval");
+								((MainActivity) getActivity()).approveTVClick("ApprovalFragment_Yapproval", isApprove);
 							}
 						}
 						// Popped once the token is stored, whether or not a page was approved.

@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.eapplication.approval;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
@@ -16,8 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import portal.PortalServer;
 
 import static com.belrovik.onetouch.Screens.choose;
 import static com.belrovik.onetouch.Screens.current;
@@ -26,6 +36,7 @@ import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +79,48 @@ public class ApprovalApproveTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !Screens.visibleTexts(main).contains("HKD 680.00") && Screens.visibleTexts(main).contains("HKD 860.00"));
         assertFalse(screen.findViewById(R.id.approval_approve_layout).isShown());
+    }
+
+    /**
+     * Amy ticks Carmen's leave that needs single sign-on and rejects it: the sign-on page opens,
+     * and once she has signed in there the leave is rejected, not approved.
+     */
+    @Test
+    public void protectedRejectIsSentAsARejectAfterSignOn() throws Exception {
+        final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        main.gotofragment(Constants.SECTION_MYAPPROVALS);
+        waitFor(() -> current(main) instanceof ApprovalFragment && Screens.visibleTexts(main).contains("Carmen Ortiz"));
+        final View screen = current(main).getView();
+        screen.findViewById(R.id.approval_type_layout).performClick();
+        choose("e_leave");
+        waitFor(() -> Screens.visibleTexts(main).contains("5 days"));
+        row(screen, "5 days").findViewById(R.id.approval_item_tick).performClick();
+        screen.findViewById(R.id.approval_reject).performClick();
+        waitFor(() -> current(main) instanceof ApprovalWebFragment);
+        WebView web = ((ApprovalWebFragment) current(main)).webView;
+
+        // The browser's part: the sign-on page's form, sent with Amy's password, answers with the
+        // page the WebView is sent on to.
+        String page = read(new URL(shadowOf(web).getLastLoadedUrl()).openConnection());
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, form.find());
+        HttpURLConnection signIn = (HttpURLConnection) new URL(form.group(1)).openConnection();
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("email=amy.chan%40belrovik.example&password=Amy%232026".getBytes(StandardCharsets.UTF_8));
+        Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(read(signIn));
+        assertTrue(next.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.group(1).replace("&amp;", "&"));
+
+        waitFor(() -> Screens.visibleTexts(main).contains("1 rejected"));
+        assertEquals("rejected", stored("approvals", "approvalId", "A5005").get("status"));
+        assertEquals("Rejected", stored("applications", "appID", "L7097").get("status"));
+        assertEquals("pending", stored("approvals", "approvalId", "A5001").get("status"));
+    }
+
+    private static String read(URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return new String(PortalServer.readAll(in), StandardCharsets.UTF_8);
+        }
     }
 
     /** The list row showing that total, as the eye finds it. */
