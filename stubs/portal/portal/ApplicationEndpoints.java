@@ -1,6 +1,7 @@
 /*
  * Part of the portal stand-in (see PortalServer): the staff's own e-applications (history list
- * and detail, for every workflow named by wf_name, from the "applications" collection) and the
+ * and detail, for every workflow named by wf_name, from the "applications" collection), the
+ * approver's history (the applications they decided, and the workflow types among them) and the
  * lists a claim form reads before it shows one: declarations, form id, currencies, companies,
  * the form's settings and the applicant's base info.
  */
@@ -14,6 +15,9 @@ import static portal.PortalServer.Fail;
 
 @SuppressWarnings("unchecked")
 class ApplicationEndpoints {
+    /** The form type of the approver's history. */
+    private static final String APPROVER_FORM = "MyApprovalHist";
+
     private final PortalServer portal;
     private int formIds;
 
@@ -24,6 +28,7 @@ class ApplicationEndpoints {
     void register() {
         portal.on("workflow/GetApplicationHistoryList", (p, f) -> history(portal.staff(p), p));
         portal.on("workflow/GetApplicationHistoryDetail", (p, f) -> detail(portal.staff(p), p));
+        portal.on("workflow/GetApplicationHistoryFilter", (p, f) -> approvalTypes(portal.staff(p)));
         portal.on("workflow/getImportantDeclaration", (p, f) -> declarations(portal.staff(p), p.get("wf_name")));
         portal.on("workflow/GetClaimFormId", (p, f) -> {
             portal.staff(p);
@@ -49,14 +54,17 @@ class ApplicationEndpoints {
         return "MyAppDetail".equalsIgnoreCase(formType) || "Draft".equalsIgnoreCase(formType);
     }
 
-    /** The staff's own applications of wf_name and form_type, filtered by status and leave_type. */
+    /**
+     * The staff's own applications of wf_name and form_type (or, for MyApprovalHist, those they
+     * decided, with the applicant's name), filtered by status and leave_type.
+     */
     private Map<String, Object> history(Map<String, Object> staff, Map<String, String> p) {
-        if (!ownForm(p.get("form_type"))) {
+        if (!ownForm(p.get("form_type")) && !APPROVER_FORM.equalsIgnoreCase(p.get("form_type"))) {
             throw new Fail("Not available on this portal", 404);
         }
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> app : portal.list("applications")) {
-            if (isOwn(staff, app, p.get("wf_name"), p.get("form_type"))
+            if (isListed(staff, app, p.get("wf_name"), p.get("form_type"))
                     && matches(p.get("status"), app.get("status"))
                     && matches(p.get("leave_type"), app.get("leave_type"))) {
                 Map<String, Object> item = StaffEndpoints.copy(app);
@@ -64,24 +72,41 @@ class ApplicationEndpoints {
                 item.remove("wf_name");
                 item.remove("form_type");
                 item.remove("detail");
+                if (APPROVER_FORM.equalsIgnoreCase(p.get("form_type"))) {
+                    Map<String, Object> applicant = portal.find("staff", "userId", app.get("userId"));
+                    ((List<Object>) item.get("item")).add(0, Forms.pair("Applicant", ((Map<String, Object>) applicant.get("userDetail")).get("name")));
+                }
                 list.add(item);
+            }
+        }
+        List<Object> leaveTypes = new ArrayList<>();
+        if (LeaveEndpoints.WF_NAME.equalsIgnoreCase(p.get("wf_name"))) {
+            leaveTypes.add("All");
+            for (Map<String, Object> type : portal.list("leaveTypes")) {
+                leaveTypes.add(type.get("value"));
             }
         }
         Map<String, Object> answer = StaffEndpoints.result("app_count", String.valueOf(list.size()));
         answer.put("app_history", list);
         answer.put("status_list", portal.store.get("applicationStatusList"));
-        answer.put("filter_list", new ArrayList<>());
+        answer.put("filter_list", leaveTypes);
         return answer;
     }
 
-    /** The detail of application_id (claim_id for a draft), only if it is the staff's own. */
+    /** The detail of application_id (claim_id for a draft), only if it is the staff's own or one they decided. */
     private Map<String, Object> detail(Map<String, Object> staff, Map<String, String> p) {
         String id = p.containsKey("application_id") ? p.get("application_id") : p.get("claim_id");
         Map<String, Object> app = portal.find("applications", "appID", id);
-        if (app == null || !ownForm(p.get("form_type")) || !isOwn(staff, app, p.get("wf_name"), p.get("form_type"))) {
+        if (app == null || !isListed(staff, app, p.get("wf_name"), p.get("form_type"))) {
             throw new Fail("Application not found", 0);
         }
         return StaffEndpoints.copy((Map<String, Object>) app.get("detail"));
+    }
+
+    private static boolean isListed(Map<String, Object> staff, Map<String, Object> app, String wfName, String formType) {
+        return APPROVER_FORM.equalsIgnoreCase(formType)
+                ? String.valueOf(app.get("wf_name")).equalsIgnoreCase(wfName) && decidedBy(staff, app)
+                : ownForm(formType) && isOwn(staff, app, wfName, formType);
     }
 
     private static boolean isOwn(Map<String, Object> staff, Map<String, Object> app, String wfName, String formType) {
@@ -90,9 +115,35 @@ class ApplicationEndpoints {
                 && String.valueOf(app.get("form_type")).equalsIgnoreCase(formType);
     }
 
-    /** A filter that was not sent matches everything. */
+    /** True when the application's approval history holds a decision of the staff as its approver. */
+    private static boolean decidedBy(Map<String, Object> staff, Map<String, Object> app) {
+        Map<String, Object> detail = (Map<String, Object>) app.get("detail");
+        for (Map<String, Object> step : detail == null || detail.get("approval_history") == null
+                ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) detail.get("approval_history")) {
+            if (staff.get("staffId").equals(step.get("staff_code")) && !"Applicant".equals(step.get("approval_role"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The workflow types (name, and wf_name as value) of which the staff has decided applications. */
+    private List<Object> approvalTypes(Map<String, Object> staff) {
+        List<Object> types = new ArrayList<>();
+        for (Map<String, Object> type : portal.list("approvalHistoryTypes")) {
+            for (Map<String, Object> app : portal.list("applications")) {
+                if (String.valueOf(app.get("wf_name")).equalsIgnoreCase(String.valueOf(type.get("value"))) && decidedBy(staff, app)) {
+                    types.add(StaffEndpoints.copy(type));
+                    break;
+                }
+            }
+        }
+        return types;
+    }
+
+    /** A filter that was not sent, or All, matches everything. */
     private static boolean matches(String filter, Object value) {
-        return filter == null || filter.equalsIgnoreCase(String.valueOf(value));
+        return filter == null || "All".equalsIgnoreCase(filter) || filter.equalsIgnoreCase(String.valueOf(value));
     }
 
     private List<Object> declarations(Map<String, Object> staff, String wfName) {
