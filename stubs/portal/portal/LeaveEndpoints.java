@@ -1,9 +1,10 @@
 /*
  * Part of the portal stand-in (see PortalServer): leave applications. The leave form's settings
- * (leave types with their rules, the balance, the notice and the approver) and the submit call,
- * which works out the working days asked for, checks them and, unless only checking, stores the
- * application in "applications" (wf_name eLeave, read back by ApplicationEndpoints' history) and a
- * pending approval for the applicant's manager in "approvals".
+ * (leave types with their rules, the balance, the notice and the approver), the submit call,
+ * which works out the working days (or, by the hour, the part of a working day) asked for, checks
+ * them and, unless only checking, stores the application in "applications" (wf_name eLeave, read
+ * back by ApplicationEndpoints' history) and a pending approval for the applicant's manager in
+ * "approvals", and the return from an approved leave, recorded on the application.
  */
 package portal;
 
@@ -27,6 +28,8 @@ class LeaveEndpoints {
     static final String WF_NAME = "eLeave";
     private static final DateTimeFormatter SENT = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH);
+    /** The working hours of a day, for leave taken by the hour. */
+    private static final int HOURS_A_DAY = 8;
 
     private final PortalServer portal;
 
@@ -36,6 +39,7 @@ class LeaveEndpoints {
 
     void register() {
         portal.on("workflow/submitELeave", (p, f) -> submit(portal.staff(p), p, f));
+        portal.on("workflow/ReturnFromLeave", (p, f) -> returnFromLeave(portal.staff(p), p, f));
     }
 
     /** The leave form's settings (getAppSetting sent without wf_name). */
@@ -72,15 +76,16 @@ class LeaveEndpoints {
             throw new Fail("Please choose a leave type.", 0);
         }
         String name = (String) type.get("value");
-        if (!"date".equalsIgnoreCase(p.get("leave_by"))) {
+        boolean hourly = "hour".equalsIgnoreCase(p.get("leave_by"));
+        if (hourly ? !"BY_DATE_HOUR".equals(type.get("type")) : !"date".equalsIgnoreCase(p.get("leave_by"))) {
             throw new Fail(name + " is taken by the day.", 0);
         }
         LocalDate from = date(p.get("leave_from_date"));
-        LocalDate to = date(p.get("leave_to_date"));
+        LocalDate to = hourly ? from : date(p.get("leave_to_date"));
         if (to.isBefore(from)) {
             throw new Fail("The leave ends before it starts. Please check the dates.", 0);
         }
-        boolean halves = "Y".equals(type.get("require_ampm"));
+        boolean halves = !hourly && "Y".equals(type.get("require_ampm"));
         String fromHalf = halves ? half(p.get("leave_from_ampm")) : "";
         String toHalf = halves ? half(p.get("leave_to_ampm")) : "";
         if (from.equals(to) && "PM".equals(fromHalf) && "AM".equals(toHalf)) {
@@ -89,6 +94,16 @@ class LeaveEndpoints {
         double days = workingDays(staff, from, fromHalf, to, toHalf);
         if (days <= 0) {
             throw new Fail("The dates chosen are rest days or holidays only.", 0);
+        }
+        int minutes = hourly ? minutes(p.get("leave_hours"), p.get("leave_minutes")) : 0;
+        if (hourly && minutes <= 0) {
+            throw new Fail("Please choose the hours.", 0);
+        }
+        if (minutes > HOURS_A_DAY * 60) {
+            throw new Fail("Leave by the hour is up to " + HOURS_A_DAY + " hours. Please take longer leave by the day.", 0);
+        }
+        if (hourly) {
+            days = minutes / (HOURS_A_DAY * 60.0);
         }
         String remark = p.get("leave_remark") == null ? "" : p.get("leave_remark").trim();
         if ("Y".equals(type.get("require_remark")) && remark.isEmpty()) {
@@ -111,7 +126,7 @@ class LeaveEndpoints {
         if (manager == null) {
             throw new Fail("No approver is set up for you. Please contact HR.", 0);
         }
-        String duration = days(days) + " day(s)";
+        String duration = hourly ? minutes / 60 + " hour(s)" + (minutes % 60 == 0 ? "" : " " + minutes % 60 + " minute(s)") : days(days) + " day(s)";
         Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
         answer.put("error_msg", "");
         answer.put("duration", duration);
@@ -123,7 +138,7 @@ class LeaveEndpoints {
         String appId = nextId("applications", "appID", "L");
         String shownFrom = (SHOWN.format(from) + " " + fromHalf).trim();
         String shownTo = (SHOWN.format(to) + " " + toHalf).trim();
-        String period = shownFrom + " - " + shownTo;
+        String period = hourly ? shownFrom : shownFrom + " - " + shownTo;
         Map<String, Object> managerDetail = (Map<String, Object>) manager.get("userDetail");
         LocalDateTime now = LocalDateTime.now();
 
@@ -141,20 +156,7 @@ class LeaveEndpoints {
         detailItem.add(pair("Remarks", remark));
         List<Object> history = new ArrayList<>();
         history.add(Forms.step(staff, "Applicant", "Submitted", Timestamp.valueOf(now), ""));
-        List<Object> attachments = new ArrayList<>();
-        if (files.containsKey("attachment")) {
-            String ext = p.get("attachment_ext") == null ? "" : p.get("attachment_ext").toLowerCase(Locale.ROOT);
-            Map<String, Object> attachment = StaffEndpoints.result("seq", "1");
-            attachment.put("file_id", appId + "-1");
-            attachment.put("file_name", appId + "." + ext);
-            attachment.put("content_type", "png".equals(ext) ? "image/png" : "image/jpeg");
-            attachment.put("ext", ext);
-            attachment.put("icon", "");
-            attachment.put("dms_address", "");
-            attachment.put("filestore_address", "");
-            attachment.put("temp_file_name", "");
-            attachments.add(attachment);
-        }
+        List<Object> attachments = attachments(appId, p, files);
         Map<String, Object> returned = StaffEndpoints.result("actual_last_day_of_absence", "");
         returned.put("first_day_back_at_work", "");
         returned.put("remarks", "");
@@ -179,10 +181,65 @@ class LeaveEndpoints {
 
         String summary = name + ", " + period + (remark.isEmpty() ? "" : ": " + remark);
         portal.list("approvals").add(ApprovalEndpoints.pending(nextId("approvals", "approvalId", "A"), appId, staff, manager,
-                Timestamp.valueOf(now), name, "e_leave", from + " - " + to, days(days) + " days", summary));
+                Timestamp.valueOf(now), name, "e_leave", hourly ? from.toString() : from + " - " + to, hourly ? duration : days(days) + " days", summary));
 
         answer.put("success_msg", "Your " + name + " application " + appId + " (" + duration + ") has been sent to "
                 + managerDetail.get("name") + " for approval.");
+        return answer;
+    }
+
+    /** The uploaded attachment (file "attachment", of attachment_ext) as file name, kept for DownloadAttachment to serve. */
+    private List<Object> attachments(String name, Map<String, String> p, Map<String, byte[]> files) {
+        List<Object> attachments = new ArrayList<>();
+        if (files.containsKey("attachment")) {
+            String ext = p.get("attachment_ext") == null ? "" : p.get("attachment_ext").toLowerCase(Locale.ROOT);
+            Map<String, Object> attachment = StaffEndpoints.result("seq", "1");
+            attachment.put("file_id", name + "-1");
+            attachment.put("file_name", name + "." + ext);
+            attachment.put("content_type", "png".equals(ext) ? "image/png" : "image/jpeg");
+            attachment.put("ext", ext);
+            attachment.put("icon", "");
+            attachment.put("dms_address", "");
+            attachment.put("filestore_address", "");
+            attachment.put("temp_file_name", "");
+            attachments.add(attachment);
+            portal.files.put(name + "." + ext, files.get("attachment"));
+        }
+        return attachments;
+    }
+
+    /**
+     * Records the staff's return from their approved leave: the last day of absence (not before the
+     * leave starts), the first day back at work (after it), the remark and an attachment.
+     */
+    private Map<String, Object> returnFromLeave(Map<String, Object> staff, Map<String, String> p, Map<String, byte[]> files) {
+        Map<String, Object> app = portal.find("applications", "appID", p.get("application_id"));
+        if (app == null || !staff.get("userId").equals(app.get("userId")) || !WF_NAME.equals(app.get("wf_name"))) {
+            throw new Fail("Application not found", 0);
+        }
+        if (!"Approved".equals(app.get("status")) || Boolean.TRUE.equals(app.get("returned"))) {
+            throw new Fail("The return from this leave cannot be reported.", 0);
+        }
+        LocalDate last = date(p.get("last_day_absence"));
+        LocalDate back = date(p.get("fd_back_at_work"));
+        if (last.isBefore(LocalDate.parse((String) app.get("leave_from")))) {
+            throw new Fail("The last day of absence is before the leave starts. Please check the dates.", 0);
+        }
+        if (!back.isAfter(last)) {
+            throw new Fail("The first day back at work must be after the last day of absence.", 0);
+        }
+        Map<String, Object> returned = StaffEndpoints.result("actual_last_day_of_absence", SHOWN.format(last));
+        returned.put("first_day_back_at_work", SHOWN.format(back));
+        returned.put("remarks", p.get("remark") == null ? "" : p.get("remark").trim());
+        returned.put("attachment_list", attachments(app.get("appID") + "-return", p, files));
+        Map<String, Object> detail = (Map<String, Object>) app.get("detail");
+        detail.put("return_from_leave", returned);
+        detail.put("allow_return", "N");
+        app.put("returned", true);
+        Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
+        answer.put("error_msg", "");
+        answer.put("success_msg", "Your return on " + SHOWN.format(back) + " has been recorded.");
+        answer.put("duration", "");
         return answer;
     }
 
@@ -289,6 +346,14 @@ class LeaveEndpoints {
             return LocalDate.parse(String.valueOf(date), SENT);
         } catch (DateTimeParseException e) {
             throw new Fail("Please choose the leave dates.", 0);
+        }
+    }
+
+    private static int minutes(String hours, String minutes) {
+        try {
+            return Integer.parseInt(hours) * 60 + Integer.parseInt(minutes);
+        } catch (NumberFormatException e) {
+            throw new Fail("Please choose the hours.", 0);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belrovik.onetouch.main.eapplication.leave;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.belrovik.onetouch.Screens.choose;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.pickDate;
 import static com.belrovik.onetouch.Screens.stored;
@@ -41,17 +43,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show the whole form
 public class LeaveApplicationTest {
+    private static final String BALANCE = "Balance: Annual Leave 10 day(s), Sick Leave 11 day(s), Time Off in Lieu 2 day(s)";
 
     /**
      * Ben applies for three days of annual leave; it shows in his leave history as pending, and
-     * the portal holds it with a pending approval for Amy.
+     * the portal holds it with a pending approval for Amy. The history's type filter then shows
+     * his sick leave only.
      */
     @Test
     public void submittedLeaveShowsInHistoryAndWaitsForTheManager() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
         main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
         waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
-                && visibleTexts(main).contains("Balance: Annual Leave 10 day(s), Sick Leave 11 day(s)"));
+                && visibleTexts(main).contains(BALANCE));
         View form = sub(main).getView();
         // Monday to Wednesday, three weeks or more ahead: three working days whatever today is
         LocalDate from = LocalDate.now().plusWeeks(3).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
@@ -94,6 +98,45 @@ public class LeaveApplicationTest {
         assertEquals("1002", approval.get("applicantId"));
         assertEquals("pending", approval.get("status"));
         assertEquals(from + " - " + to, approval.get("period"));
+
+        sub(main).getView().findViewById(R.id.spin_type).performClick();
+        choose("Sick Leave");
+        waitFor(() -> visibleTexts(main).contains("16/Nov/2026 AM - 16/Nov/2026 PM") && !visibleTexts(main).contains("Annual Leave"));
+    }
+
+    /**
+     * Ben takes two and a half hours of time off in lieu on one day, by the hour: the summary and
+     * the portal count the hours, a part of his balance in days.
+     */
+    @Test
+    public void leaveByTheHourCountsTheHours() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
+        waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
+                && visibleTexts(main).contains(BALANCE));
+        View form = sub(main).getView();
+        LocalDate day = LocalDate.now().plusWeeks(3).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+
+        form.findViewById(R.id.spinner_leave_type).performClick();
+        choose("Time Off in Lieu");
+        form.findViewById(R.id.spinner_leave_by).performClick();
+        choose("Hour");
+        pickDate(form.findViewById(R.id.spinner_leave_by_time_date), day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        form.findViewById(R.id.spinner_leave_by_time_from).performClick();
+        TimePickerDialog hours = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> hours.getWindow().getDecorView().isAttachedToWindow()); // it finds its picker once shown
+        hours.updateTime(2, 2); // the minutes turn in quarters: the third is 30
+        hours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.leaveapplication_submit).performClick();
+
+        waitFor(() -> current(main) instanceof LeaveApplicationSummaryFragment && visibleTexts(main).contains("2 hour(s) 30 minute(s)"));
+        current(main).getView().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> visibleTexts(main).contains("Your Time Off in Lieu application L7103 (2 hour(s) 30 minute(s)) has been sent to Amy Chan for approval."));
+        Map<String, Object> app = stored("applications", "appID", "L7103");
+        assertEquals(day.toString(), app.get("leave_from"));
+        assertEquals(day.toString(), app.get("leave_to"));
+        assertEquals(2.5 / 8, ((Number) app.get("days")).doubleValue(), 1e-9);
+        assertEquals("2 hour(s) 30 minute(s)", stored("approvals", "applicationId", "L7103").get("total"));
     }
 
     private static Fragment sub(MainActivity main) {
