@@ -50,13 +50,8 @@ public class ApprovalApproveTest {
     @Test
     public void tickAndApproveLeavesTheList() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_MYAPPROVALS);
-        waitFor(() -> current(main) instanceof ApprovalFragment && current(main).getView() != null
-                && Screens.visibleTexts(main).contains("Ben Lau"));
-        final View screen = current(main).getView();
         // Only the general claims, so other tests' approvals can't push the row off the screen.
-        screen.findViewById(R.id.approval_type_layout).performClick();
-        choose("general_claim");
+        final View screen = approvalsOfType(main, "general_claim");
         waitFor(() -> Screens.visibleTexts(main).contains("HKD 680.00") && Screens.visibleTexts(main).contains("HKD 860.00"));
         assertFalse(Screens.visibleTexts(main).contains("4 days"));
         assertFalse(screen.findViewById(R.id.approval_approve_layout).isShown());
@@ -88,11 +83,7 @@ public class ApprovalApproveTest {
     @Test
     public void protectedRejectIsSentAsARejectAfterSignOn() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_MYAPPROVALS);
-        waitFor(() -> current(main) instanceof ApprovalFragment && Screens.visibleTexts(main).contains("Carmen Ortiz"));
-        final View screen = current(main).getView();
-        screen.findViewById(R.id.approval_type_layout).performClick();
-        choose("e_leave");
+        final View screen = approvalsOfType(main, "e_leave");
         waitFor(() -> Screens.visibleTexts(main).contains("5 days"));
         row(screen, "5 days").findViewById(R.id.approval_item_tick).performClick();
         screen.findViewById(R.id.approval_reject).performClick();
@@ -123,8 +114,19 @@ public class ApprovalApproveTest {
         }
     }
 
+    /** My Approvals showing only the approvals of that type, once the list has come. */
+    static View approvalsOfType(MainActivity main, String type) throws Exception {
+        main.gotofragment(Constants.SECTION_MYAPPROVALS);
+        waitFor(() -> current(main) instanceof ApprovalFragment && current(main).getView() != null
+                && Screens.visibleTexts(main).contains("Ben Lau"));
+        View screen = current(main).getView();
+        screen.findViewById(R.id.approval_type_layout).performClick();
+        choose(type);
+        return screen;
+    }
+
     /** The list row showing that total, as the eye finds it. */
-    private static View row(View screen, String total) {
+    static View row(View screen, String total) {
         ViewGroup list = screen.findViewById(R.id.approval_listview);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView shown = list.getChildAt(i).findViewById(R.id.approval_item_total);

@@ -3,9 +3,7 @@ package com.belrovik.onetouch.main.eapplication.approval;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -47,8 +45,8 @@ public class ApprovalDetailsTest {
      */
     @Test
     public void openedLeaveShowsItsAttachmentsAndIsApproved() throws Exception {
-        MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        ApprovalDetailsFragment page = openCarmensSickLeave(main);
+        ApprovalDetailsFragment page = openCarmensSickLeave("Get well soon");
+        MainActivity main = (MainActivity) page.getActivity();
         String shown = shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
         for (String part : new String[]{"Carmen Ortiz", "Sick Leave", "14/Dec/2026 AM - 15/Dec/2026 PM", "2 day(s)",
                 "Flu, certificate and clinic receipt attached", "medical-certificate.png", "clinic-receipt.pdf"}) {
@@ -63,7 +61,6 @@ public class ApprovalDetailsTest {
         waitFor(pdf::isFile);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/attachments/L7098/clinic-receipt.pdf")), Files.readAllBytes(pdf.toPath()));
 
-        ((EditText) page.getView().findViewById(R.id.et_remark)).setText("Get well soon");
         page.approveTV.performClick();
         String decided = "Carmen Ortiz's Sick Leave (2026-12-14 - 2026-12-15) has been approved.";
         waitFor(() -> visibleTexts(main).contains(decided));
@@ -76,9 +73,8 @@ public class ApprovalDetailsTest {
     /** Rejecting the sick leave asks for a reason first; the reason chosen and the remark go with it. */
     @Test
     public void rejectNeedsAReason() throws Exception {
-        MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        ApprovalDetailsFragment page = openCarmensSickLeave(main);
-        ((EditText) page.getView().findViewById(R.id.et_remark)).setText("Please attach the doctor's note");
+        ApprovalDetailsFragment page = openCarmensSickLeave("Please attach the doctor's note");
+        MainActivity main = (MainActivity) page.getActivity();
         page.rejectTV.performClick();
         waitFor(() -> page.spin_reject_reason.isShown());
         assertEquals("pending", stored("approvals", "approvalId", "A5004").get("status"));
@@ -97,9 +93,8 @@ public class ApprovalDetailsTest {
     /** Deferring the sick leave takes it off Amy's list and records it, the leave still pending. */
     @Test
     public void deferLeavesTheApplicationPending() throws Exception {
-        MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        ApprovalDetailsFragment page = openCarmensSickLeave(main);
-        ((EditText) page.getView().findViewById(R.id.et_remark)).setText("Waiting for HR to confirm the certificate");
+        ApprovalDetailsFragment page = openCarmensSickLeave("Waiting for HR to confirm the certificate");
+        MainActivity main = (MainActivity) page.getActivity();
         page.approval_defer.performClick();
         waitFor(() -> visibleTexts(main).contains("Carmen Ortiz's Sick Leave (2026-12-14 - 2026-12-15) has been deferred."));
         assertEquals("deferred", stored("approvals", "approvalId", "A5004").get("status"));
@@ -107,24 +102,20 @@ public class ApprovalDetailsTest {
         assertEquals(Arrays.asList("Deferred", "Amy Chan", "Waiting for HR to confirm the certificate"), lastStep("L7098"));
     }
 
-    /** My Approvals, the leave type, then a tap on Carmen's sick leave (2 days): its page once loaded. */
-    private static ApprovalDetailsFragment openCarmensSickLeave(MainActivity main) throws Exception {
-        main.gotofragment(Constants.SECTION_MYAPPROVALS);
-        waitFor(() -> current(main) instanceof ApprovalFragment && visibleTexts(main).contains("Carmen Ortiz"));
-        View screen = current(main).getView();
-        screen.findViewById(R.id.approval_type_layout).performClick();
-        choose("e_leave");
+    /**
+     * Amy signs in, opens Carmen's sick leave (2 days) from My Approvals' leave and types the
+     * remark: its page once loaded.
+     */
+    private static ApprovalDetailsFragment openCarmensSickLeave(String remark) throws Exception {
+        MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        View screen = ApprovalApproveTest.approvalsOfType(main, "e_leave");
         waitFor(() -> visibleTexts(main).contains("2 days"));
-        ViewGroup list = screen.findViewById(R.id.approval_listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView total = list.getChildAt(i).findViewById(R.id.approval_item_total);
-            if (total != null && "2 days".equals(total.getText().toString())) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        ApprovalApproveTest.row(screen, "2 days").performClick();
         waitFor(() -> current(main) instanceof ApprovalDetailsFragment
                 && shadowOf(((ApprovalDetailsFragment) current(main)).webView).getLastLoadDataWithBaseURL() != null);
-        return (ApprovalDetailsFragment) current(main);
+        ApprovalDetailsFragment page = (ApprovalDetailsFragment) current(main);
+        ((EditText) page.getView().findViewById(R.id.et_remark)).setText(remark);
+        return page;
     }
 
     /** The action, approver and remark of the application's last approval step. */

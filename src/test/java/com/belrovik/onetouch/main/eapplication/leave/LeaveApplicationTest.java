@@ -43,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show the whole form
 public class LeaveApplicationTest {
-    private static final String BALANCE = "Balance: Annual Leave 10 day(s), Sick Leave 11 day(s), Time Off in Lieu 2 day(s)";
 
     /**
      * Ben applies for three days of annual leave; it shows in his leave history as pending, and
@@ -53,10 +52,7 @@ public class LeaveApplicationTest {
     @Test
     public void submittedLeaveShowsInHistoryAndWaitsForTheManager() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
-        waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
-                && visibleTexts(main).contains(BALANCE));
-        View form = sub(main).getView();
+        View form = openForm(main);
         // Monday to Wednesday, three weeks or more ahead: three working days whatever today is
         LocalDate from = LocalDate.now().plusWeeks(3).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
         LocalDate to = from.plusDays(2);
@@ -111,10 +107,7 @@ public class LeaveApplicationTest {
     @Test
     public void leaveByTheHourCountsTheHours() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
-        waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
-                && visibleTexts(main).contains(BALANCE));
-        View form = sub(main).getView();
+        View form = openForm(main);
         LocalDate day = LocalDate.now().plusWeeks(3).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
 
         form.findViewById(R.id.spinner_leave_type).performClick();
@@ -137,6 +130,14 @@ public class LeaveApplicationTest {
         assertEquals(day.toString(), app.get("leave_to"));
         assertEquals(2.5 / 8, ((Number) app.get("days")).doubleValue(), 1e-9);
         assertEquals("2 hour(s) 30 minute(s)", stored("approvals", "applicationId", "L7103").get("total"));
+    }
+
+    /** The leave form, once it shows Ben's balance. */
+    private static View openForm(MainActivity main) throws Exception {
+        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
+        waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
+                && visibleTexts(main).contains("Balance: Annual Leave 10 day(s), Sick Leave 11 day(s), Time Off in Lieu 2 day(s)"));
+        return sub(main).getView();
     }
 
     private static Fragment sub(MainActivity main) {
