@@ -129,7 +129,7 @@ public class ApprovalWebFragment extends _AbstractMainFragment {
 								((MainActivity) getActivity()).approveTVClick("ApprovalFragment_Yapproval", isApprove);
 							}
 						}
-						// Popped once the token is stored, whether or not a page was approved.
+						// Popped once the token is stored, whether or not a button was pressed again.
 						getFragmentManager().popBackStack();
 					}
 
