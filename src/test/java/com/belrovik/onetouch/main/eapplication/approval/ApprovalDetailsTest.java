@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,8 +53,6 @@ public class ApprovalDetailsTest {
         }
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The download folder was fixed by the first test in this JVM: the storage root is the one above it.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.OneTouchDownloadFolder).getParentFile().getParentFile().toPath());
         ((ApprovalDetailsFragment.JsBridge) shadowOf(page.webView).getJavascriptInterface("JsBridge")).showAttachment("1");
         File pdf = new File(Constants.OneTouchDownloadFolder, "clinic-receipt.pdf");
         waitFor(pdf::isFile);
