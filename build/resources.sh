@@ -47,6 +47,24 @@ for a in "$unpacked"/*/assets "$base/src/main/assets"; do
   case "$a" in *androidx*) continue ;; esac
   [ -d "$a" ] && cp -r "$a/." "$target/assets/"
 done
+# the HR dashboard's chart scripts (assets/analytic/scripts), from the npm registry's packages;
+# its pages load amcharts.js alone for serial and pie charts, so that file holds all three parts
+npm_dir=$target/npm; scripts=$target/assets/analytic/scripts
+mkdir -p "$npm_dir" "$scripts"
+npm_package() { # name@version: unpacked once into $npm_dir/name-version
+  local dir=$npm_dir/${1/@/-}
+  if [ ! -f "$dir/.done" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    (cd "$npm_dir" && npm pack --silent "$1" > /dev/null)
+    tar xzf "$dir.tgz" -C "$dir" --strip-components=1
+    touch "$dir/.done"
+  fi
+  echo "$dir"
+}
+jquery=$(npm_package jquery@1.12.0); d3=$(npm_package d3@3.5.17); amcharts=$(npm_package amcharts3@3.21.15)
+cp "$jquery/dist/jquery.min.js" "$scripts/jquery-1.12.0.min.js"
+cp "$d3/d3.js" "$scripts/d3.js"
+cat "$amcharts"/amcharts/{amcharts,serial,pie}.js > "$scripts/amcharts.js"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
