@@ -4,7 +4,7 @@
  * their author's division (is_division 1, the staff's "division"); the feed can be narrowed to a
  * hash tag, to one post or to one author, and pages on from the last post shown. Posting, editing,
  * deleting, liking and commenting change the store; the editor's hash tags ("feedTags") grow with
- * the tags posts use. Attached images and videos are not kept.
+ * the tags posts use. A new post's attached image or video is kept for GetFile to serve.
  */
 package portal;
 
@@ -225,6 +225,17 @@ class FeedEndpoints {
         post.put("comments", new ArrayList<>());
         for (String key : new String[]{"image", "image_source", "video", "thumbnail", "event_name"}) {
             post.put(key, "");
+        }
+        if (files.containsKey("image")) {
+            byte[] image = files.get("image");
+            String name = "post" + (id + 1) + (image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G' ? ".png" : ".jpg");
+            portal.files.put(name, image);
+            post.put("image", name);
+            post.put("image_source", name);
+        }
+        if (files.containsKey("video")) {
+            portal.files.put("post" + (id + 1) + ".mp4", files.get("video"));
+            post.put("video", "post" + (id + 1) + ".mp4");
         }
         post.put("source", "OneTouch");
         post.put("disabled", false);

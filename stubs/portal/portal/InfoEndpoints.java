@@ -1,7 +1,10 @@
 /*
  * Part of the portal stand-in (see PortalServer): useful information, other apps, conference bookings and dashboards.
  * The useful-information lists (video conference rooms and guides, IT tips, digital platforms,
- * strategic projects, VAT details) filter by the keyword sent; the conference bridge and Webex
+ * strategic projects, VAT details) filter by the keyword sent; a room guide that the seed names
+ * by file alone is served from stubs/portal/guides. Sample sales and perks ("perks") list those of
+ * the staff's country and those for all, most recently updated first, five a page after
+ * last_post_id; other apps ("otherApps") are those offered on the device type sent. The conference bridge and Webex
  * bookings are checked, kept in the "conferenceBookings" collection and answered with the
  * meeting's id, password and message. The chatbot and executive dashboard links and the HR
  * analytic charts (counted from the staff records) are answered too.
@@ -35,7 +38,27 @@ class InfoEndpoints {
     void register() {
         portal.on("default/GetVideoConferenceList", (p, f) -> {
             portal.staff(p);
-            return matching("videoConferences", p.get("keyword"), "vc_code", "location");
+            List<Object> rooms = matching("videoConferences", p.get("keyword"), "vc_code", "location");
+            for (Object room : rooms) {
+                String url = (String) ((Map<String, Object>) room).get("url");
+                if (!url.isEmpty() && !url.contains("://")) {
+                    ((Map<String, Object>) room).put("url", portal.domain() + "/api/default/GetVideoConferenceGuide?file=" + url);
+                }
+            }
+            return rooms;
+        });
+        portal.on("default/GetVideoConferenceGuide", (p, f) -> guide(p.get("file")));
+        portal.on("activity/GetOFPerksList", (p, f) -> perks(portal.staff(p), p.get("last_post_id")));
+        portal.on("Integration/getApplication", (p, f) -> {
+            List<Object> apps = new ArrayList<>();
+            for (Map<String, Object> app : portal.list("otherApps")) {
+                if (((List<Object>) app.get("devices")).contains(p.get("deviceType"))) {
+                    Map<String, Object> item = StaffEndpoints.copy(app);
+                    item.remove("devices");
+                    apps.add(item);
+                }
+            }
+            return StaffEndpoints.result("list", apps);
         });
         portal.on("Its/getItsList", (p, f) -> {
             portal.staff(p);
@@ -95,6 +118,45 @@ class InfoEndpoints {
             }
         }
         return list;
+    }
+
+    /** A room guide from stubs/portal/guides. */
+    private static byte[] guide(String name) {
+        java.io.File file = new java.io.File("stubs/portal/guides", String.valueOf(name));
+        if (name == null || !name.matches("[\\w.-]+") || !file.isFile()) {
+            throw new Fail("No such guide", 404);
+        }
+        try {
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new Fail(e.getMessage(), 500);
+        }
+    }
+
+    /** The perks for the staff's country or for all, most recently updated first, a page after lastId. */
+    private List<Object> perks(Map<String, Object> staff, String lastId) {
+        Map<String, Object> office = portal.find("offices", "id", staff.get("office_id"));
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (Map<String, Object> perk : portal.list("perks")) {
+            if ("".equals(perk.get("country")) || (office != null && office.get("country_desc").equals(perk.get("country")))) {
+                shown.add(perk);
+            }
+        }
+        shown.sort((a, b) -> {
+            int byDate = ((String) b.get("updated_date")).compareTo((String) a.get("updated_date"));
+            return byDate != 0 ? byDate : ((String) b.get("nid")).compareTo((String) a.get("nid"));
+        });
+        int from = lastId == null ? 0 : shown.size();
+        for (int i = 0; lastId != null && i < shown.size(); i++) {
+            if (shown.get(i).get("nid").equals(lastId)) {
+                from = i + 1;
+            }
+        }
+        List<Object> page = new ArrayList<>();
+        for (int i = from; i < shown.size() && page.size() < 5; i++) {
+            page.add(StaffEndpoints.copy(shown.get(i)));
+        }
+        return page;
     }
 
     private static boolean holds(Map<String, Object> row, String keyword, String... fields) {

@@ -40,6 +40,15 @@ public class PortalServer {
         }
     }
 
+    /** A web page that the app shows in a WebView, answered as HTML rather than JSON. */
+    static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     interface Endpoint {
         Object answer(Map<String, String> params, Map<String, byte[]> files);
     }
@@ -82,6 +91,7 @@ public class PortalServer {
         new NewsEndpoints(this).register();
         new SettingEndpoints(this).register();
         new TravelClaimEndpoints(this).register();
+        new DashboardEndpoints(this).register();
     }
 
     /** Back to the seed: the store as the seed file has it, with no sign-ins or uploads. */
@@ -147,6 +157,10 @@ public class PortalServer {
             Object result = endpoint.answer(params, files);
             if (result instanceof byte[]) {
                 send(exchange, 200, "image/png", (byte[]) result);
+                return;
+            }
+            if (result instanceof Page) {
+                send(exchange, 200, "text/html; charset=utf-8", ((Page) result).html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             reply.put("success", 1);
