@@ -307,12 +307,12 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
                             }
                         }
 
-                        // Every '@' in content must belong to a mention link ending in "</a>" and
-                        // carrying "m_id=" before ">@". Otherwise indexOf returns -1 and substring
-                        // throws.
+                        // A mention is a link ending in "</a>" and carrying "m_id=" before ">@". An
+                        // '@' with no "</a>" after it (a plain address) is skipped, as a '#' is.
                         if (content.charAt(i) == '@') {
                             int indexMentionStart = content.indexOf("@", indexMentionForwarded);
                             int indexMentionEnd = content.indexOf("</a>", indexMentionStart);
+                            if (indexMentionStart > indexMentionEnd) continue;
                             tagList.add(content.substring(indexMentionStart, indexMentionEnd).trim());
 
                             int indexMemberIDStart = content.indexOf("m_id=", indexMentionForwarded);

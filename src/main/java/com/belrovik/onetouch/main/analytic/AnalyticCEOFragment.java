@@ -2,7 +2,10 @@ package com.belrovik.onetouch.main.analytic;
 
 import com.belrovik.onetouch.common.utils.Constants;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
@@ -54,6 +57,32 @@ public class AnalyticCEOFragment extends _AbstractMainFragment {
         findViewById(rootView);
         init_view();
 
+        orientationEventListener = new OrientationEventListener(getActivity()) {
+
+            @Override
+            public void onOrientationChanged(int orientation) {
+                try {
+                    // Only with system auto-rotate on; a turn to landscape opens the dashboard's
+                    // landscape view once, until the reading leaves the landscape windows.
+                    if (getContext().getContentResolver() != null && Settings.System.getInt(getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+                        if ((orientation > 85 && orientation <= 95) || (orientation > 265 && orientation <= 275)) {
+                            if (landing && enableLand) {
+                                landing = false;
+                                enableLand = false;
+                                Intent intent = new Intent(getActivity(), AnalyticCEOLandActivity.class);
+                                intent.putExtra("token", getToken());
+                                getActivity().startActivity(intent);
+                            }
+                        } else {
+                            enableLand = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    Log("onOrientationChanged e :" + e.toString());
+                }
+            }
+        };
+
         ((MainActivity)getActivity()).updateCEONotification();
 
         runAtStart = false;
@@ -84,11 +113,21 @@ public class AnalyticCEOFragment extends _AbstractMainFragment {
         super.onResume();
 
         landing = true;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (orientationEventListener != null)
+                    orientationEventListener.enable();
+            }
+        }, 1000);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
     }
 
     @Override

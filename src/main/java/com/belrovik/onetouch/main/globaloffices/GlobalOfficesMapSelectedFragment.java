@@ -265,10 +265,8 @@ public class GlobalOfficesMapSelectedFragment extends _AbstractMainFragment  {
             @Override
             public void onClick(View view) {
                 // This builds a URI like geo:0,0?q=22.3,114.1(1 Some Road). Maps uses the part in
-                // brackets as the pin label. appendQueryParameter encodes the spaces and brackets.
-                Uri gmmIntentUri = Uri.parse("geo:0,0").buildUpon()
-                        .appendQueryParameter("q", office.latitude + "," + office.longitude + "(" + office.property_address + ")")
-                        .build();
+                // brackets as the pin label. Uri.encode encodes the spaces and commas.
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(office.latitude + "," + office.longitude + "(" + office.property_address + ")"));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // The intent is limited to the Google Maps package. The resolveActivity check
                 // keeps startActivity from throwing when Maps is missing, in which case the click

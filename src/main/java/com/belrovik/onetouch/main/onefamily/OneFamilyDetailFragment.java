@@ -261,9 +261,9 @@ public class OneFamilyDetailFragment extends _AbstractMainFragment {
                         // The results object is not read.
                         String fileUrl = APIService.getFileUrl(getToken(), cookies);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
-                        // The file name is the text after the last '/', so ".../files/news.pdf"
+                        // The PDF keeps its own name, the text after its last '/', so "files/news.pdf"
                         // saves as "news.pdf" in the public Downloads folder.
-                        String fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
+                        String fileName = cookies.substring(cookies.lastIndexOf('/') + 1);
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 

@@ -238,10 +238,10 @@ public class UserDetailsMapOfficeFragment extends _AbstractMainFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Example: 22.3, 114.2 and "1 Bay Rd" give q=22.3,114.2(1 Bay Rd). The parentheses
-				// hold the pin label, and appendQueryParameter encodes it.
+				// Example: 22.3, 114.2 and "1 Bay Rd" give geo:0,0?q=22.3,114.2(1 Bay Rd). The
+				// parentheses hold the pin label, and Uri.encode encodes it.
 				String query = office.latitude + "," + office.longitude + "(" + office.property_address + ")";
-				Uri uri = Uri.parse("geo:0,0").buildUpon().appendQueryParameter("q", query).build();
+				Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(query));
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// Limited to the Google Maps app. If it is not installed, resolveActivity returns
 				// null and the click does nothing instead of throwing.
