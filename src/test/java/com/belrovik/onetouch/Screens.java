@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.common.utils.Constants;
@@ -23,14 +24,18 @@ import com.belrovik.onetouch.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,5 +250,42 @@ public final class Screens {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Opens the drawer menu (its slide runs while frames are drawn) and taps the entries with
+     * these labels in turn: a group, then the entry it opens to.
+     */
+    public static void fromDrawer(MainActivity main, String... labels) throws Exception {
+        main.openMenu();
+        final View root = main.getWindow().getDecorView();
+        final Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            root.draw(frame);
+            return main.isMenuOpen();
+        });
+        for (final String label : labels) {
+            waitFor(() -> find(root, label) != null);
+            clickText(main, label);
+        }
+    }
+
+    /**
+     * The files that the web view's last page names by a relative src or href and that the app's
+     * assets lack, looked up under the page's base address (file:///android_asset/...).
+     */
+    public static List<String> missingAssets(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        String folder = page.baseUrl.substring("file:///android_asset/".length());
+        List<String> missing = new ArrayList<>();
+        Matcher reference = Pattern.compile("(?:src|href)=\"([^\":#]+)\"").matcher(page.data);
+        while (reference.find()) {
+            try (InputStream in = web.getContext().getAssets().open(folder + reference.group(1))) {
+                in.read();
+            } catch (IOException e) {
+                missing.add(reference.group(1));
+            }
+        }
+        return missing;
     }
 }

@@ -1,9 +1,11 @@
 package com.belrovik.onetouch.main.useful_info;
 
+import android.Manifest;
 import android.webkit.WebView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.common.model.internal.SampleSales;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
@@ -11,15 +13,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.belrovik.onetouch.Screens.clickText;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show every row of useful information
@@ -27,12 +38,16 @@ public class UsefulInfoTest {
 
     /**
      * Amy opens useful information (guest Wi-Fi from the settings), the video conference rooms,
-     * taps the room whose guide is a web page and sees that page open; back on useful
-     * information she opens the VAT list and a company's VAT detail.
+     * taps the room whose guide is a web page and sees that page open, then the room whose guide
+     * is a PDF, which is saved as the portal serves it; back on useful information she opens the
+     * VAT list and a company's VAT detail.
      */
     @Test
     public void videoConferenceGuideAndVatDetail() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the download folder is fixed by the first test in this JVM: the storage root sits above it, as on a phone
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.OneTouchDownloadFolder).getParent().getParent());
         main.gotofragment(Constants.SECTION_HELPDESK);
         waitFor(() -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
         assertTrue(visibleTexts(main).contains("welcome2026"));
@@ -51,6 +66,10 @@ public class UsefulInfoTest {
 
         main.onBackPressed();
         waitFor(() -> current(main) instanceof VideoConferenceFragment);
+        clickText(main, "VC-HK-1202");
+        final File guide = new File(Constants.OneTouchDownloadFolder, "room-1202.pdf");
+        waitFor(() -> guide.isFile() && Screens.idle(main));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/guides/room-1202.pdf")), Files.readAllBytes(guide.toPath()));
         main.onBackPressed();
         waitFor(() -> current(main) instanceof UsefulInfoFragment && current(main).isVisible());
 
@@ -63,5 +82,50 @@ public class UsefulInfoTest {
                 "88 Shennan Road, Futian, Shenzhen", "+86 755 8800 0000", "4403 1188 2000 5678"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
+    }
+
+    /**
+     * From the drawer, Amy's useful information opens the volunteer opportunities page, then the
+     * sample sales and perks of Hong Kong and all countries, newest first, five at a time until
+     * "read more" brings the rest; Madrid's sale is not among them.
+     */
+    @Test
+    public void volunteerLinkAndSampleSalesPageOn() throws Exception {
+        final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        Screens.fromDrawer(main, "Useful Info");
+        waitFor(() -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
+        current(main).getView().findViewById(R.id.ll_volunteer_opportunity).performClick();
+        assertEquals("https://volunteer.belrovik.example/opportunities", shadowOf(main).getNextStartedActivity().getDataString());
+
+        current(main).getView().findViewById(R.id.ll_sample_sales).performClick();
+        waitFor(() -> current(main) instanceof SampleSalesFragment && ((SampleSalesFragment) current(main)).list_ss.size() == 5);
+        final SampleSalesFragment sales = (SampleSalesFragment) current(main);
+        assertEquals(Arrays.asList("Knitwear sample sale", "Footwear sample sale", "Gym membership discount",
+                "Harbour cruise tickets", "Eye check-up offer"), titles(sales));
+        clickText(main, main.getString(R.string.one_family_read_more));
+        waitFor(() -> sales.list_ss.size() == 7);
+        assertEquals(Arrays.asList("Home textiles sample sale", "Language class discount"), titles(sales).subList(5, 7));
+        assertFalse(sales.tv_read_more.isShown());
+    }
+
+    /** Amy's other apps are those offered on Android; Workday, not installed, opens its store page. */
+    @Test
+    public void otherAppsOfferedOnAndroid() throws Exception {
+        final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        Screens.fromDrawer(main, "Other Apps");
+        waitFor(() -> current(main) instanceof OtherAppsFragment && visibleTexts(main).contains("Workday"));
+        List<String> texts = visibleTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("OneConference", "Customer Portal")));
+        assertFalse(texts.toString(), texts.contains("Expense Scanner"));
+        clickText(main, "Workday");
+        assertEquals("market://details?id=com.workday.workdroidapp", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    private static List<String> titles(SampleSalesFragment sales) {
+        List<String> titles = new ArrayList<>();
+        for (SampleSales sale : sales.list_ss) {
+            titles.add(sale.title);
+        }
+        return titles;
     }
 }
