@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.useful_info;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -36,7 +35,6 @@ import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show the whole booking form
@@ -45,7 +43,7 @@ public class ConferenceBridgeCreateTest {
     /**
      * Amy books a conference bridge from useful information: subject, the Madrid time zone,
      * tomorrow at 10:00, 1 hour 30 minutes on the wheels, Carmen added beside herself; the
-     * portal keeps the booking and the form takes its reply without an error.
+     * portal keeps the booking, and useful information takes her on to the booking as made.
      */
     @Test
     public void bookABridgeWithAColleague() throws Exception {
@@ -66,17 +64,7 @@ public class ConferenceBridgeCreateTest {
         clickText(main, "Madrid");
         waitFor(() -> current(main) == form && visibleTexts(main).contains("Madrid, UTC +1"));
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        form.getView().findViewById(R.id.ll_start_time).performClick();
-        final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        final TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !time.isShowing());
+        Calendar tomorrow = startTomorrowAtTen(form);
 
         form.getView().findViewById(R.id.ll_duration).performClick();
         final WheelView minutes = form.getView().findViewById(R.id.duration_mins);
@@ -98,9 +86,12 @@ public class ConferenceBridgeCreateTest {
         String password = ((EditText) form.getView().findViewById(R.id.et_meeting_pwd)).getHint().toString();
         form.getView().findViewById(R.id.tv_create_bridge).performClick();
         waitFor(() -> !bookings().isEmpty());
-        waitFor(() -> !visibleTexts(main).contains(main.getString(R.string.loading)));
-        assertTrue("no alert over the form", current(main) == form && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor(() -> current(main) instanceof ConferenceBridgeCreateFragment && current(main) != form
+                && visibleTexts(main).contains("Carmen Ortiz") && !visibleTexts(main).contains(main.getString(R.string.loading)));
+        assertEquals("Autumn range review", ((EditText) current(main).getView().findViewById(R.id.et_subject)).getText().toString());
+        assertEquals(password, ((EditText) current(main).getView().findViewById(R.id.et_meeting_pwd)).getText().toString());
+        main.onBackPressed();
+        waitFor(() -> current(main) instanceof ConferenceBridgeFragment);
 
         Map<String, Object> booking = bookings().get(0);
         assertEquals("bridge", booking.get("kind"));
@@ -111,6 +102,47 @@ public class ConferenceBridgeCreateTest {
         assertEquals(90, booking.get("duration"));
         assertEquals(Arrays.asList("S1001", "S1003"), booking.get("participants"));
         assertEquals(password, booking.get("password"));
+    }
+
+    /**
+     * From the drawer Amy books a WebEx meeting for tomorrow at 10:00, an hour as the form offers;
+     * the portal keeps it, and the WebEx screen takes her on to the booking as made.
+     */
+    @Test
+    public void bookAWebexMeetingFromTheDrawer() throws Exception {
+        final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        Screens.fromDrawer(main, "WebEx Booking");
+        waitFor(() -> current(main) instanceof ConferenceBridgeCreateFragment
+                && visibleTexts(main).contains("Amy Chan (you)") && visibleTexts(main).contains("Hong Kong, UTC +8"));
+        final ConferenceBridgeCreateFragment form = (ConferenceBridgeCreateFragment) current(main);
+        ((EditText) form.getView().findViewById(R.id.et_subject)).setText("Buyer call");
+        Calendar tomorrow = startTomorrowAtTen(form);
+        form.getView().findViewById(R.id.tv_create_bridge).performClick();
+
+        waitFor(() -> !bookings().isEmpty());
+        waitFor(() -> current(main) instanceof ConferenceBridgeCreateFragment && current(main) != form
+                && "Buyer call".equals(((EditText) current(main).getView().findViewById(R.id.et_subject)).getText().toString()));
+        Map<String, Object> booking = bookings().get(0);
+        assertEquals("webex", booking.get("kind"));
+        assertEquals("Buyer call", booking.get("subject"));
+        assertEquals(String.format(Locale.ROOT, "%1$tY-%1$tm-%1$td 10:00:00", tomorrow), booking.get("start_time"));
+        assertEquals(60, booking.get("duration"));
+    }
+
+    /** Sets the form's start to tomorrow at 10:00 through its date and time pickers. */
+    private static Calendar startTomorrowAtTen(ConferenceBridgeCreateFragment form) throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        form.getView().findViewById(R.id.ll_start_time).performClick();
+        final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        final TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !time.isShowing());
+        return tomorrow;
     }
 
     /** Drags the wheel by dy pixels as a finger does: down, past the touch slop, along, up. */
