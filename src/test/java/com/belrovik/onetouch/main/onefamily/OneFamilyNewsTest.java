@@ -1,6 +1,10 @@
 package com.belrovik.onetouch.main.onefamily;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +28,7 @@ import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show every news row
@@ -83,6 +90,28 @@ public class OneFamilyNewsTest {
             }
         }
         assertTrue(news.toString(), liked && commented);
+    }
+
+    /**
+     * An article Amy opens from the drawer finds its style sheet in the app's assets, and its PDF
+     * is saved to Downloads under the PDF's own name.
+     */
+    @Test
+    public void articleStyleAndPdfName() throws Exception {
+        final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.fromDrawer(main, "OneFamily News");
+        waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
+        Screens.clickText(main, "Supplier of the Year award");
+        waitFor(() -> current(main) instanceof OneFamilyDetailFragment && current(main).getView() != null);
+        WebView article = current(main).getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("href=\"webview_style.css\""));
+        assertEquals(Collections.emptyList(), Screens.missingAssets(article));
+
+        current(main).getView().findViewById(R.id.ll_download).performClick();
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() == 1);
+        assertEquals("news_N303.pdf", shadowOf(downloads.getRequest(0)).getDestination().getLastPathSegment());
     }
 
     private static String text(Fragment fragment, int id) {
