@@ -1,5 +1,10 @@
 package com.belrovik.onetouch.main.activityfeed;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,15 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.rowShowing;
 import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show the new post above the seeded ones
@@ -85,6 +95,70 @@ public class ActivityFeedNewPostTest {
         waitFor(() -> Screens.visibleTexts(main).contains("You , Amy Chan & 2 others liked this."));
         Map<String, Object> liked = posts.stream().filter(p -> "New season kick-off".equals(p.get("title"))).findFirst().get();
         assertTrue(liked.toString(), ((List<?>) liked.get("likes")).contains("1002"));
+    }
+
+    /**
+     * Ben posts a photo chosen from the gallery: the portal keeps it with the post, and the post
+     * heads his feed showing it.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void photoPostKeepsItsPhoto() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(main.getExternalFilesDir(null), "buyer-visit.png");
+        Files.copy(Paths.get("stubs/portal/avatars/AV1002.png"), photo.toPath());
+        Screens.fromDrawer(main, "Feed");
+        waitFor(() -> current(main) instanceof ActivityFeedFragment && Screens.visibleTexts(main).contains("New season kick-off"));
+        final ActivityFeedFragment feed = (ActivityFeedFragment) current(main);
+        feed.getView().findViewById(R.id.activityfeed_addnewpost).performClick();
+        waitFor(() -> current(main) instanceof ActivityFeedNewPostFragment && current(main).getView() != null);
+        final ActivityFeedNewPostFragment editor = (ActivityFeedNewPostFragment) current(main);
+
+        editor.getView().findViewById(R.id.ll_attachment).performClick();
+        Screens.clickText(main, main.getString(R.string.activityfeed_addnewpost_gallery));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ((EditText) editor.getView().findViewById(R.id.feed_newpost_heading)).setText("Buyer visit photos");
+        editor.getView().findViewById(R.id.feed_newpost_submit).performClick();
+
+        waitFor(() -> current(main) == feed && listOf(feed).getChildAt(0).findViewById(R.id.post_item_image_layout).isShown());
+        assertEquals("Buyer visit photos", ((TextView) listOf(feed).getChildAt(0).findViewById(R.id.post_item_title)).getText().toString());
+        List<Map<String, Object>> posts = (List<Map<String, Object>>) TestOneTouchApplication.portal.store.get("posts");
+        Map<String, Object> stored = posts.get(posts.size() - 1);
+        assertEquals("Buyer visit photos", stored.get("title"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), TestOneTouchApplication.portal.files.get(stored.get("image")));
+    }
+
+    /**
+     * Ben's comment that holds an e-mail address opens for editing as he wrote it, and his edit
+     * is kept.
+     */
+    @Test
+    public void commentWithAnAddressIsEdited() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        Screens.fromDrawer(main, "Feed");
+        waitFor(() -> current(main) instanceof ActivityFeedFragment && Screens.visibleTexts(main).contains("New season kick-off"));
+        rowShowing(listOf((ActivityFeedFragment) current(main)), R.id.post_item_title, "New season kick-off")
+                .findViewById(R.id.post_item_comment_layout).performClick();
+        waitFor(() -> current(main) instanceof ActivityFeedCommentsFragment && Screens.visibleTexts(main).contains("Great start, the swatches look good."));
+        final View comments = current(main).getView();
+        ((EditText) comments.findViewById(R.id.feed_comment_edittext)).setText("Send them to ben.lau@belrovik.example");
+        comments.findViewById(R.id.feed_comment_post).performClick();
+        final ListView list = comments.findViewById(R.id.feed_comment_listview);
+        waitFor(() -> list.getChildCount() == 2);
+        rowShowing(list, R.id.feed_comment_item_content, "Send them to ben.lau@belrovik.example").findViewById(R.id.iv_edit).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Edit"));
+        Screens.clickText(main, "Edit");
+        final EditText edit = comments.findViewById(R.id.feed_comment_edit_edittext);
+        waitFor(() -> edit.isShown());
+        assertEquals("Send them to ben.lau@belrovik.example", edit.getText().toString());
+        edit.getText().append(" by Friday");
+        comments.findViewById(R.id.feed_comment_save).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Send them to ben.lau@belrovik.example by Friday"));
     }
 
     private static ListView listOf(ActivityFeedFragment feed) {

@@ -1,6 +1,10 @@
 package com.belrovik.onetouch.main.globaloffices;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -46,7 +50,8 @@ public class GlobalOfficesTest {
 
     /**
      * The offices by country, with each country's headcount; a search keeps Spain only, Spain
-     * opens to its office, which the map marks, and the office opens to its detail on the map.
+     * opens to its office, which the map marks, and the office opens to its detail on the map,
+     * whose directions open Maps at the office.
      */
     @Test
     public void countriesOpenToAnOfficeOnTheMap() throws Exception {
@@ -91,6 +96,17 @@ public class GlobalOfficesTest {
         texts = Screens.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Madrid Office\nPaseo de la Castellana 95, Madrid"));
         assertTrue(texts.toString(), texts.contains("Tel: +34 910 000 000"));
+
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        current(main).getView().findViewById(R.id.globaloffices_map_selected_getdirections).performClick();
+        Uri directions = shadowOf(main).getNextStartedActivity().getData();
+        assertEquals("geo", directions.getScheme());
+        assertEquals("0,0?q=40.453,-3.692(Paseo de la Castellana 95, Madrid)", directions.getSchemeSpecificPart());
     }
 
     private static String text(View view, int id) {
