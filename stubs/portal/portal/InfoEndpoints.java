@@ -47,7 +47,7 @@ class InfoEndpoints {
             }
             return rooms;
         });
-        portal.on("default/GetVideoConferenceGuide", (p, f) -> guide(p.get("file")));
+        portal.on("default/GetVideoConferenceGuide", (p, f) -> StaffEndpoints.fileIn("stubs/portal/guides", p.get("file")));
         portal.on("activity/GetOFPerksList", (p, f) -> perks(portal.staff(p), p.get("last_post_id")));
         portal.on("Integration/getApplication", (p, f) -> {
             List<Object> apps = new ArrayList<>();
@@ -118,19 +118,6 @@ class InfoEndpoints {
             }
         }
         return list;
-    }
-
-    /** A room guide from stubs/portal/guides. */
-    private static byte[] guide(String name) {
-        java.io.File file = new java.io.File("stubs/portal/guides", String.valueOf(name));
-        if (name == null || !name.matches("[\\w.-]+") || !file.isFile()) {
-            throw new Fail("No such guide", 404);
-        }
-        try {
-            return java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new Fail(e.getMessage(), 500);
-        }
     }
 
     /** The perks for the staff's country or for all, most recently updated first, a page after lastId. */

@@ -350,8 +350,13 @@ class StaffEndpoints {
         if (name != null && portal.files.containsKey(name)) {
             return portal.files.get(name);
         }
-        java.io.File file = new java.io.File("stubs/portal/avatars", String.valueOf(name));
-        if (name == null || !name.matches("[\\w.]+") || !file.isFile()) {
+        return fileIn("stubs/portal/avatars", name);
+    }
+
+    /** A file of the stand-in's, named plainly (no folder), from that folder. */
+    static byte[] fileIn(String folder, String name) {
+        java.io.File file = new java.io.File(folder, String.valueOf(name));
+        if (name == null || !name.matches("[\\w.-]+") || !file.isFile()) {
             throw new Fail("No such file", 404);
         }
         try {

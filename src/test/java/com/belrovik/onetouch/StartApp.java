@@ -3,9 +3,6 @@ package com.belrovik.onetouch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.belrovik.onetouch.login.LoginActivity;
 import com.belrovik.onetouch.main.MainActivity;
@@ -63,14 +60,7 @@ public class StartApp {
         waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main) != null);
         show(main, "main");
-        main.openMenu();
-        // The drawer slides in as frames are drawn, which nothing draws here but this loop.
-        final View root = main.getWindow().getDecorView();
-        final Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        waitFor(() -> {
-            root.draw(frame);
-            return main.isMenuOpen();
-        });
+        Screens.fromDrawer(main);
         show(main, "main-menu");
     }
 
