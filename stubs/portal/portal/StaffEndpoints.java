@@ -61,7 +61,7 @@ class StaffEndpoints {
         portal.on("staff/getavatar", (p, f) -> avatar(portal.staff(p), p.get("avatarId")));
         portal.on("default/GetFile", (p, f) -> file(portal.staff(p), p.get("file")));
         // The contact sections' icons, at the address that getProfile gives each section.
-        portal.on("staff/getContactIcon", (p, f) -> read("stubs/portal/icons", p.get("file")));
+        portal.on("staff/getContactIcon", (p, f) -> fileIn("stubs/portal/icons", p.get("file")));
         portal.on("staff/checkStaffLeave", (p, f) -> staffLeave(target(portal.staff(p), p)));
     }
 
@@ -371,13 +371,13 @@ class StaffEndpoints {
         if (name != null && portal.files.containsKey(name)) {
             return portal.files.get(name);
         }
-        return read("stubs/portal/avatars", name);
+        return fileIn("stubs/portal/avatars", name);
     }
 
-    /** A file of the folder, by its plain name. */
-    private static byte[] read(String folder, String name) {
+    /** A file of the stand-in's, named plainly (no folder), from that folder. */
+    static byte[] fileIn(String folder, String name) {
         java.io.File file = new java.io.File(folder, String.valueOf(name));
-        if (name == null || !name.matches("[\\w.]+") || !file.isFile()) {
+        if (name == null || !name.matches("[\\w.-]+") || !file.isFile()) {
             throw new Fail("No such file", 404);
         }
         try {

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import static com.belrovik.onetouch.Screens.drawUntil;
 import static com.belrovik.onetouch.Screens.launch;
 import static com.belrovik.onetouch.Screens.screenshot;
 import static com.belrovik.onetouch.Screens.signIn;
@@ -61,8 +60,7 @@ public class StartApp {
         waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main) != null);
         show(main, "main");
-        main.openMenu();
-        drawUntil(main, main::isMenuOpen);
+        Screens.fromDrawer(main);
         show(main, "main-menu");
     }
 
