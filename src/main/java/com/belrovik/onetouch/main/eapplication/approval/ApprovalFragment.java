@@ -95,9 +95,6 @@ public class ApprovalFragment extends _AbstractMainFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.approval_fragment, null);
 		GALogger.logScreenName(getActivity(), "Approval");
-		// The static request is reset on every view creation, so initData below loads the list; a
-		// request set later is acted on by reload().
-		runFirstApproval=null;
 		checkOfficeUpdate();
         findViewById(rootView);
 		initView();
@@ -251,10 +248,12 @@ public class ApprovalFragment extends _AbstractMainFragment {
 	}
 	protected void initData() {
 
-        // A pending request opens its detail page directly unless its action is "approval_list".
+        // A pending request opens its detail page directly unless its action is "approval_list";
+        // the detail page clears it once loaded, the list clears it here.
         if (runFirstApproval!=null && !"approval_list".equalsIgnoreCase(runFirstApproval.action)){
             goToDetail(runFirstApproval.typeName, runFirstApproval.approvalId,runFirstApproval.auth_require,runFirstApproval.action,false);
         } else {
+            runFirstApproval=null;
             getApprovalList();
         }
 
