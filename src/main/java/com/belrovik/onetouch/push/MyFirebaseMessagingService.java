@@ -60,8 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             flags = PendingIntent.FLAG_ONE_SHOT;
         }
-        // Every notification from this service uses request code 0.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
+        // Each notification's request code is its id, so each tap opens its own target; the
+        // update flag replaces the extras of an id reused after the process restarts.
+        PendingIntent mPendingIntent = PendingIntent.getActivity(this, notify_id, intent, flags | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 創建通知渠道
         createNotificationChannel();
