@@ -481,6 +481,7 @@ public class LoginActivity extends _AbstractActivity {
                                 intent.putExtra("profileResponse", profileResponse);
                                 intent.putExtra("loginDetail", loginDetail);
                                 intent.putExtra("needCallOnResume", true);
+                                intent.putExtra("isAutoLogin", true);
                                 startActivity(intent);
                                 finish();
                             }
@@ -537,6 +538,7 @@ public class LoginActivity extends _AbstractActivity {
                                 intent.putExtra("loginEmail", email);
                                 intent.putExtra("loginDetail", loginDetail);
                                 intent.putExtra("needCallOnResume", false);
+                                intent.putExtra("isAutoLogin", false);
                                 startActivity(intent);
                                 finish();
                             }
