@@ -64,19 +64,23 @@ class OfficeEndpoints {
         if (office == null) {
             throw new Fail("Unknown country", 0);
         }
-        Map<String, Integer> byCompany = new TreeMap<>();
-        List<Map<String, Object>> inCountry = staffIn((String) office.get("country_code"));
-        for (Map<String, Object> s : inCountry) {
-            byCompany.merge((String) ((Map<String, Object>) s.get("userDetail")).get("companyName"), 1, Integer::sum);
+        Map<String, Object> answer = StaffEndpoints.result("showHeadcount", ((Map<String, Object>) portal.store.get("officeDirectory")).get("showHeadcount"));
+        answer.put("list", breakdown(staffIn((String) office.get("country_code")), "companyName"));
+        return answer;
+    }
+
+    /** The staff counted by a field of their details (name/value pairs in its order), then the total. */
+    static List<Object> breakdown(List<Map<String, Object>> staffs, String detail) {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (Map<String, Object> s : staffs) {
+            counts.merge(String.valueOf(((Map<String, Object>) s.get("userDetail")).get(detail)), 1, Integer::sum);
         }
         List<Object> list = new ArrayList<>();
-        for (Map.Entry<String, Integer> company : byCompany.entrySet()) {
-            list.add(pair(company.getKey(), company.getValue()));
+        for (Map.Entry<String, Integer> count : counts.entrySet()) {
+            list.add(pair(count.getKey(), count.getValue()));
         }
-        list.add(pair("Total", inCountry.size()));
-        Map<String, Object> answer = StaffEndpoints.result("showHeadcount", ((Map<String, Object>) portal.store.get("officeDirectory")).get("showHeadcount"));
-        answer.put("list", list);
-        return answer;
+        list.add(pair("Total", staffs.size()));
+        return list;
     }
 
     /** The staff whose office is in the country with that code. */

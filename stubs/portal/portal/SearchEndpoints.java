@@ -55,6 +55,8 @@ class SearchEndpoints {
         int limit = number(p.get("limit"), 30);
         Map<String, Object> answer = StaffEndpoints.result("resultCount", String.valueOf(found.size()));
         answer.put("list", rows(found, start, limit));
+        answer.put("groupby_title", "Results by office");
+        answer.put("groupby_information", OfficeEndpoints.breakdown(found, "office"));
         return answer;
     }
 

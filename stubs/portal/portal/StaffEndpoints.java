@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static portal.PortalServer.Fail;
@@ -25,10 +26,8 @@ class StaffEndpoints {
         portal.on("default/getSetting", (p, f) -> setting(p.get("lang")));
         portal.on("staff/StaffLogin", (p, f) -> login(p));
         portal.on("staff/checkToken", (p, f) -> loginDetail(portal.staff(p), p.get("token")));
-        portal.on("staff/regToken", (p, f) -> {
-            portal.staff(p).put("pushToken", p.get("pushToken"));
-            return null;
-        });
+        portal.on("staff/regToken", (p, f) -> registerPush(p.get("pushToken"), p.get("pushType")));
+        portal.on("staff/staffDelete", (p, f) -> deleteAccount(portal.staff(p)));
         portal.on("staff/logout", (p, f) -> {
             portal.staff(p);
             portal.tokens.remove(p.get("token"));
@@ -48,9 +47,13 @@ class StaffEndpoints {
         portal.on("ots/getUserCode", (p, f) -> result("user_code", portal.staff(p).get("otsUserCode")));
         portal.on("workflow/getapprovalcount", (p, f) -> result("count", pendingApprovals(portal.staff(p)).size()));
         portal.on("voiceMail/GetVoiceMailUnreadCount", (p, f) -> result("count", unreadVoiceMails(portal.staff(p), p.get("vmUserId"))));
-        portal.on("default/GetFeatureAnnouncement", (p, f) -> features(portal.staff(p)));
+        portal.on("default/GetFeatureAnnouncement", (p, f) -> features(portal.staff(p), p.get("keyword")));
         portal.on("default/ReadFeatureAnnouncement", (p, f) -> {
-            ((List<Object>) portal.staff(p).computeIfAbsent("readFeatures", k -> new ArrayList<>())).add(p.get("id"));
+            Map<String, Object> staff = portal.staff(p);
+            if (portal.find("features", "id", p.get("contentId")) == null) {
+                throw new Fail("Announcement not found", 0);
+            }
+            ((List<Object>) staff.computeIfAbsent("readFeatures", k -> new ArrayList<>())).add(p.get("contentId"));
             return null;
         });
         portal.on("staff/getfavourite", (p, f) -> favourites(portal.staff(p)));
@@ -77,7 +80,7 @@ class StaffEndpoints {
 
     private Map<String, Object> login(Map<String, String> p) {
         Map<String, Object> staff = portal.find("staff", "email", p.get("email"));
-        if (staff == null || !String.valueOf(staff.get("password")).equals(p.get("password"))) {
+        if (staff == null || Boolean.TRUE.equals(staff.get("deleted")) || !String.valueOf(staff.get("password")).equals(p.get("password"))) {
             throw new Fail("Incorrect email or password.", 101);
         }
         if (p.get("pushToken") != null) {
@@ -85,6 +88,29 @@ class StaffEndpoints {
         }
         staff.put("deviceType", p.get("deviceType"));
         return loginDetail(staff, portal.newToken(staff));
+    }
+
+    /** Keeps the device's push registration (sent before sign-in, so by its push token alone). */
+    private Object registerPush(String pushToken, String pushType) {
+        if (pushToken == null || pushToken.isEmpty()) {
+            throw new Fail("No push token", 0);
+        }
+        Map<String, Object> registration = portal.find("pushRegistrations", "pushToken", pushToken);
+        if (registration == null) {
+            registration = result("pushToken", pushToken);
+            portal.list("pushRegistrations").add(registration);
+        }
+        registration.put("pushType", pushType);
+        return null;
+    }
+
+    /** Removes the staff's account: its sessions end and it can no longer sign in. */
+    private Map<String, Object> deleteAccount(Map<String, Object> staff) {
+        staff.put("deleted", true);
+        portal.tokens.values().removeIf(userId -> userId.equals(staff.get("userId")));
+        Map<String, Object> answer = result("success", true);
+        answer.put("message", "Your account has been deleted.");
+        return answer;
     }
 
     private Map<String, Object> loginDetail(Map<String, Object> staff, String token) {
@@ -271,11 +297,16 @@ class StaffEndpoints {
         return count;
     }
 
-    private Map<String, Object> features(Map<String, Object> staff) {
+    /** The announcements whose title or content holds the keyword (all when none is sent). */
+    private Map<String, Object> features(Map<String, Object> staff, String keyword) {
         List<Object> read = (List<Object>) staff.computeIfAbsent("readFeatures", k -> new ArrayList<>());
         List<Object> list = new ArrayList<>();
         int unread = 0;
+        String wanted = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
         for (Map<String, Object> feature : portal.list("features")) {
+            if (!(feature.get("title") + "\n" + feature.get("content")).toLowerCase(Locale.ROOT).contains(wanted)) {
+                continue;
+            }
             Map<String, Object> f = copy(feature);
             boolean isRead = read.contains(String.valueOf(f.get("id")));
             f.put("read", isRead);
