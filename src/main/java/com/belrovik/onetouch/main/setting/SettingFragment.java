@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch._AbstractActivity;
+import com.belrovik.onetouch.common.model.internal.MenuBarItem;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
@@ -26,6 +27,7 @@ import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.LanguageHelper;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.common.utils.SPManager;
+import com.belrovik.onetouch.common.utils.TitleHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
 import com.belrovik.onetouch.common.view.DefaultChoiceSpinnerController;
 import com.belrovik.onetouch.common.wrapper.IndexedLinkedHashMap;
@@ -36,6 +38,7 @@ import com.belrovik.onetouch.main.features.FeaturesFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class SettingFragment extends _AbstractMainFragment {
     /**
@@ -392,6 +395,20 @@ public class SettingFragment extends _AbstractMainFragment {
         startActivity(getActivity().getIntent());
     }
 
+    /**
+     * The pages the customise screen offers as home: the menu's items, then the staff card for
+     * profiles that have one. The saved landing page is shown chosen.
+     */
     private void initLandingOption() {
+        MainActivity main = (MainActivity) getActivity();
+        LIST_LANDING_OPTIN.clear();
+        for (Map.Entry<String, MenuBarItem> entry : main.getFullMeanItems().entrySet()) {
+            LIST_LANDING_OPTIN.put(entry.getValue().section, TitleHelper.getTitle(entry.getKey()));
+        }
+        if (main.getProfileResponse().access.hasDigitalStaffCard) {
+            LIST_LANDING_OPTIN.put(19, getString(R.string.main_signin_staff_card));
+        }
+        spin_landing_page.setContentList(new ArrayList<>(LIST_LANDING_OPTIN.values()));
+        spin_landing_page.setChoice(LIST_LANDING_OPTIN.getKeyList().indexOf(SPManager.getLandingPage(main)), false);
     }
 }
