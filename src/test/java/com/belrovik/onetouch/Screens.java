@@ -246,4 +246,14 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Signs in on this sign-in screen (one a link or a notification started) and starts the main screen it asks for. */
+    public static MainActivity signInToMain(final LoginActivity login, String email, String password) throws Exception {
+        waitFor(() -> Constants.APP_SETTING != null);
+        signIn(login, email, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
+        return main;
+    }
 }

@@ -35,7 +35,10 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1000dp") // tall enough to show the profile's organisation rows
 public class SearchFragmentTest {
 
-    /** Ben types part of a name, gets the staff whose names hold it, and opens Daniel's profile. */
+    /**
+     * Ben types part of a name, gets the staff whose names hold it with their count by office, and
+     * opens Daniel's profile.
+     */
     @Test
     public void typedNameFindsColleaguesAndOpensProfile() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
@@ -55,6 +58,13 @@ public class SearchFragmentTest {
         }
         assertFalse("names without \"an\" in " + texts, texts.contains("Carmen Ortiz") || texts.contains("Ben Lau"));
         assertEquals("2", ((TextView) search.getView().findViewById(R.id.search_numberofpeople)).getText().toString());
+
+        search.getView().findViewById(R.id.iv_info).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Results by office"));
+        texts = Screens.visibleTexts(main);
+        assertEquals(Arrays.asList("Results by office", "Hong Kong Head Office", "1", "Singapore Office", "1", "Total", "2"),
+                texts.subList(texts.size() - 7, texts.size()));
+        Screens.clickText(main, "Results by office");
 
         String before = singaporeTime();
         rowShowing(list, R.id.contact_item_name, "Daniel Tan").performClick();
