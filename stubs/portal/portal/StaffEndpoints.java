@@ -1,6 +1,7 @@
 /*
- * Part of the portal stand-in (see PortalServer): settings, sign-in, the staff's own profile and
- * offices, and the small counts that the main screen asks for after sign-in.
+ * Part of the portal stand-in (see PortalServer): settings, sign-in, push registration, account
+ * deletion, the staff's own profile and offices, and the small counts that the main screen asks
+ * for after sign-in.
  */
 package portal;
 
