@@ -92,6 +92,7 @@ public class PortalServer {
         new SettingEndpoints(this).register();
         new TravelClaimEndpoints(this).register();
         new DashboardEndpoints(this).register();
+        new NotificationEndpoints(this).register();
     }
 
     /** Back to the seed: the store as the seed file has it, with no sign-ins or uploads. */

@@ -77,12 +77,7 @@ public final class Screens {
 
     /** Signs in and starts the main screen the way the sign-in screen asks for it. */
     public static MainActivity signInToMain(String email, String password) throws Exception {
-        final LoginActivity login = launch();
-        signIn(login, email, password);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
-        return main;
+        return signInToMain(launch(), email, password);
     }
 
     /** The texts (and empty fields' hints) of the shown views, then those of an open dialog. */
@@ -296,5 +291,15 @@ public final class Screens {
             }
         }
         return missing;
+    }
+
+    /** Signs in on this sign-in screen (one a link or a notification started) and starts the main screen it asks for. */
+    public static MainActivity signInToMain(final LoginActivity login, String email, String password) throws Exception {
+        waitFor(() -> Constants.APP_SETTING != null);
+        signIn(login, email, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
+        return main;
     }
 }
