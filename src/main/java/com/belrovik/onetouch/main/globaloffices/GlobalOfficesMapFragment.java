@@ -413,12 +413,8 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
             @Override
             public void onClick(View view) {
                 // Builds geo:0,0?q=lat,lng(label); the text in parentheses labels the pin. For
-                // example 22.3, 114.2 and "Main St" give q=22.3,114.2(Main St), which
-                // appendQueryParameter encodes.
-                Uri uri = Uri.parse("geo:0,0")
-                        .buildUpon()
-                        .appendQueryParameter("q", office.latitude + "," + office.longitude + "(" + office.property_address + ")")
-                        .build();
+                // example 22.3, 114.2 and "Main St" give q=22.3,114.2(Main St), which Uri.encode encodes.
+                Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(office.latitude + "," + office.longitude + "(" + office.property_address + ")"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.google.android.apps.maps");
                 // With no app for the intent nothing happens, which avoids

@@ -241,9 +241,7 @@ public class UserDetailsMapFragment extends _AbstractMainFragment {
             public void onClick(View v) {
                 // Builds a geo URI such as geo:0,0?q=22.3,114.2(address). The query places a
                 // labelled pin at the office's coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0").buildUpon()
-                        .appendQueryParameter("q", office.latitude + "," + office.longitude + "(" + office.property_address + ")")
-                        .build();
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(office.latitude + "," + office.longitude + "(" + office.property_address + ")"));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Limits the intent to the Google Maps app. resolveActivity skips the launch when
                 // that app is not installed, which avoids ActivityNotFoundException.
