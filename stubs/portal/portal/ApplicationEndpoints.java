@@ -74,17 +74,27 @@ class ApplicationEndpoints {
         return answer;
     }
 
-    /** The detail of application_id (claim_id for a draft), only if it is the staff's own. */
+    /**
+     * The detail of application_id (claim_id for a draft), only if it is the staff's own. ReadOnly
+     * (a travel claim form's earlier claims of the trip) shows a submitted one with no void or revise.
+     */
     private Map<String, Object> detail(Map<String, Object> staff, Map<String, String> p) {
         String id = p.containsKey("application_id") ? p.get("application_id") : p.get("claim_id");
+        boolean readOnly = "ReadOnly".equalsIgnoreCase(p.get("form_type"));
+        String formType = readOnly ? "MyAppDetail" : p.get("form_type");
         Map<String, Object> app = portal.find("applications", "appID", id);
-        if (app == null || !ownForm(p.get("form_type")) || !isOwn(staff, app, p.get("wf_name"), p.get("form_type"))) {
+        if (app == null || !ownForm(formType) || !isOwn(staff, app, p.get("wf_name"), formType)) {
             throw new Fail("Application not found", 0);
         }
-        return StaffEndpoints.copy((Map<String, Object>) app.get("detail"));
+        Map<String, Object> detail = StaffEndpoints.copy((Map<String, Object>) app.get("detail"));
+        if (readOnly) {
+            detail.put("allow_void", "N");
+            detail.put("allow_revise", "N");
+        }
+        return detail;
     }
 
-    private static boolean isOwn(Map<String, Object> staff, Map<String, Object> app, String wfName, String formType) {
+    static boolean isOwn(Map<String, Object> staff, Map<String, Object> app, String wfName, String formType) {
         return staff.get("userId").equals(app.get("userId"))
                 && String.valueOf(app.get("wf_name")).equalsIgnoreCase(wfName)
                 && String.valueOf(app.get("form_type")).equalsIgnoreCase(formType);

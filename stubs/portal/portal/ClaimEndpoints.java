@@ -100,7 +100,7 @@ class ClaimEndpoints {
     }
 
     /** Checks the claim as the portal does, then stores it and asks its first approver. */
-    private Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p) {
+    Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p) {
         if (!mayClaim(staff)) {
             throw new Fail("You are not allowed to make general claims.", 0);
         }
@@ -270,17 +270,6 @@ class ClaimEndpoints {
             portal.list("approvals").add(following);
             return;
         }
-        String status = approve ? "Approved" : "Rejected";
-        app.put("status", status);
-        for (Object items : new Object[]{app.get("item"), detail == null ? null : detail.get("item")}) {
-            for (Map<String, Object> item : items == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) items) {
-                if ("Status".equalsIgnoreCase(text(item.get("name")))) {
-                    item.put("value", status);
-                }
-            }
-        }
-        if (detail != null) {
-            detail.put("allow_void", "N");
-        }
+        Forms.settle(app, approve ? "Approved" : "Rejected");
     }
 }

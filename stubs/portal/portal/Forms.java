@@ -213,6 +213,22 @@ class Forms {
         return step;
     }
 
+    /** Gives the application its final status (in its list and detail items too); it can no longer be voided. */
+    static void settle(Map<String, Object> app, String status) {
+        Map<String, Object> detail = (Map<String, Object>) app.get("detail");
+        app.put("status", status);
+        for (Object items : new Object[]{app.get("item"), detail == null ? null : detail.get("item")}) {
+            for (Map<String, Object> item : items == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) items) {
+                if ("Status".equalsIgnoreCase(text(item.get("name")))) {
+                    item.put("value", status);
+                }
+            }
+        }
+        if (detail != null) {
+            detail.put("allow_void", "N");
+        }
+    }
+
     /** The first free application id of that prefix from number on. */
     static String newId(PortalServer portal, String prefix, int number) {
         while (portal.find("applications", "appID", prefix + number) != null) {

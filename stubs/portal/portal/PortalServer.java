@@ -82,6 +82,7 @@ public class PortalServer {
         new NewsEndpoints(this).register();
         new SettingEndpoints(this).register();
         new TravelClaimEndpoints(this).register();
+        new WorkflowEndpoints(this).register();
     }
 
     /** Back to the seed: the store as the seed file has it, with no sign-ins or uploads. */

@@ -3,7 +3,7 @@
  *
  * Petty cash: the expense categories, types and extra fields the form offers (by the company's
  * loc_id), the XTS customers an expense may name, the E1 customers and locations a charge-to line
- * may name, and the submit, which checks the claim, stores it in "applications" (wf_name
+ * may name (a general claim's charge-to line reads the same), and the submit, which checks the claim, stores it in "applications" (wf_name
  * PettyCashClaim, read back by ApplicationEndpoints' history) and asks the first approver in
  * "approvals" (linked by applicationId, so ClaimEndpoints' submitWFApprovals moves it along).
  *
@@ -11,7 +11,8 @@
  * list of those trips with the claims already made, a trip's detail as the claim form starts
  * from it, the form's masters (currencies, each country's default currency, expense types and
  * their extra fields, public-official choices, hotels, hotel reasons, companies, locations, E1
- * customers) and the submit, which stores the claim (wf_name eTravelClaim) with its approval.
+ * customers) and the submit, which stores the claim (wf_name eTravelClaim) with its approval, or
+ * answers code 89 with the expenses over their city's daily limit until an explanation is sent.
  */
 package portal;
 
@@ -75,6 +76,8 @@ class TravelClaimEndpoints {
         });
         portal.on("workflow/GetPettyCashClaimE1Customer", (p, f) -> e1Customers(portal.staff(p), p));
         portal.on("workflow/getPettyCashClaimChargeToLocation", (p, f) -> locations(portal.staff(p)));
+        portal.on("workflow/getGeneralClaimChargeToLocation", (p, f) -> locations(portal.staff(p)));
+        portal.on("workflow/getGeneralClaimE1Customer", (p, f) -> e1Customers(portal.staff(p), p));
         portal.on("workflow/submitPettyCashClaim", (p, f) -> submitPettyCash(portal.staff(p), p));
 
         portal.on("workflow/getETravelApp", (p, f) -> trips(portal.staff(p)));
@@ -206,7 +209,7 @@ class TravelClaimEndpoints {
     // ---- petty cash ----
 
     /** Checks the claim as the portal does, then stores it and asks its first approver. */
-    private Map<String, Object> submitPettyCash(Map<String, Object> staff, Map<String, String> p) {
+    Map<String, Object> submitPettyCash(Map<String, Object> staff, Map<String, String> p) {
         Forms.checkClaimForm(p);
         Map<String, Object> company = Forms.rowOf(portal, "claimCompanies", "code", p.get("company"), "Please choose a company.");
         List<Map<String, Object>> expenses = Forms.claimExpenses(p);
@@ -425,7 +428,7 @@ class TravelClaimEndpoints {
     }
 
     /** Checks the claim against the approved trip, then stores it and asks its first approver. */
-    private Map<String, Object> submitTravelClaim(Map<String, Object> staff, Map<String, String> p) {
+    Map<String, Object> submitTravelClaim(Map<String, Object> staff, Map<String, String> p) {
         Forms.checkClaimForm(p);
         Map<String, Object> trip = ownTrip(staff, p.get("tvlApp_ID"));
         Map<String, Object> tripDetail = (Map<String, Object>) trip.get("detail");
@@ -442,6 +445,7 @@ class TravelClaimEndpoints {
         }
         Map<String, Double> totals = new LinkedHashMap<>();
         List<Object> destinations = new ArrayList<>();
+        List<Object> over = new ArrayList<>();
         int expenses = 0;
         for (Map<String, Object> d : sent) {
             Map<String, Object> country = portal.find("travelCountries", "country_id", d.get("country_id"));
@@ -466,6 +470,7 @@ class TravelClaimEndpoints {
                 hotels.add(hotelExpense(e, text(d.get("city_id")), cityName, start, end, totals));
             }
             expenses += others.size() + hotels.size();
+            over.addAll(overLimit(text(d.get("seq")), text(d.get("city_id")), cityName, start, end, others));
 
             Map<String, Object> stop = StaffEndpoints.result("seq", text(d.get("seq")));
             stop.put("country_id", otherCity && country == null ? COUNTRY_OTHER : country.get("country_id"));
@@ -505,6 +510,14 @@ class TravelClaimEndpoints {
             throw new Fail("The charge-to divisions must add up to 100%.", 0);
         }
         List<Object> approvers = approvers(portal, staff, p.get("approval_path"));
+        String explanation = text(p.get("reason")).trim();
+        if (!over.isEmpty() && explanation.isEmpty() && !"SD".equals(p.get("action_code"))) {
+            Map<String, Object> answer = StaffEndpoints.result("error_code", "89");
+            answer.put("error_msg", "Some expenses are over the daily limit of their city. Please explain them.");
+            answer.put("excess_exp_msg", answer.get("error_msg"));
+            answer.put("excess_exp_list", StaffEndpoints.result("excess_exp_item", over));
+            return answer;
+        }
 
         String total = Forms.total(totals);
         Date now = new Date();
@@ -521,6 +534,10 @@ class TravelClaimEndpoints {
         detail.put("applicant_staff_code", staff.get("staffId"));
         detail.put("applicant_div", user.get("companyName"));
         detail.put("apply_date", show(now));
+        detail.put("claim_date", show(now));
+        detail.put("schedule_start_date", tripDetail.get("trip_start_date"));
+        detail.put("schedule_end_date", tripDetail.get("trip_end_date"));
+        detail.put("schedule_duration", tripDetail.get("trip_duration"));
         detail.put("trip_purpose", tripDetail.get("trip_purpose_name"));
         detail.put("purpose_detail", tripDetail.get("purpose_detail"));
         detail.put("trip_start_date", show(tripStart));
@@ -534,6 +551,7 @@ class TravelClaimEndpoints {
         detail.put("need_fg_project", text(company.get("need_fg_project")));
         detail.put("has_exrate_proof", "Y".equals(p.get("has_exrate_proof")) ? "Y" : "N");
         detail.put("reason", text(p.get("reason")));
+        detail.put("exceed_exp_reason", explanation);
         detail.put("remarks", text(p.get("remarks")).trim());
         detail.put("cash_in_adv", "");
         detail.put("cash_in_adv_status", "");
@@ -544,6 +562,7 @@ class TravelClaimEndpoints {
         detail.put("approval_path", approvers);
         detail.put("allow_add_approver", "N");
         detail.put("allow_void", "Y");
+        detail.put("allow_revise", "N");
         List<Object> history = new ArrayList<>();
         history.add(Forms.step(staff, "Applicant", "Submitted", now, ""));
         detail.put("approval_history", history);
@@ -613,6 +632,36 @@ class TravelClaimEndpoints {
         expense.put("exp_remarks", text(e.get("remarks")));
         expense.put("exp_add_field_list", fields);
         return expense;
+    }
+
+    /**
+     * The stay's other expenses over a daily limit the seed sets for its city (travelClaimExpenseLimits:
+     * city_id, exp_item_id, exp_cur, exp_limit), each with its average a day, as the explanation lists them.
+     */
+    private List<Object> overLimit(String seq, String cityId, String cityName, Date start, Date end, List<Object> others) {
+        List<Object> over = new ArrayList<>();
+        for (Map<String, Object> limit : portal.list("travelClaimExpenseLimits")) {
+            if (!text(limit.get("city_id")).equals(cityId)) {
+                continue;
+            }
+            double spent = 0;
+            for (Object other : others) {
+                Map<String, Object> e = (Map<String, Object>) other;
+                if (text(e.get("exp_item_id")).equals(limit.get("exp_item_id")) && text(e.get("exp_cur")).equals(limit.get("exp_cur"))) {
+                    spent += number(e.get("exp_amt"), "amount");
+                }
+            }
+            double daily = spent / days(start, end);
+            if (daily > number(limit.get("exp_limit"), "limit")) {
+                Map<String, Object> item = StaffEndpoints.result("seq", seq);
+                item.put("cityname", cityName);
+                item.put("exp_limit", limit.get("exp_limit"));
+                item.put("exp_cur", limit.get("exp_cur"));
+                item.put("exp_amt", money(daily));
+                over.add(item);
+            }
+        }
+        return over;
     }
 
     /** A hotel stay within the destination's stay, at one of the city's hotels (or another, named, with a reason). */

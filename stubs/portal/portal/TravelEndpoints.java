@@ -91,7 +91,7 @@ class TravelEndpoints {
     }
 
     /** Checks the form as the portal does, then stores the application and its first approval. */
-    private Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p) {
+    Map<String, Object> submit(Map<String, Object> staff, Map<String, String> p) {
         if (text(p.get("form_id")).isEmpty()) {
             throw new Fail("The application form is not ready yet. Please try again.", 0);
         }

@@ -244,7 +244,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 			@Override
 			public void onClick(View v) {
 				FragmentHelper.startChildFragment(getActivity(),
-						TravelClaimClaimHistoryListFragment.newInstance(list_history));
+						TravelClaimClaimHistoryListFragment.newInstance(travelClaim.tvlApp_ID, list_history));
 			}
 		});
 
@@ -643,19 +643,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 				list_history.addAll(response.claim_history);
 				if (!list_history.isEmpty()) {
 					tv_claim_history.setVisibility(View.VISIBLE);
-					SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd");
-					for (TravelClaimHistory history : list_history) {
-						try {
-							Date date = sdf_day.parse(history.claim_date);
-							history.calendar_claim.setTime(date);
-							date = sdf_day.parse(history.start_date);
-							history.calendar_start.setTime(date);
-							date = sdf_day.parse(history.end_date);
-							history.calendar_end.setTime(date);
-						} catch (ParseException e) {
-							e.printStackTrace();
-						}
-					}
+					readDates(list_history);
 				}
 
 				layout_cash_in_adv.update(response.cash_in_adv, response.cash_in_adv_status);
@@ -676,6 +664,23 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 		}),
 		getToken(),
 		 tvlApp_ID );
+	}
+
+	/** Reads the yyyy/MM/dd dates of the trip's earlier claims into their calendars. */
+	static void readDates(List<TravelClaimHistory> list_history) {
+		SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd");
+		for (TravelClaimHistory history : list_history) {
+			try {
+				Date date = sdf_day.parse(history.claim_date);
+				history.calendar_claim.setTime(date);
+				date = sdf_day.parse(history.start_date);
+				history.calendar_start.setTime(date);
+				date = sdf_day.parse(history.end_date);
+				history.calendar_end.setTime(date);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void getApplicationDraftDetail(String app_id) {

@@ -11,10 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.model.apiresponse.getETravelDetailResponse;
 import com.belrovik.onetouch.common.model.internal.TravelClaimHistory;
+import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
 import com.belrovik.onetouch.common.view.DefaultChoiceSpinnerController;
+import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 import com.belrovik.onetouch.main.eapplication.common.ApplicationUtil;
 import com.belrovik.onetouch.main.eapplication.etravelclaim.history.TravelClaimHistoryFragment;
@@ -30,8 +34,9 @@ public class TravelClaimClaimHistoryListFragment extends _AbstractMainFragment {
     ChoiceSpinner spin_status;
     ListView lv_history;
 
-    public static Fragment newInstance(List<TravelClaimHistory> list_history) {
+    public static Fragment newInstance(String tvlApp_ID, List<TravelClaimHistory> list_history) {
         TravelClaimClaimHistoryListFragment fragment = new TravelClaimClaimHistoryListFragment();
+        fragment.tvlApp_ID = tvlApp_ID;
         // The full list is copied in directly rather than through arguments. The displayed list is
         // rebuilt from this copy on every filter choice.
         fragment.LIST_HISTORY_FULL.addAll(list_history);
@@ -39,6 +44,7 @@ public class TravelClaimClaimHistoryListFragment extends _AbstractMainFragment {
     }
 
     Adapter adatper = new Adapter();
+    String tvlApp_ID;
     /**
      * Every entry passed to newInstance. It is never modified after that.
      */
@@ -102,7 +108,14 @@ public class TravelClaimClaimHistoryListFragment extends _AbstractMainFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the filtered list, not the full one.
                 TravelClaimHistory history = list_history.get(position);
-                FragmentHelper.startChildFragment(getActivity(), TravelClaimHistoryFragment.newInstance("ReadOnly", history.application_id, null));
+                FragmentHelper.startChildFragment(getActivity(), TravelClaimHistoryFragment.newInstance("ReadOnly", history.application_id, new TravelClaimClaimFragment.OnItemUpdatedListener() {
+                    @Override
+                    public void OnUpdated() {
+                        // Reloads the trip's claims after the opened claim reports a change, such
+                        // as a void.
+                        getClaimHistory();
+                    }
+                }));
 
             }
         });
@@ -111,6 +124,19 @@ public class TravelClaimClaimHistoryListFragment extends _AbstractMainFragment {
     protected void initData() {
         // Starts on the first, unfiltered choice.
         spin_status.setChoice(0);
+    }
+
+    private void getClaimHistory() {
+        APIService.getETravelDetail(this, new DefaultVolleyCallback<getETravelDetailResponse>((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener<getETravelDetailResponse>() {
+            @Override
+            public void onResponse(getETravelDetailResponse response, String message) {
+                LIST_HISTORY_FULL.clear();
+                LIST_HISTORY_FULL.addAll(response.claim_history);
+                TravelClaimClaimFragment.readDates(LIST_HISTORY_FULL);
+                initView();
+                initData();
+            }
+        }), getToken(), tvlApp_ID);
     }
 
     class Adapter extends BaseAdapter {

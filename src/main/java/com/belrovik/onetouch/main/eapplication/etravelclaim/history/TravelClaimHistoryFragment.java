@@ -424,9 +424,9 @@ public class TravelClaimHistoryFragment extends TravelClaimClaimFragment{
     private void voidApplication(String remarks) {
         APIService.voidApplication(
                 this,
-                new DefaultVolleyCallback<String>(((MainActivity) getActivity()), new DefaultVolleyCallback.OnCallBackListener<String>() {
+                new DefaultVolleyCallback<Object>(((MainActivity) getActivity()), new DefaultVolleyCallback.OnCallBackListener<Object>() {
                     @Override
-                    public void onResponse(String response, String message) {
+                    public void onResponse(Object response, String message) {
                         // Closes this screen first, then notifies the list so it reloads without
                         // the voided state.
                         FragmentHelper.closeTopFragment(getActivity());

@@ -400,6 +400,7 @@ public class PettyCashClaimHistoryFragment extends PettyCashClaimFragment {
         ApplicationHistoryTransferDialog.show(getContext(), new ApplicationHistoryTransferDialog.OnSubmitListener() {
             @Override
             public void OnSubmit(String remark) {
+                layout_remarks.setRemarks(remark);
                 transfer(appID, "TRANSFER_APPROVED");
             }
         });
