@@ -11,6 +11,8 @@ import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravelclaim.TravelClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.draft.TravelClaimDraftListFragment;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.history.TravelClaimHistoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import static com.belrovik.onetouch.Screens.rows;
 import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,6 +123,77 @@ public class TravelClaimSubmitTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> current(main) == section && idle(main) && Screens.visibleTexts(main).contains(claims + " 1"));
+    }
+
+    /**
+     * Ben opens his Osaka claim draft from the Draft tab and submits it: its meals, JPY 10,000 a
+     * day, are over Osaka's daily JPY 7,000, so the portal asks for an explanation; with it the
+     * claim is stored against the trip and waits for Amy, and the draft is gone.
+     */
+    @Test
+    public void submitDraftOverTheLimitWithExplanation() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
+        waitFor(() -> current(main) instanceof TravelClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        Screens.clickText(main, main.getString(R.string.travel_claim_main_tab_draft));
+        waitFor(() -> sub(section) instanceof TravelClaimDraftListFragment && idle(main) && Screens.visibleTexts(main).contains("TA/2026/8002"));
+        Screens.clickText(main, "TA/2026/8002");
+        waitFor(() -> current(main) instanceof TravelClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("JPY 30,000.00"));
+        final View form = current(main).getView();
+
+        submitDraft(form);
+        waitFor(() -> idle(main) && form.findViewById(R.id.tv_explain).isShown()
+                && Screens.visibleTexts(main).contains("Some expenses are over the daily limit of their city. Please explain them."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.tv_explain).performClick();
+        waitFor(() -> current(main) instanceof TravelClaimClaimExplanationFragment);
+        List<String> texts = Screens.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Osaka") && texts.contains("JPY 10000.00") && texts.contains("JPY 7000.00"));
+        ((EditText) current(main).getView().findViewById(R.id.et_explanation)).setText("Dinner for the mill's six managers");
+        current(main).getView().findViewById(R.id.tv_submit_btn).performClick();
+        waitFor(() -> current(main).getView() == form);
+
+        submitDraft(form);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+        assertFalse("the draft is gone", rows("applications").stream().anyMatch(a -> "TC8003".equals(a.get("appID"))));
+        Map<String, Object> claim = rows("applications").get(rows("applications").size() - 1);
+        Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
+        assertEquals("eTravelClaim", claim.get("wf_name"));
+        assertEquals("Pending", claim.get("status"));
+        assertEquals("TA8002", detail.get("tvlApp_ID"));
+        assertEquals("JPY 30000.00", detail.get("claim_total"));
+        assertEquals("Dinner for the mill's six managers", detail.get("exceed_exp_reason"));
+        assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
+    }
+
+    /**
+     * On his Osaka trip's claim form, Ben opens the trip's earlier claims and the deferred one:
+     * it shows read-only, with neither void nor resubmit.
+     */
+    @Test
+    public void earlierClaimsOfTheTripOpenReadOnly() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
+        waitFor(() -> current(main) instanceof TravelClaimMainFragment && idle(main) && Screens.visibleTexts(main).contains("TA/2026/8002"));
+        Screens.clickText(main, "TA/2026/8002");
+        waitFor(() -> current(main) instanceof TravelClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Osaka, Japan"));
+        current(main).getView().findViewById(R.id.tv_claim_history).performClick();
+        waitFor(() -> current(main) instanceof TravelClaimClaimHistoryListFragment && Screens.visibleTexts(main).contains("Pending"));
+        Screens.clickText(main, "Deferred");
+
+        waitFor(() -> current(main) instanceof TravelClaimHistoryFragment && idle(main) && Screens.visibleTexts(main).contains("TC/2026/8002"));
+        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("JPY 2,500.00"));
+        assertFalse(current(main).getView().findViewById(R.id.layout_history_submit).isShown());
+    }
+
+    /** Taps the draft form's Submit and confirms the declaration. */
+    private static void submitDraft(View form) {
+        form.findViewById(R.id.tv_submit_2).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
     }
 
     /**
