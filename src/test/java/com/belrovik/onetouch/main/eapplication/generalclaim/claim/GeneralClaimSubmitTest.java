@@ -11,6 +11,7 @@ import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.history.GeneralClaimHistoryListFragment;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import static com.belrovik.onetouch.Screens.rows;
 import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,5 +109,51 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> sub(section) instanceof GeneralClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains(ref));
         List<String> texts = Screens.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Oslo buyer visit") && texts.contains("HKD 250.50") && texts.contains("Pending"));
+    }
+
+    /**
+     * Ben saves a new claim for a taxi as a draft: the Draft tab lists it and the portal asks no
+     * one yet; he opens it there and submits it: the draft is gone and the claim waits for Amy.
+     */
+    @Test
+    public void saveDraftThenSubmitIt() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_GENERAL_CLAIM);
+        waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Amy Chan"));
+        sub(section).getView().findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
+        final View expense = current(main).getView();
+        expense.findViewById(R.id.spin_category).performClick();
+        choose("Local Transport");
+        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
+        expense.findViewById(R.id.ll_type).performClick();
+        choose("Taxi");
+        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Taxi to the Tsuen Wan mill");
+        ((EditText) expense.findViewById(R.id.et_amount)).setText("64.20");
+        expense.findViewById(R.id.tv_save_btn).performClick();
+        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("HKD 64.20"));
+
+        sub(section).getView().findViewById(R.id.tv_save_as_draft).performClick();
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains(main.getString(R.string.general_claim_claim_fragment_save_as_draft_success)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sub(section) instanceof GeneralClaimDraftListFragment && idle(main) && Screens.visibleTexts(main).contains("HKD 64.20"));
+        Map<String, Object> draft = rows("applications").get(rows("applications").size() - 1);
+        assertEquals("Draft", draft.get("form_type"));
+        assertFalse(rows("approvals").stream().anyMatch(a -> draft.get("appID").equals(a.get("applicationId"))));
+
+        Screens.clickText(main, "HKD 64.20");
+        waitFor(() -> current(main) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Local Transport - Taxi"));
+        current(main).getView().findViewById(R.id.tv_submit_2).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+        assertFalse("the draft is gone", rows("applications").contains(draft));
+        Map<String, Object> claim = rows("applications").get(rows("applications").size() - 1);
+        assertEquals("Pending", claim.get("status"));
+        assertEquals("HKD 64.20", ((Map<String, Object>) claim.get("detail")).get("claim_total"));
+        assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
     }
 }

@@ -1,0 +1,66 @@
+package com.belrovik.onetouch.main.eapplication.leave;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
+import com.belrovik.onetouch.main.eapplication.leave.revamp.history.LeaveHistoryDetailFragment;
+import com.belrovik.onetouch.main.eapplication.leave.revamp.history.LeaveHistoryListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.idle;
+import static com.belrovik.onetouch.Screens.stored;
+import static com.belrovik.onetouch.Screens.sub;
+import static com.belrovik.onetouch.Screens.tab;
+import static com.belrovik.onetouch.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough to show the whole leave
+public class LeaveVoidTest {
+
+    /**
+     * Ben voids his pending annual leave from his leave history: it shows Voided there, with his
+     * remark in its history, and Amy's approval is withdrawn.
+     */
+    @Test
+    public void voidPendingLeaveFromHistory() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
+        waitFor(() -> current(main) instanceof LeaveMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        tab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        waitFor(() -> sub(section) instanceof LeaveHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains("Pending"));
+        Screens.clickText(main, "Pending");
+        waitFor(() -> current(main) instanceof LeaveHistoryDetailFragment && idle(main) && current(main).getView().findViewById(R.id.tv_void).isShown());
+
+        current(main).getView().findViewById(R.id.tv_void).performClick();
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Trip called off");
+        remarks.findViewById(R.id.tv_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> current(main) == section && idle(main) && Screens.visibleTexts(main).contains("Voided"));
+        Map<String, Object> leave = stored("applications", "appID", "L7101");
+        assertEquals("Voided", leave.get("status"));
+        List<Map<String, Object>> history = (List<Map<String, Object>>) ((Map<String, Object>) leave.get("detail")).get("approval_history");
+        assertEquals("Trip called off", history.get(history.size() - 1).get("remark"));
+        assertEquals("voided", stored("approvals", "approvalId", "A5001").get("status"));
+    }
+}
