@@ -12,7 +12,10 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.pettycash.PettyCashClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.pettycash.draft.PettyCashClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.pettycash.history.PettyCashClaimHistoryListFragment;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import static com.belrovik.onetouch.Screens.rows;
 import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,5 +115,51 @@ public class PettyCashClaimSubmitTest {
         TabLayout tabs = section.getView().findViewById(R.id.tab_layout);
         assertEquals(main.getString(R.string.travel_claim_main_tab_history),
                 ((TextView) tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+    }
+
+    /** Ben deletes his stationery draft from the Draft tab: the tab no longer lists it, nor the portal. */
+    @Test
+    public void deleteDraft() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        final Fragment section = openStationeryDraft(main);
+        current(main).getView().findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> current(main) == section && idle(main) && !Screens.visibleTexts(main).contains("HKD 128.00"));
+        assertFalse(rows("applications").stream().anyMatch(a -> "PC8005".equals(a.get("appID"))));
+    }
+
+    /**
+     * Ben transfers his stationery draft to a general claim: the general claim's Draft tab lists
+     * it, and the petty cash draft is gone.
+     */
+    @Test
+    public void transferDraftToGeneralClaim() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        openStationeryDraft(main);
+        current(main).getView().findViewById(R.id.tv_transfer2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains(main.getString(R.string.petty_cash_transfer_transfer_success)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> current(main) instanceof GeneralClaimMainFragment && sub(current(main)) instanceof GeneralClaimDraftListFragment
+                && idle(main) && Screens.visibleTexts(main).contains("HKD 128.00"));
+        assertFalse(rows("applications").stream().anyMatch(a -> "PC8005".equals(a.get("appID"))));
+        Map<String, Object> draft = rows("applications").get(rows("applications").size() - 1);
+        assertEquals("GeneralClaim", draft.get("wf_name"));
+        assertEquals("Draft", draft.get("form_type"));
+        assertEquals("STAT", ((List<Map<String, Object>>) ((Map<String, Object>) draft.get("detail")).get("expense_list")).get(0).get("type"));
+    }
+
+    /** Opens the petty cash Draft tab and Ben's stationery draft (HKD 128.00) from it. */
+    private static Fragment openStationeryDraft(MainActivity main) throws Exception {
+        main.gotofragment(Constants.SECTION_PETTY_CASH_CLAIM);
+        waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        Screens.tab(section, main.getString(R.string.travel_claim_main_tab_draft)).performClick();
+        waitFor(() -> sub(section) instanceof PettyCashClaimDraftListFragment && idle(main) && Screens.visibleTexts(main).contains("HKD 128.00"));
+        Screens.clickText(main, "HKD 128.00");
+        waitFor(() -> current(main) instanceof PettyCashClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Office Expenses - Stationery"));
+        return section;
     }
 }
