@@ -40,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 public class GeneralClaimSubmitTest {
 
     /**
-     * Ben adds a business-meal expense (with its Guests field) to a new general claim and submits
-     * it: the portal keeps the claim, asks Amy to approve it, and it shows in his claim history.
+     * Ben adds a business-meal expense (with its Guests field), charged half to a second line in
+     * Singapore, to a new general claim and submits it: the portal keeps the claim, asks Amy to
+     * approve it, and it shows in his claim history.
      */
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
@@ -65,6 +66,20 @@ public class GeneralClaimSubmitTest {
         ((EditText) expense.findViewById(R.id.et_addition_field)).setText("Two buyers from Oslo");
         ((EditText) expense.findViewById(R.id.et_particulars)).setText("Dinner with the Oslo buyers");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("250.50");
+        expense.findViewById(R.id.layout_division).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimFragmentExpenseDivisionFragment);
+        final View divisions = current(main).getView();
+        divisions.findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimDivisionEditFragment && idle(main));
+        final View line = current(main).getView();
+        line.findViewById(R.id.spin_location).performClick();
+        choose("Singapore");
+        ((EditText) line.findViewById(R.id.et_percentage)).setText("50");
+        line.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> current(main).getView() == divisions);
+        divisions.findViewById(R.id.tv_cal_avg).performClick();
+        divisions.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main).getView() == expense);
         expense.findViewById(R.id.tv_save_btn).performClick();
 
         waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Entertainment - Business Meal"));
@@ -91,6 +106,9 @@ public class GeneralClaimSubmitTest {
         assertEquals("Dinner with the Oslo buyers", stored.get("particulars"));
         assertEquals("MEAL", stored.get("type"));
         assertEquals("Two buyers from Oslo", ((List<Map<String, Object>>) stored.get("addtl_info_list")).get(0).get("addtl_info_value"));
+        Map<String, Object> singapore = ((List<Map<String, Object>>) stored.get("charge_to_list")).get(1);
+        assertEquals("SG", singapore.get("hb_code"));
+        assertEquals("50.00", singapore.get("percent"));
         String ref = (String) detail.get("ref_no");
         assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));
 
