@@ -246,4 +246,13 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Taps the screen's Void, types the remark in the void dialog, submits it and confirms with Yes. */
+    public static void voidWithRemark(View screen, String remark) {
+        screen.findViewById(R.id.tv_void).performClick();
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText(remark);
+        remarks.findViewById(R.id.tv_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 }

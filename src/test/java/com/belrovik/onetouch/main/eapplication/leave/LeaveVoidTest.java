@@ -1,9 +1,6 @@
 package com.belrovik.onetouch.main.eapplication.leave;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -50,11 +46,7 @@ public class LeaveVoidTest {
         Screens.clickText(main, "Pending");
         waitFor(() -> current(main) instanceof LeaveHistoryDetailFragment && idle(main) && current(main).getView().findViewById(R.id.tv_void).isShown());
 
-        current(main).getView().findViewById(R.id.tv_void).performClick();
-        Dialog remarks = ShadowDialog.getLatestDialog();
-        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Trip called off");
-        remarks.findViewById(R.id.tv_submit).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.voidWithRemark(current(main).getView(), "Trip called off");
 
         waitFor(() -> current(main) == section && idle(main) && Screens.visibleTexts(main).contains("Voided"));
         Map<String, Object> leave = stored("applications", "appID", "L7101");

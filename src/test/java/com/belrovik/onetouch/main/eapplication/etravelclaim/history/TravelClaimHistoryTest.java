@@ -1,9 +1,6 @@
 package com.belrovik.onetouch.main.eapplication.etravelclaim.history;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -50,11 +46,7 @@ public class TravelClaimHistoryTest {
         List<String> texts = Screens.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("3 days (07/Dec/2026 - 09/Dec/2026)") && texts.contains("TC/2026/8001"));
 
-        current(main).getView().findViewById(R.id.tv_void).performClick();
-        Dialog remarks = ShadowDialog.getLatestDialog();
-        ((EditText) remarks.findViewById(R.id.et_remarks)).setText("Claimed on the wrong trip");
-        remarks.findViewById(R.id.tv_submit).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.voidWithRemark(current(main).getView(), "Claimed on the wrong trip");
 
         waitFor(() -> current(main) == section && idle(main) && Screens.visibleTexts(main).contains("Voided"));
         Map<String, Object> claim = stored("applications", "appID", "TC8001");

@@ -54,14 +54,7 @@ public class GeneralClaimSubmitTest {
                 && Screens.visibleTexts(main).contains("Belrovik Trading Ltd") && Screens.visibleTexts(main).contains("Amy Chan"));
         final View form = sub(section).getView();
 
-        form.findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
-        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
-        final View expense = current(main).getView();
-        expense.findViewById(R.id.spin_category).performClick();
-        choose("Entertainment");
-        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
-        expense.findViewById(R.id.ll_type).performClick();
-        choose("Business Meal");
+        final View expense = newExpense(main, form, "Entertainment", "Business Meal");
         waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Guests"));
         ((EditText) expense.findViewById(R.id.et_addition_field)).setText("Two buyers from Oslo");
         ((EditText) expense.findViewById(R.id.et_particulars)).setText("Dinner with the Oslo buyers");
@@ -140,14 +133,7 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Amy Chan"));
-        sub(section).getView().findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
-        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
-        final View expense = current(main).getView();
-        expense.findViewById(R.id.spin_category).performClick();
-        choose("Local Transport");
-        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
-        expense.findViewById(R.id.ll_type).performClick();
-        choose("Taxi");
+        final View expense = newExpense(main, sub(section).getView(), "Local Transport", "Taxi");
         ((EditText) expense.findViewById(R.id.et_particulars)).setText("Taxi to the Tsuen Wan mill");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("64.20");
         expense.findViewById(R.id.tv_save_btn).performClick();
@@ -173,5 +159,18 @@ public class GeneralClaimSubmitTest {
         assertEquals("Pending", claim.get("status"));
         assertEquals("HKD 64.20", ((Map<String, Object>) claim.get("detail")).get("claim_total"));
         assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
+    }
+
+    /** Adds an expense to the claim form and chooses its category and type; gives the expense form. */
+    private static View newExpense(MainActivity main, View form, String category, String type) throws Exception {
+        form.findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
+        final View expense = current(main).getView();
+        expense.findViewById(R.id.spin_category).performClick();
+        choose(category);
+        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
+        expense.findViewById(R.id.ll_type).performClick();
+        choose(type);
+        return expense;
     }
 }
