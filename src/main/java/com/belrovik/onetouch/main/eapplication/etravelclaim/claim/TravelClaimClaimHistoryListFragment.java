@@ -46,7 +46,8 @@ public class TravelClaimClaimHistoryListFragment extends _AbstractMainFragment {
     Adapter adatper = new Adapter();
     String tvlApp_ID;
     /**
-     * Every entry passed to newInstance. It is never modified after that.
+     * Every entry passed to newInstance, replaced by the trip's claims as reloaded after an opened
+     * claim reports a change.
      */
     List<TravelClaimHistory> LIST_HISTORY_FULL = new ArrayList<>();
     /**
