@@ -93,6 +93,7 @@ public class PortalServer {
         new TravelClaimEndpoints(this).register();
         new DashboardEndpoints(this).register();
         new NotificationEndpoints(this).register();
+        new WorkflowEndpoints(this).register();
     }
 
     /** Back to the seed: the store as the seed file has it, with no sign-ins or uploads. */

@@ -302,4 +302,13 @@ public final class Screens {
         waitFor(() -> main.getProfileResponse() != null && main.findViewById(R.id.ll_botttom_menu).isShown());
         return main;
     }
+
+    /** Taps the screen's Void, types the remark in the void dialog, submits it and confirms with Yes. */
+    public static void voidWithRemark(View screen, String remark) {
+        screen.findViewById(R.id.tv_void).performClick();
+        Dialog remarks = ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.et_remarks)).setText(remark);
+        remarks.findViewById(R.id.tv_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 }

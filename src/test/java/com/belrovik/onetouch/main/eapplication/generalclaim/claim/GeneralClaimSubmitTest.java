@@ -11,6 +11,7 @@ import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.history.GeneralClaimHistoryListFragment;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import static com.belrovik.onetouch.Screens.rows;
 import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 public class GeneralClaimSubmitTest {
 
     /**
-     * Ben adds a business-meal expense (with its Guests field) to a new general claim and submits
-     * it: the portal keeps the claim, asks Amy to approve it, and it shows in his claim history.
+     * Ben adds a business-meal expense (with its Guests field), charged half to a second line in
+     * Singapore, to a new general claim and submits it: the portal keeps the claim, asks Amy to
+     * approve it, and it shows in his claim history.
      */
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
@@ -51,18 +54,25 @@ public class GeneralClaimSubmitTest {
                 && Screens.visibleTexts(main).contains("Belrovik Trading Ltd") && Screens.visibleTexts(main).contains("Amy Chan"));
         final View form = sub(section).getView();
 
-        form.findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
-        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
-        final View expense = current(main).getView();
-        expense.findViewById(R.id.spin_category).performClick();
-        choose("Entertainment");
-        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
-        expense.findViewById(R.id.ll_type).performClick();
-        choose("Business Meal");
+        final View expense = newExpense(main, form, "Entertainment", "Business Meal");
         waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Guests"));
         ((EditText) expense.findViewById(R.id.et_addition_field)).setText("Two buyers from Oslo");
         ((EditText) expense.findViewById(R.id.et_particulars)).setText("Dinner with the Oslo buyers");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("250.50");
+        expense.findViewById(R.id.layout_division).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimFragmentExpenseDivisionFragment);
+        final View divisions = current(main).getView();
+        divisions.findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimDivisionEditFragment && idle(main));
+        final View line = current(main).getView();
+        line.findViewById(R.id.spin_location).performClick();
+        choose("Singapore");
+        ((EditText) line.findViewById(R.id.et_percentage)).setText("50");
+        line.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> current(main).getView() == divisions);
+        divisions.findViewById(R.id.tv_cal_avg).performClick();
+        divisions.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main).getView() == expense);
         expense.findViewById(R.id.tv_save_btn).performClick();
 
         waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Entertainment - Business Meal"));
@@ -89,6 +99,9 @@ public class GeneralClaimSubmitTest {
         assertEquals("Dinner with the Oslo buyers", stored.get("particulars"));
         assertEquals("MEAL", stored.get("type"));
         assertEquals("Two buyers from Oslo", ((List<Map<String, Object>>) stored.get("addtl_info_list")).get(0).get("addtl_info_value"));
+        Map<String, Object> singapore = ((List<Map<String, Object>>) stored.get("charge_to_list")).get(1);
+        assertEquals("SG", singapore.get("hb_code"));
+        assertEquals("50.00", singapore.get("percent"));
         String ref = (String) detail.get("ref_no");
         assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));
 
@@ -107,5 +120,57 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> sub(section) instanceof GeneralClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains(ref));
         List<String> texts = Screens.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Oslo buyer visit") && texts.contains("HKD 250.50") && texts.contains("Pending"));
+    }
+
+    /**
+     * Ben saves a new claim for a taxi as a draft: the Draft tab lists it and the portal asks no
+     * one yet; he opens it there and submits it: the draft is gone and the claim waits for Amy.
+     */
+    @Test
+    public void saveDraftThenSubmitIt() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        main.gotofragment(Constants.SECTION_GENERAL_CLAIM);
+        waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
+        final Fragment section = current(main);
+        waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Amy Chan"));
+        final View expense = newExpense(main, sub(section).getView(), "Local Transport", "Taxi");
+        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Taxi to the Tsuen Wan mill");
+        ((EditText) expense.findViewById(R.id.et_amount)).setText("64.20");
+        expense.findViewById(R.id.tv_save_btn).performClick();
+        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("HKD 64.20"));
+
+        sub(section).getView().findViewById(R.id.tv_save_as_draft).performClick();
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains(main.getString(R.string.general_claim_claim_fragment_save_as_draft_success)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sub(section) instanceof GeneralClaimDraftListFragment && idle(main) && Screens.visibleTexts(main).contains("HKD 64.20"));
+        Map<String, Object> draft = rows("applications").get(rows("applications").size() - 1);
+        assertEquals("Draft", draft.get("form_type"));
+        assertFalse(rows("approvals").stream().anyMatch(a -> draft.get("appID").equals(a.get("applicationId"))));
+
+        Screens.clickText(main, "HKD 64.20");
+        waitFor(() -> current(main) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Local Transport - Taxi"));
+        current(main).getView().findViewById(R.id.tv_submit_2).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+        assertFalse("the draft is gone", rows("applications").contains(draft));
+        Map<String, Object> claim = rows("applications").get(rows("applications").size() - 1);
+        assertEquals("Pending", claim.get("status"));
+        assertEquals("HKD 64.20", ((Map<String, Object>) claim.get("detail")).get("claim_total"));
+        assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
+    }
+
+    /** Adds an expense to the claim form and chooses its category and type; gives the expense form. */
+    private static View newExpense(MainActivity main, View form, String category, String type) throws Exception {
+        form.findViewById(R.id.layout_expense).findViewById(R.id.tv_add).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimExpenseFragment && idle(main));
+        final View expense = current(main).getView();
+        expense.findViewById(R.id.spin_category).performClick();
+        choose(category);
+        waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
+        expense.findViewById(R.id.ll_type).performClick();
+        choose(type);
+        return expense;
     }
 }
