@@ -162,6 +162,10 @@ class TravelEndpoints {
             throw new Fail("Please describe the purpose of the trip.", 0);
         }
         Map<String, Object> mode = portal.find("travelModes", "travel_mode_code", p.get("travel_mode_code"));
+        // A resubmit sends the mode as the detail gives it back: trip_travel_mode, the mode's id.
+        if (mode == null) {
+            mode = portal.find("travelModes", "id", p.get("travel_mode_code"));
+        }
         if (mode == null) {
             throw new Fail("Please choose a travel mode.", 0);
         }
@@ -290,7 +294,7 @@ class TravelEndpoints {
         if ("Y".equals(detail.get("adv_cash_apply"))) {
             cashAdvance(advance, detail);
         }
-        detail.put("remarks", text(p.get("remark")));
+        detail.put("remarks", text(p.containsKey("remarks") ? p.get("remarks") : p.get("remark")));
         detail.put("co_code", "BTL");
         detail.put("loc_id", "HK01");
         detail.put("company_name", user.get("companyName"));
