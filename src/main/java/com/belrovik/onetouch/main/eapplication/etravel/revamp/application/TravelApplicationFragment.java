@@ -535,8 +535,8 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
     }
 
     /**
-     * getCityMaster starts a chain: city, then country, then travel mode together with settings
-     * and, for drafts, the draft detail. Trip purpose and form id load on their own, in any order.
+     * getCityMaster starts a chain: city, then country, then travel mode, then settings together
+     * with, for drafts, the draft detail. Trip purpose and form id load on their own, in any order.
      */
     private void initData(){
         getTripPurposeMaster();
@@ -586,9 +586,8 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                     layout_travel_expenses.initCountryTextView(list);
                 }
                 // Runs even when the country list is null, so settings and draft detail load only
-                // after the city and country masters have been handled.
+                // after the city, country and travel mode masters have been handled.
                 getTravelModeMaster();
-                getDetailAfterConstantInit();
             }
         }), getToken());
     }
@@ -622,13 +621,14 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                 // loaded. A draft attaches it only after its saved values are set.
                 if (!isDraft)
                 layout_travel_expenses.setUpdateListener();
+                getDetailAfterConstantInit();
             }
         }), getToken());
     }
 
     /**
-     * Called from the country-master callback, so a draft's values are applied after the city and
-     * country data have reached the expenses layout.
+     * Called from the travel-mode callback, so a draft's values are applied after the city, country
+     * and travel mode data have reached the expenses layout.
      */
     protected void getDetailAfterConstantInit(){
 

@@ -1285,14 +1285,14 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
         City city = null;
         String otherCity = "";
 
-        // Default purpose payload: a one-element JSON array whose "code" holds trip_purpose_name.
+        // Default purpose payload: a one-element JSON array whose "code" holds trip_purpose_code.
         // For example, "P1" becomes [{"code":"P1"}]. If JSON building fails, the plain name is
         // kept.
         purposeCode = res.trip_purpose_name;
         try {
             JSONArray array = new JSONArray();
             JSONObject job = new JSONObject();
-            job.put("code", res.trip_purpose_name);
+            job.put("code", res.trip_purpose_code);
             array.put(job);
             purposeCode = array.toString();
         } catch (Exception e){
