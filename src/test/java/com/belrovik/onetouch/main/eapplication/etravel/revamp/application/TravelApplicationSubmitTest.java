@@ -24,6 +24,7 @@ import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.cash_i
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.destination.TravelApplicationDestinationFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.division.TravelApplicationDivisionEditFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.division.TravelApplicationDivisionFragment;
+import com.belrovik.onetouch.main.eapplication.etravel.revamp.draft.TravelDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.history.TravelHistoryDetailFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.history.TravelHistoryListFragment;
 
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +48,7 @@ import java.util.Map;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.pickDate;
 import static com.belrovik.onetouch.Screens.stored;
+import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,12 +106,10 @@ public class TravelApplicationSubmitTest {
         assertEquals("USD 1050.00", approval.get("total"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> current(main).getChildFragmentManager().findFragmentById(R.id.sub) instanceof TravelHistoryListFragment
-                && Screens.visibleTexts(main).contains(ref));
-        List<String> texts = Screens.visibleTexts(main);
-        for (String shown : new String[]{"Tokyo, Japan", "USD 1050.00", "Pending"}) {
-            assertTrue(shown + " in " + texts, texts.contains(shown));
-        }
+        View row = newestInHistory(main, ref);
+        assertEquals("Tokyo, Japan", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("USD 1050.00", ((TextView) row.findViewById(R.id.tv_est_expenses)).getText().toString());
+        assertEquals("Pending", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
     }
 
     /**
@@ -121,14 +122,7 @@ public class TravelApplicationSubmitTest {
     @SuppressWarnings("unchecked")
     public void cashAdvanceOverTheLimitTakesAReasonAndHistoryShowsThePhoto() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_TRAVEL_APPLICATION);
-        waitFor(() -> current(main) instanceof TravelMainFragment && form(main) != null && Screens.visibleTexts(main).contains("Amy Chan"));
-        final View form = form(main).getView();
-        choose(form.findViewById(R.id.spinner_purpose), "Trade Fair");
-        ((EditText) form.findViewById(R.id.et_expenses_detail)).setText("Tokyo knitwear fair");
-        choose(form.findViewById(R.id.spinner_travel_mode), "Air");
-        LocalDate start = LocalDate.now().plusWeeks(3);
-        addTokyo(main, form, start, start.plusDays(4), "USD 1750.00");
+        final View form = tokyoFair(main, 5, "USD 1750.00");
 
         form.findViewById(R.id.layout_division).performClick();
         waitFor(() -> current(main) instanceof TravelApplicationDivisionFragment && current(main).getView() != null);
@@ -147,6 +141,7 @@ public class TravelApplicationSubmitTest {
         form.findViewById(R.id.layout_cash_in_adv).findViewById(R.id.tv_add).performClick();
         waitFor(() -> current(main) instanceof TravelApplicationCashInAdvanceFragment && Screens.visibleTexts(main).contains("Belrovik Trading Ltd"));
         final View advance = current(main).getView();
+        waitFor(() -> advance.findViewById(R.id.ll_fna_staff).hasOnClickListeners()); // once the finance staff have come
         advance.findViewById(R.id.ll_fna_staff).performClick();
         search(main, "Grace", "Grace Ho - Finance, Hong Kong");
         waitFor(() -> current(main).getView() == advance && Screens.visibleTexts(main).contains("Grace Ho - Finance, Hong Kong"));
@@ -193,12 +188,76 @@ public class TravelApplicationSubmitTest {
         assertTrue(TestOneTouchApplication.portal.files.containsKey((String) attachment.get("dms_address")));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> current(main).getChildFragmentManager().findFragmentById(R.id.sub) instanceof TravelHistoryListFragment
-                && Screens.visibleTexts(main).contains(ref));
+        newestInHistory(main, ref);
         Screens.clickText(main, ref);
         waitFor(() -> current(main) instanceof TravelHistoryDetailFragment && Screens.idle(main)
                 && Screens.visibleTexts(main).contains("invitation.png"));
         assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("Stand rent is paid in cash"));
+    }
+
+    /**
+     * Ben saves a trip to Tokyo as a draft, deletes the Madrid draft he had, then reopens the Tokyo
+     * one from the Draft tab and submits it: it waits for Amy, and the drafts are gone.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void draftSavedReopenedAndSubmittedAnotherDeleted() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        final View form = tokyoFair(main, 3, "USD 1050.00");
+        final Fragment section = current(main);
+        form.findViewById(R.id.layout_submit).findViewById(R.id.tv_save_as_draft).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.visibleTexts(main).contains(main.getString(R.string.travel_draft_submitted_sub_title)));
+        assertEquals("Draft", stored("applications", "appID", "TA9001").get("form_type"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sub(section) instanceof TravelDraftListFragment && Screens.idle(main)
+                && Screens.visibleTexts(main).containsAll(Arrays.asList("Tokyo, Japan", "Madrid, Spain")));
+
+        Screens.clickText(main, "Madrid, Spain");
+        waitFor(() -> current(main) instanceof TravelApplicationFragment && Screens.idle(main) && Screens.visibleTexts(main).contains("Madrid knitwear fair"));
+        current(main).getView().findViewById(R.id.layout_submit).findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current(main) == section && Screens.idle(main) && !Screens.visibleTexts(main).contains("Madrid, Spain"));
+        assertTrue(Screens.rows("applications").stream().noneMatch(a -> "TA8004".equals(a.get("appID"))));
+
+        Screens.clickText(main, "Tokyo, Japan");
+        waitFor(() -> current(main) instanceof TravelApplicationFragment && Screens.idle(main) && Screens.visibleTexts(main).contains("Tokyo knitwear fair"));
+        current(main).getView().findViewById(R.id.layout_submit).findViewById(R.id.tv_submit_2).performClick();
+        String ref = "TA/" + LocalDate.now().getYear() + "/9002";
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && String.join(" ", Screens.visibleTexts(main)).contains(ref));
+        Map<String, Object> app = stored("applications", "appID", "TA9002");
+        assertEquals("Pending", app.get("status"));
+        assertEquals("Tokyo knitwear fair", ((Map<String, Object>) app.get("detail")).get("trip_purpose_detail"));
+        assertEquals("pending", stored("approvals", "approvalId", "ATA9002").get("status"));
+        assertTrue(Screens.rows("applications").stream().noneMatch(a -> "TA9001".equals(a.get("appID"))));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        newestInHistory(main, ref);
+    }
+
+    /** Waits for the History tab, scrolls its list down to the newest application, and gives that row, showing ref. */
+    private static View newestInHistory(MainActivity main, String ref) throws Exception {
+        waitFor(() -> sub(current(main)) instanceof TravelHistoryListFragment && Screens.idle(main)
+                && ((ListView) sub(current(main)).getView().findViewById(R.id.lv_claim)).getCount() > 0);
+        ListView list = sub(current(main)).getView().findViewById(R.id.lv_claim);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> Screens.visibleTexts(main).contains(ref));
+        return Screens.rowShowing(list, R.id.tv_ref_number, ref);
+    }
+
+    /**
+     * Opens the travel application form and fills in a trade fair in Tokyo, by air, of that many
+     * days from three weeks ahead, waiting for the portal's estimate; gives the form.
+     */
+    private static View tokyoFair(MainActivity main, int days, String estimated) throws Exception {
+        main.gotofragment(Constants.SECTION_TRAVEL_APPLICATION);
+        waitFor(() -> current(main) instanceof TravelMainFragment && form(main) != null && Screens.visibleTexts(main).contains("Amy Chan"));
+        final View form = form(main).getView();
+        choose(form.findViewById(R.id.spinner_purpose), "Trade Fair");
+        ((EditText) form.findViewById(R.id.et_expenses_detail)).setText("Tokyo knitwear fair");
+        choose(form.findViewById(R.id.spinner_travel_mode), "Air");
+        LocalDate start = LocalDate.now().plusWeeks(3);
+        addTokyo(main, form, start, start.plusDays(days - 1), estimated);
+        return form;
     }
 
     /** Adds a stay in Tokyo from start to end and waits for the portal's estimate of it. */
