@@ -295,15 +295,18 @@ class TravelEndpoints {
             cashAdvance(advance, detail);
         }
         detail.put("remarks", text(p.containsKey("remarks") ? p.get("remarks") : p.get("remark")));
-        detail.put("co_code", "BTL");
-        detail.put("loc_id", "HK01");
+        // The form's company, as the form's settings give it (a resubmit sends it as company).
+        Map<String, Object> settings = (Map<String, Object>) ((Map<String, Object>) portal.store.get("appSettings")).get("eTravelApp");
+        detail.put("co_code", p.containsKey("company") ? p.get("company") : settings.get("co_code"));
+        detail.put("loc_id", settings.get("loc_id"));
         detail.put("company_name", user.get("companyName"));
         detail.put("destination_list", stops);
         detail.put("charge_to_list", charges);
         detail.put("approval_path", approvers);
         detail.put("attachment_list", Forms.attachments(portal, p, files));
         boolean reasonGiven = !text(detail.get("adv_cash_exceed_reason")).trim().isEmpty();
-        return overLimit && "Y".equals(detail.get("adv_cash_apply")) && !reasonGiven ? null : detail;
+        // A draft (SD) is kept as it is: the reason is asked when it is submitted.
+        return overLimit && "Y".equals(detail.get("adv_cash_apply")) && !reasonGiven && !"SD".equals(p.get("action_code")) ? null : detail;
     }
 
     /**
