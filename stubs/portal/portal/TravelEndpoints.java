@@ -441,9 +441,8 @@ class TravelEndpoints {
         if (!"Approved".equals(app.get("status")) || !NO_CLAIM_ALLOWED.contains(text(detail.get("no_claim_control")))) {
             throw new Fail("This trip cannot be marked as no claim.", 0);
         }
-        app.put("status", "No Claim");
+        Forms.settle(app, "No Claim");
         detail.put("no_claim_control", "N");
-        detail.put("allow_void", "N");
         detail.put("allow_revise", "N");
         ((List<Object>) detail.get("approval_history")).add(Forms.step(staff, "Applicant", "No Claim", new Date(), text(p.get("remark"))));
         Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
