@@ -117,11 +117,7 @@ public class QRScannerEventTest {
         waitFor(() -> main.getUserCode() != null);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.openMenu();
-        drawUntil(main, main::isMenuOpen);
-        clickText(main, "Tracking");
-        waitFor(() -> visibleTexts(main).contains("QR Code Scanning"));
-        clickText(main, "QR Code Scanning");
+        Screens.fromDrawer(main, "Tracking", "QR Code Scanning");
         drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof QRCodeScanFragment && current(main).isResumed());
         final QRCodeScanFragment scanner = (QRCodeScanFragment) current(main);
 
