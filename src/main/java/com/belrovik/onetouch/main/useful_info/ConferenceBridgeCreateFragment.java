@@ -688,6 +688,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
                 if (isWebexMeetingPage) {
                     confirmObj.joinLinkUrl = r.joinUrl;
                 }
+
                 mainActivity.checkLeavePageForBookingConfirmation(Constants.SECTION_ConferenceBridgeCreate_EVENT, false, confirmObj, true);
 
             }
