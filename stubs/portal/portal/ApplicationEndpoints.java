@@ -95,23 +95,17 @@ class ApplicationEndpoints {
 
     /**
      * The detail of application_id (claim_id for a draft), only if it is the staff's own or one they
-     * decided. ReadOnly (a travel claim form's earlier claims of the trip) shows a submitted one with
-     * no void or revise.
+     * decided. ReadOnly (a travel claim form's earlier claims of the trip) shows a submitted one of
+     * the staff's own, with its own void and revise flags.
      */
     private Map<String, Object> detail(Map<String, Object> staff, Map<String, String> p) {
         String id = p.containsKey("application_id") ? p.get("application_id") : p.get("claim_id");
-        boolean readOnly = "ReadOnly".equalsIgnoreCase(p.get("form_type"));
-        String formType = readOnly ? "MyAppDetail" : p.get("form_type");
+        String formType = "ReadOnly".equalsIgnoreCase(p.get("form_type")) ? "MyAppDetail" : p.get("form_type");
         Map<String, Object> app = portal.find("applications", "appID", id);
         if (app == null || !isListed(staff, app, p.get("wf_name"), formType)) {
             throw new Fail("Application not found", 0);
         }
-        Map<String, Object> detail = StaffEndpoints.copy((Map<String, Object>) app.get("detail"));
-        if (readOnly) {
-            detail.put("allow_void", "N");
-            detail.put("allow_revise", "N");
-        }
-        return detail;
+        return StaffEndpoints.copy((Map<String, Object>) app.get("detail"));
     }
 
     private static boolean isListed(Map<String, Object> staff, Map<String, Object> app, String wfName, String formType) {

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravelclaim.TravelClaimMainFragment;
 import com.belrovik.onetouch.main.eapplication.etravelclaim.draft.TravelClaimDraftListFragment;
@@ -29,6 +28,7 @@ import static com.belrovik.onetouch.Screens.choose;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.idle;
 import static com.belrovik.onetouch.Screens.rows;
+import static com.belrovik.onetouch.Screens.stored;
 import static com.belrovik.onetouch.Screens.sub;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +50,7 @@ public class TravelClaimSubmitTest {
     public void claimApprovedTripWithOneExpense() throws Exception {
         String today = tripAroundToday();
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
+        Screens.fromDrawer(main, "Claims", "Travel Claim");
         waitFor(() -> current(main) instanceof TravelClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         final String claims = main.getString(R.string.travel_claim_claim_list_fragment_claimed_no_label);
@@ -133,7 +133,7 @@ public class TravelClaimSubmitTest {
     @Test
     public void submitDraftOverTheLimitWithExplanation() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
+        Screens.fromDrawer(main, "Claims", "Travel Claim");
         waitFor(() -> current(main) instanceof TravelClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         Screens.clickText(main, main.getString(R.string.travel_claim_main_tab_draft));
@@ -169,23 +169,29 @@ public class TravelClaimSubmitTest {
     }
 
     /**
-     * On his Osaka trip's claim form, Ben opens the trip's earlier claims and the deferred one:
-     * it shows read-only, with neither void nor resubmit.
+     * On his Osaka trip's claim form, Ben opens the trip's earlier claims and the pending one, and
+     * voids it: the earlier claims reload showing it Voided, and the store holds it so.
      */
     @Test
-    public void earlierClaimsOfTheTripOpenReadOnly() throws Exception {
+    public void voidPendingEarlierClaimOfTheTrip() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
+        Screens.fromDrawer(main, "Claims", "Travel Claim");
         waitFor(() -> current(main) instanceof TravelClaimMainFragment && idle(main) && Screens.visibleTexts(main).contains("TA/2026/8003"));
         Screens.clickText(main, "TA/2026/8003");
         waitFor(() -> current(main) instanceof TravelClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Osaka, Japan"));
         current(main).getView().findViewById(R.id.tv_claim_history).performClick();
         waitFor(() -> current(main) instanceof TravelClaimClaimHistoryListFragment && Screens.visibleTexts(main).contains("Pending"));
-        Screens.clickText(main, "Deferred");
+        final Fragment earlier = current(main);
+        Screens.clickText(main, "Pending");
+        waitFor(() -> current(main) instanceof TravelClaimHistoryFragment && idle(main) && Screens.visibleTexts(main).contains("TC/2026/8001"));
+        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("JPY 3,000.00"));
+        assertTrue(current(main).getView().findViewById(R.id.tv_void).isShown());
 
-        waitFor(() -> current(main) instanceof TravelClaimHistoryFragment && idle(main) && Screens.visibleTexts(main).contains("TC/2026/8002"));
-        assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("JPY 2,500.00"));
-        assertFalse(current(main).getView().findViewById(R.id.layout_history_submit).isShown());
+        Screens.voidWithRemark(current(main).getView(), "Claimed twice");
+
+        waitFor(() -> current(main) == earlier && idle(main) && Screens.visibleTexts(main).contains("Voided"));
+        assertFalse(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("Pending"));
+        assertEquals("Voided", stored("applications", "appID", "TC8001").get("status"));
     }
 
     /** Taps the draft form's Submit and confirms the declaration. */
