@@ -333,18 +333,41 @@ class Forms {
                 while (portal.files.containsKey("ATT" + n + "." + ext)) {
                     n++;
                 }
-                portal.files.put("ATT" + n + "." + ext, file);
-                attachment.put("file_id", "ATT" + n);
-                attachment.put("content_type", "png".equals(ext) ? "image/png" : "image/jpeg");
-                attachment.put("ext", ext);
-                attachment.put("icon", "");
-                attachment.put("dms_address", "ATT" + n + "." + ext);
-                attachment.put("filestore_address", "");
-                attachment.put("temp_file_name", "");
+                keep(portal, attachment, "ATT" + n, "ATT" + n + "." + ext, ext, file);
             }
             attachment.put("seq", String.valueOf(kept.size() + 1));
             kept.add(attachment);
         }
         return kept;
+    }
+
+    /**
+     * Keeps an uploaded file under the name stored (for DownloadAttachment, and as the attachment's
+     * dms_address) and gives the attachment the fields of a kept file of that extension.
+     */
+    static void keep(PortalServer portal, Map<String, Object> attachment, String fileId, String stored, String ext, byte[] file) {
+        portal.files.put(stored, file);
+        attachment.put("file_id", fileId);
+        attachment.put("content_type", contentType(ext));
+        attachment.put("ext", ext);
+        attachment.put("icon", "");
+        attachment.put("dms_address", stored);
+        attachment.put("filestore_address", "");
+        attachment.put("temp_file_name", "");
+    }
+
+    /** The content type of a file of that lower-case extension. */
+    private static String contentType(String ext) {
+        switch (ext) {
+            case "png":
+                return "image/png";
+            case "jpg":
+            case "jpeg":
+                return "image/jpeg";
+            case "pdf":
+                return "application/pdf";
+            default:
+                return "application/octet-stream";
+        }
     }
 }

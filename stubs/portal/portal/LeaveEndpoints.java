@@ -194,16 +194,9 @@ class LeaveEndpoints {
         if (files.containsKey("attachment")) {
             String ext = p.get("attachment_ext") == null ? "" : p.get("attachment_ext").toLowerCase(Locale.ROOT);
             Map<String, Object> attachment = StaffEndpoints.result("seq", "1");
-            attachment.put("file_id", name + "-1");
             attachment.put("file_name", name + "." + ext);
-            attachment.put("content_type", "png".equals(ext) ? "image/png" : "image/jpeg");
-            attachment.put("ext", ext);
-            attachment.put("icon", "");
-            attachment.put("dms_address", "");
-            attachment.put("filestore_address", "");
-            attachment.put("temp_file_name", "");
+            Forms.keep(portal, attachment, name + "-1", name + "." + ext, ext, files.get("attachment"));
             attachments.add(attachment);
-            portal.files.put(name + "." + ext, files.get("attachment"));
         }
         return attachments;
     }
