@@ -150,7 +150,9 @@ class ApprovalEndpoints {
         for (Object list : lists) {
             for (Map<String, Object> a : rows(list)) {
                 if (Forms.text(a.get("file_name")).equals(fileName) && Forms.text(a.get("filestore_address")).equals(Forms.text(address))) {
-                    return read(fileName, Forms.text(address));
+                    // an upload is kept under its stored name (dms_address), a seeded file under its own
+                    String stored = Forms.text(a.get("dms_address"));
+                    return read(stored.isEmpty() ? fileName : stored, Forms.text(address));
                 }
             }
         }
