@@ -126,6 +126,11 @@ public final class Screens {
         if (view == null) {
             throw new AssertionError("no shown view with text " + text);
         }
+        tap(view, text);
+    }
+
+    /** Taps the view as a finger would: a list row through its list, else the view or its nearest clickable parent. */
+    private static void tap(View view, String text) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView && !v.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -262,15 +267,15 @@ public final class Screens {
 
     /**
      * Opens the drawer menu (its slide runs while frames are drawn) and taps the entries with
-     * these labels in turn: a group, then the entry it opens to.
+     * these labels in turn in it (not the bottom bar behind it): a group, then the entry it opens to.
      */
     public static void fromDrawer(MainActivity main, String... labels) throws Exception {
         main.openMenu();
         drawUntil(main, main::isMenuOpen);
-        final View root = main.getWindow().getDecorView();
+        final View drawer = main.findViewById(R.id.drawer_left);
         for (final String label : labels) {
-            waitFor(() -> find(root, label) != null);
-            clickText(main, label);
+            waitFor(() -> find(drawer, label) != null);
+            tap(find(drawer, label), label);
         }
     }
 
@@ -310,5 +315,17 @@ public final class Screens {
         ((EditText) remarks.findViewById(R.id.et_remarks)).setText(remark);
         remarks.findViewById(R.id.tv_submit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Opens the section of that class from the drawer's entries with these labels, taps its
+     * History tab once the section has loaded, and gives the section.
+     */
+    public static Fragment historyFromDrawer(final MainActivity main, final Class<? extends Fragment> type, String... labels) throws Exception {
+        fromDrawer(main, labels);
+        waitFor(() -> type.isInstance(current(main)) && current(main).getView() != null && idle(main));
+        Fragment section = current(main);
+        clickText(main, main.getString(R.string.travel_claim_main_tab_history));
+        return section;
     }
 }

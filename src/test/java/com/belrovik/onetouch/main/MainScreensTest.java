@@ -73,7 +73,7 @@ public class MainScreensTest {
     @Test
     public void aHashtagInAPostOpensTheFeedOfThatTag() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_ACTIVITY_FEED);
+        Screens.fromDrawer(main, "Feed");
         waitFor(() -> current(main) instanceof ActivityFeedFragment && visibleTexts(main).contains("New season kick-off"));
         final Fragment feed = current(main);
         URLSpan hashtag = span(feed.getView(), "onetouch://hashtag?tag=knitwear");

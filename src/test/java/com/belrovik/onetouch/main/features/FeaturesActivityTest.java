@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.setting.SettingFragment;
@@ -62,7 +61,8 @@ public class FeaturesActivityTest {
         app.getSharedPreferences("ONETOUCH_DATA", 0).edit()
                 .putString("version", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName).commit();
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_SETTING);
+        Screens.fromDrawer(main);
+        main.findViewById(R.id.menu_top_setting).performClick();
         waitFor(() -> Screens.current(main) instanceof SettingFragment && visibleTexts(main).contains("Sign out"));
         Screens.clickText(main, "12.3.0");
         waitFor(() -> Screens.current(main) instanceof FeaturesFragment && visibleTexts(main).contains("Petty cash claims and a new event calendar."));

@@ -56,7 +56,7 @@ public class SettingFragmentTest {
     @Test
     public void theLandingPageRowOffersTheMenusPagesAndSavesThePick() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_SETTING);
+        openSettings(main);
         waitFor(() -> current(main) instanceof SettingFragment && visibleTexts(main).contains("Sign out"));
         ChoiceSpinner landing = current(main).getView().findViewById(R.id.spin_landing_page);
         assertEquals("Search", landing.getText().toString());
@@ -81,7 +81,7 @@ public class SettingFragmentTest {
     @Test
     public void deletingTheAccountSignsOutForGood() throws Exception {
         final MainActivity main = Screens.signInToMain("daniel.tan@belrovik.example", "Daniel#2026");
-        main.gotofragment(Constants.SECTION_SETTING);
+        openSettings(main);
         waitFor(() -> current(main) instanceof SettingFragment && visibleTexts(main).contains("Delete Account"));
 
         clickText(main, main.getString(R.string.main_signin_change_password));
@@ -97,5 +97,11 @@ public class SettingFragmentTest {
         Screens.signIn(login, "daniel.tan@belrovik.example", "Daniel#2026");
         waitFor(() -> visibleTexts(login).contains("Incorrect email or password."));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Opens the drawer and taps its settings icon. */
+    private static void openSettings(MainActivity main) throws Exception {
+        Screens.fromDrawer(main);
+        main.findViewById(R.id.menu_top_setting).performClick();
     }
 }

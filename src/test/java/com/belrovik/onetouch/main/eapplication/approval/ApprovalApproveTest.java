@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
@@ -116,7 +115,7 @@ public class ApprovalApproveTest {
 
     /** My Approvals showing only the approvals of that type, once the list has come. */
     static View approvalsOfType(MainActivity main, String type) throws Exception {
-        main.gotofragment(Constants.SECTION_MYAPPROVALS);
+        Screens.fromDrawer(main, "Approvals");
         waitFor(() -> current(main) instanceof ApprovalFragment && current(main).getView() != null
                 && Screens.visibleTexts(main).contains("Ben Lau"));
         View screen = current(main).getView();

@@ -2,7 +2,6 @@ package com.belrovik.onetouch.main.eapplication.approval;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class ApprovalHistoryTest {
     @Test
     public void historyListsTheLeaveAmyDecided() throws Exception {
         MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_MYAPPROVALS);
+        Screens.fromDrawer(main, "Approvals");
         waitFor(() -> current(main) instanceof ApprovalFragment && visibleTexts(main).contains("Carmen Ortiz"));
         ((ApprovalFragment) current(main)).tv_history.performClick();
         waitFor(() -> current(main) instanceof ApprovalHistoryFragment && Screens.idle(main));

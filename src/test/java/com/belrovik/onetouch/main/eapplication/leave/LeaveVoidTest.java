@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.history.LeaveHistoryDetailFragment;
@@ -22,7 +21,6 @@ import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.idle;
 import static com.belrovik.onetouch.Screens.stored;
 import static com.belrovik.onetouch.Screens.sub;
-import static com.belrovik.onetouch.Screens.tab;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -38,10 +36,7 @@ public class LeaveVoidTest {
     @Test
     public void voidPendingLeaveFromHistory() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
-        waitFor(() -> current(main) instanceof LeaveMainFragment && current(main).getView() != null);
-        final Fragment section = current(main);
-        tab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        final Fragment section = Screens.historyFromDrawer(main, LeaveMainFragment.class, "Applications", "Leave");
         waitFor(() -> sub(section) instanceof LeaveHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains("Pending"));
         Screens.clickText(main, "Pending");
         waitFor(() -> current(main) instanceof LeaveHistoryDetailFragment && idle(main) && current(main).getView().findViewById(R.id.tv_void).isShown());

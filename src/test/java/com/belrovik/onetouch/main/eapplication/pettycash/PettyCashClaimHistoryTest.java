@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
 import com.belrovik.onetouch.main.eapplication.pettycash.history.PettyCashClaimHistoryFragment;
@@ -26,7 +25,6 @@ import java.util.Map;
 
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.rowShowing;
-import static com.belrovik.onetouch.Screens.tab;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +39,7 @@ public class PettyCashClaimHistoryTest {
     @Test
     public void historyListsOwnClaimsAndOpensOne() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_PETTY_CASH_CLAIM);
-        waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
-        final Fragment section = current(main);
-
-        tab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        final Fragment section = Screens.historyFromDrawer(main, PettyCashClaimMainFragment.class, "Claims", "Petty Cash");
         waitFor(() -> section.getChildFragmentManager().findFragmentById(R.id.sub) instanceof PettyCashClaimHistoryListFragment
                 && Screens.visibleTexts(main).contains("PC/2026/8001"));
 
@@ -78,9 +72,7 @@ public class PettyCashClaimHistoryTest {
     @Test
     public void transferApprovedClaimWithRemark() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_PETTY_CASH_CLAIM);
-        waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
-        tab(current(main), main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        Screens.historyFromDrawer(main, PettyCashClaimMainFragment.class, "Claims", "Petty Cash");
         waitFor(() -> Screens.idle(main) && Screens.visibleTexts(main).contains("PC/2026/8002"));
         Screens.clickText(main, "PC/2026/8002");
         waitFor(() -> current(main) instanceof PettyCashClaimHistoryFragment && Screens.idle(main)

@@ -2,9 +2,7 @@ package com.belrovik.onetouch.main.eapplication.etravelclaim.history;
 
 import android.support.v4.app.Fragment;
 
-import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravelclaim.TravelClaimMainFragment;
 
@@ -36,10 +34,7 @@ public class TravelClaimHistoryTest {
     @Test
     public void voidPendingClaim() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_TRAVEL_CLAIM);
-        waitFor(() -> current(main) instanceof TravelClaimMainFragment && current(main).getView() != null);
-        final Fragment section = current(main);
-        Screens.clickText(main, main.getString(R.string.travel_claim_main_tab_history));
+        final Fragment section = Screens.historyFromDrawer(main, TravelClaimMainFragment.class, "Claims", "Travel Claim");
         waitFor(() -> sub(section) instanceof TravelClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains("Pending"));
         Screens.clickText(main, "Pending");
         waitFor(() -> current(main) instanceof TravelClaimHistoryFragment && idle(main) && Screens.visibleTexts(main).contains("Ben Lau"));

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
 
@@ -25,7 +24,6 @@ import static com.belrovik.onetouch.Screens.idle;
 import static com.belrovik.onetouch.Screens.rows;
 import static com.belrovik.onetouch.Screens.stored;
 import static com.belrovik.onetouch.Screens.sub;
-import static com.belrovik.onetouch.Screens.tab;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -41,10 +39,7 @@ public class GeneralClaimHistoryTest {
     @Test
     public void resubmitDeferredClaim() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_GENERAL_CLAIM);
-        waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
-        final Fragment section = current(main);
-        tab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        final Fragment section = Screens.historyFromDrawer(main, GeneralClaimMainFragment.class, "Claims", "General Claim");
         waitFor(() -> sub(section) instanceof GeneralClaimHistoryListFragment && idle(main) && Screens.visibleTexts(main).contains("GC/2026/8002"));
         int applications = rows("applications").size();
         Screens.clickText(main, "GC/2026/8002");

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
@@ -50,7 +49,7 @@ public class PettyCashClaimSubmitTest {
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_PETTY_CASH_CLAIM);
+        Screens.fromDrawer(main, "Claims", "Petty Cash");
         waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         waitFor(() -> sub(section) instanceof PettyCashClaimFragment && idle(main)
@@ -153,7 +152,7 @@ public class PettyCashClaimSubmitTest {
 
     /** Opens the petty cash Draft tab and Ben's stationery draft (HKD 128.00) from it. */
     private static Fragment openStationeryDraft(MainActivity main) throws Exception {
-        main.gotofragment(Constants.SECTION_PETTY_CASH_CLAIM);
+        Screens.fromDrawer(main, "Claims", "Petty Cash");
         waitFor(() -> current(main) instanceof PettyCashClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         Screens.tab(section, main.getString(R.string.travel_claim_main_tab_draft)).performClick();

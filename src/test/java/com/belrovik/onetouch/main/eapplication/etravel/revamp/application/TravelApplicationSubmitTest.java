@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.TravelMainFragment;
@@ -67,7 +66,7 @@ public class TravelApplicationSubmitTest {
     @SuppressWarnings("unchecked")
     public void submittedTripWaitsForAmyAndShowsInHistory() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_TRAVEL_APPLICATION);
+        Screens.fromDrawer(main, "Applications", "Travel");
         waitFor(() -> current(main) instanceof TravelMainFragment && form(main) != null
                 && Screens.visibleTexts(main).contains("Amy Chan") && Screens.visibleTexts(main).contains("Hong Kong"));
         final View form = form(main).getView();
@@ -249,7 +248,7 @@ public class TravelApplicationSubmitTest {
      * days from three weeks ahead, waiting for the portal's estimate; gives the form.
      */
     private static View tokyoFair(MainActivity main, int days, String estimated) throws Exception {
-        main.gotofragment(Constants.SECTION_TRAVEL_APPLICATION);
+        Screens.fromDrawer(main, "Applications", "Travel");
         waitFor(() -> current(main) instanceof TravelMainFragment && form(main) != null && Screens.visibleTexts(main).contains("Amy Chan"));
         final View form = form(main).getView();
         choose(form.findViewById(R.id.spinner_purpose), "Trade Fair");
@@ -263,7 +262,7 @@ public class TravelApplicationSubmitTest {
     /** Adds a stay in Tokyo from start to end and waits for the portal's estimate of it. */
     private static void addTokyo(MainActivity main, View form, LocalDate start, LocalDate end, String estimated) throws Exception {
         form.findViewById(R.id.layout_destination).findViewById(R.id.tv_add).performClick();
-        waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
+        waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment && Screens.idle(main)); // the countries have come
         final View destination = current(main).getView();
         destination.findViewById(R.id.ll_country).performClick();
         search(main, "Jap", "Japan");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.TravelMainFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.destination.TravelApplicationDestinationFragment;
@@ -119,10 +118,7 @@ public class TravelHistoryDetailTest {
 
     /** Opens the History tab, then the trip with that reference, and waits for its detail to offer the action. */
     private static TravelMainFragment open(MainActivity main, String ref, String action) throws Exception {
-        main.gotofragment(Constants.SECTION_TRAVEL_APPLICATION);
-        waitFor(() -> current(main) instanceof TravelMainFragment && current(main).getView() != null && Screens.idle(main));
-        final TravelMainFragment section = (TravelMainFragment) current(main);
-        Screens.tab(section, main.getString(R.string.travel_main_tab_history)).performClick();
+        final TravelMainFragment section = (TravelMainFragment) Screens.historyFromDrawer(main, TravelMainFragment.class, "Applications", "Travel");
         waitFor(() -> sub(section) instanceof TravelHistoryListFragment && Screens.visibleTexts(main).contains(ref));
         Screens.clickText(main, ref);
         waitFor(() -> current(main) instanceof TravelHistoryDetailFragment && Screens.idle(main) && Screens.visibleTexts(main).contains(action));

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
 
@@ -25,7 +24,6 @@ import static com.belrovik.onetouch.Screens.clickText;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.pickDate;
 import static com.belrovik.onetouch.Screens.stored;
-import static com.belrovik.onetouch.Screens.tab;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,10 +45,7 @@ public class LeaveReturnTest {
         MainActivity main = Screens.signInToMain("carmen.ortiz@belrovik.example", "Carmen#2026");
         waitFor(() -> prompt() != null);
         prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
-        waitFor(() -> current(main) instanceof LeaveMainFragment && current(main).getView() != null);
-        Fragment section = current(main);
-        tab(section, main.getString(R.string.travel_claim_main_tab_history)).performClick();
+        Fragment section = Screens.historyFromDrawer(main, LeaveMainFragment.class, "Applications", "Leave");
         waitFor(() -> Screens.sub(section) instanceof LeaveHistoryListFragment && visibleTexts(main).contains("30/Nov/2026 AM - 04/Dec/2026 PM"));
         clickText(main, "30/Nov/2026 AM - 04/Dec/2026 PM");
         waitFor(() -> current(main) instanceof LeaveHistoryDetailFragment && visibleTexts(main).contains("Trip to Lisbon"));
