@@ -72,18 +72,9 @@ class FeedEndpoints {
                 matching.add(post);
             }
         }
-        int from = 0;
-        if (p.get("last_post_id") != null) {
-            from = matching.size();
-            for (int i = 0; i < matching.size(); i++) {
-                if (matching.get(i).get("id").equals(p.get("last_post_id"))) {
-                    from = i + 1;
-                }
-            }
-        }
         int count = number(p.get("num_of_record"), 20);
         List<Object> page = new ArrayList<>();
-        for (int i = from; i < matching.size() && page.size() < count; i++) {
+        for (int i = PortalServer.after(matching, "id", p.get("last_post_id")); i < matching.size() && page.size() < count; i++) {
             page.add(listed(viewer, matching.get(i)));
         }
         if (author == null) {

@@ -133,14 +133,8 @@ class InfoEndpoints {
             int byDate = ((String) b.get("updated_date")).compareTo((String) a.get("updated_date"));
             return byDate != 0 ? byDate : ((String) b.get("nid")).compareTo((String) a.get("nid"));
         });
-        int from = lastId == null ? 0 : shown.size();
-        for (int i = 0; lastId != null && i < shown.size(); i++) {
-            if (shown.get(i).get("nid").equals(lastId)) {
-                from = i + 1;
-            }
-        }
         List<Object> page = new ArrayList<>();
-        for (int i = from; i < shown.size() && page.size() < 5; i++) {
+        for (int i = PortalServer.after(shown, "nid", lastId); i < shown.size() && page.size() < 5; i++) {
             page.add(StaffEndpoints.copy(shown.get(i)));
         }
         return page;

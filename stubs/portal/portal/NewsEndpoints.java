@@ -96,17 +96,8 @@ class NewsEndpoints {
             int byDate = ((String) b.get("publish_date")).compareTo((String) a.get("publish_date"));
             return byDate != 0 ? byDate : ((String) b.get("nid")).compareTo((String) a.get("nid"));
         });
-        int from = 0;
-        if (lastId != null) {
-            from = published.size();
-            for (int i = 0; i < published.size(); i++) {
-                if (published.get(i).get("nid").equals(lastId)) {
-                    from = i + 1;
-                }
-            }
-        }
         List<Object> page = new ArrayList<>();
-        for (int i = from; i < published.size() && page.size() < PAGE; i++) {
+        for (int i = PortalServer.after(published, "nid", lastId); i < published.size() && page.size() < PAGE; i++) {
             Map<String, Object> news = published.get(i);
             Map<String, Object> item = counts(viewer, news);
             for (String key : FIELDS) {

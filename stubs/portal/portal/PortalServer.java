@@ -234,6 +234,23 @@ public class PortalServer {
         return null;
     }
 
+    /**
+     * Where a page of rows starts: after the row whose field holds lastId (the last one the app
+     * has), at the start when none is sent, past the end when that row is not among them.
+     */
+    static int after(List<Map<String, Object>> rows, String field, Object lastId) {
+        if (lastId == null) {
+            return 0;
+        }
+        int from = rows.size();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).get(field).equals(lastId)) {
+                from = i + 1;
+            }
+        }
+        return from;
+    }
+
     /** The signed-in staff for a token, or the expired-sign-in error. */
     Map<String, Object> staff(Map<String, String> params) {
         String userId = tokens.get(params.get("token"));
