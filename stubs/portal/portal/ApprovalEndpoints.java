@@ -8,9 +8,6 @@
 package portal;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,16 +160,12 @@ class ApprovalEndpoints {
         if (address.isEmpty() && portal.files.containsKey(fileName)) {
             return portal.files.get(fileName);
         }
-        try {
-            return Files.readAllBytes(new File(new File("stubs/portal", address), fileName).toPath());
-        } catch (IOException e) {
-            throw new Fail("No such attachment", 404);
-        }
+        return StaffEndpoints.fileIn(new File("stubs/portal", address).getPath(), fileName);
     }
 
     // ---- single sign-on for protected approvals ----
 
-    private byte[] signInPage(String error) {
+    private PortalServer.Page signInPage(String error) {
         return page("Belrovik sign-in", (error.isEmpty() ? "" : "<p style=\"color:#D93639\">" + error + "</p>")
                 + "<p>Sign in to decide protected approvals.</p>"
                 + "<form method=\"post\" action=\"" + portal.domain() + "/sso/login\">"
@@ -182,7 +175,7 @@ class ApprovalEndpoints {
     }
 
     /** Checks the staff's password; the reply sends the browser on to the redirect page with a new access token. */
-    private byte[] ssoSignIn(String email, String password) {
+    private PortalServer.Page ssoSignIn(String email, String password) {
         Map<String, Object> staff = portal.find("staff", "email", email);
         if (staff == null || !String.valueOf(staff.get("password")).equals(password)) {
             return signInPage("Incorrect email or password.");
@@ -200,9 +193,9 @@ class ApprovalEndpoints {
         return token != null && approver.get("userId").equals(token.get("userId"));
     }
 
-    private static byte[] page(String title, String body) {
-        return ("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
-                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    private static PortalServer.Page page(String title, String body) {
+        return new PortalServer.Page("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
     }
 
     /** A pending approval of application appId for approver, in the shape the approval list reads. */

@@ -175,10 +175,9 @@ public class PortalServer {
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(reply));
     }
 
-    /** A file's type by its first bytes: a PDF, an HTML page, else a PNG image. */
+    /** A file's type by its first bytes: a PDF, else a PNG image (pages are answered as Page). */
     private static String typeOf(byte[] data) {
-        String start = new String(data, 0, Math.min(data.length, 5), StandardCharsets.US_ASCII);
-        return start.startsWith("%PDF") ? "application/pdf" : start.startsWith("<") ? "text/html; charset=utf-8" : "image/png";
+        return new String(data, 0, Math.min(data.length, 4), StandardCharsets.US_ASCII).equals("%PDF") ? "application/pdf" : "image/png";
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
