@@ -130,24 +130,10 @@ class ClaimEndpoints {
             String code = (String) currency.get("code");
             Forms.add(totals, code, amount);
 
-            List<Object> additional = new ArrayList<>();
-            List<Map<String, Object>> sent = (List<Map<String, Object>>) e.get("additional_fields");
-            for (Map<String, Object> field : portal.list("generalClaimAdditionalFields")) {
-                if (!text(field.get("expense_type")).equals(type.get("code"))) {
-                    continue;
-                }
-                String value = Forms.sentValue(sent, field.get("field_id"));
-                if (value.isEmpty()) {
-                    throw new Fail("Expense " + seq + ": please enter " + field.get("field_name") + ".", 0);
-                }
-                Map<String, Object> info = StaffEndpoints.result("addtl_info_id", field.get("field_id"));
-                info.put("addtl_info_value", value);
-                additional.add(info);
-            }
-
             expenseList.add(Forms.expense(e, seq, date, category, type, code, amount,
                     e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount"),
-                    charges(seq, text(e.get("charge_by")), amount, (List<Map<String, Object>>) e.get("charge_to")), additional));
+                    charges(seq, text(e.get("charge_by")), amount, (List<Map<String, Object>>) e.get("charge_to")),
+                    Forms.additionalFields(portal, "generalClaimAdditionalFields", seq, type, (List<Map<String, Object>>) e.get("additional_fields"))));
         }
 
         List<Object> approvers = Forms.approvers(portal, staff, p.get("approval_path"));
@@ -186,8 +172,9 @@ class ClaimEndpoints {
                 line.put("hb_name", "");
                 line.put("others", text(c.get("others")));
             }
+            Map<String, Object> e1 = portal.find("e1Customers", "key", text(c.get("customer_code")));
             line.put("e1_customer_code", text(c.get("customer_code")));
-            line.put("e1_customer_name", "");
+            line.put("e1_customer_name", e1 == null ? "" : e1.get("value"));
             double percent = number(c.get("percent"), "percentage charged");
             double part = byAmount ? number(c.get("amount"), "amount charged") : amount * percent / 100;
             sum += byAmount ? part : percent;

@@ -80,6 +80,44 @@ class Forms {
         return value;
     }
 
+    /**
+     * The expense type's extra fields (general claim or petty cash), each of which must be filled;
+     * a field chosen from a list must hold a code of that list (LFStaffList: staff ids, by commas).
+     */
+    static List<Object> additionalFields(PortalServer portal, String collection, String seq, Map<String, Object> type,
+                                         List<Map<String, Object>> sent) {
+        List<Object> fields = new ArrayList<>();
+        for (Map<String, Object> field : portal.list(collection)) {
+            if (!text(field.get("expense_type")).equals(type.get("code"))) {
+                continue;
+            }
+            String value = sentValue(sent, field.get("field_id"));
+            boolean known = true;
+            for (String code : "LFStaffList".equals(field.get("field_type")) ? value.split(",") : new String[]{value}) {
+                known &= !code.isEmpty() && listed(portal, text(field.get("field_type")), code);
+            }
+            if (!known) {
+                throw new Fail("Expense " + seq + ": please enter " + field.get("field_name") + ".", 0);
+            }
+            Map<String, Object> info = StaffEndpoints.result("addtl_info_id", field.get("field_id"));
+            info.put("addtl_info_value", value);
+            fields.add(info);
+        }
+        return fields;
+    }
+
+    /** Whether the code is one of the list behind that field type (any text for a typed field). */
+    private static boolean listed(PortalServer portal, String fieldType, String code) {
+        switch (fieldType) {
+            case "XTSCustomer": return portal.find("xtsCustomers", "code", code) != null;
+            case "E1Destination": return portal.find("e1Destinations", "code", code) != null;
+            case "E1Sourcing": return portal.find("e1Sourcing", "code", code) != null;
+            case "PublicOfficials": return portal.find("travelClaimPublicOfficials", "value", code) != null;
+            case "LFStaffList": return portal.find("staff", "staffId", code) != null;
+            default: return true;
+        }
+    }
+
     static void add(Map<String, Double> totals, String code, double amount) {
         totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
     }

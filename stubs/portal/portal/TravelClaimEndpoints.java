@@ -2,8 +2,10 @@
  * Part of the portal stand-in (see PortalServer): travel and petty cash claim forms.
  *
  * Petty cash: the expense categories, types and extra fields the form offers (by the company's
- * loc_id), the XTS customers an expense may name, the E1 customers and locations a charge-to line
- * may name (a general claim's charge-to line reads the same), and the submit, which checks the claim, stores it in "applications" (wf_name
+ * loc_id), the lists an extra field is chosen from (XTS customers, E1 destinations and sourcing
+ * offices, which a general claim's expense reads too, and the public-official choices of every
+ * form), the E1 customers and locations a charge-to line may name (a general claim's charge-to
+ * line reads the same), and the submit, which checks the claim, stores it in "applications" (wf_name
  * PettyCashClaim, read back by ApplicationEndpoints' history) and asks the first approver in
  * "approvals" (linked by applicationId, so ClaimEndpoints' submitWFApprovals moves it along).
  *
@@ -70,10 +72,20 @@ class TravelClaimEndpoints {
             portal.staff(p);
             return rows("pettyCashAdditionalFields", "expense_type", text(p.get("expense_type_code")));
         });
-        portal.on("workflow/getPettyCashClaimXTSCustomer", (p, f) -> {
-            portal.staff(p);
-            return search("xtsCustomers", p.get("keyword"), "code", "name");
-        });
+        for (String form : new String[]{"getPettyCashClaim", "getGeneralClaim"}) {
+            portal.on("workflow/" + form + "XTSCustomer", (p, f) -> {
+                portal.staff(p);
+                return search("xtsCustomers", p.get("keyword"), "code", "name");
+            });
+            portal.on("workflow/" + form + "E1Destination", (p, f) -> {
+                portal.staff(p);
+                return rows("e1Destinations", null, null);
+            });
+            portal.on("workflow/" + form + "E1Sourcing", (p, f) -> {
+                portal.staff(p);
+                return rows("e1Sourcing", null, null);
+            });
+        }
         portal.on("workflow/GetPettyCashClaimE1Customer", (p, f) -> e1Customers(portal.staff(p), p));
         portal.on("workflow/getPettyCashClaimChargeToLocation", (p, f) -> locations(portal.staff(p)));
         portal.on("workflow/getGeneralClaimChargeToLocation", (p, f) -> locations(portal.staff(p)));
@@ -100,10 +112,12 @@ class TravelClaimEndpoints {
             portal.staff(p);
             return rows("travelClaimAdditionalFields", "expense_type_id", text(p.get("expense_type_id")));
         });
-        portal.on("workflow/getETravelClaimPublicOfficials", (p, f) -> {
-            portal.staff(p);
-            return rows("travelClaimPublicOfficials", null, null);
-        });
+        for (String call : new String[]{"workflow/getETravelClaimPublicOfficials", "workflow/GetPublicOfficials"}) {
+            portal.on(call, (p, f) -> {
+                portal.staff(p);
+                return rows("travelClaimPublicOfficials", null, null);
+            });
+        }
         portal.on("workflow/getETravelClaimE1Company", (p, f) -> {
             portal.staff(p);
             Map<String, Object> answer = StaffEndpoints.result("error_code", "01");
@@ -237,7 +251,7 @@ class TravelClaimEndpoints {
             expenseList.add(Forms.expense(e, seq, date, category, type, code, amount,
                     e.get("vat_amount") == null ? 0 : number(e.get("vat_amount"), "VAT amount"),
                     pettyCashCharges(seq, text(e.get("charge_by")), amount, company, (List<Map<String, Object>>) e.get("charge_to")),
-                    pettyCashFields(seq, type, (List<Map<String, Object>>) e.get("additional_fields"))));
+                    Forms.additionalFields(portal, "pettyCashAdditionalFields", seq, type, (List<Map<String, Object>>) e.get("additional_fields"))));
         }
         List<Object> approvers = approvers(portal, staff, p.get("approval_path"));
 
@@ -278,24 +292,6 @@ class TravelClaimEndpoints {
             throw new Fail("Expense " + seq + ": the charge-to divisions must add up to " + (byAmount ? money(amount) : "100%") + ".", 0);
         }
         return lines;
-    }
-
-    /** The type's extra fields, each of which must be filled (an XTS customer must be a known one). */
-    private List<Object> pettyCashFields(String seq, Map<String, Object> type, List<Map<String, Object>> sent) {
-        List<Object> fields = new ArrayList<>();
-        for (Map<String, Object> field : portal.list("pettyCashAdditionalFields")) {
-            if (!text(field.get("expense_type")).equals(type.get("code"))) {
-                continue;
-            }
-            String value = sentValue(sent, field.get("field_id"));
-            if (value.isEmpty() || "XTSCustomer".equals(field.get("field_type")) && portal.find("xtsCustomers", "code", value) == null) {
-                throw new Fail("Expense " + seq + ": please enter " + field.get("field_name") + ".", 0);
-            }
-            Map<String, Object> info = StaffEndpoints.result("addtl_info_id", field.get("field_id"));
-            info.put("addtl_info_value", value);
-            fields.add(info);
-        }
-        return fields;
     }
 
     // ---- travel claims ----

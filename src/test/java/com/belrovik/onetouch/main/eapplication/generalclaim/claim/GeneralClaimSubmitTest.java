@@ -4,12 +4,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.claim.TravelClaimClaimCompanySearchFragment;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.claim.TravelClaimClaimDivisionCustomerSearchFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.history.GeneralClaimHistoryListFragment;
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,9 +47,11 @@ import static org.junit.Assert.assertTrue;
 public class GeneralClaimSubmitTest {
 
     /**
-     * Ben adds a business-meal expense (with its Guests field), charged half to a second line in
-     * Singapore, to a new general claim and submits it: the portal keeps the claim, asks Amy to
-     * approve it, and it shows in his claim history.
+     * Ben makes a general claim for Belrovik Retail Services, which needs an E1 customer on each
+     * charge-to line: a sample shipment expense, its pieces typed and its destination, sourcing
+     * office and customer chosen from their lists, charged half to a second line in Singapore for
+     * a customer. He submits it: the portal keeps the claim with those values, asks Amy to approve
+     * it, and it shows in his claim history.
      */
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
@@ -53,11 +62,22 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main)
                 && Screens.visibleTexts(main).contains("Belrovik Trading Ltd") && Screens.visibleTexts(main).contains("Amy Chan"));
         final View form = sub(section).getView();
+        form.findViewById(R.id.layout_company).performClick();
+        search(main, TravelClaimClaimCompanySearchFragment.class, "retail", "Belrovik Retail Services Ltd");
+        waitFor(() -> current(main) == section);
 
-        final View expense = newExpense(main, form, "Entertainment", "Business Meal");
-        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Guests"));
-        ((EditText) expense.findViewById(R.id.et_addition_field)).setText("Two buyers from Oslo");
-        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Dinner with the Oslo buyers");
+        final View expense = newExpense(main, form, "Office Expenses", "Sample Shipment");
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Sourcing office"));
+        ((EditText) expense.findViewById(R.id.et_addition_field)).setText("40");
+        ViewGroup fields = expense.findViewById(R.id.linearlayout_dynamic_by_type);
+        fields.getChildAt(1).findViewById(R.id.spin_addition_field).performClick();
+        choose("Norway");
+        fields.getChildAt(2).findViewById(R.id.spin_addition_field).performClick();
+        choose("Ho Chi Minh Sourcing Office");
+        fields.getChildAt(3).performClick();
+        search(main, GeneralClaimClaimFragmentExpenseFragmentCustomerSearchFragment.class, "kaze", "Kaze Retail KK");
+        waitFor(() -> current(main).getView() == expense);
+        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Knit samples to Oslo");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("250.50");
         expense.findViewById(R.id.layout_division).performClick();
         waitFor(() -> current(main) instanceof GeneralClaimClaimFragmentExpenseDivisionFragment);
@@ -67,6 +87,10 @@ public class GeneralClaimSubmitTest {
         final View line = current(main).getView();
         line.findViewById(R.id.spin_location).performClick();
         choose("Singapore");
+        waitFor(() -> idle(main) && line.findViewById(R.id.ll_customer).isShown());
+        line.findViewById(R.id.ll_customer).performClick();
+        search(main, TravelClaimClaimDivisionCustomerSearchFragment.class, "harbour", "Harbour Lane Boutiques");
+        waitFor(() -> current(main).getView() == line);
         ((EditText) line.findViewById(R.id.et_percentage)).setText("50");
         line.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> current(main).getView() == divisions);
@@ -75,7 +99,7 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> current(main).getView() == expense);
         expense.findViewById(R.id.tv_save_btn).performClick();
 
-        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Entertainment - Business Meal"));
+        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Office Expenses - Sample Shipment"));
         assertTrue(Screens.visibleTexts(main).contains("HKD 250.50"));
         ((EditText) form.findViewById(R.id.et_remarks)).setText("Oslo buyer visit");
         form.findViewById(R.id.tv_submit).performClick();
@@ -96,11 +120,16 @@ public class GeneralClaimSubmitTest {
         Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
         assertEquals("HKD 250.50", detail.get("claim_total"));
         Map<String, Object> stored = ((List<Map<String, Object>>) detail.get("expense_list")).get(0);
-        assertEquals("Dinner with the Oslo buyers", stored.get("particulars"));
-        assertEquals("MEAL", stored.get("type"));
-        assertEquals("Two buyers from Oslo", ((List<Map<String, Object>>) stored.get("addtl_info_list")).get(0).get("addtl_info_value"));
+        assertEquals("Knit samples to Oslo", stored.get("particulars"));
+        assertEquals("SAMP", stored.get("type"));
+        List<String> values = new ArrayList<>();
+        for (Map<String, Object> field : (List<Map<String, Object>>) stored.get("addtl_info_list")) {
+            values.add(field.get("addtl_info_id") + "=" + field.get("addtl_info_value"));
+        }
+        assertEquals(Arrays.asList("PCS=40", "DEST=NO", "SRC=VNSO", "XTSCUST=X2003"), values);
         Map<String, Object> singapore = ((List<Map<String, Object>>) stored.get("charge_to_list")).get(1);
         assertEquals("SG", singapore.get("hb_code"));
+        assertEquals("Harbour Lane Boutiques", singapore.get("e1_customer_name"));
         assertEquals("50.00", singapore.get("percent"));
         String ref = (String) detail.get("ref_no");
         assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));
@@ -159,6 +188,15 @@ public class GeneralClaimSubmitTest {
         assertEquals("Pending", claim.get("status"));
         assertEquals("HKD 64.20", ((Map<String, Object>) claim.get("detail")).get("claim_total"));
         assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
+    }
+
+    /** Types into the open search screen of that kind and taps the row showing the label. */
+    private static void search(MainActivity main, Class<? extends Fragment> screen, String typed, String label) throws Exception {
+        waitFor(() -> screen.isInstance(current(main)) && current(main).getView() != null);
+        ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText(typed);
+        final ListView list = current(main).getView().findViewById(R.id.lv_detail);
+        waitFor(() -> list.getChildCount() == list.getCount() && Screens.visibleTexts(main).contains(label));
+        Screens.clickText(main, label);
     }
 
     /** Adds an expense to the claim form and chooses its category and type; gives the expense form. */

@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.etravel.TravelApprovalSearchFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
+import com.belrovik.onetouch.main.eapplication.generalclaim.claim.GeneralClaimClaimFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.pettycash.PettyCashClaimMainFragment;
 import com.belrovik.onetouch.main.eapplication.pettycash.draft.PettyCashClaimDraftListFragment;
@@ -43,8 +46,9 @@ import static org.junit.Assert.assertTrue;
 public class PettyCashClaimSubmitTest {
 
     /**
-     * Ben adds a taxi expense to a new petty cash claim and submits it: the portal keeps the
-     * claim, asks Amy to approve it, and the History tab lists it.
+     * Ben adds a client hospitality expense to a new petty cash claim, choosing whether public
+     * officials were present and adding Carmen as staff present, and submits it: the portal keeps
+     * the claim with those values, asks Amy to approve it, and the History tab lists it.
      */
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
@@ -60,16 +64,24 @@ public class PettyCashClaimSubmitTest {
         waitFor(() -> current(main) instanceof PettyCashClaimExpenseFragment && idle(main));
         final View expense = current(main).getView();
         expense.findViewById(R.id.spin_category).performClick();
-        choose("Local Transport");
+        choose("Entertainment");
         waitFor(() -> expense.findViewById(R.id.ll_type).isShown() && idle(main));
         expense.findViewById(R.id.ll_type).performClick();
-        choose("Taxi");
-        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Taxi"));
-        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Taxi to the Kwun Tong sample room");
+        choose("Client Hospitality");
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains("Public officials present"));
+        expense.findViewById(R.id.spin_addition_field).performClick();
+        choose("No");
+        expense.findViewById(R.id.tv_staff_add).performClick();
+        waitFor(() -> current(main) instanceof TravelApprovalSearchFragment && current(main).getView() != null);
+        ((SearchView) current(main).getView().findViewById(R.id.search_searchview)).get_AutoCompleteTextView().setText("carmen");
+        waitFor(() -> Screens.visibleTexts(main).contains("Carmen Ortiz"));
+        Screens.clickText(main, "Carmen Ortiz");
+        waitFor(() -> current(main).getView() == expense && Screens.visibleTexts(main).contains("Carmen Ortiz"));
+        ((EditText) expense.findViewById(R.id.et_particulars)).setText("Lunch with the Kwun Tong sample room");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("86.40");
         expense.findViewById(R.id.tv_save_btn).performClick();
 
-        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Local Transport - Taxi"));
+        waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("Entertainment - Client Hospitality"));
         assertTrue(Screens.visibleTexts(main).toString(), Screens.visibleTexts(main).contains("HKD 86.40"));
         ((EditText) form.findViewById(R.id.et_remarks)).setText("Sample room visit");
         form.findViewById(R.id.tv_submit).performClick();
@@ -90,8 +102,11 @@ public class PettyCashClaimSubmitTest {
         Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
         assertEquals("HKD 86.40", detail.get("claim_total"));
         Map<String, Object> stored = ((List<Map<String, Object>>) detail.get("expense_list")).get(0);
-        assertEquals("TAXI", stored.get("type"));
-        assertEquals("Taxi to the Kwun Tong sample room", stored.get("particulars"));
+        assertEquals("HOSP", stored.get("type"));
+        assertEquals("Lunch with the Kwun Tong sample room", stored.get("particulars"));
+        List<Map<String, Object>> fields = (List<Map<String, Object>>) stored.get("addtl_info_list");
+        assertEquals("N", fields.get(0).get("addtl_info_value"));
+        assertEquals("S1003", fields.get(1).get("addtl_info_value"));
         assertEquals("HKMER", ((List<Map<String, Object>>) stored.get("charge_to_list")).get(0).get("ou_code"));
         String ref = (String) detail.get("ref_no");
         assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));
@@ -130,7 +145,7 @@ public class PettyCashClaimSubmitTest {
 
     /**
      * Ben transfers his stationery draft to a general claim: the general claim's Draft tab lists
-     * it, and the petty cash draft is gone.
+     * it, and the petty cash draft is gone; he opens it there and submits it as a general claim.
      */
     @Test
     public void transferDraftToGeneralClaim() throws Exception {
@@ -148,6 +163,18 @@ public class PettyCashClaimSubmitTest {
         assertEquals("GeneralClaim", draft.get("wf_name"));
         assertEquals("Draft", draft.get("form_type"));
         assertEquals("STAT", ((List<Map<String, Object>>) ((Map<String, Object>) draft.get("detail")).get("expense_list")).get(0).get("type"));
+
+        Screens.clickText(main, "HKD 128.00");
+        waitFor(() -> current(main) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Office Expenses - Stationery"));
+        current(main).getView().findViewById(R.id.tv_submit_2).performClick();
+        Dialog declaration = ShadowDialog.getLatestDialog();
+        declaration.findViewById(R.id.tv_confirm).performClick();
+        declaration.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> idle(main) && Screens.visibleTexts(main).contains(main.getString(R.string.myprofile_photo_submited)));
+        Map<String, Object> claim = rows("applications").get(rows("applications").size() - 1);
+        assertEquals("GeneralClaim", claim.get("wf_name"));
+        assertEquals("Pending", claim.get("status"));
+        assertEquals("STAT", ((List<Map<String, Object>>) ((Map<String, Object>) claim.get("detail")).get("expense_list")).get(0).get("type"));
     }
 
     /** Opens the petty cash Draft tab and Ben's stationery draft (HKD 128.00) from it. */
