@@ -28,6 +28,7 @@ import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class MainScreensTest {
 
     /**
      * A hashtag tapped in a post's text is a link that comes back to the main screen on top
-     * (singleTop), which opens the feed of that tag.
+     * (singleTop, not open to other apps' links), which opens the feed of that tag.
      */
     @Test
     public void aHashtagInAPostOpensTheFeedOfThatTag() throws Exception {
@@ -83,6 +84,7 @@ public class MainScreensTest {
         ActivityInfo target = main.getPackageManager().resolveActivity(link, 0).activityInfo;
         assertEquals(MainActivity.class.getName(), target.name);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.launchMode);
+        assertFalse("only the app's own links reach it", target.exported);
         main.onNewIntent(link);
         waitFor(() -> current(main) != feed && current(main) instanceof ActivityFeedFragment && visibleTexts(main).contains("New season kick-off"));
         assertEquals("knitwear", visibleTexts(main).get(0));
