@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch._AbstractActivity;
 import com.belrovik.onetouch.common.model.internal.MenuBarItem;
+import com.belrovik.onetouch.common.model.internal.MenuItem;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -198,8 +200,18 @@ public class SettingFragment extends _AbstractMainFragment {
             @Override
             public void onChoiceSelected(int choice, Object content) {
                 // The spinner position is turned into a key of LIST_LANDING_OPTIN, and that key is
-                // what gets saved.
-                SPManager.saveLandingPage(getActivity(), (Integer) LIST_LANDING_OPTIN.getKey(choice));
+                // what gets saved, here and, with the current front keys, on the portal.
+                int home = (Integer) LIST_LANDING_OPTIN.getKey(choice);
+                SPManager.saveLandingPage(getActivity(), home);
+                MainActivity main = (MainActivity) getActivity();
+                String front = "", homeKey = home == 19 ? "staff_card" : null;
+                for (MenuItem item : main.getProfileResponse().menu.front) {
+                    front += (front.isEmpty() ? "" : ",") + item.key;
+                }
+                for (Map.Entry<String, MenuBarItem> entry : main.getFullMeanItems().entrySet()) {
+                    if (entry.getValue().section == home) homeKey = entry.getKey();
+                }
+                APIService.updateMenu(getContext(), new DefaultVolleyCallback(main, (response, message) -> { }), getToken(), front, homeKey);
             }
 
             @Override

@@ -52,7 +52,7 @@ public class SettingFragmentTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The landing page row offers the menu's pages and the staff card, shows the current one and saves the pick. */
+    /** The landing page row offers the menu's pages and the staff card, shows the current one and saves the pick, kept at the next sign-in. */
     @Test
     public void theLandingPageRowOffersTheMenusPagesAndSavesThePick() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
@@ -72,6 +72,8 @@ public class SettingFragmentTest {
         Screens.choose("Calendar");
         assertEquals("Calendar", landing.getText().toString());
         assertEquals(Constants.SECTION_EVENT_CALENDAR, SPManager.getLandingPage(main));
+        waitFor(() -> Screens.idle(main));
+        assertEquals(Constants.SECTION_EVENT_CALENDAR, SPManager.getLandingPage(Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026")));
     }
 
     /**
