@@ -55,7 +55,14 @@ class StaffEndpoints {
             if (portal.find("features", "id", p.get("contentId")) == null) {
                 throw new Fail("Announcement not found", 0);
             }
-            ((List<Object>) staff.computeIfAbsent("readFeatures", k -> new ArrayList<>())).add(p.get("contentId"));
+            // Ids grow with date: the sent id and every older announcement are read.
+            List<Object> read = (List<Object>) staff.computeIfAbsent("readFeatures", k -> new ArrayList<>());
+            for (Map<String, Object> feature : portal.list("features")) {
+                String id = String.valueOf(feature.get("id"));
+                if (((Number) feature.get("id")).intValue() <= Integer.parseInt(p.get("contentId")) && !read.contains(id)) {
+                    read.add(id);
+                }
+            }
             return null;
         });
         portal.on("staff/getfavourite", (p, f) -> favourites(portal.staff(p)));

@@ -53,7 +53,7 @@ public class FeaturesActivityTest {
 
     /**
      * Settings' version row opens the what's-new list, which marks the newest unread announcement
-     * read; its search box finds the announcements that hold the typed word.
+     * and the older ones read; its search box finds the announcements that hold the typed word.
      */
     @Test
     public void whatsNewMarksItsNewsReadAndSearchesByWord() throws Exception {
@@ -66,7 +66,7 @@ public class FeaturesActivityTest {
         waitFor(() -> Screens.current(main) instanceof SettingFragment && visibleTexts(main).contains("Sign out"));
         Screens.clickText(main, "12.3.0");
         waitFor(() -> Screens.current(main) instanceof FeaturesFragment && visibleTexts(main).contains("Petty cash claims and a new event calendar."));
-        waitFor(() -> ((List<?>) Screens.stored("staff", "userId", "1002").get("readFeatures")).contains("3"));
+        waitFor(() -> ((List<?>) Screens.stored("staff", "userId", "1002").get("readFeatures")).containsAll(Arrays.asList("1", "2", "3")));
 
         ((SearchView) Screens.current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText("travel");
         waitFor(() -> !visibleTexts(main).contains("12.3.0"));
