@@ -220,6 +220,8 @@ public class LoginActivity extends _AbstractActivity {
         tv_remember_me.setText(R.string.login_remember_me);
         loginBTN.setText(R.string.login_login);
         tv_forgot_pw.setText(R.string.login_tv_forgot_pw);
+        String appType = getString(R.string.app_type);
+        tvSignInTitle.setText(getString(R.string.main_signin_sign_in) + (appType.length() > 0 ? " (" + appType + ")" : ""));
     }
 
     private void getVersion() {

@@ -17,6 +17,7 @@ import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.model.internal.LoginDetail;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.approval.ApprovalDetailsFragment;
+import com.belrovik.onetouch.main.eapplication.approval.ApprovalFragment;
 import com.belrovik.onetouch.main.useful_info.NotificationMessageFragment;
 import com.belrovik.onetouch.push.MyFirebaseMessagingService;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -86,7 +87,10 @@ public class LoginActivityTest {
         assertEquals("1004", TestOneTouchApplication.portal.userIdOf(((LoginDetail) next.getSerializableExtra("loginDetail")).token));
     }
 
-    /** An approval e-mail link opens the sign-in screen, and after sign-in the item it names. */
+    /**
+     * An approval e-mail link opens the sign-in screen, and after sign-in the item it names; Back
+     * shows My Approvals' list.
+     */
     @Test
     public void anApprovalLinkOpensItsItemAfterSignIn() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("onetouch://approval?action=approval_detail&workflow_name=e_leave&application_id=A5001"))
@@ -98,6 +102,8 @@ public class LoginActivityTest {
         waitFor(() -> current(main) instanceof ApprovalDetailsFragment);
         assertEquals("A5001", current(main).getArguments().getString("approvalId"));
         assertEquals("e_leave", current(main).getArguments().getString("wf_name"));
+        main.onBackPressed();
+        waitFor(() -> current(main) instanceof ApprovalFragment && visibleTexts(main).contains("Ben Lau"));
     }
 
     /**
@@ -153,6 +159,7 @@ public class LoginActivityTest {
         Screens.choose("語言 - 繁體中文");
 
         assertTrue(visibleTexts(activity).containsAll(Arrays.asList("電郵地址", "記住我", "登入")));
+        assertFalse(visibleTexts(activity).contains("Sign in")); // the title
 
         // back to English: LanguageHelper keeps the pick for the rest of this class's run
         Screens.clickText(activity, "語言 - 繁體中文");

@@ -249,13 +249,14 @@ public class ApprovalFragment extends _AbstractMainFragment {
 	protected void initData() {
 
         // A pending request opens its detail page directly unless its action is "approval_list";
-        // the detail page clears it once loaded, the list clears it here.
+        // the detail page clears it once loaded, the list clears it here. The list loads in both
+        // cases, so Back from the detail page finds it.
         if (runFirstApproval!=null && !"approval_list".equalsIgnoreCase(runFirstApproval.action)){
             goToDetail(runFirstApproval.typeName, runFirstApproval.approvalId,runFirstApproval.auth_require,runFirstApproval.action,false);
         } else {
             runFirstApproval=null;
-            getApprovalList();
         }
+        getApprovalList();
 
 	}
 
