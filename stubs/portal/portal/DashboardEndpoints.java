@@ -5,6 +5,10 @@
  * (ceo_param, when it names one of these sections, keeps that one alone); the logistics page lists
  * the tracked shipments with the next milestone each still waits for, late when its plan date has
  * passed. Both are built from the store as it is when asked, for a role that has the dashboard.
+ * GetDataRedirect, which the app opens in the browser, is answered as such a page too, for any
+ * signed-in staff: the contact directory (list_view 1: every staff's name, job title, office and
+ * contacts), the customer portal (target customer_portal: the customers by code) or else the
+ * OneFamily page (the latest company news and the perks of the staff's country).
  */
 package portal;
 
@@ -28,6 +32,46 @@ class DashboardEndpoints {
     void register() {
         portal.on("Integration/CEODashboard", (p, f) -> ceo(portal.staff(p), p.get("ceo_param")));
         portal.on("integration/LFLogistics", (p, f) -> logistics(portal.staff(p)));
+        portal.on("Integration/GetDataRedirect", (p, f) -> {
+            Map<String, Object> viewer = portal.staff(p);
+            if ("1".equals(p.get("list_view"))) {
+                return contacts(viewer);
+            }
+            return "customer_portal".equals(p.get("target")) ? customers(viewer) : oneFamily(viewer);
+        });
+    }
+
+    private PortalServer.Page contacts(Map<String, Object> viewer) {
+        StringBuilder rows = new StringBuilder();
+        for (Map<String, Object> staff : portal.list("staff")) {
+            Map<String, Object> user = (Map<String, Object>) staff.get("userDetail");
+            StringBuilder contacts = new StringBuilder();
+            for (Map<String, Object> contact : SearchEndpoints.quickContact(staff)) {
+                contacts.append(contacts.length() == 0 ? "" : "; ").append(contact.get("name")).append(": ").append(contact.get("value"));
+            }
+            rows.append(row(user.get("name"), user.get("jobTitle"), user.get("office"), contacts));
+        }
+        return page("Contact list", viewer, "<table>" + row("Name", "Job title", "Office", "Contact") + rows + "</table>");
+    }
+
+    private PortalServer.Page customers(Map<String, Object> viewer) {
+        StringBuilder rows = new StringBuilder();
+        for (Map<String, Object> customer : portal.list("xtsCustomers")) {
+            rows.append(row(customer.get("code"), customer.get("name")));
+        }
+        return page("Customer Portal", viewer, "<table>" + row("Code", "Customer") + rows + "</table>");
+    }
+
+    private PortalServer.Page oneFamily(Map<String, Object> viewer) {
+        StringBuilder news = new StringBuilder();
+        for (Object item : new NewsEndpoints(portal).newsList(viewer, null)) {
+            news.append(row(((Map<String, Object>) item).get("publish_date"), ((Map<String, Object>) item).get("title")));
+        }
+        StringBuilder perks = new StringBuilder();
+        for (Object perk : new InfoEndpoints(portal).perks(viewer, null)) {
+            perks.append(row(((Map<String, Object>) perk).get("perks"), ((Map<String, Object>) perk).get("title")));
+        }
+        return page("OneFamily", viewer, "<h2>News</h2><table>" + news + "</table><h2>Perks</h2><table>" + perks + "</table>");
     }
 
     private PortalServer.Page ceo(Map<String, Object> viewer, String only) {
@@ -125,6 +169,15 @@ class DashboardEndpoints {
             table.append("<tr><td>").append(escape(row.getKey())).append("</td><td>").append(row.getValue()).append("</td></tr>");
         }
         return table.append("</table>").toString();
+    }
+
+    /** A table row of the cells, each escaped. */
+    private static String row(Object... cells) {
+        StringBuilder row = new StringBuilder("<tr>");
+        for (Object cell : cells) {
+            row.append("<td>").append(escape(cell)).append("</td>");
+        }
+        return row.append("</tr>").toString();
     }
 
     private static String escape(Object text) {

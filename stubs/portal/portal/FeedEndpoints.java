@@ -4,7 +4,7 @@
  * their author's division (is_division 1, the staff's "division"); the feed can be narrowed to a
  * hash tag, to one post or to one author, and pages on from the last post shown. Posting, editing,
  * deleting, liking and commenting change the store; the editor's hash tags ("feedTags") grow with
- * the tags posts use. A new post's attached image or video is kept for GetFile to serve.
+ * the tags posts use. An image or video attached to a new or edited post is kept for GetFile to serve.
  */
 package portal;
 
@@ -37,7 +37,7 @@ class FeedEndpoints {
             return detail(viewer, visiblePost(viewer, p.get("post_id")));
         });
         portal.on("activity/addPosts", (p, f) -> addPost(portal.staff(p), p, f));
-        portal.on("activity/updatePosts", (p, f) -> updatePost(portal.staff(p), p));
+        portal.on("activity/updatePosts", (p, f) -> updatePost(portal.staff(p), p, f));
         portal.on("activity/addPostsLike", (p, f) -> like(portal.staff(p), p));
         portal.on("activity/addPostsComment", (p, f) -> addComment(portal.staff(p), p));
         portal.on("activity/updatePostsComment", (p, f) -> updateComment(portal.staff(p), p));
@@ -217,25 +217,15 @@ class FeedEndpoints {
         for (String key : new String[]{"image", "image_source", "video", "thumbnail", "event_name"}) {
             post.put(key, "");
         }
-        if (files.containsKey("image")) {
-            byte[] image = files.get("image");
-            String name = "post" + (id + 1) + (image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G' ? ".png" : ".jpg");
-            portal.files.put(name, image);
-            post.put("image", name);
-            post.put("image_source", name);
-        }
-        if (files.containsKey("video")) {
-            portal.files.put("post" + (id + 1) + ".mp4", files.get("video"));
-            post.put("video", "post" + (id + 1) + ".mp4");
-        }
+        keepMedia(post, files);
         post.put("source", "OneTouch");
         post.put("disabled", false);
         portal.list("posts").add(post);
         return null;
     }
 
-    /** An edit of the author's own post, or its removal (disable 1). */
-    private Object updatePost(Map<String, Object> author, Map<String, String> p) {
+    /** An edit of the author's own post, with any new image or video, or its removal (disable 1). */
+    private Object updatePost(Map<String, Object> author, Map<String, String> p, Map<String, byte[]> files) {
         Map<String, Object> post = visiblePost(author, p.get("post_id"));
         if (!author.get("userId").equals(post.get("authorId"))) {
             throw new Fail("You can only change your own posts.", 0);
@@ -256,7 +246,23 @@ class FeedEndpoints {
             post.put("video", "");
             post.put("thumbnail", "");
         }
+        keepMedia(post, files);
         return null;
+    }
+
+    /** Keeps an uploaded image or video with the post, named after it, for GetFile to serve. */
+    private void keepMedia(Map<String, Object> post, Map<String, byte[]> files) {
+        if (files.containsKey("image")) {
+            byte[] image = files.get("image");
+            String name = "post" + post.get("id") + (image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G' ? ".png" : ".jpg");
+            portal.files.put(name, image);
+            post.put("image", name);
+            post.put("image_source", name);
+        }
+        if (files.containsKey("video")) {
+            portal.files.put("post" + post.get("id") + ".mp4", files.get("video"));
+            post.put("video", "post" + post.get("id") + ".mp4");
+        }
     }
 
     private Map<String, Object> like(Map<String, Object> viewer, Map<String, String> p) {

@@ -121,7 +121,7 @@ class InfoEndpoints {
     }
 
     /** The perks for the staff's country or for all, most recently updated first, a page after lastId. */
-    private List<Object> perks(Map<String, Object> staff, String lastId) {
+    List<Object> perks(Map<String, Object> staff, String lastId) {
         Map<String, Object> office = portal.find("offices", "id", staff.get("office_id"));
         List<Map<String, Object>> shown = new ArrayList<>();
         for (Map<String, Object> perk : portal.list("perks")) {

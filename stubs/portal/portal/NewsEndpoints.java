@@ -85,7 +85,7 @@ class NewsEndpoints {
     // ---- reading ----
 
     /** The published items, newest first, after last_post_id. */
-    private List<Object> newsList(Map<String, Object> viewer, String lastId) {
+    List<Object> newsList(Map<String, Object> viewer, String lastId) {
         List<Map<String, Object>> published = new ArrayList<>();
         for (Map<String, Object> news : portal.list("news")) {
             if ("Published".equals(news.get("status"))) {

@@ -211,7 +211,7 @@ class SearchEndpoints {
     }
 
     /** The staff's contacts as the profile shows them, then each mobile to call. */
-    private List<Map<String, Object>> quickContact(Map<String, Object> staff) {
+    static List<Map<String, Object>> quickContact(Map<String, Object> staff) {
         List<Map<String, Object>> contacts = new ArrayList<>();
         for (Map<String, Object> section : (List<Map<String, Object>>) staff.get("contactSection")) {
             for (Map<String, Object> contact : (List<Map<String, Object>>) section.get("contact")) {

@@ -298,8 +298,8 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
                     timeZone.value = "+08:00";
                     res.selected = timeZone;
                 }
-                tv_time_zone.setText(res.selected.name + ", " + res.selected.timezone);
-                selectedTimeZone = res.selected;
+                // A booking's zone, restored when the login user's lookup answered first, stays.
+                selectTimeZone(selectedTimeZone == null ? res.selected : selectedTimeZone);
 
                 // The zone picker is wired only after the response arrives, because its list is
                 // res.timezone from that same response.
@@ -595,8 +595,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
                 e.printStackTrace();
             }
 
-            // selectTimeZone
-            selectedTimeZone = bookingConfirmation.selectedTimeZoneDetail;
+            selectTimeZone(bookingConfirmation.selectedTimeZoneDetail);
 
             // set UI
             et_subject.setText(bookingConfirmation.subject);

@@ -98,8 +98,8 @@ public class ActivityFeedNewPostTest {
     }
 
     /**
-     * Ben posts a photo chosen from the gallery: the portal keeps it with the post, and the post
-     * heads his feed showing it.
+     * Ben adds a photo chosen from the gallery to his post in an edit, then posts another: the
+     * portal keeps each with its post, and his feed shows them.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -112,18 +112,19 @@ public class ActivityFeedNewPostTest {
         Screens.fromDrawer(main, "Feed");
         waitFor(() -> current(main) instanceof ActivityFeedFragment && Screens.visibleTexts(main).contains("New season kick-off"));
         final ActivityFeedFragment feed = (ActivityFeedFragment) current(main);
-        feed.getView().findViewById(R.id.activityfeed_addnewpost).performClick();
-        waitFor(() -> current(main) instanceof ActivityFeedNewPostFragment && current(main).getView() != null);
-        final ActivityFeedNewPostFragment editor = (ActivityFeedNewPostFragment) current(main);
+        rowShowing(listOf(feed), R.id.post_item_title, "Sample review").findViewById(R.id.post_item_down_arrow).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Edit"));
+        Screens.clickText(main, "Edit");
+        attach(main, photo).findViewById(R.id.feed_newpost_submit).performClick();
+        waitFor(() -> current(main) == feed && Screens.idle(main)
+                && rowShowing(listOf(feed), R.id.post_item_title, "Sample review").findViewById(R.id.post_item_image_layout).isShown());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                TestOneTouchApplication.portal.files.get(Screens.stored("posts", "id", "102").get("image")));
 
-        editor.getView().findViewById(R.id.ll_attachment).performClick();
-        Screens.clickText(main, main.getString(R.string.activityfeed_addnewpost_gallery));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ((EditText) editor.getView().findViewById(R.id.feed_newpost_heading)).setText("Buyer visit photos");
-        editor.getView().findViewById(R.id.feed_newpost_submit).performClick();
+        feed.getView().findViewById(R.id.activityfeed_addnewpost).performClick();
+        View editor = attach(main, photo);
+        ((EditText) editor.findViewById(R.id.feed_newpost_heading)).setText("Buyer visit photos");
+        editor.findViewById(R.id.feed_newpost_submit).performClick();
 
         waitFor(() -> current(main) == feed && listOf(feed).getChildAt(0).findViewById(R.id.post_item_image_layout).isShown());
         assertEquals("Buyer visit photos", ((TextView) listOf(feed).getChildAt(0).findViewById(R.id.post_item_title)).getText().toString());
@@ -131,6 +132,19 @@ public class ActivityFeedNewPostTest {
         Map<String, Object> stored = posts.get(posts.size() - 1);
         assertEquals("Buyer visit photos", stored.get("title"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), TestOneTouchApplication.portal.files.get(stored.get("image")));
+    }
+
+    /** Waits for the post editor, attaches the photo chosen from the gallery and gives the editor's view. */
+    private static View attach(MainActivity main, File photo) throws Exception {
+        waitFor(() -> current(main) instanceof ActivityFeedNewPostFragment && current(main).getView() != null);
+        View editor = current(main).getView();
+        editor.findViewById(R.id.ll_attachment).performClick();
+        Screens.clickText(main, main.getString(R.string.activityfeed_addnewpost_gallery));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return editor;
     }
 
     /**

@@ -68,6 +68,7 @@ import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,15 +269,16 @@ public class ProfileEditTest {
     }
 
     /**
-     * Amy's options offer her snap review, where she writes her comment (stored as typed), and
-     * her voice mail, which lists her messages.
+     * Amy's options offer her snap review, which lists her own goals and where she writes her
+     * comment (stored as typed), and her voice mail, which lists her messages.
      */
     @Test
     public void snapReviewAndVoiceMailOpenFromMyOptions() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         openMyProfile(main);
         option(main, "Snap Review");
-        waitFor(() -> current(main) instanceof SnapReviewFragment && idle(main));
+        waitFor(() -> current(main) instanceof SnapReviewFragment && visibleTexts(main).contains("Asia sourcing margin"));
+        assertFalse(visibleTexts(main).contains("Sample cost"));
         current(main).getView().findViewById(R.id.tv_comment).performClick();
         waitFor(() -> current(main) instanceof SnapReviewCommentFragment);
         ((EditText) current(main).getView().findViewById(R.id.et_comment)).setText("Madrid fair: 40% more buyers & 3 new accounts");

@@ -35,6 +35,7 @@ import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show the whole booking form
@@ -43,7 +44,8 @@ public class ConferenceBridgeCreateTest {
     /**
      * Amy books a conference bridge from useful information: subject, the Madrid time zone,
      * tomorrow at 10:00, 1 hour 30 minutes on the wheels, Carmen added beside herself; the
-     * portal keeps the booking, and useful information takes her on to the booking as made.
+     * portal keeps the booking, and useful information takes her on to the booking as made, in
+     * the zone she chose.
      */
     @Test
     public void bookABridgeWithAColleague() throws Exception {
@@ -90,6 +92,7 @@ public class ConferenceBridgeCreateTest {
                 && visibleTexts(main).contains("Carmen Ortiz") && !visibleTexts(main).contains(main.getString(R.string.loading)));
         assertEquals("Autumn range review", ((EditText) current(main).getView().findViewById(R.id.et_subject)).getText().toString());
         assertEquals(password, ((EditText) current(main).getView().findViewById(R.id.et_meeting_pwd)).getText().toString());
+        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Madrid, UTC +1"));
         main.onBackPressed();
         waitFor(() -> current(main) instanceof ConferenceBridgeFragment);
 

@@ -9,17 +9,23 @@ import com.belrovik.onetouch.common.model.internal.SampleSales;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
+import portal.PortalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import static com.belrovik.onetouch.Screens.clickText;
 import static com.belrovik.onetouch.Screens.current;
@@ -82,17 +88,22 @@ public class UsefulInfoTest {
     }
 
     /**
-     * From the drawer, Amy's useful information opens the volunteer opportunities page, then the
-     * sample sales and perks of Hong Kong and all countries, newest first, five at a time until
-     * "read more" brings the rest; Madrid's sale is not among them.
+     * From the drawer, Amy's useful information opens the volunteer opportunities page and the
+     * staff's contact list in the browser, then the sample sales and perks of Hong Kong and all
+     * countries, newest first, five at a time until "read more" brings the rest; Madrid's sale is
+     * not among them.
      */
     @Test
-    public void volunteerLinkAndSampleSalesPageOn() throws Exception {
+    public void volunteerAndContactLinksAndSampleSalesPageOn() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         Screens.fromDrawer(main, "Useful Info");
         waitFor(() -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
         current(main).getView().findViewById(R.id.ll_volunteer_opportunity).performClick();
         assertEquals("https://volunteer.belrovik.example/opportunities", shadowOf(main).getNextStartedActivity().getDataString());
+        clickText(main, main.getString(R.string.feed_info_contact_list));
+        String contacts = opened(main, "&list_view=1");
+        assertTrue(contacts, contacts.contains("<td>Carmen Ortiz</td><td>Quality Manager</td><td>Madrid Office</td>")
+                && contacts.contains("Office: +34 910 000 000"));
 
         current(main).getView().findViewById(R.id.ll_sample_sales).performClick();
         waitFor(() -> current(main) instanceof SampleSalesFragment && ((SampleSalesFragment) current(main)).list_ss.size() == 5);
@@ -105,17 +116,36 @@ public class UsefulInfoTest {
         assertFalse(sales.tv_read_more.isShown());
     }
 
-    /** Amy's other apps are those offered on Android; Workday, not installed, opens its store page. */
+    /**
+     * Amy's other apps are those offered on Android; Workday, not installed, opens its store page;
+     * OneFamily opens the latest news and her country's perks, Customer Portal the customers.
+     */
     @Test
     public void otherAppsOfferedOnAndroid() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         Screens.fromDrawer(main, "Other Apps");
         waitFor(() -> current(main) instanceof OtherAppsFragment && visibleTexts(main).contains("Workday"));
         List<String> texts = visibleTexts(main);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("OneConference", "Customer Portal")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("OneConference", "OneFamily", "Customer Portal")));
         assertFalse(texts.toString(), texts.contains("Expense Scanner"));
         clickText(main, "Workday");
         assertEquals("market://details?id=com.workday.workdroidapp", shadowOf(main).getNextStartedActivity().getDataString());
+        clickText(main, "OneFamily");
+        String family = opened(main, "");
+        assertTrue(family, family.contains("Supplier of the Year award") && family.contains("Knitwear sample sale"));
+        assertFalse(family, family.contains("Madrid showroom sample sale"));
+        clickText(main, "Customer Portal");
+        String customers = opened(main, "&target=customer_portal");
+        assertTrue(customers, customers.contains("<td>X2001</td><td>Nordlys Knitwear AS</td>"));
+    }
+
+    /** The page the app opened in the browser (the data redirect with these parameters), as the portal serves it. */
+    private static String opened(MainActivity main, String parameters) throws Exception {
+        String url = shadowOf(main).getNextStartedActivity().getDataString();
+        assertTrue(url, url.matches(Pattern.quote(Constants.API_GET_DATA_REDIRECT + "?token=") + "[^&]+" + Pattern.quote(parameters)));
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(PortalServer.readAll(in), StandardCharsets.UTF_8);
+        }
     }
 
     private static List<String> titles(SampleSalesFragment sales) {
