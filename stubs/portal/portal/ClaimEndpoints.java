@@ -193,8 +193,7 @@ class ClaimEndpoints {
             sum += byAmount ? part : percent;
             line.put("percent", money(percent));
             line.put("amount", money(part));
-            line.put("fg_project_code", c.get("project_code"));
-            line.put("fg_project_name", c.get("project_code"));
+            Forms.project(portal, c.get("project_code"), line);
             lines.add(line);
         }
         if (Math.abs(sum - (byAmount ? amount : 100)) > 0.005) {

@@ -69,6 +69,13 @@ class Forms {
         return row;
     }
 
+    /** Puts a charge-to line's project, a seeded one whose code was sent, or none when none was sent. */
+    static void project(PortalServer portal, Object code, Map<String, Object> line) {
+        Map<String, Object> project = text(code).isEmpty() ? null : rowOf(portal, "projects", "code", code, "Please choose a known project.");
+        line.put("fg_project_code", project == null ? null : project.get("code"));
+        line.put("fg_project_name", project == null ? null : project.get("name"));
+    }
+
     /** The trimmed value sent for the field id among the additional fields, or "". */
     static String sentValue(List<Map<String, Object>> sent, Object fieldId) {
         String value = "";

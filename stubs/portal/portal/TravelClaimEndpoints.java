@@ -270,8 +270,7 @@ class TravelClaimEndpoints {
             sum += byAmount ? part : percent;
             line.put("percent", money(percent));
             line.put("amount", money(part));
-            line.put("fg_project_code", c.get("project_code"));
-            line.put("fg_project_name", c.get("project_code"));
+            Forms.project(portal, c.get("project_code"), line);
             lines.add(line);
         }
         if (Math.abs(sum - (byAmount ? amount : 100)) > 0.005) {
@@ -501,8 +500,7 @@ class TravelClaimEndpoints {
             line.put("e1_customer_name", e1 == null ? "" : e1.get("value"));
             line.put("percent", money(number(c.get("percent"), "percentage charged")));
             line.put("amount", "");
-            line.put("fg_project_code", text(c.get("project_code")));
-            line.put("fg_project_name", text(c.get("project_code")));
+            Forms.project(portal, c.get("project_code"), line);
             percent += number(c.get("percent"), "percentage charged");
             charges.add(line);
         }

@@ -233,11 +233,13 @@ class TravelEndpoints {
                 if (division == null || base == null) {
                     throw new Fail("Please choose the division and location the trip is charged to.", 0);
                 }
-                charge.putAll(division);
+                charge.put("ou_code", division.get("ou_code"));
+                charge.put("ou_name", division.get("ou_name"));
                 charge.putAll(base);
             } else {
                 charge.put("others", text(c.get("others")));
             }
+            Forms.project(portal, c.get("project_code"), charge);
             charge.put("percent", text(c.get("percent")));
             charge.put("amount", money(total * parse(text(c.get("percent"))) / 100));
             percent += parse(text(c.get("percent")));

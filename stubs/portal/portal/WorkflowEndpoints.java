@@ -8,12 +8,14 @@
  * claim to a general claim draft (transferClaim). Each runs the form's own submit, with its
  * checks, then files what that stored as the call asks: a draft has no approval and no history;
  * a resubmit takes the place of the application it revises, under its ids and reference, and asks
- * its first approver again.
+ * its first approver again. It also answers the lookups the forms' charge-to lines share: a
+ * company's divisions by name (GetWorkflowChargeToDivision) and the projects (getWorkflowProjectCode).
  */
 package portal;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,6 +51,58 @@ class WorkflowEndpoints {
         });
         portal.on("workflow/voidApplication", (p, f) -> voidApplication(portal.staff(p), p));
         portal.on("workflow/transferClaim", (p, f) -> transfer(portal.staff(p), p, f));
+        portal.on("workflow/GetWorkflowChargeToDivision", (p, f) -> divisions(portal.staff(p), p));
+        portal.on("workflow/getWorkflowProjectCode", (p, f) -> {
+            portal.staff(p);
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> project : portal.list("projects")) {
+                if (matches(p.get("search"), project.get("code"), project.get("name"))) {
+                    list.add(StaffEndpoints.copy(project));
+                }
+            }
+            return list;
+        });
+    }
+
+    /**
+     * The divisions of the company sent (at its location) whose code or name holds the search
+     * text, as a charge-to line's division search lists them; with none, a last entry without a
+     * division carries the message the search shows.
+     */
+    private List<Object> divisions(Map<String, Object> staff, Map<String, String> p) {
+        if (!Arrays.asList(GENERAL_CLAIM, PETTY_CASH, TRAVEL_CLAIM, TRAVEL_APP).contains(text(p.get("wf_name")))) {
+            throw new Fail("Not available on this portal", 404);
+        }
+        Map<String, Object> company = portal.find("claimCompanies", "code", p.get("company_code"));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> division : portal.list("travelDivisions")) {
+            if (company != null && company.get("code").equals(division.get("company")) && text(company.get("loc_id")).equals(p.get("loc_id"))
+                    && matches(p.get("search"), division.get("ou_code"), division.get("ou_name"))) {
+                Map<String, Object> item = StaffEndpoints.result("division", division.get("ou_code"));
+                item.put("division_id", division.get("ou_code"));
+                item.put("division_name", division.get("ou_name"));
+                item.put("org_unit", division.get("ou_name"));
+                item.put("stream", division.get("ou_code"));
+                item.put("search", division.get("ou_code") + " " + division.get("ou_name"));
+                list.add(item);
+            }
+        }
+        if (list.isEmpty()) {
+            Map<String, Object> message = StaffEndpoints.result("division", "");
+            message.put("org_unit", "No division " + (company == null ? "" : "of " + company.get("name") + " ") + "matches \"" + text(p.get("search")) + "\".");
+            list.add(message);
+        }
+        return list;
+    }
+
+    /** Whether the search text is empty or is part of one of the values, in any case. */
+    private static boolean matches(String search, Object... values) {
+        for (Object value : values) {
+            if (text(value).toLowerCase(Locale.ROOT).contains(text(search).trim().toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The form's own submit, with its checks: it stores a new pending application and asks its first approver. */

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.common.utils.Constants;
+import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.login.LoginActivity;
 import com.belrovik.onetouch.main.MainActivity;
 
@@ -193,6 +194,14 @@ public final class Screens {
             }
         }
         throw new AssertionError("no choice " + label);
+    }
+
+    /** Types into the search box of the screen that opens and taps the row showing that label once it lists it. */
+    public static void searchAndPick(MainActivity main, String typed, String label) throws Exception {
+        waitFor(() -> current(main).getView() != null && current(main).getView().findViewById(R.id.searchview) != null);
+        ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText(typed);
+        waitFor(() -> visibleTexts(main).contains(label));
+        clickText(main, label);
     }
 
     /** Opens the date field's picker, turns it to the date, presses OK and waits for it to close. */

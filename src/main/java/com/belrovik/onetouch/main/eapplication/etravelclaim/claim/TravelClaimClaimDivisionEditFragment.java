@@ -410,6 +410,9 @@ public class TravelClaimClaimDivisionEditFragment extends _AbstractMainFragment 
             if(ou_name==null || ou_name.isEmpty()){
                 tv_division.setText(" ");
             }
+            else {
+                tv_division.setText(ou_name);
+            }
         }
         getETravelClaimChargeToLocation();
 

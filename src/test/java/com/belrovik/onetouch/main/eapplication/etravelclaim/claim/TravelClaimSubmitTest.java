@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -42,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 public class TravelClaimSubmitTest {
 
     /**
-     * Ben starts a claim for his approved Tokyo trip, adds a meal to the Tokyo stay and submits
-     * it: the portal keeps the claim against the trip, asks Amy to approve it, and the trip's row
-     * then counts one claim.
+     * Ben starts a claim for his approved Tokyo trip, adds a meal to the Tokyo stay, charges it to
+     * another company's division and a project, and submits it: the portal keeps the claim against
+     * the trip, asks Amy to approve it, and the trip's row then counts one claim.
      */
     @Test
     public void claimApprovedTripWithOneExpense() throws Exception {
@@ -85,6 +86,29 @@ public class TravelClaimSubmitTest {
         stay.getView().findViewById(R.id.tv_save).performClick();
         waitFor(() -> current(main) == form && Screens.visibleTexts(main).contains("JPY 4,200.00"));
 
+        // Charged to the product development company, which needs a project: the trip's line shows
+        // its division when opened, and Ben moves it to that company's division and a project.
+        form.getView().findViewById(R.id.layout_company).performClick();
+        Screens.searchAndPick(main, "Product", "Belrovik Product Development Ltd");
+        waitFor(() -> current(main) == form);
+        form.getView().findViewById(R.id.layout_division).performClick();
+        waitFor(() -> current(main) instanceof TravelClaimClaimDivisionFragment);
+        final View lines = current(main).getView();
+        Screens.clickText(main, "Merchandising HK\nHong Kong");
+        waitFor(() -> current(main) instanceof TravelClaimClaimDivisionEditFragment && idle(main));
+        final View line = current(main).getView();
+        assertEquals("Merchandising HK", ((TextView) line.findViewById(R.id.tv_division)).getText().toString());
+        line.findViewById(R.id.ll_charge_to_division).performClick();
+        Screens.searchAndPick(main, "Product", "Product Development HK");
+        waitFor(() -> current(main).getView() == line);
+        line.findViewById(R.id.tv_project_id).performClick();
+        Screens.searchAndPick(main, "Denim", "Recycled Denim Line");
+        waitFor(() -> current(main).getView() == line);
+        line.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main).getView() == lines);
+        lines.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main) == form);
+
         form.getView().findViewById(R.id.tv_submit).performClick();
         Dialog declaration = ShadowDialog.getLatestDialog();
         declaration.findViewById(R.id.tv_confirm).performClick();
@@ -103,6 +127,9 @@ public class TravelClaimSubmitTest {
         Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
         assertEquals("TA8001", detail.get("tvlApp_ID"));
         assertEquals("JPY 4200.00", detail.get("claim_total"));
+        assertEquals("BPL", detail.get("company_code"));
+        Map<String, Object> charged = ((List<Map<String, Object>>) detail.get("charge_to_list")).get(0);
+        assertEquals("HKPDV Recycled Denim Line", charged.get("ou_code") + " " + charged.get("fg_project_name"));
         Map<String, Object> tokyo = ((List<Map<String, Object>>) detail.get("destination_list")).get(0);
         Map<String, Object> meal = ((List<Map<String, Object>>) tokyo.get("other_expense_list")).get(0);
         assertEquals("Meals", meal.get("exp_item_name"));
