@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 public class GeneralClaimSubmitTest {
 
     /**
-     * Ben adds a business-meal expense (with its Guests field), charged half to a second line in
-     * Singapore, to a new general claim and submits it: the portal keeps the claim, asks Amy to
+     * Ben adds a business-meal expense (with its Guests field), charged half to a second line, the
+     * Management HK division (found by its name) in Singapore, to a new general claim and submits it: the portal keeps the claim, asks Amy to
      * approve it, and it shows in his claim history.
      */
     @Test
@@ -65,6 +65,9 @@ public class GeneralClaimSubmitTest {
         divisions.findViewById(R.id.tv_add).performClick();
         waitFor(() -> current(main) instanceof GeneralClaimClaimDivisionEditFragment && idle(main));
         final View line = current(main).getView();
+        line.findViewById(R.id.ll_charge_to_division).performClick();
+        Screens.searchAndPick(main, "Manag", "Management HK");
+        waitFor(() -> current(main).getView() == line);
         line.findViewById(R.id.spin_location).performClick();
         choose("Singapore");
         ((EditText) line.findViewById(R.id.et_percentage)).setText("50");
@@ -100,7 +103,7 @@ public class GeneralClaimSubmitTest {
         assertEquals("MEAL", stored.get("type"));
         assertEquals("Two buyers from Oslo", ((List<Map<String, Object>>) stored.get("addtl_info_list")).get(0).get("addtl_info_value"));
         Map<String, Object> singapore = ((List<Map<String, Object>>) stored.get("charge_to_list")).get(1);
-        assertEquals("SG", singapore.get("hb_code"));
+        assertEquals("HKMGT SG", singapore.get("ou_code") + " " + singapore.get("hb_code"));
         assertEquals("50.00", singapore.get("percent"));
         String ref = (String) detail.get("ref_no");
         assertTrue(Screens.visibleTexts(main).toString(), String.join("\n", Screens.visibleTexts(main)).contains(ref));

@@ -112,8 +112,9 @@ public class TravelApplicationSubmitTest {
     }
 
     /**
-     * Ben plans five days in Tokyo, over the policy's limit for the city, charges them to the
-     * Singapore location, asks for a cash advance in yen and attaches a photo of the invitation:
+     * Ben plans five days in Tokyo, over the policy's limit for the city, asks for a cash advance
+     * in yen from a company that needs a project, charges the trip to the Quality Europe division
+     * in Singapore and a project, and attaches a photo of the invitation:
      * the portal asks why the advance is needed, takes the reason with the application, and his
      * history shows the photo.
      */
@@ -123,24 +124,13 @@ public class TravelApplicationSubmitTest {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
         final View form = tokyoFair(main, 5, "USD 1750.00");
 
-        form.findViewById(R.id.layout_division).performClick();
-        waitFor(() -> current(main) instanceof TravelApplicationDivisionFragment && current(main).getView() != null);
-        final Fragment divisions = current(main);
-        Screens.clickText(main, "Merchandising HK\nHong Kong");
-        waitFor(() -> current(main) instanceof TravelApplicationDivisionEditFragment && current(main).getView() != null);
-        final View division = current(main).getView();
-        division.findViewById(R.id.ll_charge_to_location).performClick();
-        search(main, "Sing", "Singapore");
-        waitFor(() -> current(main).getView() == division && Screens.visibleTexts(main).contains("Singapore"));
-        division.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> current(main) == divisions);
-        divisions.getView().findViewById(R.id.tv_save).performClick();
-        waitFor(() -> Screens.visibleTexts(main).contains("Merchandising HK\nSingapore - 100%"));
-
         form.findViewById(R.id.layout_cash_in_adv).findViewById(R.id.tv_add).performClick();
         waitFor(() -> current(main) instanceof TravelApplicationCashInAdvanceFragment && Screens.visibleTexts(main).contains("Belrovik Trading Ltd"));
         final View advance = current(main).getView();
         waitFor(() -> advance.findViewById(R.id.ll_fna_staff).hasOnClickListeners()); // once the finance staff have come
+        advance.findViewById(R.id.ll_etravel_company).performClick();
+        search(main, "Product", "Belrovik Product Development Ltd");
+        waitFor(() -> current(main).getView() == advance);
         advance.findViewById(R.id.ll_fna_staff).performClick();
         search(main, "Grace", "Grace Ho - Finance, Hong Kong");
         waitFor(() -> current(main).getView() == advance && Screens.visibleTexts(main).contains("Grace Ho - Finance, Hong Kong"));
@@ -151,6 +141,28 @@ public class TravelApplicationSubmitTest {
         waitFor(() -> "USD 500.00".equals(((TextView) advance.findViewById(R.id.tv_total_expense)).getText().toString()));
         advance.findViewById(R.id.tv_add).performClick();
         waitFor(() -> form(main) != null && Screens.visibleTexts(main).contains("USD 500.00"));
+
+        // the paying company needs a project: Ben charges the trip to another division, found by
+        // its name, in Singapore, and to a project
+        form.findViewById(R.id.layout_division).performClick();
+        waitFor(() -> current(main) instanceof TravelApplicationDivisionFragment && current(main).getView() != null);
+        final Fragment divisions = current(main);
+        Screens.clickText(main, "Merchandising HK\nHong Kong");
+        waitFor(() -> current(main) instanceof TravelApplicationDivisionEditFragment && current(main).getView() != null);
+        final View division = current(main).getView();
+        division.findViewById(R.id.ll_charge_to_division).performClick();
+        Screens.searchAndPick(main, "Quality", "Quality Europe");
+        waitFor(() -> current(main).getView() == division);
+        division.findViewById(R.id.ll_charge_to_location).performClick();
+        search(main, "Sing", "Singapore");
+        waitFor(() -> current(main).getView() == division && Screens.visibleTexts(main).contains("Singapore"));
+        division.findViewById(R.id.tv_project_id).performClick();
+        Screens.searchAndPick(main, "Autumn", "Autumn Knitwear 2027");
+        waitFor(() -> current(main).getView() == division);
+        division.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main) == divisions);
+        divisions.getView().findViewById(R.id.tv_save).performClick();
+        waitFor(() -> Screens.visibleTexts(main).contains("Quality Europe\nSingapore - 100%\nAutumn Knitwear 2027"));
 
         File photo = new File(main.getExternalFilesDir(null), "invitation.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -174,9 +186,10 @@ public class TravelApplicationSubmitTest {
 
         Map<String, Object> detail = (Map<String, Object>) stored("applications", "appID", "TA9001").get("detail");
         assertEquals("1750.00", detail.get("total_estimated_expense"));
-        assertEquals("SG", ((List<Map<String, Object>>) detail.get("charge_to_list")).get(0).get("hb_code"));
+        Map<String, Object> charged = ((List<Map<String, Object>>) detail.get("charge_to_list")).get(0);
+        assertEquals("ESQUA SG FG2701", charged.get("ou_code") + " " + charged.get("hb_code") + " " + charged.get("fg_project_code"));
         assertEquals("Y", detail.get("adv_cash_apply"));
-        assertEquals("BTL", detail.get("adv_cash_co_code"));
+        assertEquals("BPL", detail.get("adv_cash_co_code"));
         assertEquals("F2001", detail.get("adv_cash_fna_staff_code"));
         assertEquals("Cr. to A/C", detail.get("adv_cash_payment_mthd"));
         assertEquals("JPY 75000.00", detail.get("adv_cash_ccy1_require") + " " + detail.get("adv_cash_amt1_require"));
