@@ -49,9 +49,10 @@ public class GeneralClaimSubmitTest {
     /**
      * Ben makes a general claim for Belrovik Retail Services, which needs an E1 customer on each
      * charge-to line: a sample shipment expense, its pieces typed and its destination, sourcing
-     * office and customer chosen from their lists, charged half to a second line in Singapore for
-     * a customer. He submits it: the portal keeps the claim with those values, asks Amy to approve
-     * it, and it shows in his claim history.
+     * office and customer chosen from their lists, charged half to a second line, the Retail
+     * Services HK division (found by its name) in Singapore, for a customer. He submits it: the
+     * portal keeps the claim with those values, asks Amy to approve it, and it shows in his claim
+     * history.
      */
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
@@ -85,6 +86,9 @@ public class GeneralClaimSubmitTest {
         divisions.findViewById(R.id.tv_add).performClick();
         waitFor(() -> current(main) instanceof GeneralClaimClaimDivisionEditFragment && idle(main));
         final View line = current(main).getView();
+        line.findViewById(R.id.ll_charge_to_division).performClick();
+        Screens.searchAndPick(main, "Retail", "Retail Services HK");
+        waitFor(() -> current(main).getView() == line);
         line.findViewById(R.id.spin_location).performClick();
         choose("Singapore");
         waitFor(() -> idle(main) && line.findViewById(R.id.ll_customer).isShown());
@@ -128,7 +132,7 @@ public class GeneralClaimSubmitTest {
         }
         assertEquals(Arrays.asList("PCS=40", "DEST=NO", "SRC=VNSO", "XTSCUST=X2003"), values);
         Map<String, Object> singapore = ((List<Map<String, Object>>) stored.get("charge_to_list")).get(1);
-        assertEquals("SG", singapore.get("hb_code"));
+        assertEquals("HKRSV SG", singapore.get("ou_code") + " " + singapore.get("hb_code"));
         assertEquals("Harbour Lane Boutiques", singapore.get("e1_customer_name"));
         assertEquals("50.00", singapore.get("percent"));
         String ref = (String) detail.get("ref_no");
