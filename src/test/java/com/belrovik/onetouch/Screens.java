@@ -276,16 +276,31 @@ public final class Screens {
 
     /**
      * Opens the drawer menu (its slide runs while frames are drawn) and taps the entries with
-     * these labels in turn in it (not the bottom bar behind it): a group, then the entry it opens to.
+     * these labels in turn in it (not the bottom bar behind it): a group, then the entry it opens to
+     * (an entry named as its group is the second row of that name).
      */
     public static void fromDrawer(MainActivity main, String... labels) throws Exception {
         main.openMenu();
         drawUntil(main, main::isMenuOpen);
         final View drawer = main.findViewById(R.id.drawer_left);
-        for (final String label : labels) {
-            waitFor(() -> find(drawer, label) != null);
-            tap(find(drawer, label), label);
+        for (int i = 0; i < labels.length; i++) {
+            final String label = labels[i];
+            final int nth = i > 0 && label.equals(labels[i - 1]) ? 1 : 0;
+            waitFor(() -> all(drawer, label, new ArrayList<>()).size() > nth);
+            tap(all(drawer, label, new ArrayList<>()).get(nth), label);
         }
+    }
+
+    private static List<View> all(View view, String text, List<View> found) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+        return found;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class TrackingSearchTest {
     public void searchByFactoryAndPoThenOpenAShipment() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         waitFor(() -> main.getUserCode() != null);
-        main.gotofragment(Constants.SECTION_TRACKING);
+        Screens.fromDrawer(main, "Tracking", "Tracking");
         waitFor(() -> current(main) instanceof TrackingFragment && visibleTexts(main).contains("Select Supplier"));
         final TrackingFragment tracking = (TrackingFragment) current(main);
 
