@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravelclaim.claim.TravelClaimClaimCompanySearchFragment;
@@ -57,7 +56,7 @@ public class GeneralClaimSubmitTest {
     @Test
     public void addExpenseAndSubmitClaim() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_GENERAL_CLAIM);
+        Screens.fromDrawer(main, "Claims", "General Claim");
         waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main)
@@ -162,7 +161,7 @@ public class GeneralClaimSubmitTest {
     @Test
     public void saveDraftThenSubmitIt() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_GENERAL_CLAIM);
+        Screens.fromDrawer(main, "Claims", "General Claim");
         waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Amy Chan"));
