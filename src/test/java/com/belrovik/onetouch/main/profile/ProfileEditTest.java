@@ -328,8 +328,8 @@ public class ProfileEditTest {
     }
 
     private static void openProfileTab(MainActivity main) throws Exception {
-        main.gotofragment(Constants.SECTION_MYPROFILE);
-        waitFor(() -> current(main) instanceof ProfileFragment && main.findViewById(R.id.tab_layout) != null
+        Screens.fromDrawer(main, "Profile");
+        Screens.drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof ProfileFragment && main.findViewById(R.id.tab_layout) != null
                 && main.findViewById(R.id.tab_layout).isShown());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
