@@ -3,8 +3,8 @@ package com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.s
 import android.view.View;
 
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.profile.ProfileFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.belrovik.onetouch.Screens.clickText;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
@@ -26,7 +27,9 @@ public class StaffCardFragmentTest {
     @Test
     public void cardShowsTheFrontThenFlipsToTheDetails() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_STAFF_CARD);
+        clickText(main, "Profile");
+        waitFor(() -> current(main) instanceof ProfileFragment && visibleTexts(main).contains("Amy Chan"));
+        clickText(main, "Amy Chan");
         waitFor(() -> current(main) instanceof StaffCardFragment && visibleTexts(main).contains("Amy Chan"));
         final StaffCardFragment card = (StaffCardFragment) current(main);
 
