@@ -2,7 +2,6 @@ package com.belrovik.onetouch.main.profile.profile_upper.profile_view_function.f
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class FavouriteContactFragmentTest {
     @Test
     public void favouritesListTheUsersContactsAndOpenTheirProfiles() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_MYPROFILE);
+        clickText(main, "Profile");
         waitFor(() -> main.findViewById(R.id.view_summary) != null && main.findViewById(R.id.view_summary).isShown());
 
         main.findViewById(R.id.view_summary).performClick();
