@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import hirondelle.date4j.DateTime;
@@ -32,7 +31,7 @@ public class TeamMovementCalendarFragmentTest {
     @Test
     public void aDayOfBensLeaveListsHim() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_MYPROFILE);
+        clickText(main, "Profile");
         waitFor(() -> main.findViewById(R.id.view_summary) != null && main.findViewById(R.id.view_summary).isShown());
         main.findViewById(R.id.view_summary).performClick();
         waitFor(() -> visibleTexts(main).contains("Team Movement"));
