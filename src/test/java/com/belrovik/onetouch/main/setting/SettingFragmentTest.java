@@ -40,7 +40,7 @@ public class SettingFragmentTest {
     @Test
     public void signingOutEndsTheSessionAndReturnsToSignIn() throws Exception {
         final MainActivity main = Screens.signInToMain("carmen.ortiz@belrovik.example", "Carmen#2026");
-        main.gotofragment(Constants.SECTION_SETTING);
+        openSettings(main);
         waitFor(() -> current(main) instanceof SettingFragment && visibleTexts(main).contains("Sign out"));
         String token = main.getToken();
 
