@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 
@@ -50,8 +49,8 @@ public class ConferenceBridgeCreateTest {
     @Test
     public void bookABridgeWithAColleague() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_HELPDESK);
-        waitFor(() -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
+        Screens.fromDrawer(main, "Useful Info");
+        Screens.drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
         current(main).getView().findViewById(R.id.ll_conference).performClick();
         waitFor(() -> current(main) instanceof ConferenceBridgeFragment && visibleTexts(main).contains("+852 2100 0800"));
         current(main).getView().findViewById(R.id.tv_create_bridge).performClick();
