@@ -51,8 +51,8 @@ public class UsefulInfoTest {
     public void videoConferenceGuideAndVatDetail() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.gotofragment(Constants.SECTION_HELPDESK);
-        waitFor(() -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
+        Screens.fromDrawer(main, "Useful Info");
+        Screens.drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
         assertTrue(visibleTexts(main).contains("welcome2026"));
 
         current(main).getView().findViewById(R.id.ll_vidoe_conference).performClick();
