@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -57,7 +56,7 @@ public class GlobalOfficesTest {
     public void countriesOpenToAnOfficeOnTheMap() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
         shadowOf(main.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        main.gotofragment(Constants.SECTION_GLOBALOFFICES);
+        Screens.fromDrawer(main, "Offices");
         waitFor(() -> current(main) instanceof GlobalOfficesCountryFragment && Screens.visibleTexts(main).contains("Spain"));
         final Fragment countries = current(main);
         ListView countryList = countries.getView().findViewById(R.id.globaloffices_country_listview);
