@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.profile.ProfileFragment;
@@ -42,7 +41,7 @@ public class SearchFragmentTest {
     @Test
     public void typedNameFindsColleaguesAndOpensProfile() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_SEARCH);
+        Screens.fromDrawer(main, "Search");
         waitFor(() -> current(main) instanceof SearchFragment && current(main).getView() != null);
         final Fragment search = current(main);
 
