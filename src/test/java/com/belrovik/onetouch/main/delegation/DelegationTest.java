@@ -8,7 +8,6 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.model.internal.TravelClaimCalendar;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class DelegationTest {
     @Test
     public void delegateToAColleagueThenDeleteIt() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        main.gotofragment(Constants.SECTION_DELEGATION);
+        Screens.fromDrawer(main, "Delegation");
         waitFor(() -> current(main) instanceof DelegationListFragment && visibleTexts(main).contains("You have not delegated to anyone."));
 
         clickText(main, main.getString(R.string.main_signin_add_delegation));
