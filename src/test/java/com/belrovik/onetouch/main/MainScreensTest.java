@@ -58,7 +58,7 @@ public class MainScreensTest {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         TestOneTouchApplication.portal.tokens.clear();
 
-        main.gotofragment(Constants.SECTION_MYAPPROVALS);
+        Screens.fromDrawer(main, "Approvals");
         waitFor(() -> visibleTexts(main).contains("Your session has expired. Please sign in again."));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.isFinishing());
