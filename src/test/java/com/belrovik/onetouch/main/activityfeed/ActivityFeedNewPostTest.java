@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.TagEditText;
 import com.belrovik.onetouch.main.MainActivity;
 
@@ -51,7 +50,7 @@ public class ActivityFeedNewPostTest {
     @SuppressWarnings("unchecked")
     public void newPostHeadsTheFeedAndALikeJoinsTheLikers() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_ACTIVITY_FEED);
+        Screens.fromDrawer(main, "Feed");
         waitFor(() -> current(main) instanceof ActivityFeedFragment && Screens.visibleTexts(main).contains("New season kick-off"));
         List<String> texts = Screens.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("Amy Chan , Daniel Tan & 1 others liked this."));
