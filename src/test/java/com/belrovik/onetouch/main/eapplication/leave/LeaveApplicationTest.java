@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.history.LeaveHistoryListFragment;
@@ -134,7 +133,7 @@ public class LeaveApplicationTest {
 
     /** The leave form, once it shows Ben's balance. */
     private static View openForm(MainActivity main) throws Exception {
-        main.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
+        Screens.fromDrawer(main, "Applications", "Leave");
         waitFor(() -> current(main) instanceof LeaveMainFragment && sub(main) instanceof LeaveApplicationFragment
                 && visibleTexts(main).contains("Balance: Annual Leave 10 day(s), Sick Leave 11 day(s), Time Off in Lieu 2 day(s)"));
         return sub(main).getView();
