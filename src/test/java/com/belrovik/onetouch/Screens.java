@@ -277,7 +277,8 @@ public final class Screens {
     /**
      * Opens the drawer menu (its slide runs while frames are drawn) and taps the entries with
      * these labels in turn in it (not the bottom bar behind it): a group, then the entry it opens to
-     * (an entry named as its group is the second row of that name).
+     * (an entry named as its group is the second row of that name); then waits for the drawer to
+     * slide shut, so that Back goes back rather than closing it.
      */
     public static void fromDrawer(MainActivity main, String... labels) throws Exception {
         main.openMenu();
@@ -288,6 +289,9 @@ public final class Screens {
             final int nth = i > 0 && label.equals(labels[i - 1]) ? 1 : 0;
             waitFor(() -> all(drawer, label, new ArrayList<>()).size() > nth);
             tap(all(drawer, label, new ArrayList<>()).get(nth), label);
+        }
+        if (labels.length > 0) {
+            drawUntil(main, () -> !main.isMenuOpen());
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import hirondelle.date4j.DateTime;
@@ -42,7 +41,7 @@ public class EventCalendarTest {
     @Test
     public void monthOfACountryAndItsEvents() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_EVENT_CALENDAR);
+        Screens.fromDrawer(main, "Calendar");
         waitFor(() -> current(main) instanceof EventCalendarFragment && current(main).getView() != null);
         final EventCalendarFragment calendar = (EventCalendarFragment) current(main);
         waitFor(() -> "HK".equals(calendar.countryCode.getText().toString()));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class OneFamilyNewsTest {
     @SuppressWarnings("unchecked")
     public void likeAndCommentAreCountedShownAndStored() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_FAMILY);
+        Screens.fromDrawer(main, "OneFamily News");
         waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
         final OneFamilyFragment list = (OneFamilyFragment) current(main);
         List<String> texts = Screens.visibleTexts(main);

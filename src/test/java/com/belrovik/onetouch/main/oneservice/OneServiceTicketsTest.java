@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.oneservice.detail.TicketHistoryDetailFragment;
 
@@ -43,7 +42,7 @@ public class OneServiceTicketsTest {
     @Test
     public void listsTicketsAndChasesOne() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        main.gotofragment(Constants.SECTION_ONE_SERVICE);
+        Screens.fromDrawer(main, "OneService");
         waitFor(() -> current(main) instanceof OneServiceMainFragment && Screens.visibleTexts(main).contains(WIFI));
 
         List<String> texts = Screens.visibleTexts(main);

@@ -68,7 +68,7 @@ public class SettingFragmentTest {
             pages.add(((TextView) choices.getAdapter().getView(i, null, choices).findViewById(R.id.globaloffices_item_type)).getText().toString());
         }
         assertEquals(Arrays.asList("Search", "Profile", "Feed", "Leave", "Travel", "Travel Claim", "General Claim", "Petty Cash",
-                "Calendar", "Offices", "Useful Info", main.getString(R.string.main_signin_staff_card)), pages);
+                "Calendar", "Offices", "Useful Info", "OneFamily News", "OneService", main.getString(R.string.main_signin_staff_card)), pages);
         Screens.choose("Calendar");
         assertEquals("Calendar", landing.getText().toString());
         assertEquals(Constants.SECTION_EVENT_CALENDAR, SPManager.getLandingPage(main));
