@@ -125,6 +125,27 @@ class Forms {
         }
     }
 
+    /** Whether the typed text is empty or is part of one of the values, in any case. */
+    static boolean matches(String typed, Object... values) {
+        for (Object value : values) {
+            if (text(value).toLowerCase(Locale.ROOT).contains(text(typed).trim().toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Copies of the collection's rows whose code or name holds the typed text (all of them with none typed). */
+    static List<Object> search(PortalServer portal, String collection, String typed, String codeField, String nameField) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> row : portal.list(collection)) {
+            if (matches(typed, row.get(codeField), row.get(nameField))) {
+                list.add(StaffEndpoints.copy(row));
+            }
+        }
+        return list;
+    }
+
     static void add(Map<String, Double> totals, String code, double amount) {
         totals.put(code, (totals.containsKey(code) ? totals.get(code) : 0) + amount);
     }

@@ -75,7 +75,7 @@ class TravelClaimEndpoints {
         for (String form : new String[]{"getPettyCashClaim", "getGeneralClaim"}) {
             portal.on("workflow/" + form + "XTSCustomer", (p, f) -> {
                 portal.staff(p);
-                return search("xtsCustomers", p.get("keyword"), "code", "name");
+                return Forms.search(portal, "xtsCustomers", p.get("keyword"), "code", "name");
             });
             portal.on("workflow/" + form + "E1Destination", (p, f) -> {
                 portal.staff(p);
@@ -147,19 +147,6 @@ class TravelClaimEndpoints {
                     item.remove(field);
                 }
                 list.add(item);
-            }
-        }
-        return list;
-    }
-
-    /** Rows whose code or name holds the keyword (all of them with no keyword). */
-    private List<Object> search(String collection, String keyword, String codeField, String nameField) {
-        String typed = text(keyword).trim().toLowerCase(Locale.ROOT);
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> row : portal.list(collection)) {
-            if (typed.isEmpty() || text(row.get(codeField)).toLowerCase(Locale.ROOT).contains(typed)
-                    || text(row.get(nameField)).toLowerCase(Locale.ROOT).contains(typed)) {
-                list.add(StaffEndpoints.copy(row));
             }
         }
         return list;

@@ -54,13 +54,7 @@ class WorkflowEndpoints {
         portal.on("workflow/GetWorkflowChargeToDivision", (p, f) -> divisions(portal.staff(p), p));
         portal.on("workflow/getWorkflowProjectCode", (p, f) -> {
             portal.staff(p);
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> project : portal.list("projects")) {
-                if (matches(p.get("search"), project.get("code"), project.get("name"))) {
-                    list.add(StaffEndpoints.copy(project));
-                }
-            }
-            return list;
+            return Forms.search(portal, "projects", p.get("search"), "code", "name");
         });
     }
 
@@ -77,7 +71,7 @@ class WorkflowEndpoints {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> division : portal.list("travelDivisions")) {
             if (company != null && company.get("code").equals(division.get("company")) && text(company.get("loc_id")).equals(p.get("loc_id"))
-                    && matches(p.get("search"), division.get("ou_code"), division.get("ou_name"))) {
+                    && Forms.matches(p.get("search"), division.get("ou_code"), division.get("ou_name"))) {
                 Map<String, Object> item = StaffEndpoints.result("division", division.get("ou_code"));
                 item.put("division_id", division.get("ou_code"));
                 item.put("division_name", division.get("ou_name"));
@@ -93,16 +87,6 @@ class WorkflowEndpoints {
             list.add(message);
         }
         return list;
-    }
-
-    /** Whether the search text is empty or is part of one of the values, in any case. */
-    private static boolean matches(String search, Object... values) {
-        for (Object value : values) {
-            if (text(value).toLowerCase(Locale.ROOT).contains(text(search).trim().toLowerCase(Locale.ROOT))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The form's own submit, with its checks: it stores a new pending application and asks its first approver. */
