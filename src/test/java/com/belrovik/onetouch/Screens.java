@@ -196,11 +196,15 @@ public final class Screens {
         throw new AssertionError("no choice " + label);
     }
 
-    /** Types into the search box of the screen that opens and taps the row showing that label once it lists it. */
+    /**
+     * Types into the search box of the screen that opens and taps the row showing that label once
+     * its list shows it, every row drawn (a tap on a list not yet redrawn can hit another row).
+     */
     public static void searchAndPick(MainActivity main, String typed, String label) throws Exception {
         waitFor(() -> current(main).getView() != null && current(main).getView().findViewById(R.id.searchview) != null);
         ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText(typed);
-        waitFor(() -> visibleTexts(main).contains(label));
+        final ListView list = current(main).getView().findViewById(R.id.lv_detail);
+        waitFor(() -> list.getChildCount() == list.getCount() && visibleTexts(main).contains(label));
         clickText(main, label);
     }
 

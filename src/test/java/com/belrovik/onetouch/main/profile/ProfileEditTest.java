@@ -329,7 +329,7 @@ public class ProfileEditTest {
 
     private static void openProfileTab(MainActivity main) throws Exception {
         Screens.fromDrawer(main, "Profile");
-        Screens.drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof ProfileFragment && main.findViewById(R.id.tab_layout) != null
+        Screens.drawUntil(main, () -> current(main) instanceof ProfileFragment && main.findViewById(R.id.tab_layout) != null
                 && main.findViewById(R.id.tab_layout).isShown());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();

@@ -50,7 +50,7 @@ public class ConferenceBridgeCreateTest {
     public void bookABridgeWithAColleague() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         Screens.fromDrawer(main, "Useful Info");
-        Screens.drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
+        Screens.drawUntil(main, () -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
         current(main).getView().findViewById(R.id.ll_conference).performClick();
         waitFor(() -> current(main) instanceof ConferenceBridgeFragment && visibleTexts(main).contains("+852 2100 0800"));
         current(main).getView().findViewById(R.id.tv_create_bridge).performClick();

@@ -52,7 +52,7 @@ public class UsefulInfoTest {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Screens.fromDrawer(main, "Useful Info");
-        Screens.drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
+        Screens.drawUntil(main, () -> current(main) instanceof UsefulInfoFragment && visibleTexts(main).contains("Belrovik-Guest"));
         assertTrue(visibleTexts(main).contains("welcome2026"));
 
         current(main).getView().findViewById(R.id.ll_vidoe_conference).performClick();

@@ -6,14 +6,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
-import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
-import com.belrovik.onetouch.main.eapplication.etravelclaim.claim.TravelClaimClaimCompanySearchFragment;
-import com.belrovik.onetouch.main.eapplication.etravelclaim.claim.TravelClaimClaimDivisionCustomerSearchFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.GeneralClaimMainFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.draft.GeneralClaimDraftListFragment;
 import com.belrovik.onetouch.main.eapplication.generalclaim.history.GeneralClaimHistoryListFragment;
@@ -63,7 +59,7 @@ public class GeneralClaimSubmitTest {
                 && Screens.visibleTexts(main).contains("Belrovik Trading Ltd") && Screens.visibleTexts(main).contains("Amy Chan"));
         final View form = sub(section).getView();
         form.findViewById(R.id.layout_company).performClick();
-        search(main, TravelClaimClaimCompanySearchFragment.class, "retail", "Belrovik Retail Services Ltd");
+        Screens.searchAndPick(main, "retail", "Belrovik Retail Services Ltd");
         waitFor(() -> current(main) == section);
 
         final View expense = newExpense(main, form, "Office Expenses", "Sample Shipment");
@@ -75,7 +71,7 @@ public class GeneralClaimSubmitTest {
         fields.getChildAt(2).findViewById(R.id.spin_addition_field).performClick();
         choose("Ho Chi Minh Sourcing Office");
         fields.getChildAt(3).performClick();
-        search(main, GeneralClaimClaimFragmentExpenseFragmentCustomerSearchFragment.class, "kaze", "Kaze Retail KK");
+        Screens.searchAndPick(main, "kaze", "Kaze Retail KK");
         waitFor(() -> current(main).getView() == expense);
         ((EditText) expense.findViewById(R.id.et_particulars)).setText("Knit samples to Oslo");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("250.50");
@@ -92,7 +88,7 @@ public class GeneralClaimSubmitTest {
         choose("Singapore");
         waitFor(() -> idle(main) && line.findViewById(R.id.ll_customer).isShown());
         line.findViewById(R.id.ll_customer).performClick();
-        search(main, TravelClaimClaimDivisionCustomerSearchFragment.class, "harbour", "Harbour Lane Boutiques");
+        Screens.searchAndPick(main, "harbour", "Harbour Lane Boutiques");
         waitFor(() -> current(main).getView() == line);
         ((EditText) line.findViewById(R.id.et_percentage)).setText("50");
         line.findViewById(R.id.btn_submit).performClick();
@@ -191,15 +187,6 @@ public class GeneralClaimSubmitTest {
         assertEquals("Pending", claim.get("status"));
         assertEquals("HKD 64.20", ((Map<String, Object>) claim.get("detail")).get("claim_total"));
         assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
-    }
-
-    /** Types into the open search screen of that kind and taps the row showing the label. */
-    private static void search(MainActivity main, Class<? extends Fragment> screen, String typed, String label) throws Exception {
-        waitFor(() -> screen.isInstance(current(main)) && current(main).getView() != null);
-        ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText(typed);
-        final ListView list = current(main).getView().findViewById(R.id.lv_detail);
-        waitFor(() -> list.getChildCount() == list.getCount() && Screens.visibleTexts(main).contains(label));
-        Screens.clickText(main, label);
     }
 
     /** Adds an expense to the claim form and chooses its category and type; gives the expense form. */

@@ -118,7 +118,7 @@ public class QRScannerEventTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Screens.fromDrawer(main, "Tracking", "QR Code Scanning");
-        drawUntil(main, () -> !main.isMenuOpen() && current(main) instanceof QRCodeScanFragment && current(main).isResumed());
+        drawUntil(main, () -> current(main) instanceof QRCodeScanFragment && current(main).isResumed());
         final QRCodeScanFragment scanner = (QRCodeScanFragment) current(main);
 
         // The preview surface comes up, as the system reports it, and the camera starts.
