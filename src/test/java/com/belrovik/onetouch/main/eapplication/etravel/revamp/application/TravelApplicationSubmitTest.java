@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
-import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.TravelMainFragment;
 import com.belrovik.onetouch.main.eapplication.etravel.revamp.application.cash_in_advance.TravelApplicationCashInAdvanceFragment;
@@ -129,10 +128,10 @@ public class TravelApplicationSubmitTest {
         final View advance = current(main).getView();
         waitFor(() -> advance.findViewById(R.id.ll_fna_staff).hasOnClickListeners()); // once the finance staff have come
         advance.findViewById(R.id.ll_etravel_company).performClick();
-        search(main, "Product", "Belrovik Product Development Ltd");
+        Screens.searchAndPick(main, "Product", "Belrovik Product Development Ltd");
         waitFor(() -> current(main).getView() == advance);
         advance.findViewById(R.id.ll_fna_staff).performClick();
-        search(main, "Grace", "Grace Ho - Finance, Hong Kong");
+        Screens.searchAndPick(main, "Grace", "Grace Ho - Finance, Hong Kong");
         waitFor(() -> current(main).getView() == advance && Screens.visibleTexts(main).contains("Grace Ho - Finance, Hong Kong"));
         choose(advance.findViewById(R.id.spin_payment_method), main.getString(R.string.credit_to_account));
         View yen = advance.findViewById(R.id.layout_currency_first);
@@ -154,7 +153,7 @@ public class TravelApplicationSubmitTest {
         Screens.searchAndPick(main, "Quality", "Quality Europe");
         waitFor(() -> current(main).getView() == division);
         division.findViewById(R.id.ll_charge_to_location).performClick();
-        search(main, "Sing", "Singapore");
+        Screens.searchAndPick(main, "Sing", "Singapore");
         waitFor(() -> current(main).getView() == division && Screens.visibleTexts(main).contains("Singapore"));
         division.findViewById(R.id.tv_project_id).performClick();
         Screens.searchAndPick(main, "Autumn", "Autumn Knitwear 2027");
@@ -278,7 +277,7 @@ public class TravelApplicationSubmitTest {
         waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment && Screens.idle(main)); // the countries have come
         final View destination = current(main).getView();
         destination.findViewById(R.id.ll_country).performClick();
-        search(main, "Jap", "Japan");
+        Screens.searchAndPick(main, "Jap", "Japan");
         waitFor(() -> current(main) instanceof TravelApplicationDestinationFragment);
         choose(destination.findViewById(R.id.spin_city), "Tokyo");
         pickDate(destination.findViewById(R.id.tv_date_start), start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
@@ -287,13 +286,6 @@ public class TravelApplicationSubmitTest {
         waitFor(() -> estimated.equals(estimate.getText().toString()));
         destination.findViewById(R.id.tv_save).performClick();
         waitFor(() -> current(main) instanceof TravelMainFragment && Screens.visibleTexts(main).contains(start.format(DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH))));
-    }
-
-    /** Types into the open search screen and taps the row showing that text. */
-    private static void search(MainActivity main, String typed, String label) throws Exception {
-        waitFor(() -> current(main) instanceof TravelApplicationSearchFragment && current(main).getView() != null);
-        ((SearchView) current(main).getView().findViewById(R.id.searchview)).get_AutoCompleteTextView().setText(typed);
-        click((ListView) current(main).getView().findViewById(R.id.lv_detail), label);
     }
 
     private static Fragment form(MainActivity main) {
