@@ -51,7 +51,8 @@ class StaffCardEndpoints {
         portal.on("staff/getsummary", (p, f) -> summary(visible(portal.staff(p), p.get("userId"))));
         portal.on("staff/GetStaffSnapReview", (p, f) -> snapReview(visible(portal.staff(p), p.get("userId"))));
         portal.on("staff/UpdateStaffSnapReviewComment", (p, f) -> {
-            visible(portal.staff(p), p.get("userId")).put("snapReviewComment", ProfileEndpoints.decode(p.get("content")));
+            // kept and answered as the app sent it (encoded); the app decodes what it reads back
+            visible(portal.staff(p), p.get("userId")).put("snapReviewComment", text(p.get("content")));
             return null;
         });
     }

@@ -28,7 +28,6 @@ import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,8 @@ public class MainScreensTest {
 
     /**
      * A hashtag tapped in a post's text is a link that comes back to the main screen on top
-     * (singleTop, not open to other apps' links), which opens the feed of that tag.
+     * (singleTop, exported, as Android 14 delivers an app's implicit links to itself only then),
+     * which opens the feed of that tag.
      */
     @Test
     public void aHashtagInAPostOpensTheFeedOfThatTag() throws Exception {
@@ -84,7 +84,7 @@ public class MainScreensTest {
         ActivityInfo target = main.getPackageManager().resolveActivity(link, 0).activityInfo;
         assertEquals(MainActivity.class.getName(), target.name);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.launchMode);
-        assertFalse("only the app's own links reach it", target.exported);
+        assertTrue("Android 14 delivers the link only to an exported activity", target.exported);
         main.onNewIntent(link);
         waitFor(() -> current(main) != feed && current(main) instanceof ActivityFeedFragment && visibleTexts(main).contains("New season kick-off"));
         assertEquals("knitwear", visibleTexts(main).get(0));

@@ -270,7 +270,8 @@ public class ProfileEditTest {
 
     /**
      * Amy's options offer her snap review, which lists her own goals and where she writes her
-     * comment (stored as typed), and her voice mail, which lists her messages.
+     * comment, which reads as typed when she opens it again, and her voice mail, which lists her
+     * messages.
      */
     @Test
     public void snapReviewAndVoiceMailOpenFromMyOptions() throws Exception {
@@ -281,10 +282,15 @@ public class ProfileEditTest {
         assertFalse(visibleTexts(main).contains("Sample cost"));
         current(main).getView().findViewById(R.id.tv_comment).performClick();
         waitFor(() -> current(main) instanceof SnapReviewCommentFragment);
-        ((EditText) current(main).getView().findViewById(R.id.et_comment)).setText("Madrid fair: 40% more buyers & 3 new accounts");
+        final String comment = "Madrid fair: margin +1.2pt (target +1.0) & 3 new accounts";
+        ((EditText) current(main).getView().findViewById(R.id.et_comment)).setText(comment);
         current(main).getView().findViewById(R.id.tv_next).performClick();
         waitFor(() -> idle(main) && !current(main).getView().findViewById(R.id.tv_next).isShown());
-        assertEquals("Madrid fair: 40% more buyers & 3 new accounts", staff("1001").get("snapReviewComment"));
+        main.onBackPressed();
+        waitFor(() -> current(main) instanceof SnapReviewFragment && idle(main));
+        current(main).getView().findViewById(R.id.tv_comment).performClick();
+        waitFor(() -> current(main) instanceof SnapReviewCommentFragment);
+        assertEquals(comment, ((EditText) current(main).getView().findViewById(R.id.et_comment)).getText().toString());
 
         main.onBackPressed();
         main.onBackPressed();

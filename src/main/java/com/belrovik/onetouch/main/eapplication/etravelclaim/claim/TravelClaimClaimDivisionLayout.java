@@ -152,7 +152,7 @@ public class TravelClaimClaimDivisionLayout extends LinearLayout {
             tv_division.setOnLongClickListener(longClickListener);
 
             String projectID = "";
-            if(item.projectID != null && !item.projectID.name.isEmpty()){
+            if(item.projectID != null && item.projectID.name != null && !item.projectID.name.isEmpty()){
                 projectID = item.projectID.name;
             }
             String amount = "";

@@ -151,8 +151,10 @@ public class GeneralClaimSubmitTest {
     }
 
     /**
-     * Ben saves a new claim for a taxi as a draft: the Draft tab lists it and the portal asks no
-     * one yet; he opens it there and submits it: the draft is gone and the claim waits for Amy.
+     * Ben saves a new claim for a taxi as a draft, charged to Belrovik Product Development, which
+     * needs a project: the settings give no default project, so he picks one on the expense's
+     * charge-to line. The Draft tab lists the claim and the portal asks no one yet; he opens it
+     * there and submits it: the draft is gone and the claim, with that project, waits for Amy.
      */
     @Test
     public void saveDraftThenSubmitIt() throws Exception {
@@ -161,9 +163,27 @@ public class GeneralClaimSubmitTest {
         waitFor(() -> current(main) instanceof GeneralClaimMainFragment && current(main).getView() != null);
         final Fragment section = current(main);
         waitFor(() -> sub(section) instanceof GeneralClaimClaimFragment && idle(main) && Screens.visibleTexts(main).contains("Amy Chan"));
-        final View expense = newExpense(main, sub(section).getView(), "Local Transport", "Taxi");
+        final View form = sub(section).getView();
+        form.findViewById(R.id.layout_company).performClick();
+        Screens.searchAndPick(main, "Product", "Belrovik Product Development Ltd");
+        waitFor(() -> current(main) == section);
+        final View expense = newExpense(main, form, "Local Transport", "Taxi");
         ((EditText) expense.findViewById(R.id.et_particulars)).setText("Taxi to the Tsuen Wan mill");
         ((EditText) expense.findViewById(R.id.et_amount)).setText("64.20");
+        expense.findViewById(R.id.layout_division).performClick();
+        waitFor(() -> current(main) instanceof GeneralClaimClaimFragmentExpenseDivisionFragment);
+        final View divisions = current(main).getView();
+        Screens.clickText(main, "Merchandising HK\nHong Kong");
+        waitFor(() -> current(main) instanceof GeneralClaimClaimDivisionEditFragment && idle(main));
+        final View line = current(main).getView();
+        assertTrue(line.findViewById(R.id.ll_project_id).isShown());
+        line.findViewById(R.id.tv_project_id).performClick();
+        Screens.searchAndPick(main, "Denim", "Recycled Denim Line");
+        waitFor(() -> current(main).getView() == line);
+        line.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> current(main).getView() == divisions);
+        divisions.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> current(main).getView() == expense);
         expense.findViewById(R.id.tv_save_btn).performClick();
         waitFor(() -> current(main) == section && Screens.visibleTexts(main).contains("HKD 64.20"));
 
@@ -185,7 +205,11 @@ public class GeneralClaimSubmitTest {
         assertFalse("the draft is gone", rows("applications").contains(draft));
         Map<String, Object> claim = rows("applications").get(rows("applications").size() - 1);
         assertEquals("Pending", claim.get("status"));
-        assertEquals("HKD 64.20", ((Map<String, Object>) claim.get("detail")).get("claim_total"));
+        Map<String, Object> detail = (Map<String, Object>) claim.get("detail");
+        assertEquals("HKD 64.20", detail.get("claim_total"));
+        Map<String, Object> taxi = ((List<Map<String, Object>>) detail.get("expense_list")).get(0);
+        Map<String, Object> charged = ((List<Map<String, Object>>) taxi.get("charge_to_list")).get(0);
+        assertEquals("FG2702 Recycled Denim Line", charged.get("fg_project_code") + " " + charged.get("fg_project_name"));
         assertTrue(rows("approvals").stream().anyMatch(a -> claim.get("appID").equals(a.get("applicationId")) && "1001".equals(a.get("approverId"))));
     }
 
