@@ -688,7 +688,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
                     confirmObj.joinLinkUrl = r.joinUrl;
                 }
 
-                mainActivity.checkLeavePageForBookingConfirmation(Constants.SECTION_ConferenceBridgeCreate_EVENT, false, confirmObj, true);
+                FragmentHelper.startChildFragment(getActivity(), BookingConfirmationFragment.newInstance(confirmObj, true));
 
             }
         }), getToken(),subject, timeZone, startTime, duration, tParticipant, remark, meetingPwd);
@@ -717,7 +717,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
                 confirmObj.selectedTimeZoneDetail = selectedTimeZone;
                 confirmObj.displayTime = displayDate;
                 confirmObj.duration_total_mins = duration;
-                mainActivity.checkLeavePageForBookingConfirmation(Constants.SECTION_HELPDESK, false, confirmObj, false);
+                FragmentHelper.startChildFragment(getActivity(), BookingConfirmationFragment.newInstance(confirmObj, false));
             }
         }), getToken(),subject, timeZone, startTime, duration, tParticipant, remark, meetingPwd);
     }

@@ -31,6 +31,7 @@ import kankan.wheel.widget.WheelView;
 
 import static com.belrovik.onetouch.Screens.clickText;
 import static com.belrovik.onetouch.Screens.current;
+import static com.belrovik.onetouch.Screens.idle;
 import static com.belrovik.onetouch.Screens.visibleTexts;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -43,8 +44,8 @@ public class ConferenceBridgeCreateTest {
     /**
      * Amy books a conference bridge from useful information: subject, the Madrid time zone,
      * tomorrow at 10:00, 1 hour 30 minutes on the wheels, Carmen added beside herself; the
-     * portal keeps the booking, and useful information takes her on to the booking as made, in
-     * the zone she chose.
+     * portal keeps the booking, the confirmation shows its meeting id and message, and Back
+     * takes her through useful information to the booking as made, in the zone she chose.
      */
     @Test
     public void bookABridgeWithAColleague() throws Exception {
@@ -87,6 +88,9 @@ public class ConferenceBridgeCreateTest {
         String password = ((EditText) form.getView().findViewById(R.id.et_meeting_pwd)).getHint().toString();
         form.getView().findViewById(R.id.tv_create_bridge).performClick();
         waitFor(() -> !bookings().isEmpty());
+        confirmed(main, String.format(Locale.ROOT, "Your conference bridge \"Autumn range review\" is booked for"
+                + " %1$tY-%1$tm-%1$td 10:00 (UTC +1), 90 minutes, with 2 participants.", tomorrow));
+        main.onBackPressed();
         waitFor(() -> current(main) instanceof ConferenceBridgeCreateFragment && current(main) != form
                 && visibleTexts(main).contains("Carmen Ortiz") && !visibleTexts(main).contains(main.getString(R.string.loading)));
         assertEquals("Autumn range review", ((EditText) current(main).getView().findViewById(R.id.et_subject)).getText().toString());
@@ -108,7 +112,8 @@ public class ConferenceBridgeCreateTest {
 
     /**
      * From the drawer Amy books a WebEx meeting for tomorrow at 10:00, an hour as the form offers;
-     * the portal keeps it, and the WebEx screen takes her on to the booking as made.
+     * the portal keeps it, the confirmation shows its meeting id and message, and Back brings the
+     * WebEx screen with the booking as made.
      */
     @Test
     public void bookAWebexMeetingFromTheDrawer() throws Exception {
@@ -122,6 +127,9 @@ public class ConferenceBridgeCreateTest {
         form.getView().findViewById(R.id.tv_create_bridge).performClick();
 
         waitFor(() -> !bookings().isEmpty());
+        confirmed(main, String.format(Locale.ROOT, "Your Webex meeting \"Buyer call\" is booked for"
+                + " %1$tY-%1$tm-%1$td 10:00 (UTC +8), 60 minutes, with 1 participants.", tomorrow));
+        main.onBackPressed();
         waitFor(() -> current(main) instanceof ConferenceBridgeCreateFragment && current(main) != form
                 && "Buyer call".equals(((EditText) current(main).getView().findViewById(R.id.et_subject)).getText().toString()));
         Map<String, Object> booking = bookings().get(0);
@@ -129,6 +137,13 @@ public class ConferenceBridgeCreateTest {
         assertEquals("Buyer call", booking.get("subject"));
         assertEquals(String.format(Locale.ROOT, "%1$tY-%1$tm-%1$td 10:00:00", tomorrow), booking.get("start_time"));
         assertEquals(60, booking.get("duration"));
+    }
+
+    /** Waits for the booking's confirmation: the meeting id the portal gave it and that message. */
+    private static void confirmed(MainActivity main, String message) throws Exception {
+        waitFor(() -> current(main) instanceof BookingConfirmationFragment && idle(main));
+        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains(bookings().get(0).get("meetingId"))
+                && visibleTexts(main).contains(message));
     }
 
     /** Sets the form's start to tomorrow at 10:00 through its date and time pickers. */
