@@ -172,9 +172,7 @@ class ClaimEndpoints {
                 line.put("hb_name", "");
                 line.put("others", text(c.get("others")));
             }
-            Map<String, Object> e1 = portal.find("e1Customers", "key", text(c.get("customer_code")));
-            line.put("e1_customer_code", text(c.get("customer_code")));
-            line.put("e1_customer_name", e1 == null ? "" : e1.get("value"));
+            Forms.customer(portal, c.get("customer_code"), line);
             double percent = number(c.get("percent"), "percentage charged");
             double part = byAmount ? number(c.get("amount"), "amount charged") : amount * percent / 100;
             sum += byAmount ? part : percent;

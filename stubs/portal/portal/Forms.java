@@ -76,6 +76,14 @@ class Forms {
         line.put("fg_project_name", project == null ? null : project.get("name"));
     }
 
+    /** Puts a charge-to line's E1 customer, by the code sent (no name when none or unknown); gives that customer or null. */
+    static Map<String, Object> customer(PortalServer portal, Object code, Map<String, Object> line) {
+        Map<String, Object> e1 = text(code).isEmpty() ? null : portal.find("e1Customers", "key", text(code));
+        line.put("e1_customer_code", text(code));
+        line.put("e1_customer_name", e1 == null ? "" : e1.get("value"));
+        return e1;
+    }
+
     /** The trimmed value sent for the field id among the additional fields, or "". */
     static String sentValue(List<Map<String, Object>> sent, Object fieldId) {
         String value = "";

@@ -259,13 +259,10 @@ class TravelClaimEndpoints {
         List<Object> lines = new ArrayList<>();
         for (Map<String, Object> c : chargeTo) {
             Map<String, Object> line = chargeLine(c, "Expense " + seq + ": ");
-            String customer = text(c.get("customer_code"));
-            Map<String, Object> e1 = customer.isEmpty() ? null : portal.find("e1Customers", "key", customer);
-            if (!customer.isEmpty() && (e1 == null || !text(e1.get("company")).equals(company.get("code")))) {
+            Map<String, Object> e1 = Forms.customer(portal, c.get("customer_code"), line);
+            if (!text(c.get("customer_code")).isEmpty() && (e1 == null || !text(e1.get("company")).equals(company.get("code")))) {
                 throw new Fail("Expense " + seq + ": please choose a customer of " + company.get("name") + ".", 0);
             }
-            line.put("e1_customer_code", customer);
-            line.put("e1_customer_name", e1 == null ? "" : e1.get("value"));
             double percent = number(c.get("percent"), "percentage charged");
             double part = byAmount ? number(c.get("amount"), "amount charged") : amount * percent / 100;
             sum += byAmount ? part : percent;
@@ -477,10 +474,7 @@ class TravelClaimEndpoints {
         double percent = 0;
         for (Map<String, Object> c : jsonList(p.get("charge_to_list"), "charge-to list")) {
             Map<String, Object> line = chargeLine(c, "");
-            String customer = text(c.get("customer_code"));
-            Map<String, Object> e1 = customer.isEmpty() ? null : portal.find("e1Customers", "key", customer);
-            line.put("e1_customer_code", customer);
-            line.put("e1_customer_name", e1 == null ? "" : e1.get("value"));
+            Forms.customer(portal, c.get("customer_code"), line);
             line.put("percent", money(number(c.get("percent"), "percentage charged")));
             line.put("amount", "");
             Forms.project(portal, c.get("project_code"), line);
