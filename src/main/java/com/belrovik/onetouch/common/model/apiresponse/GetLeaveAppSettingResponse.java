@@ -27,7 +27,7 @@ public class GetLeaveAppSettingResponse implements Serializable {
      * MessageList is a non-static inner class, so an instance needs an enclosing
      * GetLeaveAppSettingResponse to be created.
      */
-    public class MessageList{
+    public class MessageList implements Serializable{
         public String message;
     }
 
