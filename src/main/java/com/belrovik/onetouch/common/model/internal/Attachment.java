@@ -55,7 +55,9 @@ public class Attachment extends _Attachment implements Serializable {
     public JSONObject getJsonObject(int seq) {
         Bitmap bm = BitmapFactory.decodeFile(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        if (bm != null) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        }
         String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         // The extension is the text after the last dot: photo.v2.jpg gives jpg. A path with no dot
         // yields the whole path.
