@@ -14,7 +14,7 @@ public class Share implements Serializable {
     /**
      * Email is an inner, non-static class, so creating one needs an enclosing Share instance.
      */
-    public class Email {
+    public class Email implements Serializable {
         public String email ;
         public String subject ;
         public String body ;
