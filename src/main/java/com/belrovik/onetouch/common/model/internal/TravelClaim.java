@@ -26,13 +26,14 @@ public class TravelClaim implements Serializable, Cloneable {
     public TravelClaimCalendar calendar_end = new TravelClaimCalendar();
 
     /**
-     * super.clone() copies references only. The start and end calendars are cloned separately so
+     * super.clone() copies references only. The apply, start and end calendars are cloned separately so
      * that date changes on the copy leave the source untouched.
      */
     @Override
     public TravelClaim clone() {
         try {
             TravelClaim clone = (TravelClaim) super.clone();
+            clone.calendar_apply = (TravelClaimCalendar) calendar_apply.clone();
             clone.calendar_start = (TravelClaimCalendar) calendar_start.clone();
             clone.calendar_end = (TravelClaimCalendar) calendar_end.clone();
             return clone;
