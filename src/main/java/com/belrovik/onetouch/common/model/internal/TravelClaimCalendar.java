@@ -41,7 +41,7 @@ public class TravelClaimCalendar extends GregorianCalendar {
 	 * Four-digit year, slash, two-digit month and day; this is the form sent in JSON.
 	 */
 	public String get_date_json() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		return format.format(this.getTime());
 	}
 }
