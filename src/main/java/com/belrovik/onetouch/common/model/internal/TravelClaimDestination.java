@@ -63,8 +63,8 @@ public class TravelClaimDestination implements Serializable, Cloneable,
 	 */
 	public long getDuration() {
 		if (calendar_start != null && calendar_end != null) {
-			long diff = (calendar_end.getTimeInMillis() - calendar_start
-					.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+			long diff = Math.round((calendar_end.getTimeInMillis() - calendar_start
+					.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 			return diff;
 		}
 		return 0;
