@@ -109,9 +109,9 @@ abstract public class TravelClaimExpense implements Serializable,
 			return result;
 		}
 
-		// Final tie-break puts the larger total first. This never returns 0, so two items never
-		// compare as equal.
-		return (this.getTotal() > another.getTotal()) ? -1 : 1;
+		// Final tie-break puts the larger total first. Items with equal totals compare as
+		// equal.
+		return Double.compare(another.getTotal(), this.getTotal());
 	}
 
 }
