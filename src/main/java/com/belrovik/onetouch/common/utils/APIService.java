@@ -3872,7 +3872,7 @@ public class APIService {
         // user_code.
         param.put("version", "3.2");
         param.put("user_code", userCode);
-        postRequest(context, Constants.API_GET_USER_SCAN_ACCESS, param, callback, GetUserScanAccessResponse.class);
+        postRequest(context, Constants.API_GET_USER_SCAN_ACCESS, param, callback, new GetUserScanAccessResponse());
     }
 
     public static void scanQRCodeEvent(Fragment context, final APIService.VolleyCallback callback, String token, String userCode, String qr_code, int ignore_warning) {
@@ -4071,7 +4071,7 @@ public class APIService {
         Log.d("APIService", "getSimpleRequset ------ " + url);
 
         // This GET does not check "success". It always parses "result" as OFNews. Parse failures
-        // are only logged, so the callback then gets neither onResponse nor onError.
+        // are logged and reported through onError.
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
@@ -4083,6 +4083,7 @@ public class APIService {
                     callback.onResponse(JsonParser.JsonToJavaBean(result, ofNews), result);
                 } catch (Exception e) {
                     Log.d("APIService", "getSimpleRequset --response----e :  " + e.toString());
+                    callback.onError(context.getString(R.string.network_error), -1);
                 }
 
             }
@@ -4099,9 +4100,8 @@ public class APIService {
 
     public static void getRequset(Context context, String url, final VolleyCallback callback) {
 
-        // This builds a fresh RequestQueue on every call instead of using VolleySingleton.
+        // This uses the shared VolleySingleton queue.
         // onRequestStart is never called here.
-        RequestQueue queue = Volley.newRequestQueue(context);
         Log.d("APIService", "getRequset ------ " + url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
 
@@ -4116,6 +4116,7 @@ public class APIService {
                             Log.d("Response", responseObject.toString());
                         } catch (Exception e) {
                             Log.d("Response jsonE", responseObject.toString());
+                            callback.onError(context.getString(R.string.network_error), -1);
                         }
 
                     }
@@ -4126,14 +4127,14 @@ public class APIService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are only logged. The callback is not told, so callers get no
-                        // onError from this method.
+                        // Errors are logged and reported to the callback through onError.
                         Log.d("Error.Response", error.toString());
+                        callback.onError(context.getString(R.string.network_error), -1);
 
                     }
                 }
         );
-        queue.add(request);
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
     }
 
 
@@ -4259,16 +4260,23 @@ public class APIService {
                     // the starting capacity, and the buffer grows as bytes are appended.
                     ByteArrayBuffer baf = new ByteArrayBuffer(4096);
                     int current = 0;
-                    while ((current = bis.read()) != -1) {
-                        baf.append((byte) current);
+                    try {
+                        while ((current = bis.read()) != -1) {
+                            baf.append((byte) current);
+                        }
+                    } finally {
+                        bis.close();
                     }
                     // destFile is opened only after the full body is read. A failure during the
                     // download leaves any existing file at that path unchanged. A failure while
                     // writing can leave it partly written.
                     FileOutputStream fos = new FileOutputStream(destFile);
-                    fos.write(baf.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(baf.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
