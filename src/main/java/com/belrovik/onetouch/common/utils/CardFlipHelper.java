@@ -58,6 +58,7 @@ public class CardFlipHelper {
                 animator_out = mSetRightOut;
                 animator_in = mSetLeftIn;
             }
+            final AnimatorSet inSet = animator_in;
 
             if (isFlipexit) {
                 animator_out.setTarget(front);
@@ -67,14 +68,14 @@ public class CardFlipHelper {
                     public void onAnimationEnd(Animator animation) {
                         front.setVisibility(View.GONE);
                         back.setVisibility(View.VISIBLE);
-                        // animator_in is read from the field when the out animation ends, not when
-                        // the flip was requested.
-                        animator_in.setTarget(back);
-                        animator_in.start();
+                        // The in set is the one chosen when the flip was requested, not whatever
+                        // the field holds when the out animation ends.
+                        inSet.setTarget(back);
+                        inSet.start();
                         // The same AnimatorSet objects are reused on every flip; without removing
                         // this listener, handlers would pile up and every earlier one would run
                         // again on the next flip.
-                        animator_out.removeListener(this);
+                        animation.removeListener(this);
                     }
                 });
                 animator_out.start();
@@ -86,9 +87,9 @@ public class CardFlipHelper {
                     public void onAnimationEnd(Animator animation) {
                         back.setVisibility(View.GONE);
                         front.setVisibility(View.VISIBLE);
-                        animator_in.setTarget(front);
-                        animator_in.start();
-                        animator_out.removeListener(this);
+                        inSet.setTarget(front);
+                        inSet.start();
+                        animation.removeListener(this);
                     }
                 });
                 animator_out.start();
