@@ -45,6 +45,11 @@ public class CustomMultipartRequest extends StringRequest {
 
     public void addStringBody(String param, String value) {
         mStringPart.put(param, value);
+        try {
+            entity.addPart(param, new StringBody(value, Charset.forName("UTF-8")));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     private void buildMultipartEntity() {
@@ -78,6 +83,7 @@ public class CustomMultipartRequest extends StringRequest {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
     }
