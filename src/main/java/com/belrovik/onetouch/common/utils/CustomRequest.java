@@ -56,8 +56,8 @@ public class CustomRequest extends Request<JSONObject> {
         try {
             String jsonString = new String(response.data, "UTF-8");
             // This decode replaces the UTF-8 one; if Content-Type has no charset, HttpHeaderParser
-            // falls back to ISO-8859-1.
-            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // falls back to UTF-8.
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // The body must be a JSON object; an array or malformed text raises JSONException and
             // is delivered as a ParseError.
             return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
