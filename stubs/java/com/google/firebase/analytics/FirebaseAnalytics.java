@@ -25,6 +25,6 @@ public final class FirebaseAnalytics {
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
     }
 
-    public void setUserProperty(String name, String value) {
+    public void setUserId(String id) {
     }
 }

@@ -114,12 +114,12 @@ public class GALogger {
     }
 
     /**
-     * Stores userID as the user property "&uid", so events logged after this call carry it.
+     * Stores userID as the analytics user id, so events logged after this call carry it.
      */
     public static void onUserSignIn(Activity activity, String userID) {
         Log.d("GALogger", "onUserSignIn: " + userID);
         FirebaseAnalytics firebaseAnalytics = ((OneTouchApplication) activity.getApplication()).getFirebaseAnalytics();
-        firebaseAnalytics.setUserProperty("&uid", userID);
+        firebaseAnalytics.setUserId(userID);
     }
 
     /**
