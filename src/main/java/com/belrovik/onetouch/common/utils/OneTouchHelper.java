@@ -53,15 +53,16 @@ import org.json.JSONObject;
 public class OneTouchHelper {
 
     /**
-     * Shows the library's error dialog for any non-success status, using the status as the request
+     * Shows the library's error dialog, when it has one, for any non-success status, using the status as the request
      * code as well.
      */
     public static boolean checkForGooglePlayAvailable(Activity activity) {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int status = googleApiAvailability.isGooglePlayServicesAvailable(activity.getApplicationContext());
         if (status != ConnectionResult.SUCCESS) {
-            googleApiAvailability.getErrorDialog(activity, status,
-                    status).show();
+            android.app.Dialog errorDialog = googleApiAvailability.getErrorDialog(activity, status,
+                    status);
+            if (errorDialog != null) errorDialog.show();
             return false;
         }
         return true;
@@ -410,7 +411,10 @@ public class OneTouchHelper {
 
     public static void openVideoFromLocal(Context context, File file) {
         Intent videoouIntent = new Intent(Intent.ACTION_VIEW);
-        videoouIntent.setDataAndType(Uri.fromFile(file), "video/*");
+        videoouIntent.setDataAndType(GenericFileProvider.getUriForFile(context,
+                context.getApplicationContext()
+                        .getPackageName() + ".provider", file), "video/*");
+        videoouIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(videoouIntent);
     }
 
