@@ -85,29 +85,34 @@ public class VCardHelper {
 			return false;
 		return true;
 	}
+
+	private String escapeText(String value){
+		return value.replace("\\", "\\\\").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n")
+				.replace(",", "\\,").replace(";", "\\;");
+	}
 	
 	public String getVCardString(){
 		String returnVCardString =	 	"BEGIN:VCARD\n"+
 											"VERSION:"+version+"\n";
 		
 		if(isValidContent(name))
-		returnVCardString +=			 	"N:;"+name+";;;\n";
+		returnVCardString +=			 	"N:;"+escapeText(name)+";;;\n";
 		if(isValidContent(name))
-		returnVCardString +=			 	"FN:"+name+"\n";
+		returnVCardString +=			 	"FN:"+escapeText(name)+"\n";
 		if(isValidContent(title))
-		returnVCardString +=			 	"TITLE:"+title+"\n";
+		returnVCardString +=			 	"TITLE:"+escapeText(title)+"\n";
 		if(isValidContent(photo))
 		returnVCardString +=			 	"PHOTO;ENCODING=b;TYPE=JPEG:"+photo+"\n";
 		if(isValidContent(org_unit))
-		returnVCardString +=			 	"ORG:"+org_unit+"\n";
+		returnVCardString +=			 	"ORG:"+escapeText(org_unit)+"\n";
 		if(isValidContent(phone))
 		returnVCardString +=			 	"TEL;TYPE=work,VOICE:"+phone+"\n";
 		if(isValidContent(email))
 		returnVCardString +=			 	"EMAIL:"+email+"\n";
 		if(isValidContent(address))
-		returnVCardString +=			 	"ADR;TYPE=work;type=pref:;;"+address+"\n";
+		returnVCardString +=			 	"ADR;TYPE=work;type=pref:;;"+escapeText(address)+"\n";
 		if(isValidContent(note))
-		returnVCardString +=			 	"NOTE:"+note+"\n";
+		returnVCardString +=			 	"NOTE:"+note.replace(",", "\\,").replace(";", "\\;")+"\n";
 		if(isValidContent(workEmail))
 		returnVCardString +=			 	"EMAIL;TYPE=work:"+workEmail+"\n";
 		if(isValidContent(homeEmail))
