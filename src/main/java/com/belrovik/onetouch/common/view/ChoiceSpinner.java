@@ -148,7 +148,7 @@ public class ChoiceSpinner extends OpenSansTextView {
     public Object getChoiceObject() {
         if (mContentList == null) {
             return null;
-        } else if (mSelectedIndex < 0) {
+        } else if (mSelectedIndex < 0 || mSelectedIndex >= mContentList.size()) {
             return null;
         } else {
             return mContentList.get(mSelectedIndex);
