@@ -109,6 +109,7 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         lpArrow.height = ta.getLayoutDimension(7, lpArrow.height);
         lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
+        ta.recycle();
         centerLayout.addView(timeView, lpLastUpdateText);
         // A top or bottom padding of zero becomes 20dp, and nonzero XML padding is kept.
         // mPaddingTop and mPaddingBottom record the final values in pixels.
