@@ -18,6 +18,8 @@ public class CustomTimePickerDialog extends  TimePickerDialog {
 
     public CustomTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
         super(context, callBack, hourOfDay, minute, is24HourView);
+        currentHour = hourOfDay;
+        currentMinute = minute;
         try {
             // The field is looked up on the direct superclass. If the lookup fails, the error is
             // logged and the stock picker behaviour remains.
