@@ -240,7 +240,7 @@ public class DateSpinner extends TextView implements View.OnClickListener
                         field.setAccessible(true);
                         Object monthPicker = new Object();
                         monthPicker = field.get(datePicker);
-                        if (field.getName().equals("mDayPickerList")) {
+                        if (field.getName().equals("mMonthPickerList")) {
                             ((View) ((View) monthPicker).getParent()).setVisibility(View.GONE);
                         } else {
                             ((View) monthPicker).setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class DateSpinner extends TextView implements View.OnClickListener
                         field.setAccessible(true);
                         Object yearPicker = new Object();
                         yearPicker = field.get(datePicker);
-                        if (field.getName().equals("mDayPickerList")) {
+                        if (field.getName().equals("mYearPickerList")) {
                             ((View) ((View) yearPicker).getParent()).setVisibility(View.GONE);
                         } else {
                             ((View) yearPicker).setVisibility(View.GONE);
