@@ -31,6 +31,7 @@ public class ListViewIndexBar extends LinearLayout
     private static float sideIndexX;
     private ArrayList<SectionIndex> indexList;
     private IndexListener mIndexListener;
+    private int mSpreadIndex = 1;
     Pattern numberPattern = Pattern.compile("[0-9]");
 
     public ListViewIndexBar(Context context, AttributeSet attrs, int defStyle)
@@ -140,6 +141,7 @@ public class ListViewIndexBar extends LinearLayout
         if (listSize > 0) {
             spreadIndex = indexList.size() / listSize;
         }
+        mSpreadIndex = spreadIndex;
 
         for (int i = 0; i < indexList.size(); i += spreadIndex)
         {
@@ -172,10 +174,9 @@ public class ListViewIndexBar extends LinearLayout
 
     public void selectIndex()
     {
-        // Divides by all 26 entries, not by the letters drawn. With a height of 520, Y=45 selects
-        // index 2, "C".
-        double eachHeight = (double)getHeight() / (double)indexList.size();
-        int indexNow = (int) (sideIndexY / eachHeight);
+        // Divides by the letters drawn, each row standing for every spreadIndex-th entry.
+        double eachHeight = (double)getHeight() / (double)getChildCount();
+        int indexNow = (int) (sideIndexY / eachHeight) * mSpreadIndex;
         if (indexNow < indexList.size() && indexNow >= 0)
         {
             if (mIndexListener != null)
