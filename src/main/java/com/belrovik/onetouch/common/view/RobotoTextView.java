@@ -36,6 +36,7 @@ public class RobotoTextView extends TextView {
 				TypedArray ta = getContext().obtainStyledAttributes(attrs,
 						R.styleable.RobotoTextView);
 				int style = ta.getInt(0, 0);
+				ta.recycle();
 				if (style == 0) {
 					setTypeRegular();
 				} else if (style == 1) {
