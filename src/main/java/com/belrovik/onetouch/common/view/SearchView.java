@@ -61,6 +61,7 @@ public class SearchView extends FrameLayout {
         // R.styleable.SearchView.
         hasIcon = ta.getBoolean(8, false);
         drawable_icon = ta.getDrawable(9);
+        ta.recycle();
     }
 
     private void setup() {
