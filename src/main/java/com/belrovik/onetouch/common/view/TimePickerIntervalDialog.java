@@ -19,6 +19,7 @@ import java.util.List;
 	public class TimePickerIntervalDialog extends TimePickerDialog {
 
 		private TimePicker timePicker;
+		private boolean minuteInSteps;
 
 
 		private final OnTimeSetListener callback;
@@ -42,11 +43,12 @@ import java.util.List;
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// If the reflective lookup failed, timePicker stays null and a click sends nothing.
-			if (callback != null && timePicker != null) {
+			if (which == DialogInterface.BUTTON_POSITIVE && callback != null && timePicker != null) {
 				timePicker.clearFocus();
-				// Converts the index back to minutes: 7 * 5 = 35.
+				// Converts the index back to minutes: 7 * 5 = 35. An unrestricted spinner holds
+				// the minute itself.
 				callback.onTimeSet(timePicker, timePicker.getCurrentHour(),
-						timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
+						timePicker.getCurrentMinute() * (minuteInSteps ? TIME_PICKER_INTERVAL : 1));
 			}
 		}
 
@@ -71,6 +73,7 @@ import java.util.List;
 				}
 				mMinuteSpinner.setDisplayedValues(displayedValues
 						.toArray(new String[0]));
+				minuteInSteps = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
