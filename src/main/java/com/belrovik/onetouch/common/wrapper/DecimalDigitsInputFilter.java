@@ -29,7 +29,7 @@ public class DecimalDigitsInputFilter implements InputFilter{
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
     	// Returning "" drops the typed text; returning null keeps it.
-    	if(!pattern.matcher(dest.toString().substring(0,dstart) + source + dest.toString().substring(dstart)).matches())
+    	if(!pattern.matcher(dest.toString().substring(0,dstart) + source.subSequence(start,end) + dest.toString().substring(dend)).matches())
     		return "";
     	return null;
     }
