@@ -2,6 +2,7 @@ package com.belrovik.onetouch.common.wrapper;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,18 +23,18 @@ import java.util.List;
 		
         /**
          * performFiltering runs on a worker thread and publishResults on the UI thread. Rows are
-         * read from list_suggest, not from results.values.
+         * read from list_suggest, which publishResults replaces with results.values.
          */
         Filter filter=new Filter() { 
                 @Override 
                 protected FilterResults performFiltering(CharSequence key) { 
                 	if (key != null) {
-                		// The lock stops overlapping filter runs from clearing and filling
-                		// list_suggest at once.
+                		// The lock stops overlapping filter runs from building their
+                		// results at once.
                 		synchronized (mLock) {
                 			// Kept so getView can highlight the match.
                 			keyword=(String)key;
-                			list_suggest.clear();
+                			List<Object> suggest = new ArrayList<Object>();
                     	    
                             for (Object _i : _LIST) {
                             	
@@ -42,12 +43,12 @@ import java.util.List;
                     	    	// Case-insensitive substring match; an empty key matches every
                     	    	// entry.
                     	    	if(filter_results(_obj, key))
-                    	    		list_suggest.add(_i);
+                    	    		suggest.add(_i);
                             }
                     	    
                     	    FilterResults filterResults = new FilterResults();
-                            filterResults.values = list_suggest;
-                            filterResults.count = list_suggest.size();
+                            filterResults.values = suggest;
+                            filterResults.count = suggest.size();
                             return filterResults;
                         }
                     }
@@ -58,6 +59,8 @@ import java.util.List;
                 //クエリの結果を画面に表示する
                 protected void publishResults(CharSequence contraint, FilterResults results){ 
                         //リストを更新
+                        if (results.values != null)
+                                list_suggest = (List<Object>) results.values;
                         notifyDataSetChanged();
                 } 
         }; 
@@ -97,9 +100,9 @@ import java.util.List;
                 // keeps its plain text.
                 int star=details.toLowerCase().indexOf(keyword.toLowerCase()); 
                 if(star>=0) {
-                	String start=details.substring(0, star); 
-                	String highlight="<font color=#cd202c>"+details.substring(star,star+keyword.length())+"</font>";
-                	String end=details.substring(star+keyword.length());  
+                	String start=TextUtils.htmlEncode(details.substring(0, star)); 
+                	String highlight="<font color=#cd202c>"+TextUtils.htmlEncode(details.substring(star,star+keyword.length()))+"</font>";
+                	String end=TextUtils.htmlEncode(details.substring(star+keyword.length()));  
                 	v.setText(Html.fromHtml(start+highlight+end));
                 }
                 
