@@ -96,6 +96,12 @@ public class PasswordResetActivity extends FragmentActivity {
         fragment_map.put(0, fragment);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fragment_map.clear();
+    }
+
     public void select_step(int step){
 
         if(step<=max_step) {
