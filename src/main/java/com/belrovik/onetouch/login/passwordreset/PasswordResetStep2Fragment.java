@@ -36,6 +36,10 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
     public static _PasswordResetFragment newInstance(ForgetPasswordCheckEmailResponse response) {
         PasswordResetStep2Fragment f = new PasswordResetStep2Fragment();
         f.response = response;
+        Bundle args = new Bundle();
+        args.putString("session_id", response.session_id);
+        args.putString("mobile_prefix", response.mobile_prefix);
+        f.setArguments(args);
         return f;
     }
 
@@ -95,7 +99,7 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
         String error = check_before_submit();
         if( error.isEmpty()) {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
-            ForgetPasswordCheckMobileBirthday(response.session_id, et_phone.getText().toString(), formatter.format(calendar.getTime()), false);
+            ForgetPasswordCheckMobileBirthday(getArguments().getString("session_id"), et_phone.getText().toString(), formatter.format(calendar.getTime()), false);
         }
         else{
             alert(error);
@@ -109,7 +113,7 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
 
 
     protected void init_data(){
-        tv_mobile_prefix.setText(response.mobile_prefix);
+        tv_mobile_prefix.setText(getArguments().getString("mobile_prefix"));
     }
 
 
