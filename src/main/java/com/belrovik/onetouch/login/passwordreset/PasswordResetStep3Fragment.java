@@ -70,7 +70,7 @@ public class PasswordResetStep3Fragment extends _PasswordResetFragment{
 
     protected void tv_next_btn_onclick(){
 
-        if(PasswordResetStep2Fragment.verification.equals(et_passcode.getText().toString())) {
+        if(et_passcode.getText().toString().equals(PasswordResetStep2Fragment.verification)) {
             _PasswordResetFragment f = PasswordResetStep4Fragment.newInstance(session_id);
             FragmentHelper.detach_and_change_Section(getActivity(),f);
             next_step(f);
