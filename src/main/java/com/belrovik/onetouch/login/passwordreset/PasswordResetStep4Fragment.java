@@ -22,11 +22,17 @@ public class PasswordResetStep4Fragment extends _PasswordResetFragment{
     public static _PasswordResetFragment newInstance(String session_id) {
         PasswordResetStep4Fragment f = new PasswordResetStep4Fragment();
         f.session_id = session_id;
+        Bundle args = new Bundle();
+        args.putString("session_id", session_id);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (session_id == null && getArguments() != null) {
+            session_id = getArguments().getString("session_id");
+        }
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.password_reset_step_4, null);
         findViewById(view);
         init_view();
