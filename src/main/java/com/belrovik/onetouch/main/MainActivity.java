@@ -1731,9 +1731,11 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                         null, null);
                 // The query only confirms that the image store returns at least one row. The path
                 // itself comes from FileHelper.getPath on the picked URI.
-                if (cursor != null && cursor.moveToFirst()) {
-                    String mediaPath = FileHelper.getPath(this, data.getData());
+                boolean hasRow = cursor != null && cursor.moveToFirst();
+                if (cursor != null)
                     cursor.close();
+                if (hasRow) {
+                    String mediaPath = FileHelper.getPath(this, data.getData());
                     Log("mediaPath: " + mediaPath);
                     if (mediaPath.toLowerCase().endsWith(".jpg") || mediaPath.toLowerCase().endsWith(".jpeg") || mediaPath.toLowerCase().endsWith(".png") || mediaPath.toLowerCase().endsWith(".bmp")) {
                         editBitmapForUpload(mediaPath);
