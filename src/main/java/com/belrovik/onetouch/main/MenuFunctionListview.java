@@ -393,8 +393,8 @@ public class MenuFunctionListview extends ExpandableListView {
     }
 
 	/**
-	 * This changes and returns the given item. The title is left as it was whenever item.more_name
-	 * is null, whatever the language.
+	 * This changes and returns the given item. The title is left as it was whenever the server name
+	 * for the current language is null.
 	 */
 	public MenuFunctionItem moreTitleChange(MenuFunctionItem menuChangeItem, MenuItem item){
         if(APIService.getLangToServer(getContext()).equals("en")) {
@@ -403,11 +403,11 @@ public class MenuFunctionListview extends ExpandableListView {
 			}
 
 		}else if(APIService.getLangToServer(getContext()).equals("sc")){
-			if(item.more_name!=null){
+			if(item.more_name_sc!=null){
 				menuChangeItem.title_res = item.more_name_sc;
 			}
 		}else{
-			if(item.more_name!=null){
+			if(item.more_name_ch!=null){
 				menuChangeItem.title_res = item.more_name_ch;
 			}
         }
