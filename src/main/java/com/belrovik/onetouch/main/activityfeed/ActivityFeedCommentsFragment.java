@@ -292,27 +292,27 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
                     List<String> tagList = new ArrayList<String>();
                     String content = OneTouchHelper.decodeUTF8String(comment.content);
 
-                    // Each '#' or '@' found triggers a search from the end of the last tag of that
-                    // kind up to the next "</a>". For example, <a href="...">#sale</a> adds
-                    // "#sale". A '#' with no "</a>" after it is skipped.
+                    // Each '#' or '@' that begins the text of a link is collected up to its
+                    // "</a>". For example, <a href="...">#sale</a> adds "#sale". A '#' that is not
+                    // link text is skipped.
                     int indexHashForwarded = 0;
                     int indexMentionForwarded = 0;
                     for (int i = 0; i < content.length(); i++) {
                         if (content.charAt(i) == '#') {
-                            int indexHashStart = content.indexOf("#", indexHashForwarded);
+                            int indexHashStart = i;
                             int indexHashEnd = content.indexOf("</a>", indexHashStart);
-                            if (indexHashStart < indexHashEnd) {
+                            if (isLinkText(content, indexHashStart, indexHashEnd)) {
                                 tagList.add(content.substring(indexHashStart, indexHashEnd).trim());
                                 indexHashForwarded = indexHashEnd;
                             }
                         }
 
                         // A mention is a link ending in "</a>" and carrying "m_id=" before ">@". An
-                        // '@' with no "</a>" after it (a plain address) is skipped, as a '#' is.
+                        // '@' that is not link text (such as a plain address) is skipped, as a '#' is.
                         if (content.charAt(i) == '@') {
-                            int indexMentionStart = content.indexOf("@", indexMentionForwarded);
+                            int indexMentionStart = i;
                             int indexMentionEnd = content.indexOf("</a>", indexMentionStart);
-                            if (indexMentionStart > indexMentionEnd) continue;
+                            if (!isLinkText(content, indexMentionStart, indexMentionEnd)) continue;
                             tagList.add(content.substring(indexMentionStart, indexMentionEnd).trim());
 
                             int indexMemberIDStart = content.indexOf("m_id=", indexMentionForwarded);
@@ -320,6 +320,8 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
 
                             // For ...m_id=42">@Ann</a>, the key is "Ann" and the value is "42".
                             // The -1 drops the character just before ">@", here the closing quote.
+                            // A mention whose own link has no "m_id=" keeps no id.
+                            if (indexMemberIDStart >= 0 && indexMentionIDEnd == indexMentionStart - 1)
                             memberIdList.put(content.substring(indexMentionStart + 1, indexMentionEnd).trim(),
                                     content.substring(indexMemberIDStart + "m_id=".length(), indexMentionIDEnd - 1).trim());
                             indexMentionForwarded = indexMentionEnd;
@@ -342,8 +344,9 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
                         // frequencyForwarded is the offset in modifiedText just past the previous
                         // tag. end is the offset in the edit field just past the previous span. A
                         // tag that occurs more than once is searched from these offsets, so each
-                        // occurrence gets its own span. A tag that occurs once is searched from
-                        // the start.
+                        // occurrence gets its own span. A tag that occurs once is also searched
+                        // from these offsets.
+                        edit_commentET.setText("");
                         int frequencyForwarded = 0;
                         int end = 0;
                         for (int i = 0; i < tagList.size(); i++) {
@@ -352,7 +355,7 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
                             if (Collections.frequency(tagList, tagList.get(i)) > 1) {
                                 indexStart = modifiedText.indexOf(tagList.get(i), frequencyForwarded);
                             } else {
-                                indexStart = modifiedText.indexOf(tagList.get(i));
+                                indexStart = modifiedText.indexOf(tagList.get(i), frequencyForwarded);
                             }
                             int tagEnd = indexStart + tagLength;
 
@@ -361,9 +364,14 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
                             edit_commentET.append(modifiedText.substring(frequencyForwarded, indexStart));
                             edit_commentET.append(tagList.get(i));
 
-                            // The span URL is the tag without its first character ('#' or '@').
-                            // editPosts sends this value in hashTagList or mentionList.
-                            URLSpan hashTag = new URLSpan(tagList.get(i).substring(1, tagList.get(i).length())) {
+                            // The span URL is the tag without its first character ('#' or '@'),
+                            // or for a mention the member id from memberIdList. editPosts sends
+                            // this value in hashTagList or mentionList.
+                            String spanUrl = tagList.get(i).substring(1, tagList.get(i).length());
+                            if (tagList.get(i).charAt(0) == '@' && memberIdList.containsKey(spanUrl)) {
+                                spanUrl = memberIdList.get(spanUrl);
+                            }
+                            URLSpan hashTag = new URLSpan(spanUrl) {
                                 @Override
                                 public void updateDrawState(TextPaint ds) {
                                     ds.setUnderlineText(false);
@@ -376,7 +384,7 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
                             if (Collections.frequency(tagList, tagList.get(i)) > 1) {
                                 start = edit_commentET.getText().toString().indexOf(tagList.get(i), end);
                             } else {
-                                start = edit_commentET.getText().toString().indexOf(tagList.get(i));
+                                start = edit_commentET.getText().toString().indexOf(tagList.get(i), end);
                             }
 
                             end = start + tagList.get(i).length();
@@ -408,6 +416,11 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
             }
         });
         builder.create().show();
+    }
+
+    private static boolean isLinkText(String content, int start, int end) {
+        return start > 0 && start < end && content.charAt(start - 1) == '>'
+                && content.indexOf("<", start) == end;
     }
 
     /**
