@@ -290,6 +290,7 @@ public class ActivityFeedFragment extends _AbstractMainFragment {
                 // Clearing the marker lets the first load-more after a refresh go through, even if
                 // its marker matches the one before the refresh.
                 last_post_id = "-1";
+                loadLevel = 1;
                 getPostList();
             }
         });
@@ -300,7 +301,7 @@ public class ActivityFeedFragment extends _AbstractMainFragment {
     /**
      * Appends up to 20 posts older than the marker to the current list.
      */
-    private void getPostListMore(String marker) {
+    private void getPostListMore(final String marker) {
 
         String tag = null;
         if (mTag != null && mTag.length() > 0) {
@@ -320,6 +321,10 @@ public class ActivityFeedFragment extends _AbstractMainFragment {
             @Override
             public void onError(String message, int errorCode) {
                 super.onError(message, errorCode);
+                if (marker.equals(last_post_id)) {
+                    last_post_id = "-1";
+                    loadLevel--;
+                }
                 listView.onRefreshComplete();
                 // On error, the posts already shown are kept. The empty text is shown only when
                 // nothing is loaded.
@@ -468,6 +473,9 @@ public class ActivityFeedFragment extends _AbstractMainFragment {
             @Override
             public void onResponse(Object resultObject, String url) {
 
+                if (!keyword.equals(string_keyword)) {
+                    return;
+                }
                 list_favourite.clear();
                 list_favourite.addAll((List<Favourite>) resultObject);
 
