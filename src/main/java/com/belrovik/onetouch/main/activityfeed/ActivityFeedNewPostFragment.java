@@ -117,6 +117,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
      * Set on any change to the content, including the prefill.
      */
     private boolean isTextChanged = false;
+    private String lastMemberKeyword;
 
     /**
      * autoTag, when non-empty, is added to the submitted post as an extra hash tag.
@@ -226,14 +227,15 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
 
                         // In edit mode, image_name and video_name tell the server which media the
                         // post keeps. No media sends both as empty. A path equal to the post's
-                        // server file is not uploaded again: mediaPathToUpload becomes null and
+                        // server file is not uploaded again: the path given to editPost becomes null and
                         // the existing name is sent. A new local file is sent as its own path.
+                        String uploadPath = mediaPathToUpload;
                         if (mediaPathToUpload == null) {
                             image_name = "";
                             video_name = "";
                         } else if (mediaPathToUpload.endsWith(".mp4")) {
                             if (post.video != null && post.video.equals(mediaPathToUpload)) {
-                                mediaPathToUpload = null;
+                                uploadPath = null;
                                 video_name = post.video;
                                 image_name = "";
                             } else {
@@ -243,7 +245,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                         } else {
                             if (mediaPathToUpload.toLowerCase().endsWith(".jpg") || mediaPathToUpload.toLowerCase().endsWith(".jpeg") || mediaPathToUpload.toLowerCase().endsWith(".png")) {
                                 if (post.image != null && post.image.equals(mediaPathToUpload)) {
-                                    mediaPathToUpload = null;
+                                    uploadPath = null;
                                     image_name = post.image;
                                     video_name = "";
                                 } else {
@@ -254,7 +256,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                         }
 
 
-                        editPost(headingET.getText().toString(), contentET.getText(), mediaPathToUpload);
+                        editPost(headingET.getText().toString(), contentET.getText(), uploadPath);
                     }
                 }
             }
@@ -382,12 +384,11 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
             for (int i = 0; i < htmlString.length(); i++) {
 
                 if (htmlString.charAt(i) == '#') {
-                    // j is the end of the last hash tag taken, so each '#' moves forward through
-                    // the anchors in order. A tag runs from '#' up to its closing anchor, so
-                    // "#sale</a>" gives "#sale".
-                    k = htmlString.indexOf("#", j);
+                    // A tag is a '#' that begins the text of a link and runs up to its closing
+                    // anchor, so "#sale</a>" gives "#sale". j is the end of the last hash tag taken.
+                    k = i;
                     m = htmlString.indexOf("</a>", k);
-                    if (k < m) {
+                    if (k > 0 && k < m && htmlString.charAt(k - 1) == '>' && htmlString.indexOf("<", k) == m) {
 
                         String tag = htmlString.substring(k, m);
                         tag = tag.trim();
@@ -398,12 +399,13 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                 }
 
                 if (htmlString.charAt(i) == '@') {
-                    // Member tags use their own cursor n, separate from the hash cursor j, so the
-                    // two searches never skip each other's matches. The m_id search also starts at
-                    // n, so the i-th "m_id=" attribute is paired with the i-th '@' tag in document
-                    // order.
-                    k = htmlString.indexOf("@", n);
+                    // A member tag is an '@' that begins the text of a link. n is the end of the
+                    // last member tag, and the m_id search starts there, so the "m_id=" attribute
+                    // is taken only when it is in this tag's own link.
+                    k = i;
                     m = htmlString.indexOf("</a>", k);
+                    if (k == 0 || m < 0 || htmlString.charAt(k - 1) != '>' || htmlString.indexOf("<", k) != m)
+                        continue;
 
                     String tag = htmlString.substring(k, m);
                     tag = tag.trim();
@@ -411,6 +413,10 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
 
                     int mid_k = htmlString.indexOf("m_id=", n);
                     int mid_m = htmlString.indexOf(">@", mid_k);
+                    if (mid_k < 0 || mid_m != k - 1) {
+                        n = m;
+                        continue;
+                    }
 
                     // The start offset of 5 skips the five characters of "m_id=". The end stops
                     // one character before ">@".
@@ -448,13 +454,13 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                 // For each tag, the plain text since the previous tag is appended, then the tag
                 // itself, which is then spanned. For a tag that occurs more than once, the search
                 // starts after the previous tag, so each occurrence is found in turn. A unique tag
-                // is searched from the start.
+                // is also searched from after the previous tag.
                 for (int i = 0; i < tagList.size(); i++) {
                     count = tagList.get(i).length();
                     if (Collections.frequency(tagList, tagList.get(i)) > 1) {
                         index = htmlString.indexOf(tagList.get(i), end);
                     } else {
-                        index = htmlString.indexOf(tagList.get(i));
+                        index = htmlString.indexOf(tagList.get(i), end);
                     }
 
                     contentET.append(htmlString.substring(end, index));
@@ -476,7 +482,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                     if (Collections.frequency(tagList, tagList.get(i)) > 1) {
                         start1 = contentET.getText().toString().indexOf(tagList.get(i), spanEnd);
                     } else {
-                        start1 = contentET.getText().toString().indexOf(tagList.get(i));
+                        start1 = contentET.getText().toString().indexOf(tagList.get(i), spanEnd);
                     }
                     spanEnd = start1 + count;
                     text.setSpan(span, start1, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -584,7 +590,9 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
     }
 
     private void localSearchMember(String tagString) {
+        lastMemberKeyword = tagString;
         showingMemberList.clear();
+        memberAdapter.notifyDataSetChanged();
         // Below three characters the member list is cleared and no request is sent.
         if (tagString.length() >= 3) {
             getStaffList(tagString);
@@ -632,8 +640,11 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
 
             @Override
             public void onResponse(Object response, String fileUrl) {
-                // The response replaces originalMemberList, and matches are appended to the
-                // showing list that localSearchMember cleared.
+                // The response replaces originalMemberList and the showing list. A response for
+                // an older keyword is ignored.
+                if (!keyword.equals(lastMemberKeyword))
+                    return;
+                showingMemberList.clear();
                 ArrayList<MemberInfo> memberInfoArrayList = (ArrayList<MemberInfo>) response;
                 originalMemberList = memberInfoArrayList;
                 if (originalMemberList != null) {
@@ -825,7 +836,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                 closeLoadingDialog();
                 alert(errorStatus);
             }
-        }, getToken(), post.id, title, bodyText, mediaPathToUpload, hashTagList, memberIdList, image_name, video_name, spin_privacy.getChoiceIndex() + "");
+        }, getToken(), post.id, title, bodyText, filePaths, hashTagList, memberIdList, image_name, video_name, spin_privacy.getChoiceIndex() + "");
 
     }
 
