@@ -142,6 +142,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
 		memberName.setText(post.member_info.name);
 
 		//replace sharingFrom
+		hidden_time_section.setVisibility(View.VISIBLE);
 		if (post.source.equalsIgnoreCase("One Family")) {
 			shareFrom.setVisibility(View.VISIBLE);
 			shareFrom.setText(post.source);
