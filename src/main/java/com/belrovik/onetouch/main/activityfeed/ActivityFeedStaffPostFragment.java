@@ -36,20 +36,20 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
 
     TextView activityfeed_title, tv_empty_list,tv_pastpost_count;
     /**
-     * Set directly by newInstance, not through the arguments bundle. A fragment re-created from
-     * its arguments gets neither value.
+     * Set directly by newInstance and also stored in the arguments bundle. A fragment re-created
+     * from its arguments reads both values back from it.
      */
     public String  _STAFF_ID;
     String  STAFF_NAME ="";
     /**
-     * Pages of 20 shown so far. A request for a level asks for level * 20 posts, e.g. level 3 asks
+     * Pages of 20 shown so far. A reload for a level asks for level * 20 posts, e.g. level 3 asks
      * for 60.
      */
     int loadLevel = 1;
     ImageView activityfeed_addnewpost;
     /**
      * Becomes false once a load-more returns zero posts, which stops further load-more requests.
-     * Nothing here sets it back to true.
+     * A full reload sets it back to true.
      */
     boolean hasMore = true;
     LinearLayout linearlayout_pastpost_bar;
@@ -61,6 +61,8 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
         activityFeedStaffPostFragment._STAFF_ID = STAFF_ID;
         activityFeedStaffPostFragment.STAFF_NAME = STAFF_NAME;
         Bundle bundle = new Bundle();
+        bundle.putString("STAFF_ID", STAFF_ID);
+        bundle.putString("STAFF_NAME", STAFF_NAME);
         activityFeedStaffPostFragment.setArguments(bundle);
         return activityFeedStaffPostFragment;
     }
@@ -71,6 +73,11 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.feed_fragment, null);
 
         GALogger.logScreenName(getActivity(),"LFFeed");
+
+        if (getArguments() != null) {
+            _STAFF_ID = getArguments().getString("STAFF_ID", _STAFF_ID);
+            STAFF_NAME = getArguments().getString("STAFF_NAME", STAFF_NAME);
+        }
 
         initView(v);
 
@@ -148,7 +155,7 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
                     @Override
                     public void onLoadedLast(String lastPostID) {
                         // lastPostID is the cursor. loadLevel changes only when the response
-                        // arrives, so a level 2 load asks for 40 posts after that id.
+                        // arrives; each load asks for 20 posts after that id.
                         if(hasMore){
                             getPostList(lastPostID,loadLevel + 1,true);
                         }
@@ -191,6 +198,7 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
                 if(post_id == null){
                     list_post.clear();
                     tv_pastpost_count.setText(res.count);
+                    hasMore = true;
                 }
 
                 list_post.addAll(results);
@@ -216,7 +224,7 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
                 alert(errorMessage);
                 activityfeed_listview.onRefreshComplete();
             }
-        }, getToken(),getProfileResponse().userDetail.userId,null,null, post_id, level * 20, _STAFF_ID);
+        }, getToken(),getProfileResponse().userDetail.userId,null,null, post_id, post_id == null ? level * 20 : 20, _STAFF_ID);
 
     }
 
