@@ -19,6 +19,7 @@ public class AnalyticCEOLandActivity extends _AbstractActivity {
     Boolean enableBack = false;
 
     OrientationEventListener orientationEventListener = null;
+    boolean paused = false;
 
     @Override
     protected void onNewIntent(Intent parent) {
@@ -48,7 +49,9 @@ public class AnalyticCEOLandActivity extends _AbstractActivity {
             @Override
             public void run() {
                 enableBack = true;
-                orientationEventListener.enable();
+                if (!paused) {
+                    orientationEventListener.enable();
+                }
             }
         }, 1500);
     }
@@ -68,9 +71,20 @@ public class AnalyticCEOLandActivity extends _AbstractActivity {
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
 
         if(orientationEventListener != null){
             orientationEventListener.disable();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+
+        if(orientationEventListener != null && enableBack){
+            orientationEventListener.enable();
         }
     }
 
