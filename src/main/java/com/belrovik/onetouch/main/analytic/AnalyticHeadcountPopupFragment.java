@@ -21,13 +21,15 @@ public class AnalyticHeadcountPopupFragment extends AnalyticFragment {
     }
 
     /**
-     * group and drill_down are held in fields, not in the arguments Bundle.
+     * group and drill_down are held in fields and also kept in the arguments Bundle.
      */
     public static Fragment newInstance(String group, String drill_down) {
         Fragment frag = new AnalyticHeadcountPopupFragment();
         ((AnalyticHeadcountPopupFragment) frag).group = group;
         ((AnalyticHeadcountPopupFragment) frag).drill_down = drill_down;
         Bundle args = new Bundle();
+        args.putString("group", group);
+        args.putString("drill_down", drill_down);
         frag.setArguments(args);
 
         return frag;
@@ -43,6 +45,15 @@ public class AnalyticHeadcountPopupFragment extends AnalyticFragment {
     @Override
     protected void init_data() {
         // Does not call super, so the tab maps stay empty and no tab is ever selected here.
+        Bundle args = getArguments();
+        if (args != null) {
+            if (group == null) {
+                group = args.getString("group");
+            }
+            if (drill_down == null) {
+                drill_down = args.getString("drill_down");
+            }
+        }
         FragmentHelper.changeSubSection(this, AnalyticSubHeadcountFragment.newInstance(group, drill_down));
     }
 
