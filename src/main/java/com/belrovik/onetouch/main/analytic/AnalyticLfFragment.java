@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.analytic;
 import com.belrovik.onetouch.common.utils.Constants;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,7 +120,8 @@ public class AnalyticLfFragment extends _AbstractMainFragment {
         Log("AnalyticLfFragment :" + url.substring(0, url.indexOf('?')));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webview.getSettings().setGeolocationEnabled(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
