@@ -127,9 +127,10 @@ public abstract class AnalyticSubAbstractFragment extends Fragment {
             list_view.add(v);
 
         }
-        // Clear before addAll, because the argument may be this same list.
+        // Copy before clearing, because the argument may be this same list.
+        List<AnalyticLegend> list_legend_copy = new ArrayList<AnalyticLegend>(list_legend);
         this.list_legend.clear();
-        this.list_legend.addAll(list_legend);
+        this.list_legend.addAll(list_legend_copy);
 
 
         List<Integer> list_max_item_count = get_max_item_count(list_view, flowlayout_legends.getWidth());
