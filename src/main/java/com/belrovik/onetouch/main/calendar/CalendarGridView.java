@@ -168,7 +168,7 @@ public class CalendarGridView extends GridView {
     public void displayPreviousMonth() {
         DateTime currentSelectedDateTime = getUnderlyingDateTime();
         if (null != currentSelectedDateTime) {
-            displayMonth(currentSelectedDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay));
+            displayMonth(currentSelectedDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay));
         }
     }
 
