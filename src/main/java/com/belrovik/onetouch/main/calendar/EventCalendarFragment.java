@@ -464,10 +464,11 @@ public class EventCalendarFragment extends _AbstractMainFragment implements Cale
     public void onDateSelect(DateTime dateTime)
     {
         monthTV.setText(dateTime.format("MMMM YYYY", Locale.ENGLISH));
-        // currentDateTime is only replaced when the month number differs, so within one month it
+        // currentDateTime is only replaced when the month or year differs, so within one month it
         // keeps the first day selected there. It is what gets scrolled to after each schedule
         // reload.
-        if (currentDateTime == null || currentDateTime.getMonth() != dateTime.getMonth())
+        if (currentDateTime == null || currentDateTime.getMonth() != dateTime.getMonth()
+            || !currentDateTime.getYear().equals(dateTime.getYear()))
         {
             currentDateTime = dateTime;
         }
