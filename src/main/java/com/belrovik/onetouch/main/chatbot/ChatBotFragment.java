@@ -71,13 +71,15 @@ public class ChatBotFragment extends _AbstractMainFragment {
 
     webview.setWebViewClient(new WebViewClient() {
 
-      // This overload is reported for sub-resources as well as the main page, so any one failed
-      // request replaces the whole page with the message.
+      // This overload is reported for sub-resources as well as the main page, so only a failed
+      // main-page request replaces the whole page with the message.
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        webview.setVisibility(View.GONE);
-        textView.setVisibility(View.VISIBLE);
+        if (request.isForMainFrame()) {
+          webview.setVisibility(View.GONE);
+          textView.setVisibility(View.VISIBLE);
+        }
       }
 
       // Returning true keeps every link the page follows out of this WebView and opens it in a
