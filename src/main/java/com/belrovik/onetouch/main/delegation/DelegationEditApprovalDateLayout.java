@@ -164,7 +164,8 @@ public class DelegationEditApprovalDateLayout extends LinearLayout {
           calendar_start.setTime(calendar_end.getTime());
         }
         // Order matters: the start is pulled back first, then the end is raised to now, and the
-        // renewal cap runs last and wins. For example, with renewal on the 20th and a pick of the
+        // renewal cap runs last and wins, pulling the start back again if it now lies after the
+        // end. For example, with renewal on the 20th and a pick of the
         // 25th, the end becomes the 20th after passing both earlier checks.
         Calendar cal = Calendar.getInstance();
         if (cal.getTimeInMillis() > calendar_end.getTimeInMillis()) {
@@ -174,6 +175,9 @@ public class DelegationEditApprovalDateLayout extends LinearLayout {
         // the end date may not go beyond the renewal date
         if (calendar_end.getTimeInMillis() > calendar_renew.getTimeInMillis()) {
           calendar_end.setTime(calendar_renew.getTime());
+          if (calendar_start.getTimeInMillis() > calendar_end.getTimeInMillis()) {
+            calendar_start.setTime(calendar_end.getTime());
+          }
         }
 
         // Cleared on every end pick, whatever date results.
