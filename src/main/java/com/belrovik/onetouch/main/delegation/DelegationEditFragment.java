@@ -214,14 +214,18 @@ public class DelegationEditFragment extends _AbstractMainFragment {
             SimpleDateFormat sf = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
             if (delegation.getApplication() != null) {
                 DelegationPermission pApp = delegation.getApplication();
-                // A failed start date jumps to the catch, so the end date is not parsed either.
-                // The date layout is still initialised with whatever calendars exist.
+                // Start and end dates are parsed independently, so a failed start date does not
+                // stop the end date. The date layout is still initialised with whatever calendars exist.
                 try {
                     if (!AppHelper.isStringEmpty(pApp.effective_start)) {
                         Date date = sf.parse(pApp.effective_start);
                         pApp.calendar_start = new TravelClaimCalendar();
                         pApp.calendar_start.setTime(date);
                     }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                try {
                     if (!AppHelper.isStringEmpty(pApp.effective_end)) {
                         Date date = sf.parse(pApp.effective_end);
                         pApp.calendar_end = new TravelClaimCalendar();
@@ -242,6 +246,10 @@ public class DelegationEditFragment extends _AbstractMainFragment {
                         pApp.calendar_start = new TravelClaimCalendar();
                         pApp.calendar_start.setTime(date);
                     }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                try {
                     if (!AppHelper.isStringEmpty(pApp.effective_end)) {
                         Date date = sf.parse(pApp.effective_end);
                         pApp.calendar_end = new TravelClaimCalendar();
@@ -277,8 +285,15 @@ public class DelegationEditFragment extends _AbstractMainFragment {
             public void onClick(View v) {
                 onDataChanged();
                 // Copies only year, month and day of month from calendar_renew; the time of day
-                // stays. This needs calendar_end to have been parsed in initData().
-                delegation.getApproval().calendar_end.set(calendar_renew.get(Calendar.YEAR), calendar_renew.get(Calendar.MONTH), calendar_renew.get(Calendar.DATE));
+                // stays. A missing end date is created, and a later start is pulled back to it.
+                if (layout_approval_date.calendar_end == null) {
+                    layout_approval_date.calendar_end = new TravelClaimCalendar();
+                }
+                layout_approval_date.calendar_end.set(calendar_renew.get(Calendar.YEAR), calendar_renew.get(Calendar.MONTH), calendar_renew.get(Calendar.DATE));
+                if (layout_approval_date.calendar_start.getTimeInMillis() > layout_approval_date.calendar_end.getTimeInMillis()) {
+                    layout_approval_date.calendar_start.setTime(layout_approval_date.calendar_end.getTime());
+                    layout_approval_date.updateViewStart();
+                }
                 layout_approval_date.updateViewEnd();
             }
         });
