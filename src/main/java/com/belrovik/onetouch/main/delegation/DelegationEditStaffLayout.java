@@ -77,6 +77,7 @@ public class DelegationEditStaffLayout extends LinearLayout {
     }
 
     Favourite staff;
+    Favourite pendingStaff;
     /**
      * No validation here. This is the path for loading an existing delegation.
      */
@@ -121,7 +122,8 @@ public class DelegationEditStaffLayout extends LinearLayout {
                     @Override
                     public void onSelect(Favourite favourite) {
                         DelegationEditFragment.onDataChanged();
-                        staff = favourite;
+                        staff = null;
+                        pendingStaff = favourite;
                         validateDelegation(favourite.staffId);
                     }
                 });
@@ -148,7 +150,9 @@ public class DelegationEditStaffLayout extends LinearLayout {
         APIService.validateDelegation(activity, new DefaultVolleyCallback(activity, new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object response, String message) {
-                if (!((Boolean) response)) {
+                if (((Boolean) response)) {
+                    staff = pendingStaff;
+                } else {
                     staff = null;
                 }
                 updateView();
