@@ -88,9 +88,9 @@ public class DelegationEditTypeLayout extends LinearLayout {
     }
 
     private void checkIsAllSelect() {
-        // With zero or one item, the list never switches to select-all and the select-all label is
-        // not restyled here.
+        // With zero or one item, the list never switches to select-all; the view is only redrawn.
         if (list.size() <= 1) {
+            updateView();
             return;
         }
 
