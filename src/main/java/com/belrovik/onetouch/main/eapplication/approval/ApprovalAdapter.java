@@ -318,6 +318,7 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 					                	ChildWebViewLayoutInfoMap.get(approvalTypeName).put(childPosition, new WightHight(_width, _height));
 					                }
 					                
+									view.getViewTreeObserver().removeOnPreDrawListener(this);
 									return true;
 								}
 							}); 
@@ -344,6 +345,7 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 					                }else{
 					                	ChildWebViewLayoutInfoMap.get(approvalTypeName).put(childPosition, new WightHight(_width, _height));
 					                }
+									view.getViewTreeObserver().removeOnPreDrawListener(this);
 									return true;
 								}
 							}); 
@@ -412,9 +414,10 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 									summary += "<td class='table' style='text-align:right;color:#D93639;' valign=\"top\">" + TextUtils.htmlEncode(Html.fromHtml(value).toString())+ "</td>";
 									summary += "</tr>";
 								}else{
-									if (element.getElementsByTagName("file_name") != null 
-											&& element.getElementsByTagName("file_type") != null
-											&& element.getElementsByTagName("filestore_address") != null) {
+									if (element.getElementsByTagName("file_name").getLength() > 0
+											&& element.getElementsByTagName("name").getLength() > 0
+											&& element.getElementsByTagName("file_type").getLength() > 0
+											&& element.getElementsByTagName("filestore_address").getLength() > 0) {
 										String fileName = element.getElementsByTagName("file_name").item(0).getTextContent() ;
 										String fileType = element.getElementsByTagName("filestore_address").item(0).getTextContent() ;
 										MainActivity mainActivity = ((MainActivity)mContext);
