@@ -263,12 +263,12 @@ public class ApprovalFragment extends _AbstractMainFragment {
 	private void selectAllApproval(){
 		for (ApprovalGroup group : approvalListToShow) {
 			for (Approval approval : group.approvalList) {
-				// The inner loop stops at the first approval that does not allow list actions, so
-				// later approvals in that group stay unselected even if they allow it.
+				// Approvals that do not allow list actions are skipped; later approvals in that group
+				// are still selected if they allow it.
 				if(approval.allow_action_in_list.equalsIgnoreCase("Y")){
 				    approval.isSelected = true;
 				}else{
-				    break;
+				    continue;
 				}
 			}
 		}
