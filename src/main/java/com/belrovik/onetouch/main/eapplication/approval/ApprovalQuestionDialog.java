@@ -1,7 +1,9 @@
 package com.belrovik.onetouch.main.eapplication.approval;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -14,7 +16,7 @@ import java.util.List;
 
 /**
  * Keeps a single dialog in a static field. getInstance hands back that same dialog until its close
- * icon clears it.
+ * icon clears it or a context from another activity is passed.
  */
 public class ApprovalQuestionDialog {
 	
@@ -33,7 +35,7 @@ public class ApprovalQuestionDialog {
 			return questionDialog;
 		}
 		
-		if (questionDialog == null) {
+		if (questionDialog == null || unwrap(questionDialog.getContext()) != unwrap(context)) {
 			questionDialog= new Dialog(context, R.style.NoMarginDialog);
 			questionDialog.setCancelable(false);
 			questionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -63,6 +65,13 @@ public class ApprovalQuestionDialog {
 		}else {
 			return questionDialog;
 		}
+	}
+	
+	private static Context unwrap(Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c;
 	}
 	
 	public static void setPeopleSpinner(final Context context, final List<String> peopleList) {
