@@ -76,6 +76,7 @@ public class ApprovalWebFragment extends _AbstractMainFragment {
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view, 
 					HttpAuthHandler handler, String host, String realm) {
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
 			}
 
 			@Override
@@ -107,7 +108,7 @@ public class ApprovalWebFragment extends _AbstractMainFragment {
 					// "access_token=abc&x=1".
 					String[] param = url.split("#");
 					// the token comes back in the URL fragment as key=value pairs
-					if (param.length > 1) {
+					if (param.length > 1 && filterMap(param[1]).get("access_token") != null) {
 						HashMap<String, String> parameter = filterMap(param[1]);
 						// The fragment must contain an access_token key.
 						String accessToken = parameter.get("access_token").toString();
@@ -173,13 +174,14 @@ public class ApprovalWebFragment extends _AbstractMainFragment {
 
 	/**
 	 * Turns "a=1&b=2" into {a=1, b=2}. If a key repeats, the last value wins. A pair with no '='
-	 * throws ArrayIndexOutOfBoundsException. Text after a second '=' is dropped.
+	 * gets an empty value. Text after the first '=' is kept whole as the value.
 	 */
 	private HashMap<String, String> filterMap(String url) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		String[] params = url.split("&");
 		for (int i = 0; i < params.length; i++) {
-			result.put(params[i].split("=")[0], params[i].split("=")[1]);
+			String[] pair = params[i].split("=", 2);
+			result.put(pair[0], pair.length > 1 ? pair[1] : "");
 		}
 		return result;
 	}
