@@ -224,8 +224,8 @@ public class ApplicationApprovalLayout extends LinearLayout {
             else
                 holder.img_handler.setVisibility(View.VISIBLE);
 
-            // Deletion needs confirmation. On OK the listener is notified, then the item at this
-            // bound position is removed and the view is refreshed.
+            // Deletion needs confirmation. On OK the listener is notified, then the item shown in
+            // this row is removed and the view is refreshed.
             holder.img_delete.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -237,7 +237,7 @@ public class ApplicationApprovalLayout extends LinearLayout {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (onUpdatedListener != null)
                                         onUpdatedListener.onUpdated();
-                                    list.remove(position);
+                                    list.remove(item);
                                     dialog.dismiss();
                                     updateView();
                                 }
