@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,6 +120,8 @@ public class ApplicationAttachmentLayout extends LinearLayout {
 
             if (isReadOnly)
                 holder.img_delete.setVisibility(View.GONE);
+            else
+                holder.img_delete.setVisibility(View.VISIBLE);
 
             item.getIcon(getContext(), new _Attachment.OnIconLoadedListener() {
                 @Override
@@ -140,10 +143,11 @@ public class ApplicationAttachmentLayout extends LinearLayout {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Only the bound position is reported. The row stays until the
+                                    // Only the current position is reported. The row stays until the
                                     // owner updates the list and calls notifyDataSetChanged.
-                                    if (onItemDeletedListener != null)
-                                        onItemDeletedListener.OnUpdated(position);
+                                    int currentPosition = holder.getAdapterPosition();
+                                    if (onItemDeletedListener != null && currentPosition != RecyclerView.NO_POSITION)
+                                        onItemDeletedListener.OnUpdated(currentPosition);
                                     dialog.dismiss();
                                 }
                             })
