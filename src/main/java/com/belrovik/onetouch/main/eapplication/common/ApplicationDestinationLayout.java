@@ -101,10 +101,13 @@ public class ApplicationDestinationLayout extends LinearLayout {
 
     public void setIsReadOnly(boolean isReadonly){
         isReadOnly = isReadonly;
-        // This only hides tv_add. Passing false later does not show it again, although delete
-        // buttons do come back on the next refresh.
+        // This hides tv_add when read-only and shows it again when passed false. Delete buttons
+        // follow on the next refresh.
         if(isReadOnly) {
             tv_add.setVisibility(GONE);
+        }
+        else {
+            tv_add.setVisibility(VISIBLE);
         }
         adapter.notifyDataSetChanged();
     }
