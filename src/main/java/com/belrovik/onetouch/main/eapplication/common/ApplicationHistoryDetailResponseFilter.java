@@ -184,7 +184,7 @@ public class ApplicationHistoryDetailResponseFilter {
 		list.add(new NameValuePair(context.getString(R.string.application_history_detail_field_purpose), fillEmptyStringDash(response.trip_purpose_name)));
 		list.add(new NameValuePair(context.getString(R.string.application_history_detail_field_purpose_detail), fillEmptyStringDash(response.trip_purpose_detail)));
 		// A city code of -1 means the city was typed in, so the free-text name is shown instead.
-		if(response.departure_city_code.equalsIgnoreCase("-1")){//other case
+		if("-1".equalsIgnoreCase(response.departure_city_code)){//other case
 			list.add(new NameValuePair(context.getString(R.string.application_history_detail_field_country_city), response.departure_country_name+" - "+response.departure_city_name_other));
 		}else{
 			list.add(new NameValuePair(context.getString(R.string.application_history_detail_field_country_city), response.departure_country_name+" - "+response.departure_city_name));
