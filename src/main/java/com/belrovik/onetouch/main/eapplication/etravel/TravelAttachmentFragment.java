@@ -161,15 +161,15 @@ public class TravelAttachmentFragment extends _AbstractMainFragment {
 
 	protected void openTravelAttachmentMediaPicker() {
 
-		// The max count is passed to the picker. Nothing in this fragment checks it when items are
-		// added.
+		// The remaining count is passed to the picker. Nothing in this fragment checks it when items
+		// are added.
 		Fragment f = TravelAttachmentMediaPicker.newInstance(new TravelAttachmentMediaPicker.OnStatusChangeListener() {
 
 			@Override
 			public void onSave(Attachment attachment) {
 				on_item_add(attachment);
 			}
-		}, max_no);
+		}, max_no - _list.size());
 		FragmentTransaction tran = getActivity().getSupportFragmentManager().beginTransaction();
 		// The picker is added by tag with no container view.
 		tran.add(f, "TravelAttachmentMediaPicker");
