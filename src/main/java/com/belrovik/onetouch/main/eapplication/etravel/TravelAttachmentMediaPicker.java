@@ -76,7 +76,15 @@ public class TravelAttachmentMediaPicker extends ActivityFeedNewPostFragment {
                 if (!vo.path.toLowerCase().endsWith(".jpg") && !vo.path.toLowerCase().endsWith(".jpeg") && !vo.path.toLowerCase().endsWith(".png")) {
                     alert(getString(R.string.file_not_supported));
                 } else {
-                    vo.thumbnail = BitmapFactory.decodeFile(vo.path);
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(vo.path, opts);
+                    opts.inSampleSize = 1;
+                    while (opts.outWidth / (opts.inSampleSize * 2) >= maxWidth && opts.outHeight / (opts.inSampleSize * 2) >= maxHeight) {
+                        opts.inSampleSize *= 2;
+                    }
+                    opts.inJustDecodeBounds = false;
+                    vo.thumbnail = BitmapFactory.decodeFile(vo.path, opts);
                     // extractThumbnail scales and centre-crops to exactly maxWidth x maxHeight.
                     // For example, 1600x1200 is scaled to 1067x800, then cut to 800x800.
                     vo.thumbnail = ThumbnailUtils.extractThumbnail(vo.thumbnail, maxWidth, maxHeight);
