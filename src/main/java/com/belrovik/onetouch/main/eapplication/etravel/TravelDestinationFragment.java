@@ -181,6 +181,7 @@ public class TravelDestinationFragment extends _AbstractMainFragment {
                             // city is used.
                             if(country_id.equals(Constants.COUNTRY_OTHER_CODE)){
                                 spin_city.setVisibility(View.GONE);
+                                spin_city.setChoice(-1);
                                 et_city.setVisibility(View.VISIBLE);
                                 selectCountryForFirstLoad();
                             } else {
@@ -192,9 +193,11 @@ public class TravelDestinationFragment extends _AbstractMainFragment {
                                 List<City> list_city = new ArrayList<City>();
                                 // Keeps only cities whose country_master_id matches the chosen
                                 // country.
-                                for(City city : LIST_CITY){
-                                    if(country_id.equals(city.country_master_id)){
-                                        list_city.add(city);
+                                if(LIST_CITY != null){
+                                    for(City city : LIST_CITY){
+                                        if(country_id.equals(city.country_master_id)){
+                                            list_city.add(city);
+                                        }
                                     }
                                 }
                                 spin_city.setContentList(list_city);
@@ -366,9 +369,11 @@ public class TravelDestinationFragment extends _AbstractMainFragment {
     /**
      * All problems are collected into one message and shown in a single dialog. Invalid fields are
      * marked selected and valid ones are cleared. On error it returns before the dates are saved
-     * or the listener is called. country and city on _destination are already overwritten by then.
+     * or the listener is called. country and city on _destination are then put back to their earlier values.
      */
     protected void submitData(){
+        Country old_country = _destination.country;
+        City old_city = _destination.city;
         _destination.country = (Country) spin_country.getChoiceObject();
         _destination.city = (City) spin_city.getChoiceObject();
 
@@ -405,6 +410,8 @@ public class TravelDestinationFragment extends _AbstractMainFragment {
         }
 
         if(msg.length() > 0){
+            _destination.country = old_country;
+            _destination.city = old_city;
             AlertDialog alert = new AlertDialog.Builder(getActivity()).setTitle(R.string.travel_empty_error_title)
                     .setMessage(msg)
                     .setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
