@@ -120,7 +120,9 @@ public class TravelDivisionFragment extends _AbstractMainFragment {
      */
     protected void checked_and_success() {
         FragmentHelper.closeTopFragment(getActivity());
-        _onDivisionChangeListener.onSave(_list);
+        if (_onDivisionChangeListener != null) {
+            _onDivisionChangeListener.onSave(_list);
+        }
     }
 
     /**
