@@ -50,16 +50,16 @@ public class TravelDivisionNewDivisionAdapter extends ArrayAdapter{
             // A null constraint yields zero results, so publishResults leaves the shown
             // suggestions unchanged.
             if (constraint == null) return new FilterResults();
-            list_ChargeToDivision_suggest.clear();
+            ArrayList<ChargeToDivision> suggest = new ArrayList<>();
             for (ChargeToDivision ctd: LIST_ChargeToDivision) {
                 // Case-insensitive substring match on division, e.g. "ab" matches "xAbc".
                 if (ctd.division.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                    list_ChargeToDivision_suggest.add(ctd);
+                    suggest.add(ctd);
                 }
             }
             FilterResults results = new FilterResults();
-            results.values = list_ChargeToDivision_suggest;
-            results.count = list_ChargeToDivision_suggest.size();
+            results.values = suggest;
+            results.count = suggest.size();
 
             return results;
         }
@@ -69,6 +69,7 @@ public class TravelDivisionNewDivisionAdapter extends ArrayAdapter{
             ArrayList<ChargeToDivision> arrList = (ArrayList<ChargeToDivision>) results.values;
             // When nothing matches, the previous suggestions stay in place.
             if (results != null && results.count > 0) {
+                list_ChargeToDivision_suggest = arrList;
                 clear();
                 for (ChargeToDivision ctd: arrList) {
                     add(ctd);
