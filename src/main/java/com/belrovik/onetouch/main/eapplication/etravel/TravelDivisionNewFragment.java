@@ -203,7 +203,7 @@ public class TravelDivisionNewFragment extends _AbstractMainFragment {
         if (tv_division.length() != 0) {
             tv_division.setSelected(false);
             boolean flag_division_selected = false;
-            for (ChargeToDivision ctd: LIST_ChargeToDivision) {
+            for (ChargeToDivision ctd: LIST_ChargeToDivision != null ? LIST_ChargeToDivision : new ArrayList<ChargeToDivision>()) {
                 // Typed text must equal a listed entry's toString(), ignoring case. Free text that
                 // is not in the list is rejected.
                 if (ctd.toString().equalsIgnoreCase(tv_division.getText().toString())) {
@@ -240,10 +240,16 @@ public class TravelDivisionNewFragment extends _AbstractMainFragment {
         }
 
         if (et_percentage.length() > 0) {
-            _division.percentage = Double.parseDouble(et_percentage.getText().toString());
-            // Only values above 100 are rejected here. The total of 100 is checked in
-            // TravelDivisionFragment.
-            if (_division.percentage > 100) {
+            boolean flag_percentage_valid;
+            try {
+                _division.percentage = Double.parseDouble(et_percentage.getText().toString());
+                // Apart from text that is not a number, only values above 100 are rejected here.
+                // The total of 100 is checked in TravelDivisionFragment.
+                flag_percentage_valid = !(_division.percentage > 100);
+            } catch (NumberFormatException e) {
+                flag_percentage_valid = false;
+            }
+            if (!flag_percentage_valid) {
                 error += getString(R.string.travel_percentage_empty_error);
                 et_percentage.setSelected(true);
             } else {
