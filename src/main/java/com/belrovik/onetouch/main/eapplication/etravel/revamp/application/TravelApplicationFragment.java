@@ -652,20 +652,20 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                 layout_travel_expenses.initLeaveAppSetting(app_setting);
 
                 // Any exception in this block skips the rest of its assignments. For example, a
-                // null def_charge_to_ou stops the company and message fields from being set. The
-                // division list and approvers below are still updated.
+                // null app_setting stops the company and message fields from being set. The
+                // division list below is still updated, and the approvers when app_setting is set.
                 try {
-                    // For a new application, one default charge-to row is created at 100%, filled
-                    // with whichever OU, home-base and project defaults are present.
+                    // For a new application, one default charge-to row is created at 100% when the
+                    // OU and home-base defaults are present, with the project default if any.
                     if (!isDraft && app_setting != null) {
                         TravelDivision division = new TravelDivision();
 
-                        if (app_setting.def_charge_to_ou.key != null && app_setting.def_charge_to_ou.value != null) {
+                        if (app_setting.def_charge_to_ou != null && app_setting.def_charge_to_ou.key != null && app_setting.def_charge_to_ou.value != null) {
                             division.ou_code = new ChargeToDivision();
                             division.ou_code.division_id = app_setting.def_charge_to_ou.key;
                             division.ou_code.division_name = app_setting.def_charge_to_ou.value;
                         }
-                        if (app_setting.def_charge_to_hb.key != null && app_setting.def_charge_to_hb.value != null) {
+                        if (app_setting.def_charge_to_hb != null && app_setting.def_charge_to_hb.key != null && app_setting.def_charge_to_hb.value != null) {
                             division.hb_code = new ChargeToCountry();
                             division.hb_code.homebase_code = app_setting.def_charge_to_hb.key;
                             division.hb_code.homebase_name = app_setting.def_charge_to_hb.value;
@@ -679,6 +679,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                             division.projectID = projectID;
                         }
                         division.percentage = 100;
+                        if (division.ou_code != null && division.hb_code != null)
                         list_division.add(division);
                     }
 
@@ -687,8 +688,10 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                     if (app_setting.need_fg_project != null) Company.need_fg_project = app_setting.need_fg_project;
                     // company (the code) is sent with save and draft-submit. company_code is passed
                     // to the cash-in-advance screen.
-                    company = app_setting.def_adv_cash_company.code;
-                    company_code = app_setting.def_adv_cash_company.code;
+                    if (app_setting.def_adv_cash_company != null) {
+                        company = app_setting.def_adv_cash_company.code;
+                        company_code = app_setting.def_adv_cash_company.code;
+                    }
 
                     adv_cash_message = app_setting.adv_cash_message;
                     adv_cash_exceed_message = app_setting.adv_cash_exceed_message;
@@ -698,6 +701,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
 
                 layout_division.update(list_division);
 
+                if (app_setting != null && app_setting.approval_path != null)
                 layout_approval.updateList(ApiApprovalConvert(app_setting.approval_path.approver,false));
             }
         }), getToken());
@@ -783,9 +787,9 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
 
 
     private void requestAttachment(ApplicationAttachmentFragment.MODE mode){
-        // MAX_NO is passed so the picker knows the cap. Each picked file is appended to the
+        // The room left under MAX_NO is passed so the picker knows the cap. Each picked file is appended to the
         // editable list and counted as a change.
-        Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
+        Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO - layout_attachment.getList().size() - layout_attachment_init.getList().size(), new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
             @Override
             public void OnAdded(Attachment attachment) {
                 onDataChanged();
