@@ -149,7 +149,7 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
         }
 
             // These are three independent requests. The views are filled from cashInAdvanceItem
-            // only in the currency callback, because the currency lookup needs CCYList. The
+            // only once the currency request has finished, because the currency lookup needs CCYList. The
             // company and staff pickers do nothing until their own responses arrive.
             getCashInAdvCCY();
             getCashInAdvCompany();
@@ -160,7 +160,7 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
 
     }
 
-    // fills the views from cashInAdvanceItem once the currency list is loaded
+    // fills the views from cashInAdvanceItem once the currency request has finished
     private void initCCYLayout() {
 
 
@@ -189,7 +189,7 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
                     spinner_payment.setText(getContext().getString(R.string.credit_to_account));
                 }
 
-                else if (cashInAdvanceItem.adv_cash_payment_mthd.equals("Bank Note")){
+                else if (cashInAdvanceItem.adv_cash_payment_mthd.equals("Bank Note") || cashInAdvanceItem.adv_cash_payment_mthd.equals(getContext().getString(R.string.bank_note))){
 
                     spinner_payment.setText(getContext().getString(R.string.bank_note));
 
@@ -510,6 +510,11 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
             @Override
             public void onError(String err_msg, int status) {
 
+                initCCYLayout();
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(err_msg)
+                        .setPositiveButton(getActivity().getString(R.string.ok), null)
+                        .create().show();
             }
         }, getToken());
 
