@@ -491,7 +491,7 @@ public class TravelApplicationDestinationInfoLayout extends LinearLayout {
      */
     private void enterCountryOtherForFirstLoad() {
         if (isOtherFirstLoaded) return;
-        if (destination.city.city_name != null) {
+        if (destination.city.city_name_other != null) {
             et_city.setText(destination.city.city_name_other);
         } else {
             isOtherFirstLoaded = true;
@@ -507,7 +507,7 @@ public class TravelApplicationDestinationInfoLayout extends LinearLayout {
             }
         } else {
             if (destination.city.city_name_other != null) {
-                et_city.setText("");
+                et_city.setText(destination.city.city_name_other);
             } else {
                 isOtherFirstLoaded = true;
             }
