@@ -153,7 +153,7 @@ public class ProjectIdSearchFragmentFragment<T> extends _AbstractMainFragment {
 		searchview.setSearchViewCallback(new SearchView.SearchViewCallback() {
 			@Override
 			public void onTextChanged(String text) {
-				// A remote search is sent only while LIST_FULL has items. Non-ProjectID lists send
+				// An empty LIST_FULL sends the typed key as is. Non-ProjectID lists send
 				// an empty key until at least 2 characters are typed.
 				if (LIST_FULL.size() > 0) {
 					T t = LIST_FULL.get(0);
@@ -166,6 +166,8 @@ public class ProjectIdSearchFragmentFragment<T> extends _AbstractMainFragment {
 							apiSearchListByKey(text);
 						}
 					}
+				} else {
+					apiSearchListByKey(text);
 				}
 			}
 
