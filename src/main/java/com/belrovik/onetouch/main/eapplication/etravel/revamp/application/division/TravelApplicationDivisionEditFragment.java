@@ -389,7 +389,7 @@ public class TravelApplicationDivisionEditFragment extends _AbstractMainFragment
                 et_amount.setSelected(false);
             }
         } else {
-            if (et_percentage.length() > 0) {
+            if (et_percentage.length() > 0 && !".".equals(et_percentage.getText().toString())) {
                 division.percentage = Double.parseDouble(et_percentage.getText().toString());
             } else {
                 et_percentage.setSelected(true);
