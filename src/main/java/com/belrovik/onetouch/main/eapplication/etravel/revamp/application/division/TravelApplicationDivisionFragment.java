@@ -384,7 +384,7 @@ public class TravelApplicationDivisionFragment extends _AbstractMainFragment{
                     int dstart, int dend) {
                         // Checks the text as it would read after this edit. Returning "" rejects
                         // the edit and null accepts it. Both "" and "." match the pattern.
-                        Matcher matcher = mPattern.matcher(dest.toString().substring(0,dstart)+source+dest.toString().substring(dstart));
+                        Matcher matcher = mPattern.matcher(dest.toString().substring(0,dstart)+source.subSequence(start,end)+dest.toString().substring(dend));
                         if (!matcher.matches())
                             return "";
                             return null;
