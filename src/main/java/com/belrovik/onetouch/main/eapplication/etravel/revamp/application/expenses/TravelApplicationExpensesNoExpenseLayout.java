@@ -140,12 +140,14 @@ public class TravelApplicationExpensesNoExpenseLayout extends LinearLayout {
 		spinner_purpose_select.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
 			@Override
 			public String getChoiceString(Object choiceObject) {
-				// The update is raised from the label callback, so it fires every time this
-				// spinner asks for a label, not just when the user picks something.
+				return ((TripPurpose) choiceObject).trip_purpose_name;
+			}
+			@Override
+			public void onChoiceSelected(int index, Object choiceObject) {
+				// The update is raised only when a choice is made, not when a label is drawn.
 				if (startListener && onUpdatedListener != null) {
 					onUpdatedListener.onUpdated();
 				}
-				return ((TripPurpose) choiceObject).trip_purpose_name;
 			}
 		});
 	}
@@ -329,7 +331,7 @@ public class TravelApplicationExpensesNoExpenseLayout extends LinearLayout {
 
 	// =================================================GET DEPARTURE COUNTRY=================================================
 	public String getDepartureCountryCode() {
-		return selectedCountry.country_id;
+		return (selectedCountry!=null)?selectedCountry.country_id:null;
 	}
 
 	// =================================================SET DATA=================================================
