@@ -563,8 +563,8 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                         .setMessage(getContext().getString(R.string.are_you_sure))
                         .setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                list_destinations.remove(position);
-                                layout_destination.updateList(list_destinations);
+                                list.remove(position);
+                                layout_destination.updateList(list);
                                 onDataChanged();
 
                                 dialog.dismiss();
@@ -669,15 +669,15 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                             Company.need_fg_project = app_setting.need_fg_project;
                         }
 
-                        // If def_adv_cash_company is null, the first assignment throws and none of
-                        // the messages below are set, so they remain null.
+                        // If def_adv_cash_company is null, the company code and id are not set,
+                        // but the messages are set before that.
                         try {
-                            company_code = app_setting.def_adv_cash_company.code;
                             adv_cash_message = app_setting.adv_cash_message;
                             adv_cash_exceed_message = app_setting.adv_cash_exceed_message;
                             adv_cash_exceed_placeholder = app_setting.adv_cash_exceed_placeholder;
                             no_claim_message = app_setting.no_claim_message;
 
+                            company_code = app_setting.def_adv_cash_company.code;
                             company = app_setting.def_adv_cash_company.id;
                         }catch (Exception e){
 
@@ -775,10 +775,10 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                                 list.remove(position);
                             }
                         }
-                        // The hint is shown only when list_destinations is empty. Otherwise the
+                        // The hint is shown only when list is empty. Otherwise the
                         // text is the currency followed by the total of list, for example
                         // "USD300.5".
-                        if (list_destinations.size() == 0) {
+                        if (list.size() == 0) {
                             tv_total_expense.setText(getString(R.string.travel_amount_hint));
                         } else {
                             if(layout_travel_expenses!=null)
@@ -1220,6 +1220,8 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                                     dialog.dismiss();
                                 }
                             }).create().show();
+                } else {
+                    alert(data.error_msg);
                 }
             }
         }), getToken(), "eTravelApp", appID, remarks);
