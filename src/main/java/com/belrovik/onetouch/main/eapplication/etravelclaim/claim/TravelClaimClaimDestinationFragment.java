@@ -165,6 +165,12 @@ public class TravelClaimClaimDestinationFragment extends _AbstractMainFragment {
                         // the list before handing it to the layout.
                         destination.list_expense.remove(position);
                         updateExpense();
+                        if (mode == MODE.PART) {
+                            onItemUpdatedListener.OnUpdated(destination);
+                        } else {
+                            hasChange = true;
+                            MainActivity.canLeave = false;
+                        }
                         dialog.dismiss();
                     }
                 }).setNegativeButton(getString(R.string.cancel_uc), new DialogInterface.OnClickListener() {
