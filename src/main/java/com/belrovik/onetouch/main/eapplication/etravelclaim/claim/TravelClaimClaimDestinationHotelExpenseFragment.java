@@ -506,6 +506,7 @@ public class TravelClaimClaimDestinationHotelExpenseFragment extends _AbstractMa
         if (expense.currency != null) {
             et_hotel_other.setText(expense.hotel.other_name);
             et_attactment_no.setText(expense.attachment_no);
+            et_hotel_reason_other.setText(expense.hotel_reason_other);
 
 
             for (int i = 0; i < TravelClaimClaimListFragment.LIST_CURRENCY.size(); i++) {
@@ -685,8 +686,10 @@ public class TravelClaimClaimDestinationHotelExpenseFragment extends _AbstractMa
                         expense.hotel_reason_other = null;
                     }
                 }
-            } else
+            } else {
                 expense.hotel_reason = null;
+                expense.hotel_reason_other = null;
+            }
         }
 
         // The attachment number is required. Any non-empty text passes, because it is stored as a
@@ -747,6 +750,8 @@ public class TravelClaimClaimDestinationHotelExpenseFragment extends _AbstractMa
                 } else {
                     et_vat_amount.setSelected(false);
                 }
+            } else {
+                et_vat_amount.setSelected(false);
             }
         }
 
