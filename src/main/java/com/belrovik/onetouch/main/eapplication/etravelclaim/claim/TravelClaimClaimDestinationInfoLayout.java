@@ -103,13 +103,17 @@ public class TravelClaimClaimDestinationInfoLayout extends LinearLayout {
         tv_date_start.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                tv_date_start_onclick();
+                if (mode == TravelClaimClaimDestinationFragment.MODE.ALL) {
+                    tv_date_start_onclick();
+                }
             }
         });
         tv_date_end.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                tv_date_end_onclick();
+                if (mode == TravelClaimClaimDestinationFragment.MODE.ALL) {
+                    tv_date_end_onclick();
+                }
             }
         });
 
@@ -273,6 +277,12 @@ public class TravelClaimClaimDestinationInfoLayout extends LinearLayout {
                         @Override
                         public void onChoiceSelected(int pos, Object obj) {
                             Country o = (Country) obj;
+                            // A user change to another country drops the previous country's city.
+                            if (isCountryFirstLoaded && !o.country_id.equals(destination.country_id)) {
+                                destination.city_id = null;
+                                et_city.setText("");
+                                destination.city_name = null;
+                            }
                             destination.country_id = o.country_id;
                             destination.country_name = o.country_name;
                             if (o.country_id.equals(Constants.COUNTRY_OTHER_CODE)) {
@@ -289,9 +299,11 @@ public class TravelClaimClaimDestinationInfoLayout extends LinearLayout {
                                 List<City> list = new ArrayList<City>();
                                 // Keeps only cities whose country_master_id matches the chosen
                                 // country.
-                                for (City e : LIST_CITY) {
-                                    if (o.country_id.equals(e.country_master_id)) {
-                                        list.add(e);
+                                if (LIST_CITY != null) {
+                                    for (City e : LIST_CITY) {
+                                        if (o.country_id.equals(e.country_master_id)) {
+                                            list.add(e);
+                                        }
                                     }
                                 }
                                 spin_city.setContentList(list);
