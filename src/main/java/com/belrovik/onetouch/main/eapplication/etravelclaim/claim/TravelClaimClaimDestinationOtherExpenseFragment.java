@@ -423,6 +423,7 @@ public class TravelClaimClaimDestinationOtherExpenseFragment extends _AbstractMa
         // so loading an existing expense does not mark the page as changed.
         addChangeListener(et_attactment_no);
         addChangeListener(et_amount);
+        addChangeListener(et_vat_amount);
         addChangeListener(et_remark);
     }
     private void getETravelClaimExpenseType(){
