@@ -355,7 +355,7 @@ public class TravelClaimClaimDivisionFragment extends _AbstractMainFragment {
                         String oldString = dest.toString();
                         // Builds the text the edit would produce. Returning "" drops the input,
                         // and null keeps it unchanged.
-                        String newString = oldString.substring(0, dstart) + source + oldString.substring(dstart);
+                        String newString = oldString.substring(0, dstart) + source.subSequence(start, end) + oldString.substring(dend);
                         matcher = mPattern.matcher(newString);
                         if (!matcher.matches()) {
                             return "";
