@@ -271,6 +271,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								// Removes the index captured when delete was pressed.
 								list_destinations.remove(position);
+								updateTotalExpense();
 								layout_destination.updateList(list_destinations);
 								onDataChanged();
 								dialog.dismiss();
@@ -613,8 +614,8 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 				list_division.clear();
 				// Kept so that choosing another company can rebuild the divisions from these
 				// defaults. It is only set on this non-draft path.
-				def_charge_to = response.def_charge_to_list.def_charge_to;
-				for (TravelClaimChargeTo to : response.def_charge_to_list.def_charge_to) {
+				def_charge_to = response.def_charge_to_list != null ? response.def_charge_to_list.def_charge_to : null;
+				if (def_charge_to != null) for (TravelClaimChargeTo to : def_charge_to) {
 					TravelClaimDivision d = new TravelClaimDivision();
 					d.type = to.def_charge_type;
 					d.ou_code = new ChargeToDivision();
