@@ -34,8 +34,8 @@ public class TravelClaimHistoryExpenseDetailFragment extends _AbstractMainFragme
     String _title;
 
     /**
-     * The title and list are held only in fields. list must be non-null before the view is built,
-     * since getCount reads its size.
+     * The title and list are held only in fields. If the list is null, as after the system
+     * recreates the fragment, getCount reports no rows.
      */
     public static Fragment newInstance(String title, List<NameValuePair> list) {
         TravelClaimHistoryExpenseDetailFragment travelClaimHistoryExpenseDetailFragment = new TravelClaimHistoryExpenseDetailFragment();
@@ -100,7 +100,7 @@ public class TravelClaimHistoryExpenseDetailFragment extends _AbstractMainFragme
 
         @Override
         public int getCount() {
-            return _list.size();
+            return _list == null ? 0 : _list.size();
         }
 
         @Override
