@@ -1003,8 +1003,7 @@ public class GeneralClaimClaimExpenseFragment extends _AbstractMainFragment{
 
     private void getGeneralClaimXTSCustomer(final View parent, final TextView tv_label, final TextView tv_display, final String defaultValue){
         // The customer list is requested only while the cached list is empty.
-        if(LIST_XTS_CUSTOMER.isEmpty()){
-            APIService.getGeneralClaimXTSCustomer(getContext(), new DefaultVolleyCallback((MainActivity)getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
+        final DefaultVolleyCallback.OnCallBackListener xtsListener = new DefaultVolleyCallback.OnCallBackListener() {
                 @Override
                 public void onResponse(Object response, String message) {
                     LIST_XTS_CUSTOMER = (List<GeneralClaimE1Destination>)response;
@@ -1042,7 +1041,12 @@ public class GeneralClaimClaimExpenseFragment extends _AbstractMainFragment{
                     }
 
                 }
-            }), getToken());
+            };
+        if(LIST_XTS_CUSTOMER.isEmpty()){
+            APIService.getGeneralClaimXTSCustomer(getContext(), new DefaultVolleyCallback((MainActivity)getActivity(), xtsListener), getToken());
+        }
+        else{
+            xtsListener.onResponse(LIST_XTS_CUSTOMER, null);
         }
     }
 
