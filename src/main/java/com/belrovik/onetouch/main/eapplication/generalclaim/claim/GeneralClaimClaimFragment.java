@@ -414,10 +414,11 @@ public class GeneralClaimClaimFragment extends _AbstractMainFragment {
     }
 
     /**
-     * MAX_NO is passed to the picker so it can apply the same limit as the add control.
+     * The room left under MAX_NO is passed to the picker so it can apply the same limit as the add
+     * control.
      */
     private void requestAttachment(final ApplicationAttachmentFragment.MODE mode) {
-        Fragment f = ApplicationAttachmentFragment.newInstance(mode, MAX_NO,
+        Fragment f = ApplicationAttachmentFragment.newInstance(mode, MAX_NO - layout_attachment.getList().size(),
                 new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
                     @Override
                     public void OnAdded(Attachment att) {
