@@ -126,10 +126,11 @@ public class GeneralClaimClaimFragmentExpenseLayout extends LinearLayout {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {											
-											// Removes the row directly. Unlike add and edit, this
-											// path does not call listener.OnUpdated.
+											// Removes the row directly, then notifies the parent
+											// through listener.OnUpdated, as add and edit do.
 											getList().remove(position);
 											notifyDataSetChanged();
+											listener.OnUpdated();
 											dialog.dismiss();
 										}
 									})
