@@ -639,11 +639,12 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
     }
 
     /**
-     * Sets hour, minute and second to zero, so the date comparison ignores the time of day at
-     * which the calendar was created.
+     * Sets hour, minute, second and millisecond to zero, so the date comparison ignores the time
+     * of day at which the calendar was created.
      */
     private void extractDate(Calendar cal1) {
         cal1.set(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
     }
 
     /**
@@ -1241,7 +1242,7 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
      * Format sent to the API, and also used inside #AdditionalDATE values. sdf_for_display is only
      * for what the user sees.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
     SimpleDateFormat sdf_for_display = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
 
     /**
