@@ -65,14 +65,14 @@ public class LeaveApplicationSummaryListviewAdapter extends BaseAdapter {
                 summary_value.setText("- -");
             }
             else if (pair_key_value.second.equals("#AdditionalBOOLEAN:{YES}")) {
-                summary_value.setText(pair_key_value.second);
+                summary_value.setText("Yes");
                 pair_key_value = new Pair<String, String>(pair_key_value.first, "Yes");
                 list_key_value.set(position, pair_key_value);
             }
 
             else if (pair_key_value.second.equals("#AdditionalBOOLEAN:{NO}")) {
                 // Same as above for the NO marker, which is rewritten to "No".
-                summary_value.setText(pair_key_value.second);
+                summary_value.setText("No");
                 pair_key_value = new Pair<String, String>(pair_key_value.first, "No");
                 list_key_value.set(position, pair_key_value);
             }
