@@ -58,7 +58,7 @@ public class LeaveApplicationReturnFragment extends _AbstractMainFragment {
      * Locale.ENGLISH so the spinners always show English month abbreviations, whatever the device
      * locale.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     SimpleDateFormat sdf_for_display = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
     /**
      * Indexed by Calendar.DAY_OF_WEEK minus one: SUNDAY (1) maps to index 0 and SATURDAY (7) maps
@@ -323,9 +323,9 @@ public class LeaveApplicationReturnFragment extends _AbstractMainFragment {
 
     private void updateAttachmentLayout() {
         if (layout_attachment.getList().isEmpty()) {
-            // The empty case resets only the text. The compound drawable set earlier stays as it
-            // was.
+            // The empty case resets the text and the compound drawable to the add icon.
             tv_attachment.setText(R.string.add_attachment);
+            tv_attachment.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.btn_add_blue), null, null, null);
         } else {
             Drawable top_view = null;
             // While MAX_NO is 1, a non-empty list always takes this branch, so the "add" text with
