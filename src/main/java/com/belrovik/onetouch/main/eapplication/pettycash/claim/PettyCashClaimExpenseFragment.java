@@ -902,8 +902,7 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 	private void getGeneralClaimXTSCustomer(final View parent, final TextView tv_label, final TextView tv_value, final String pre_value) {
 		// Customers are fetched only while the cached list is empty. The picker opens only when
 		// more than one customer is returned.
-		if (LIST_XTS_CUSTOMER.isEmpty()) {
-			APIService.getPettyCashClaimXTSCustomer(getContext(), new DefaultVolleyCallback((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
+		final DefaultVolleyCallback.OnCallBackListener listener = new DefaultVolleyCallback.OnCallBackListener() {
 
 				@Override
 				public void onResponse(Object result, String msg) {
@@ -938,7 +937,11 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 						});
 					}
 				}
-			}), getToken());
+			};
+		if (LIST_XTS_CUSTOMER.isEmpty()) {
+			APIService.getPettyCashClaimXTSCustomer(getContext(), new DefaultVolleyCallback((MainActivity) getActivity(), listener), getToken());
+		} else {
+			listener.onResponse(LIST_XTS_CUSTOMER, null);
 		}
 	}
 
