@@ -759,8 +759,9 @@ public class PettyCashClaimFragment extends _AbstractMainFragment {
             @Override
             public void onResponse(Object resp, String msg) {
                 SubmitLeaveAppDataResponse submitLeaveAppDataResponse = (SubmitLeaveAppDataResponse) resp;
-                // A draft save is taken as succeeded without checking error_code.
-                if (isDraft) {
+                // A draft save counts as succeeded only with error code "01"; otherwise it falls
+                // through to show the server's message.
+                if (isDraft && "01".equals(submitLeaveAppDataResponse.error_code)) {
                     alert(PettyCashClaimFragment.this.getString(R.string.petty_cash_claim_fragment_save_as_draft_success), new OnStatusChangedListener() {
                         @Override
                         public void OnSuccess(Object object) {
