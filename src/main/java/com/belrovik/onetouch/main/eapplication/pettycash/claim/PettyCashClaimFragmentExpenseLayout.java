@@ -156,10 +156,10 @@ public class PettyCashClaimFragmentExpenseLayout extends LinearLayout {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes by the position captured when this row was built.
-                                // Deletion does not call listener.OnUpdated(); only add and edit
-                                // do.
+                                // Deletion calls listener.OnUpdated(), as add and edit do.
                                 getList().remove(position);
                                 notifyDataSetChanged();
+                                listener.OnUpdated();
                                 dialog.dismiss();
                             }
                         }).setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
