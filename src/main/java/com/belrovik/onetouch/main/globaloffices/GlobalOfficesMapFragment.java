@@ -74,10 +74,11 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
 
     public static Fragment newInstanceForList(ArrayList<OfficeGroup> officeGroup_source, int selectedCountryIndex, String type) {
         GlobalOfficesMapFragment fragment = new GlobalOfficesMapFragment();
-        // Kept on the field, not in the arguments Bundle. update_data calls equalsIgnoreCase on
+        // Kept on the field and in the arguments Bundle. update_data calls equalsIgnoreCase on
         // it, so a null type must not be passed.
         fragment.selected_type = type;
         Bundle arguments = new Bundle();
+        arguments.putString("selectedType", type);
         arguments.putSerializable("officeGroupList", officeGroup_source);
         arguments.putInt("selectedCountryIndex", selectedCountryIndex);
         fragment.setArguments(arguments);
@@ -308,6 +309,9 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
             UrlImageViewHelper.loadUrlDrawable(getActivity(), office.image,  new UrlImageViewCallback() {
                 @Override
                 public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+                    if (!marker.equals(_marker)) {
+                        return;
+                    }
                     _Bitmap = loadedBitmap;
                     marker.showInfoWindow();
                 }
@@ -320,7 +324,9 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
             return;
         }
 
-        hideKeyboard();
+        if (!searchView.hasFocus()) {
+            hideKeyboard();
+        }
         // GoogleMap.clear() removes every marker, so the marker-to-office map is emptied at the
         // same time to keep no stale keys.
         officeMarkerMap.clear();
@@ -343,7 +349,9 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
         if (mGoogleMap == null) {
             return;
         }
-        hideKeyboard();
+        if (!searchView.hasFocus()) {
+            hideKeyboard();
+        }
         officeMarkerMap.clear();
         mGoogleMap.clear();
         mapInfoLayout.setVisibility(View.GONE);
@@ -444,6 +452,9 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
         // kept when the view is rebuilt.
         if (selectedCountryIndex < 0) {
             selectedCountryIndex = getArguments().getInt("selectedCountryIndex");
+        }
+        if (selected_type == null) {
+            update_type(getArguments().getString("selectedType"));
         }
 
         // selectedCountryIndex must be a valid index into the group list, or this throws.
