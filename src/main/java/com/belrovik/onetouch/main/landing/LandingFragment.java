@@ -91,11 +91,12 @@ public class LandingFragment extends _AbstractMainFragment {
         contactListView = (FloatingGroupExpandableListView) view.findViewById(R.id.landing_listview);
         listViewIndexBar = (ListViewIndexBar) view.findViewById(R.id.landing_listview_indexbar);
 
-        // The index bar reports a position that is passed straight to setSelection.
+        // The index bar reports a favourite index, which is mapped to its flat list position.
         listViewIndexBar.setIndexListener(new ListViewIndexBar.IndexListener() {
             @Override
             public void onIndexSeleted(int index, String selectedString) {
-                contactListView.setSelection(index);
+                contactListView.setSelection(contactListView.getFlatListPosition(
+                        ExpandableListView.getPackedPositionForChild(0, index)));
             }
         });
 
