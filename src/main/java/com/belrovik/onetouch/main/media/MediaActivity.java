@@ -44,6 +44,7 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
     public int default_image = 0;
     private Boolean enableBack=false;
     OrientationEventListener orientationEventListener = null;
+    private boolean resumed = false;
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -62,6 +63,10 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
                 photoList = (ArrayList)getIntent().getExtras().getSerializable("photoList");
         }catch (Exception e){
 
+        }
+        if (photoList == null) {
+            finish();
+            return;
         }
 
         viewPager = (ViewPager)findViewById(R.id.media_photo_gallery_viewpager);
@@ -109,13 +114,29 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
         h.postDelayed(new Runnable() {
             public void run() {
                 enableBack= true;
-                    orientationEventListener.enable();
+                    if (resumed)
+                        orientationEventListener.enable();
             }
         }, 1500);
     }
 
     public void initView(){
 
+    }
+
+    private Bitmap decodeSampled(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int reqW = getResources().getDisplayMetrics().widthPixels;
+        int reqH = getResources().getDisplayMetrics().heightPixels;
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= reqW && opts.outHeight / (sample * 2) >= reqH) {
+            sample *= 2;
+        }
+        opts.inSampleSize = sample;
+        opts.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     private class PhotoGalleryAdapter extends PagerAdapter{
@@ -138,7 +159,7 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
             // A non-empty bitmap field is a local file path, decoded on the spot. Otherwise the
             // photo.image URL is fetched, and the loading dialog stays up until onLoaded.
             if(photo.bitmap != null && !photo.bitmap.isEmpty()) {
-                image.setImageBitmap(BitmapFactory.decodeFile(photo.bitmap));
+                image.setImageBitmap(decodeSampled(photo.bitmap));
             }else {
                 showLoadingDialog();
                 UrlImageViewHelper.setUrlDrawable(image, photo.image, default_image, 0 , MediaActivity.this);
@@ -180,8 +201,18 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
             alert(getString(R.string.network_error));
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        if (enableBack && orientationEventListener != null) {
+            orientationEventListener.enable();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         if (orientationEventListener != null) {
             orientationEventListener.disable();
         }
