@@ -163,6 +163,10 @@ public class OneFamilyDetailFragment extends _AbstractMainFragment {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                // In-page anchors stay in the WebView so it can scroll to them.
+                if (url.startsWith("file:///android_asset/#")) {
+                    return false;
+                }
                 // The staff code is everything after the last '=', so
                 // "...myprofile?staffcode=AB12" yields "AB12".
                 if (url.contains("myprofile?staffcode=")) {
@@ -173,8 +177,8 @@ public class OneFamilyDetailFragment extends _AbstractMainFragment {
                     startActivity(openURL);
                 }
 
-                // Returning true for every URL means the WebView itself never navigates. Each
-                // tapped link either opens a profile or is handed to another app.
+                // Returning true for every other URL means the WebView itself never navigates. Each
+                // such tapped link either opens a profile or is handed to another app.
                 return true;
             }
         });
