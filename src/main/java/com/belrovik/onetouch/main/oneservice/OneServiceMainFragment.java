@@ -138,7 +138,7 @@ public class OneServiceMainFragment extends _AbstractMainFragment {
     }
 
     public void refreshView() {
-        FragmentHelper.changeSubSection(this, TravelApplicationFragment.newInstance(false));
+        goToTab((TAB) tab_layout.getTabAt(tab_layout.getSelectedTabPosition()).getTag());
     }
 
     @Override
