@@ -96,6 +96,10 @@ public class TicketHistoryDetailFragment extends _AbstractMainFragment {
         Fragment fragment = new TicketHistoryDetailFragment();
         ((TicketHistoryDetailFragment) fragment).type = type;
         ((TicketHistoryDetailFragment) fragment).ticket_number = ticket_number;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("ticket_number", ticket_number);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -165,6 +169,10 @@ public class TicketHistoryDetailFragment extends _AbstractMainFragment {
     }
 
     private void initData(){
+        if (getArguments() != null){
+            type = getArguments().getString("type");
+            ticket_number = getArguments().getString("ticket_number");
+        }
         // Any type other than "request" (case ignored) is treated as an incident. That choice
         // drives the number label and which info rows show.
         if (type.equalsIgnoreCase("request")){
@@ -351,6 +359,7 @@ public class TicketHistoryDetailFragment extends _AbstractMainFragment {
         } else {
             // taskList is rebuilt from res.task_list in the same order on every response.
             taskList.clear();
+            ll_task.removeAllViews();
 
             for (int i = 0; i < res.task_list.size(); i++){
                 Task task = res.task_list.get(i);
