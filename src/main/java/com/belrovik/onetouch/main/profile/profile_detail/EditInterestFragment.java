@@ -91,7 +91,7 @@ public class EditInterestFragment extends _AbstractMainFragment {
             public void onResponse(Object responseData, String message) {
                 ProfileResponse response = ((MainActivity)getActivity()).getProfileResponse();
                 // The cached profile changes only once the server has accepted the new text.
-                response.profile.myInterest = myInterest;
+                response.profile.myInterest = OneTouchHelper.encodeStringToUTF8(myInterest);
                 // The page closes before the listener is told. onSaveListener must be set through
                 // newInstance, or this line throws NullPointerException.
                 FragmentHelper.closeTopFragment(getActivity());
