@@ -443,7 +443,8 @@ public class EditSkillsFragment extends _AbstractMainFragment {
     }
 
     /**
-     * On error the lists stay as they were. Only code 103 produces any feedback.
+     * On error the lists stay as they were. Code 103 shows the expired login; any other error
+     * shows the server's message and disables saving.
      */
     private void getUserSkills(String userId) {
 
@@ -474,6 +475,10 @@ public class EditSkillsFragment extends _AbstractMainFragment {
             public void onError(String error, int error_code) {
                 if (error_code == 103)
                     showLoginExpired();
+                else {
+                    alert(error);
+                    saveTV.setEnabled(false);
+                }
             }
 
             @Override
