@@ -170,7 +170,8 @@ public class VolunteerView extends FrameLayout {
                 tabToShow = TAB_NON_LF_SPONSORED;
             }
 
-            changeContentTab(tabToShow); // show the first tab that has content
+            selected_tab = tabToShow;
+            update_view(); // show the first tab that has content
 
             bHasContent = true;
 
@@ -246,7 +247,7 @@ public class VolunteerView extends FrameLayout {
         TextView tv_hour = (TextView) total_view.findViewById(R.id.tv_hour);
 
         VolunteerWork vw = new VolunteerWork();
-        vw.hour = (total_work_duration + "").replace(".0", "");
+        vw.hour = (total_work_duration + "").replaceAll("\\.0$", "");
         tv_hour.setText(vw.getHour());
 
         layout.addView(total_view);
