@@ -77,8 +77,8 @@ public class ContactRecyclerView extends RecyclerView {
 			/* Set the weight*/
 			int device_width = parent.getMeasuredWidth();
 			// The parent width is split evenly across all sections. For example, a 1080 px wide
-			// parent with 4 sections gives each cell 270 px. The width is fixed when the holder is
-			// created.
+			// parent with 4 sections gives each cell 270 px. The width is set again each time the
+			// holder is bound.
 			int itemWidth = device_width/getItemCount();
 			
 			
@@ -91,6 +91,7 @@ public class ContactRecyclerView extends RecyclerView {
 		public void onBindViewHolder(final ContactViewHolder holder, int position) {
 			
 			final OtherContactSection section = _list.get(position);
+			holder.itemView.getLayoutParams().width = getMeasuredWidth()/getItemCount();
 			
 			// The icon loads asynchronously. When it arrives, it is shown above the label as the
 			// top compound drawable.
