@@ -121,7 +121,7 @@ public class EditOfficeFloorFragment extends _AbstractMainFragment {
 			@Override
 			public void onClick(View arg0) {
 				// Nothing is sent unless a floor index is set.
-				if (selectedIdx >= 0) {
+				if (selectedIdx >= 0 && selectedIdx < office.office_floors.size()) {
 					submitData();
 				}
 			}
