@@ -119,7 +119,7 @@ public class EditOfficeFragment extends _AbstractMainFragment {
                 
                 // Starts at the preselected index and follows row clicks.
                 int id = _adapter.getSelectedId();
-                if (id >= 0) {
+                if (id >= 0 && id < list_office.size()) {
                     Fragment fragment = EditOfficeFloorFragment.newInstance(list_office.get(id), new EditOfficeFloorFragment.OnStatusChangeListener() {
                         
                         @Override
