@@ -241,6 +241,7 @@ public class EditStatusFragment extends _AbstractMainFragment {
                     // holds the deleted entry.
                     StatusAdapter adapter = new StatusAdapter(getActivity(),statusList);
                     editStatusListView.setAdapter(adapter);
+                    editStatusListView.setOnItemClickListener(adapter);
                 }
             });
 
