@@ -346,6 +346,7 @@ public class ProfileView extends FrameLayout {
         // is running.
         iv_voice_mail_close.setSelected(false);
         layout_voice_mail.clearAnimation();
+        handler.removeCallbacks(closeVoiceMailRunnable);
         layout_voice_mail.startAnimation(rotateAnimation);
     }
 
