@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -49,6 +50,11 @@ public final class GoogleMap {
             @Override
             public void run() {
                 showInfoWindow(marker[0]);
+            }
+        }, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return mInfoWindowMarker == marker[0];
             }
         });
         mMarkers.add(marker[0]);

@@ -1,6 +1,7 @@
 package com.belrovik.onetouch.main.profile.profile_upper;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Office;
@@ -144,11 +146,19 @@ public class UserDetailsMapOfficeFragment extends _AbstractMainFragment {
 				mGoogleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 					// Custom InfoWindow showing the office image
 					@Override
-					public View getInfoWindow(Marker arg0) {
+					public View getInfoWindow(final Marker arg0) {
 						LayoutInflater inflater = LayoutInflater.from(getActivity());
 						View view = inflater.inflate(R.layout.global_offices_map_info_window, null);
 						ImageView imageview = (ImageView) view.findViewById(R.id.img_info_window);
-						UrlImageViewHelper.setUrlDrawable(imageview, _office.image);
+						UrlImageViewHelper.setUrlDrawable(imageview, _office.image, new UrlImageViewCallback() {
+							@Override
+							public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+								// The window is drawn once, so redraw it after the image arrives.
+								if (loadedBitmap != null && !loadedFromCache && arg0.isInfoWindowShown()) {
+									arg0.showInfoWindow();
+								}
+							}
+						});
 						return view;
 					}
 
@@ -183,8 +193,10 @@ public class UserDetailsMapOfficeFragment extends _AbstractMainFragment {
 
 				// putSingleMarker hides mapInfoLayout, so putOfficeInfo must come after it to show
 				// the panel again.
-				putSingleMarker(_office);
-				putOfficeInfo(_office);
+				if (_office != null) {
+					putSingleMarker(_office);
+					putOfficeInfo(_office);
+				}
 			}
 		});
 	}
