@@ -77,8 +77,11 @@ public class UserOfficeFragment extends _AbstractMainFragment {
 			tv_title.setText(_UserDetail.name);
 		}
 
-		// Precondition: _UserDetail and its officeDetail are non-null. Only the name is checked
-		// above.
+		if (_UserDetail == null) {
+			return;
+		}
+
+		// Precondition: the officeDetail of _UserDetail is non-null.
 		final Office office = _UserDetail.officeDetail;
 
 		UrlImageViewHelper.setUrlDrawable(img_office,
@@ -127,6 +130,9 @@ public class UserOfficeFragment extends _AbstractMainFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (_UserDetail == null) {
+					return;
+				}
 				// 102 is the permission request code. If permission has to be requested, the map
 				// is opened later through locationPermissionAccess.
 				if (OneTouchHelper.checkLocationPermission(getActivity(), 102)) {
