@@ -59,6 +59,7 @@ public class QRCodeScanFragment extends _AbstractMainFragment implements Surface
      * result is handled until scanning restarts.
      */
     boolean scanning = false;
+    boolean permissionRequested = false;
 
     HandlerThread decodeThread;
     Handler decodeHandler;
@@ -140,12 +141,15 @@ public class QRCodeScanFragment extends _AbstractMainFragment implements Surface
     }
 
     /**
-     * Returns true when the camera may be used. Otherwise it asks for the permission, and
+     * Returns true when the camera may be used. Otherwise it asks for the permission once, and
      * onRequestPermissionsResult starts the camera once it is granted.
      */
     private boolean checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return false;
         }
         return true;
