@@ -116,7 +116,7 @@ public class EventEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else if(holderHolder instanceof DataPickerHolder){
             // Rows past the header are additional date fields and use the same offset as the other
             // additional rows. The rest are the fixed date rows, chosen by raw position.
-            if (position > hardCodeHeaderNum)
+            if (position >= hardCodeHeaderNum)
                 dataPickerHolderSetting((DataPickerHolder) holderHolder,position - hardCodeHeaderNum - editEventResponse.fields.size());
             else
                 dataPickerTopHolderSetting((DataPickerHolder) holderHolder,position);
@@ -437,14 +437,16 @@ public class EventEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final FieldForAdditional field = editEventResponse.additional_fields.get(position);
         if (field.additional_field_description != null)
             holder.tv_title.setText(field.additional_field_description);
+        if (holder.textWatcher != null)
+            holder.et_date.removeTextChangedListener(holder.textWatcher);
         // Only null shows "--". An empty value stays empty.
         if (field.value != null)
             holder.et_date.setText(field.value);
         else
             holder.et_date.setText("--");
-        // Every bind adds another watcher to the holder's EditText. Each watcher writes to the
+        // Each bind replaces the holder's watcher. Each watcher writes to the
         // field it was created for.
-        holder.et_date.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -473,7 +475,8 @@ public class EventEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
             }
-        });
+        };
+        holder.et_date.addTextChangedListener(holder.textWatcher);
     }
 
     /**
@@ -594,6 +597,7 @@ public class EventEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public LinearLayout ll_full_item;
         public TextView tv_title;
         public OpenSansEditText et_date;
+        public TextWatcher textWatcher;
 
         public EditTextHolder(View view) {
             super(view);
