@@ -120,7 +120,7 @@ public class EventEditFragment extends _AbstractMainFragment {
                 // edits made in the rows are what gets sent.
                 EventEditAdapter mAdapter = (EventEditAdapter)rv_main.getAdapter();
 
-                if (mAdapter.editEventResponse != null) {
+                if (mAdapter != null && mAdapter.editEventResponse != null) {
                     String actual_date = mAdapter.editEventResponse.actual_date;
                     String plan_date = mAdapter.editEventResponse.plan_date;
                     HashMap<String, String> mp = getMap(mAdapter.editEventResponse);
