@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.EditEventResponse;
@@ -116,7 +117,7 @@ public class EventListFragment extends _AbstractMainFragment {
     public void set_funtion() {
         // Only a single-event result gets the division code in the title. Otherwise the layout's
         // own title stays.
-        if (response.events.size() == 1) {
+        if (response != null && response.events != null && response.events.size() == 1) {
             tvTitle.setText("Scan Result(" + response.division_code + ")");
         }
 
@@ -169,9 +170,9 @@ public class EventListFragment extends _AbstractMainFragment {
     public void init_date() {
         mAdapter = new EventListAdapter();
         mAdapter.context = getActivity();
-        mAdapter.rvTitle = response.event_name;
+        if (response != null) mAdapter.rvTitle = response.event_name;
 
-        if (response.events != null && response.events.size() >= 1) {
+        if (response != null && response.events != null && response.events.size() >= 1) {
 
             if (response.events.get(0).event_id != null && !response.events.get(0).event_id.isEmpty()) {
                 eventId = response.events.get(0).event_id;
@@ -370,6 +371,9 @@ public class EventListFragment extends _AbstractMainFragment {
 
             @Override
             public void onError(String message, int response) {
+                closeLoadingDialog();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
