@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One selectable row in SearchResultAdapter, shown as name:value lines.
  */
-public class ScanSearchResultField {
+public class ScanSearchResultField implements java.io.Serializable {
     public String event_detail_id;
     public List<FieldForQR> fields;
 
