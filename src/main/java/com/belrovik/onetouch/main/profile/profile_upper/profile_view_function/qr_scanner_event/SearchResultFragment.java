@@ -136,7 +136,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 				// Builds one true flag per result, so the new list stays index-aligned with the
 				// adapter's listDate.
 				List<Boolean> isSelectedList = new ArrayList<>();
-				for (int i = 0;i<response.result.size();i++)
+				for (int i = 0;response != null && i<response.result.size();i++)
 				{
 					isSelectedList.add(true);
 				}
@@ -149,7 +149,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 		tv_update= (OpenSansButton)rootView.findViewById(R.id.tv_update);
 		// The update click listener is only attached when there is at least one result; with none,
 		// the button is just shown grey.
-		if (response.result.size() > 0)
+		if (response != null && response.result.size() > 0)
 			tv_update.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -183,7 +183,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(linearLayoutManager);
 		mAdapter.context = getContext();
-		if (response.result!=null&& response.result.size()>0)
+		if (response != null && response.result!=null&& response.result.size()>0)
 		{
 			// Selection flags start all false, one per result, so flag i always refers to row i.
 			mAdapter.listDate = response.result;
@@ -197,6 +197,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 		}
 		// The button starts grey because no row is selected yet.
 		tv_update.setBackgroundColor(getResources().getColor(R.color.c_FFC4C4C4));
+		tv_update.setClickable(false);
 	}
 
 	public void updateBtnClick()
