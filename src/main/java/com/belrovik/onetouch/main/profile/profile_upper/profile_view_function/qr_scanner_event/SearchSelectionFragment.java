@@ -180,7 +180,7 @@ public class SearchSelectionFragment extends _AbstractMainFragment  {
 
             @Override
             public void onError(String error, int errorHttpCode) {
-
+                noResultLayout.setVisibility(View.VISIBLE);
             }
         },getToken(),getUserCode(),event_id,field_code,"");
     }
