@@ -114,7 +114,11 @@ public class SearchStylesFragment extends _AbstractMainFragment {
             public void onClick(View view) {
                 // Reads the values from the adapter's field objects. The row editors' save
                 // listeners write into these objects directly.
-                List<FieldForSearch> field_list = ((SearchAdapter)rv_main.getAdapter()).fields;
+                SearchAdapter adapter = (SearchAdapter)rv_main.getAdapter();
+                if(adapter == null){
+                    return;
+                }
+                List<FieldForSearch> field_list = adapter.fields;
                 List<SearchCriteria> search_criteria_list = new ArrayList();
                 for(FieldForSearch ffs: field_list){
                     // Builds one criterion per field, including fields that are still null. Gson
@@ -229,6 +233,7 @@ public class SearchStylesFragment extends _AbstractMainFragment {
                                 // An empty text is stored as null, as for an untouched field:
                                 // "All", no filter on that field.
                                 date.value = value != null && !value.isEmpty() ? value : null;
+                                date.value_description = date.value;
                                 if(value != null && !value.isEmpty()){
                                     vh.tv_show.setText(value);
                                 }else{
@@ -358,6 +363,14 @@ public class SearchStylesFragment extends _AbstractMainFragment {
             @Override
             public void onError(String msg, int errorCode) {
                 closeLoadingDialog();
+                if (errorCode != 0 && msg != null)
+                    new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(msg).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    }).create().show();
             }
         },getToken(),getUserCode(),event_id);
     }
