@@ -39,6 +39,10 @@ public class SnapReviewCommentFragment extends _AbstractMainFragment {
     public static Fragment newInstance(String comment, String userId)
     {
         SnapReviewCommentFragment newFragment = new SnapReviewCommentFragment();
+        Bundle args = new Bundle();
+        args.putString("comment", comment);
+        args.putString("userId", userId);
+        newFragment.setArguments(args);
         newFragment._comment = comment;
         newFragment._userId = userId;
         return newFragment;
@@ -47,6 +51,11 @@ public class SnapReviewCommentFragment extends _AbstractMainFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.snap_review_comment_fragment, null);
+        if (_comment == null && getArguments() != null)
+        {
+            _comment = getArguments().getString("comment");
+            _userId = getArguments().getString("userId");
+        }
         // Views are bound before listeners are attached and data is set.
         findViewById(rootView);
         init_view();
@@ -216,6 +225,10 @@ public class SnapReviewCommentFragment extends _AbstractMainFragment {
 				// _comment changes only on success, so a later cancel restores the last saved
 				// text.
 				_comment = comment;
+				if (getArguments() != null)
+				{
+					getArguments().putString("comment", comment);
+				}
                 update_data();
                 changeEditMode(false);
 			}
