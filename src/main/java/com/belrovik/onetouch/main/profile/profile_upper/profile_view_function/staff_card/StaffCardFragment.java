@@ -80,10 +80,11 @@ public class StaffCardFragment extends _AbstractMainFragment {
      */
     private boolean isDetailPage = true;
     /**
-     * Set in onDestroy. It is the only thing that stops the once-a-second clock loop in
-     * updateTime.
+     * Set in onDestroy. It stops the once-a-second clock loop in updateTime, which is also
+     * cancelled in onDestroyView.
      */
     boolean isDestroy = false;
+    private final Handler timeHandler = new Handler();
 
     @Override
     protected boolean isDetailPage() {
@@ -121,6 +122,12 @@ public class StaffCardFragment extends _AbstractMainFragment {
         super.onResume();
 
         checkOfficeUpdate();
+    }
+
+    @Override
+    public void onDestroyView() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -294,7 +301,7 @@ public class StaffCardFragment extends _AbstractMainFragment {
     }
 
     private void isLFTemployeeHandler(GetStaffCardResponse response, boolean is_LFT_employee) {
-        // Each call starts its own self-repeating clock loop.
+        // Each call (re)starts the single self-repeating clock loop.
         updateTime();
 
         GetStaffCardFront front = response.front;
@@ -355,9 +362,10 @@ public class StaffCardFragment extends _AbstractMainFragment {
         // am/pm marker.
         tv_datetime.setText(now.format("DD MMM YYYY, ", Locale.ENGLISH) + (now.format("hh12:mm:ss a", Locale.ENGLISH).toLowerCase()));
 
-        // The Handler binds to the current thread's looper, and the loop re-posts itself every
-        // 1000 ms until onDestroy. Stopping on onDestroyView alone would not end it.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler binds to the looper of the thread that created the fragment, and the loop
+        // re-posts itself every 1000 ms until its callbacks are removed in onDestroyView.
+        timeHandler.removeCallbacksAndMessages(null);
+        timeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isDestroy) {
