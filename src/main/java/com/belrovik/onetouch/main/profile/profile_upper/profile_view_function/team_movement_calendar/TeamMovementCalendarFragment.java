@@ -233,7 +233,7 @@ public class TeamMovementCalendarFragment extends _AbstractMainFragment {
     }
 
     protected void month_minus_one() {
-        on_month_changed(selected_month.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay));
+        on_month_changed(selected_month.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay));
     }
 
     protected void month_plus_one() {
@@ -497,6 +497,15 @@ public class TeamMovementCalendarFragment extends _AbstractMainFragment {
         // is shown.
         if (selected_month != null && selected_month.getMonth() != select_date.getMonth()) {
             on_month_changed(select_date);
+            // The month summary is rebuilt in a posted message, so the day's list is posted after it.
+            final DateTime day = select_date;
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    update_list_for_lv(day);
+                }
+            });
+            return;
         }
         update_list_for_lv(selected_date);
     }
