@@ -272,7 +272,10 @@ public class VoiceMailFragment extends _AbstractMainFragment
 				// activity's unread count is refreshed and the rows are redrawn.
 				closeLoadingDialog();
 
-				((MainActivity) getActivity()).getVoiceMailUnreadCount();
+				if (getActivity() != null)
+				{
+					((MainActivity) getActivity()).getVoiceMailUnreadCount();
+				}
 
 				mAdapter.notifyDataSetChanged();
 			}
@@ -300,6 +303,10 @@ public class VoiceMailFragment extends _AbstractMainFragment
 			@Override
 			public void onResponse(Object response, String statute)
 			{
+				if (getActivity() == null)
+				{
+					return;
+				}
 				GetApprovalCountResponse _GetApprovalCountResponse = (GetApprovalCountResponse) response;
 				MAX_MAIL_COUNT = _GetApprovalCountResponse.count;
 
@@ -327,6 +334,10 @@ public class VoiceMailFragment extends _AbstractMainFragment
 			@Override
 			public void onResponse(Object response, String statute)
 			{
+				if (page != 1 && page <= current_page)
+				{
+					return;
+				}
 				current_page = page;
 				// Page 1 replaces the list (first load and reload after delete). Later pages
 				// append to it.
@@ -351,6 +362,9 @@ public class VoiceMailFragment extends _AbstractMainFragment
 				if (list_voice_mail.size() == MAX_MAIL_COUNT)
 				{
 					tv_more_mail.setVisibility(View.GONE);
+				} else
+				{
+					tv_more_mail.setVisibility(View.VISIBLE);
 				}
 			}
 		}), getToken(),
@@ -466,6 +480,10 @@ public class VoiceMailFragment extends _AbstractMainFragment
 								{
 									// This reuses do_delete, which sends every selected mail,
 									// including any already selected in edit mode.
+									if (!isEditMode)
+									{
+										changeEditMode(false);
+									}
 									_VoiceMail.isSelected = true;
 									do_delete();
 
@@ -515,10 +533,14 @@ public class VoiceMailFragment extends _AbstractMainFragment
 			@Override
 			public void onResponse(Object response, String statute)
 			{
-				// After a delete, edit mode is left and the list is reloaded from page 1, which
-				// also resets paging.
+				if (getActivity() == null)
+				{
+					return;
+				}
+				// After a delete, edit mode is left, the total is fetched again and the list is
+				// reloaded from page 1, which also resets paging.
 				changeEditMode(false);
-				getVoiceMailList();
+				getVoiceMailCount();
 			}
 		}), getToken(),
 				getProfileResponse().userDetail.vmUserId, messageIds);
@@ -551,13 +573,30 @@ public class VoiceMailFragment extends _AbstractMainFragment
 					mp.start();
 					// The read flag and playing_position are set only after start() returns, so a
 					// failed load leaves the mail unread and no row marked as playing.
-					list_voice_mail.get(position).read = true;
-					playing_position = position;
+					lv_voice_mail.post(new Runnable()
+					{
+
+						@Override
+						public void run()
+						{
+							list_voice_mail.get(position).read = true;
+							playing_position = position;
+							mAdapter.notifyDataSetChanged();
+						}
+					});
 				} catch (Exception e)
 				{
 					// On any failure the loading dialog closes and the error alert is posted to
 					// the UI thread.
 					closeLoadingDialog();
+					try
+					{
+						mp.reset();
+					} catch (IllegalStateException released)
+					{
+						// onDestroy released the player; the screen is gone.
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable()
 					{
 
@@ -623,6 +662,14 @@ public class VoiceMailFragment extends _AbstractMainFragment
 
 		// Selected message ids are sent as one JSON array string.
 		deleteVoiceMail(JsonParser.ObjectToJson(list_id));
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mp.release();
+		playing_position = -1;
+		super.onDestroy();
 	}
 
 	private int current_page = 1;
