@@ -753,7 +753,12 @@ public class SearchAdvancedFragment extends _AbstractMainFragment
                                         // LIST_COUNTRY holds the same Country objects as the hubs'
                                         // lists, so these cities are also added to the kept
                                         // country inside LIST_HUB.
-                                        repetCountry.city.addAll(tmpCountry.city);
+                                        if (tmpCountry.city != null)
+                                        {
+                                            if (repetCountry.city == null)
+                                                repetCountry.city = new ArrayList<>();
+                                            repetCountry.city.addAll(tmpCountry.city);
+                                        }
                                         LIST_COUNTRY.remove(i);
                                     }
                                 }
@@ -807,7 +812,8 @@ public class SearchAdvancedFragment extends _AbstractMainFragment
                         // The reset Country at index 0 has no cities, so the null check below
                         // skips it.
                         ArrayList<Country> countries = hub.country;
-                        LIST_COUNTRY.addAll(countries);
+                        if (countries != null)
+                            LIST_COUNTRY.addAll(countries);
 
                         for(int i = 0; i < LIST_COUNTRY.size(); i ++)
                         {
@@ -863,10 +869,13 @@ public class SearchAdvancedFragment extends _AbstractMainFragment
                     LIST_CITY.clear();
 
                     Country country = (Country)object;
-                    LIST_CITY.addAll(country.city);
+                    if (country.city != null)
+                        LIST_CITY.addAll(country.city);
                     // The reset item is added after the chosen country's cities, so it sits at
                     // index 0 until the sort below.
                     addResetItemForCity();
+                    OneTouchHelper.removeRepeatString(LIST_CITY);
+                    Collections.sort(LIST_CITY);
 
                     for(int i = 0; i < LIST_CITY.size(); i ++)
                     {
@@ -878,8 +887,6 @@ public class SearchAdvancedFragment extends _AbstractMainFragment
                             spin_location.setChoice(i);
                         }
                     }
-                    OneTouchHelper.removeRepeatString(LIST_CITY);
-                    Collections.sort(LIST_CITY);
                 }
             });
             spin_location.setChoiceSpinnerController(new DefaultChoiceSpinnerController()
