@@ -347,7 +347,7 @@ public class SearchFragment extends _AbstractMainFragment {
             } else if (set.trim().toLowerCase().startsWith("company:")) {
                 advance_keyword_company = set.trim().substring("company:".length()).trim();
             } else {
-                advance_keyword_free = set;
+                advance_keyword_free = set.trim();
             }
         }
 
@@ -364,7 +364,7 @@ public class SearchFragment extends _AbstractMainFragment {
                 || advance_keyword_product_group.length() > 0
                 || advance_keyword_division.length() > 0
                 || advance_keyword_company.length() > 0) {
-            final String finalKeyword = advance_keyword_free;
+            final String finalKeyword = keywordIn;
             APIService.searchUserAdvance(this, new APIService.VolleyCallback() {
 
                 @Override
