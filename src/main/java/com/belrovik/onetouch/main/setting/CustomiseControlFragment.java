@@ -329,9 +329,9 @@ public class CustomiseControlFragment extends _AbstractMainFragment {
                 }
 
                 if (section == entry.getValue().section) {
-                    menu_string += entry.getKey();
-                    if (i < 3)
+                    if (!menu_string.isEmpty())
                         menu_string += ",";
+                    menu_string += entry.getKey();
                 }
             }
         }
