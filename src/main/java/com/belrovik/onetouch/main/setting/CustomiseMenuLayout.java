@@ -193,8 +193,8 @@ public class CustomiseMenuLayout extends LinearLayout {
             }
 
             // The listener captures the bind-time position, so the list must be rebound with
-            // notifyDataSetChanged after every add or remove. While disabled, no listener is set
-            // here.
+            // notifyDataSetChanged after every add or remove. While disabled, the listener is
+            // cleared here.
             if (isEnable) {
                 holder.img_edit.setOnClickListener(new OnClickListener() {
                     @Override
@@ -204,6 +204,8 @@ public class CustomiseMenuLayout extends LinearLayout {
                         }
                     }
                 });
+            } else {
+                holder.img_edit.setOnClickListener(null);
             }
 
             // More rows hide the drag handle, so only the current list can be reordered.
