@@ -93,6 +93,10 @@ public class SettingChnagePasswordFragment extends _AbstractMainFragment{
 			alert(getString(R.string.change_password_alert_no_confirm_password));
 			return false;
 		}
+		else if(!et_new_password.getText().toString().equals(et_confirm_new_password.getText().toString())){
+			alert(getString(R.string.password_reset_step_4_password_error));
+			return false;
+		}
 		else
 			return true;
 	}
