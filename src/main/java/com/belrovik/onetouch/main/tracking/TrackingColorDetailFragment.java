@@ -62,7 +62,7 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
      */
     private ArrayList<UpdatedShipmentItem> updatedShipmentItems = new ArrayList<>();
     /**
-     * Pending additional-field edits, one entry per row index.
+     * Pending additional-field edits, one entry per detail id and row index.
      */
     private ArrayList<UpdatedShipmentAdditionalItem> updatedShipmentAdditionalItems = new ArrayList<>();
     private List<Template> templateArrayList = new ArrayList<>();
@@ -78,10 +78,14 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
     Calendar calendar;
     boolean hasChange = false;
     /**
-     * Position of the row whose "before" panel is open, or -1 for none. This one field is read by
-     * every color's event list.
+     * Position of the row whose "before" panel is open, or -1 for none. It is paired with
+     * expandingList, so only the row in that color's event list opens.
      */
     public Integer expandingPosistion = -1;
+    /**
+     * Event list that holds the open row.
+     */
+    private List<ShipmentItemEvent> expandingList;
 
     /**
      * Both formats use Locale.ENGLISH, so month abbreviations match the server text whatever the
@@ -821,8 +825,9 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (expandingPosistion != position) {
+                    if (expandingPosistion != position || expandingList != list) {
                         expandingPosistion = position;
+                        expandingList = list;
                     } else {
                         expandingPosistion = -1;
                     }
@@ -830,7 +835,7 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
                 }
             });
             // Every row layout must contain ll_before, since all four kinds reach this line.
-            if (expandingPosistion == position) {
+            if (expandingPosistion == position && expandingList == list) {
                 ll_before.setVisibility(View.VISIBLE);
             } else {
                 ll_before.setVisibility(View.GONE);
@@ -839,15 +844,16 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
         }
 
         /**
-         * Pending additional-field edits are keyed by index, which is the row position as a
-         * string. A later edit to the same position replaces the earlier entry, so only the newest
-         * value is sent.
+         * Pending additional-field edits are keyed by shipment_item_detail_id and index, which is
+         * the row position as a string. A later edit to the same row replaces the earlier entry,
+         * so only the newest value is sent.
          */
         private void addAdditionItem(UpdatedShipmentAdditionalItem item) {
             if (!updatedShipmentAdditionalItems.isEmpty()) {
                 Boolean haveTheItem = false;
                 for (int i = 0; i < updatedShipmentAdditionalItems.size(); i++) {
-                    if (updatedShipmentAdditionalItems.get(i).index.equals(item.index)) {
+                    if (updatedShipmentAdditionalItems.get(i).index.equals(item.index)
+                            && String.valueOf(updatedShipmentAdditionalItems.get(i).shipment_item_detail_id).equals(String.valueOf(item.shipment_item_detail_id))) {
                         updatedShipmentAdditionalItems.set(i, item);
                         haveTheItem = true;
                         break;
@@ -983,17 +989,30 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
         }
 
         /**
-         * Only the first pending additional entry is examined. It is removed only when its field
-         * code matches; otherwise the list is left as it is.
+         * Removes the pending additional entry whose field code matches and which belongs to a
+         * row of this list; otherwise the list is left as it is.
          */
         private void removeAdditionItem(String additional_field_Code) {
             if (updatedShipmentAdditionalItems.isEmpty()) {
                 return;
             }
-            if (updatedShipmentAdditionalItems.size() > 0 && updatedShipmentAdditionalItems.get(0).additional_field_Code.equals(additional_field_Code)) {
-                updatedShipmentAdditionalItems.remove(0);
-                return;
+            for (int i = 0; i < updatedShipmentAdditionalItems.size(); i++) {
+                UpdatedShipmentAdditionalItem pending = updatedShipmentAdditionalItems.get(i);
+                if (pending.additional_field_Code.equals(additional_field_Code) && isInList(pending)) {
+                    updatedShipmentAdditionalItems.remove(i);
+                    return;
+                }
             }
+        }
+
+        private boolean isInList(UpdatedShipmentAdditionalItem pending) {
+            for (ShipmentItemEvent e : list) {
+                if (e.is_additional_field && TextUtils.equals(e.additional_field_Code, pending.additional_field_Code)
+                        && String.valueOf(e.shipment_item_detail_id).equals(String.valueOf(pending.shipment_item_detail_id))) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /**
