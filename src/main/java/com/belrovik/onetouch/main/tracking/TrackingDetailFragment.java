@@ -1048,14 +1048,14 @@ public class TrackingDetailFragment extends _AbstractMainFragment{
         }
 
         /**
-         * Pending additional-field edits are keyed by list position (index), so a later edit of
-         * the same row replaces the earlier one.
+         * Pending additional-field edits are keyed by additional_field_Code, so a later edit of
+         * the same field replaces the earlier one.
          */
         private void addAdditionItem(UpdatedShipmentAdditionalItem item){
             if(!updatedShipmentAdditionalItems.isEmpty()){
                 Boolean found = false;
                 for (int i = 0; i < updatedShipmentAdditionalItems.size();i++){
-                    if (updatedShipmentAdditionalItems.get(i).index.equals(item.index)){
+                    if (updatedShipmentAdditionalItems.get(i).additional_field_Code.equals(item.additional_field_Code)){
                         updatedShipmentAdditionalItems.set(i,item);
                         found = true;
                         break;
@@ -1070,8 +1070,11 @@ public class TrackingDetailFragment extends _AbstractMainFragment{
         }
         private void removeAdditionItem(String item){
             if(updatedShipmentAdditionalItems.isEmpty()){return;}
-            if(updatedShipmentAdditionalItems.size() > 0 && updatedShipmentAdditionalItems.get(0).additional_field_Code.equals(item)){
-                updatedShipmentAdditionalItems.remove(0);
+            for (int i = 0; i < updatedShipmentAdditionalItems.size();i++){
+                if (updatedShipmentAdditionalItems.get(i).additional_field_Code.equals(item)){
+                    updatedShipmentAdditionalItems.remove(i);
+                    break;
+                }
             }
         }
     }
@@ -1099,7 +1102,12 @@ public class TrackingDetailFragment extends _AbstractMainFragment{
                 list.clear();
 
                 org_list.addAll(data.events);
-                list.addAll(data.events);
+                for (ShipmentItemEvent event : data.events){
+                    if (isShowCompleted && event.is_completed){ list.add(event); }
+                }
+                for (ShipmentItemEvent event : data.events){
+                    if (!event.is_completed){ list.add(event); }
+                }
 
                 orgResponse =data;
                 initView();
