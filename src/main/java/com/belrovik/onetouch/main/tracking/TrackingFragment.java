@@ -208,6 +208,9 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
                         setLocation();
                     } else {
                         tv_factoryTitle.setText(getContext().getString(R.string.tracking_sw_factory));
+                        if (null != locationHelper && null != locationCallback) {
+                            locationHelper.getFusedLocationProviderClient().removeLocationUpdates(locationCallback);
+                        }
                         locations = null;
                     }
 
@@ -268,8 +271,11 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
             if (!locationEnabled) {
                 locationHelper.settingsRequestForLocation();
             } else {
-                // Kept in a field so onDestroy can unregister it. Each call here replaces the
-                // field with a new callback.
+                // Kept in a field so onDestroy can unregister it. Each call here unregisters the
+                // previous callback and replaces the field with a new one.
+                if (null != locationCallback) {
+                    locationHelper.getFusedLocationProviderClient().removeLocationUpdates(locationCallback);
+                }
                 locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
@@ -504,6 +510,8 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
      */
     private void getPO(Boolean clear) {
         String search = (clear) ? "" : search_po;
+        if ((tv_search_by.getChoiceIndex() == 0) ? otsSupplier == null : otsFactory == null)
+            return;
         // Read once, when the request is made. The click listener below keeps this value even if
         // the selection changes later.
         String code = (tv_search_by.getChoiceIndex() == 0) ? otsSupplier.supplier_code : otsFactory.factory_code;
@@ -547,6 +555,8 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
 
     private void getArticle(Boolean clear) {
         String search = (clear) ? "" : search_article_number;
+        if ((tv_search_by.getChoiceIndex() == 0) ? otsSupplier == null : otsFactory == null)
+            return;
         String code = (tv_search_by.getChoiceIndex() == 0) ? otsSupplier.supplier_code : otsFactory.factory_code;
         APIService.getOTSArticleNumber(this, new DefaultVolleyCallback((MainActivity) getActivity(),
                 new DefaultVolleyCallback.OnCallBackListener() {
