@@ -53,6 +53,13 @@ public class TrackingResultFragment extends _AbstractMainFragment {
         frag.factory_code = factory_code;
         frag.po = po;
         frag.article_number = article_number;
+        Bundle args = new Bundle();
+        args.putString("user_code", user_code);
+        args.putBoolean("isSupplier", isSupplier);
+        args.putString("factory_code", factory_code);
+        args.putString("po", po);
+        args.putString("article_number", article_number);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -67,6 +74,15 @@ public class TrackingResultFragment extends _AbstractMainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.tracking_result_fragment, null);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            user_code = args.getString("user_code");
+            isSupplier = args.getBoolean("isSupplier");
+            factory_code = args.getString("factory_code");
+            po = args.getString("po");
+            article_number = args.getString("article_number");
+        }
 
         // Recently opened ids are kept in these preferences under "itemIds" as a JSON array
         // string.
