@@ -43,6 +43,7 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
     String search_article_number = "";
 
     private String mKeyword = "";
+    private String mRequestKeyword = "";
     private Handler mSearchDelayHandler;
 
     private Runnable mSearchDelayRunnable = new Runnable() {
@@ -242,14 +243,16 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void getFactory(String keyword) {
+    private void getFactory(final String keyword) {
         // Without a location the plain factory lookup is used; otherwise latitude and longitude
         // are sent as decimal strings.
         if(location==null) {
             APIService.getOTSFactory(this,  new APIService.VolleyCallback() {
                 @Override
                 public void onResponse(Object response, String timestamp) {
-                    setList((ArrayList<T>) response);
+                    if (keyword.equals(mRequestKeyword)) {
+                        setList((ArrayList<T>) response);
+                    }
                 }
 
                 @Override
@@ -273,7 +276,9 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
             APIService.getOTSFactoryForLocation(this,  new APIService.VolleyCallback() {
                 @Override
                 public void onResponse(Object response, String timestamp) {
-                    setList((ArrayList<T>) response);
+                    if (keyword.equals(mRequestKeyword)) {
+                        setList((ArrayList<T>) response);
+                    }
                 }
 
                 @Override
@@ -294,11 +299,13 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
         }
     }
 
-    private void getSupplier(String keyword) {
+    private void getSupplier(final String keyword) {
         APIService.getOTSSupplier(this,  new APIService.VolleyCallback() {
             @Override
             public void onResponse(Object response, String timestamp) {
-                setList((ArrayList<T>) response);
+                if (keyword.equals(mRequestKeyword)) {
+                    setList((ArrayList<T>) response);
+                }
             }
 
             @Override
@@ -318,11 +325,13 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
         }, getToken(), "3.2", getUserCode(), keyword);
     }
 
-    private void getPO(String keyword) {
+    private void getPO(final String keyword) {
         APIService.getOTSPO(this,  new APIService.VolleyCallback() {
             @Override
             public void onResponse(Object response, String timestamp) {
-                setList((ArrayList<T>) response);
+                if (keyword.equals(mRequestKeyword)) {
+                    setList((ArrayList<T>) response);
+                }
             }
 
             @Override
@@ -342,11 +351,13 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
         }, getToken(), "3.2", getUserCode(), searchType, factory_code, search_article_number, keyword);
     }
 
-    private void getArticle(String keyword) {
+    private void getArticle(final String keyword) {
         APIService.getOTSArticleNumber(this,  new APIService.VolleyCallback() {
             @Override
             public void onResponse(Object response, String timestamp) {
-                setList((ArrayList<T>) response);
+                if (keyword.equals(mRequestKeyword)) {
+                    setList((ArrayList<T>) response);
+                }
             }
 
             @Override
@@ -373,6 +384,7 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
         if(keyword.length() < 2) {
             return;
         }
+        mRequestKeyword = keyword;
         switch (type) {
             case 1: //廠商
                 getFactory(keyword);
