@@ -362,7 +362,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
         // display always shows "AM" or "PM".
         String time = dateFormat.format(calendar_start.getTime()).replace("a.m.", "AM")
                 .replace("p.m.", "PM").replace("am.", "AM")
-                .replace("pm", "PM");
+                .replace("pm", "PM").replace("am", "AM");
         return time;
     }
 
@@ -489,7 +489,16 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
 
             @Override
             public void onError(String errMsg, int errorType) {
-
+                if (errorType == 103) {
+                    showLoginExpired();
+                    return;
+                }
+                mainActivity.alert(errMsg);
+                // A failed lookup of the login user still restores a passed booking.
+                if (!isNew) {
+                    checkHaveWebexBackData();
+                    adapter.notifyDataSetChanged();
+                }
             }
 
 
@@ -632,10 +641,13 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
         Log("api_dateFormat :" + calendar_start.get(Calendar.MONTH) + "_start mill:" + calendar_start.getTimeInMillis());
         // selectedTimeZone is set only by the time-zone response, by selectTimeZone, or by a
         // restored booking.
+        if (selectedTimeZone == null) {
+            return;
+        }
         String timeZone = selectedTimeZone.value;
         // An empty subject falls back to the hint, which is built from the login user's first
         // name.
-        String subject = et_subject.getText().toString().isEmpty() ? et_subject.getHint().toString() : et_subject.getText().toString();
+        String subject = et_subject.getText().toString().isEmpty() && et_subject.getHint() != null ? et_subject.getHint().toString() : et_subject.getText().toString();
         String remark = et_remarks.getText().toString();
         // An empty password field falls back to the generated six-digit default shown as the hint.
         String meetingPwd = et_pwd.getText().toString().isEmpty() ? defMeetingPwd : et_pwd.getText().toString();
