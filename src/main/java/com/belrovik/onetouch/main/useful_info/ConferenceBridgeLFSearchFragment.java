@@ -55,10 +55,12 @@ public class ConferenceBridgeLFSearchFragment extends SearchFragment {
 
     @Override
     public void onUserItemClick(Favourite item) {
-        // A listener must have been set. A null one throws here, after the screen has already
-        // closed.
+        // The listener lives only in a field, so it is gone if the system recreated this
+        // fragment; in that case the screen just closes.
         FragmentHelper.closeTopFragment(getActivity());
-        _onUserSelectListener.onSelect(item);
+        if (_onUserSelectListener != null) {
+            _onUserSelectListener.onSelect(item);
+        }
     }
 
     @Override
