@@ -79,10 +79,10 @@ public class ConferenceBridgeSearchFragment<T> extends _AbstractMainFragment {
         searchview.setSearchViewCallback(new SearchView.SearchViewCallback() {
             @Override
             public void onTextChanged(String text) {
-                // LIST_FULL must not be empty, or get(0) throws on the first keystroke.
+                // An empty LIST_FULL is checked before get(0) is read.
                 // ETravelAppChargeToDivision items filter from one character. Other items need
                 // two, and shorter text shows the whole list.
-                if ((LIST_FULL.get(0) instanceof ETravelAppChargeToDivision) || text.length() >= 2)
+                if ((!LIST_FULL.isEmpty() && LIST_FULL.get(0) instanceof ETravelAppChargeToDivision) || text.length() >= 2)
                     filter(text);
                 else filter("");
             }
