@@ -38,6 +38,7 @@ public class DigitalPlatformIntroductionFragment extends _AbstractMainFragment {
     ListView lv_detail;
     DetailAdapter adapter = new DetailAdapter();
     List<ItsTips> list_detail = new ArrayList<>();
+    int latestListRequest = 0;
 
     public static Fragment newInstance() {
         Fragment f = new DigitalPlatformIntroductionFragment();
@@ -87,13 +88,16 @@ public class DigitalPlatformIntroductionFragment extends _AbstractMainFragment {
     }
 
     private void getItsList(String keyword) {
+        final int requestId = ++latestListRequest;
         // The host activity must be a MainActivity because of the cast.
         APIService.getDPIList(this, new DefaultVolleyCallback((MainActivity) getActivity(),
                 new DefaultVolleyCallback.OnCallBackListener() {
                     @Override
                     public void onResponse(Object response, String message) {
-                        // Each response replaces the whole list, so the rows match whichever
-                        // response arrived last.
+                        // Only the response to the latest request replaces the whole list, so
+                        // the rows match the current search text.
+                        if (requestId != latestListRequest)
+                            return;
                         List<ItsTips> item = (List<ItsTips>) response;
                         list_detail.clear();
                         list_detail.addAll(item);
