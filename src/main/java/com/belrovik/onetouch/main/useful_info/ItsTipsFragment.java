@@ -40,6 +40,7 @@ public class ItsTipsFragment extends _AbstractMainFragment {
     SearchView searchview;
     DetailAdapter adapter = new DetailAdapter();
     List<ItsTips> list_detail = new ArrayList<>();
+    private int latestRequest;
 
     public static Fragment newInstance() {
         ItsTipsFragment fragment = new ItsTipsFragment();
@@ -78,8 +79,8 @@ public class ItsTipsFragment extends _AbstractMainFragment {
             @Override
             public void onTextChanged(String value) {
                 // Under two characters sends a null keyword, so clearing the box or typing one
-                // letter reloads the full list. Every change fires its own request, and whichever
-                // response arrives last fills the list.
+                // letter reloads the full list. Every change fires its own request, and only the
+                // response to the latest request fills the list.
                 if (value.length() < 2) {
                     getItsList(null);
                 }
@@ -101,9 +102,13 @@ public class ItsTipsFragment extends _AbstractMainFragment {
     }
 
     private void getItsList(final String keyword) {
+        final int request = ++latestRequest;
         APIService.getItsList(this, new DefaultVolleyCallback((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object resp, String serialNo) {
+                if (request != latestRequest) {
+                    return;
+                }
                 // Clear then refill the same list instance the adapter reads, so the rows mirror
                 // only the latest response and notifyDataSetChanged sees it.
                 list_detail.clear();
