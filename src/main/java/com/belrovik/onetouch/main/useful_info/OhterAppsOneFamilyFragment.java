@@ -96,6 +96,7 @@ public class OhterAppsOneFamilyFragment extends _AbstractMainFragment {
                         .setNegativeButton(getString(R.string.cancel_uc), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                handler.cancel();
                                 view.stopLoading();
                                 dialog.dismiss();
                             }
