@@ -62,6 +62,7 @@ public class SampleSalesFragment extends _AbstractMainFragment {
         mTag     = args.getString("tag" , "");
         lv_ss = (ListView) view.findViewById(R.id.lv_ss);
         initView();
+        list_ss.clear();
         getSampleSalesList(null);
         return view;
     }
@@ -165,7 +166,7 @@ public class SampleSalesFragment extends _AbstractMainFragment {
         }
 
         String getLastPostId(){
-            return list_ss.get(list_ss.size() -1).nid;
+            return list_ss.isEmpty() ? null : list_ss.get(list_ss.size() -1).nid;
         }
 
 
