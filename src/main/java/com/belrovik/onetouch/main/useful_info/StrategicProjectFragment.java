@@ -35,6 +35,7 @@ public class StrategicProjectFragment extends _AbstractMainFragment {
     DetailAdapter adapter = new DetailAdapter();
 
     List<ItsTips> list_detail = new ArrayList<>();
+    private int requestSeq = 0;
 
     public static Fragment newInstance() {
         return new StrategicProjectFragment();
@@ -86,10 +87,13 @@ public class StrategicProjectFragment extends _AbstractMainFragment {
     }
 
     private void getItsList(String s) {
+        final int seq = ++requestSeq;
         APIService.getStrategicList(this
                 , new DefaultVolleyCallback((MainActivity)getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
                     @Override
                     public void onResponse(Object response, String message) {
+                        if (seq != requestSeq)
+                            return;
                         List<ItsTips> list = (List<ItsTips>) response;
                         list_detail.clear();
                         list_detail.addAll(list);
