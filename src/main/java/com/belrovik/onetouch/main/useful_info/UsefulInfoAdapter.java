@@ -40,6 +40,10 @@ public class UsefulInfoAdapter extends RecyclerView.Adapter<UsefulInfoAdapter.Rv
                     int feedback = 1;
                     int hrHelpDesk = 2;
 
+                    holder.tv_title.setVisibility(View.VISIBLE);
+                    holder.llEmail.setVisibility(View.VISIBLE);
+                    holder.llPhone.setVisibility(View.VISIBLE);
+
                     if (position == itsHelpdesk) {
                         setItsHelpdesk(holder, usefulInfoLabel.itsHelpdesk);
                     } else if (position == feedback) {
