@@ -319,6 +319,9 @@ public class UsefulInfoFragment extends _AbstractMainFragment {
             @Override
             public void onResponse(Object result, String url) {
                 final GetSettingResponse mGetVersionResponse = (GetSettingResponse) result;
+                if (mGetVersionResponse == null) {
+                    return;
+                }
                 if (mGetVersionResponse != null) {
                     // A label is only replaced when the server sends it; otherwise the layout text
                     // stays.
