@@ -31,13 +31,15 @@ public class VatInfoDetailFragment extends _AbstractMainFragment {
     public OpenSansTextView tv_title, tv_description;
 
     /**
-     * The id is kept only in this instance field, not in the arguments Bundle, so only the
-     * instance built here has it.
+     * The id is kept in the instance field and in the arguments Bundle, so a recreated
+     * instance has it too.
      */
     public static Fragment newInstance(String id) {
         VatInfoDetailFragment fragment = new VatInfoDetailFragment();
         fragment.vat_id = id;
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString("vat_id", id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,7 +67,10 @@ public class VatInfoDetailFragment extends _AbstractMainFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.vat_info_detail_fragment, null);
         GALogger.logScreenName(getActivity(), "VatInfoDetail");
         initView(rootView);
-        // Fetches the detail every time the view is created, using the id set in newInstance.
+        // Fetches the detail every time the view is created, using the id from the arguments.
+        if (getArguments() != null && getArguments().getString("vat_id") != null) {
+            vat_id = getArguments().getString("vat_id");
+        }
         getVatInfoDetail(vat_id);
         return rootView;
     }
@@ -91,8 +96,9 @@ public class VatInfoDetailFragment extends _AbstractMainFragment {
                     @Override
                     public void onResponse(Object result, String url) {
                         VatDetail ss = (VatDetail) result;
-                        // Each successful response adds one entry to list_ss, and list_ss outlives
-                        // the view.
+                        // Each successful response replaces the contents of list_ss, and list_ss
+                        // outlives the view.
+                        list_ss.clear();
                         list_ss.add(ss);
                         // A new adapter is attached on every response, so the list redraws from
                         // list_ss as it stands.
