@@ -88,7 +88,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
      * Seconds are always written as "00". This pattern is also used to parse a restored
      * start_time.
      */
-    SimpleDateFormat api_dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
+    SimpleDateFormat api_dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.US);
     List<AddParticipantsResponse> infoList = new ArrayList<>();
     String defMeetingPwd = "";
     String pageModeKey = "WebExMode";
