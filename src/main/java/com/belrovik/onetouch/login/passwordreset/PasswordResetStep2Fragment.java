@@ -19,6 +19,7 @@ import com.belrovik.onetouch.common.view.MonthYearPickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class PasswordResetStep2Fragment extends _PasswordResetFragment{
 
@@ -98,7 +99,7 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
     protected void tv_next_btn_onclick(){
         String error = check_before_submit();
         if( error.isEmpty()) {
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM", Locale.US);
             ForgetPasswordCheckMobileBirthday(getArguments().getString("session_id"), et_phone.getText().toString(), formatter.format(calendar.getTime()), false);
         }
         else{
