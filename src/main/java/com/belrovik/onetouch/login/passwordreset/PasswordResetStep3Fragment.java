@@ -27,11 +27,17 @@ public class PasswordResetStep3Fragment extends _PasswordResetFragment{
         PasswordResetStep3Fragment f = new PasswordResetStep3Fragment();
         f.session_id = session_id;
         f.onReSendListener = onReSendListener;
+        Bundle args = new Bundle();
+        args.putString("session_id", session_id);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (session_id == null && getArguments() != null) {
+            session_id = getArguments().getString("session_id");
+        }
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.password_reset_step_3, null);
         findViewById(view);
         init_view();
