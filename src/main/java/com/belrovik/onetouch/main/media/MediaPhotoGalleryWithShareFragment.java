@@ -289,6 +289,7 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
                     fos = new FileOutputStream(file);
                     // Quality 100 is the highest JPEG quality setting.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                     OneTouchHelper.scan_media(getActivity(),file.getAbsolutePath());
                     if(onStatusChangedListener!= null)
                         onStatusChangedListener.OnSuccess(file.getAbsolutePath());

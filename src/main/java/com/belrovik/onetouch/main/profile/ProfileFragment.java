@@ -607,14 +607,15 @@ public class ProfileFragment extends _AbstractMainFragment {
         APIService.searchAllUserNameList(this, new DefaultVolleyCallback((MainActivity) getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object response, String message) {
+                if (!keyword.equals(string_keyword)) return;
                 list_favourite.clear();
                 list_favourite.addAll((List<Favourite>) response);
                 searchviewAdapter.notifyDataSetChanged();
                 searchviewAdapter.getFilter().filter(keyword);
 
                 // After 100 ms the dropdown opens only if no item was picked meanwhile and the
-                // response belongs to the newest keyword. A late reply for an older keyword still
-                // replaces the list but does not open it.
+                // response belongs to the newest keyword. A late reply for an older keyword is
+                // dropped above.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -651,6 +652,7 @@ public class ProfileFragment extends _AbstractMainFragment {
             connection.connect();
             InputStream input = connection.getInputStream();
             android.graphics.Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             // The response may not be a decodable image
             if (myBitmap == null) {
                 return null;
