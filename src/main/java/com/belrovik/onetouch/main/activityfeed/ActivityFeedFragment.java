@@ -457,6 +457,8 @@ public class ActivityFeedFragment extends _AbstractMainFragment {
             public void onResponse(Object resultObject, String url) {
 
                 // After a delete, only the first page is reloaded.
+                last_post_id = "-1";
+                loadLevel = 1;
                 getPostList();
             }
         }), getToken(), post.id);
