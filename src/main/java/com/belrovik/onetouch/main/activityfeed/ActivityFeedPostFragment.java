@@ -378,6 +378,7 @@ public class ActivityFeedPostFragment extends _AbstractMainFragment {
         APIService.searchAllUserNameList(this, new DefaultVolleyCallback((MainActivity)getActivity(), new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object obj, String flag) {
+                if(!keyword.equals(string_keyword)) return;
                 List<Favourite> results = (List<Favourite>) obj;
                 list_favourite.clear();
                 list_favourite.addAll(results);
