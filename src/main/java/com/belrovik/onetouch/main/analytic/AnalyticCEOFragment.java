@@ -116,7 +116,7 @@ public class AnalyticCEOFragment extends _AbstractMainFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (orientationEventListener != null)
+                if (orientationEventListener != null && isResumed())
                     orientationEventListener.enable();
             }
         }, 1000);
