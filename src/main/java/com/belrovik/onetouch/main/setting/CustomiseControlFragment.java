@@ -171,11 +171,11 @@ public class CustomiseControlFragment extends _AbstractMainFragment {
             public void OnUpate(Boolean isMore, int position, MenuBarItem item) {
                 onDataChanged();
 
-                // Removing appends the passed item to the end of the more list, then drops it from
-                // the current list at the bind-time position.
+                // Removing appends the passed item to the end of the more list, then drops that
+                // same item from the current list.
                 if (!layout_current_menu.getList().isEmpty()) {
                     layout_more_menu.getList().add(item);
-                    layout_current_menu.getList().remove(position);
+                    layout_current_menu.getList().remove(item);
                     upDateLayout();
                 }
             }
