@@ -66,9 +66,10 @@ public class UserDetailsMapFragment extends _AbstractMainFragment {
     BitmapDescriptor notSelectedBitmap;
 
     /**
-     * One bitmap shared by all markers. The info window shows whichever office image loaded last.
+     * One bitmap shared by all markers. The info window shows the last selected marker's image.
      */
     Bitmap _Bitmap; // custom map pop up window
+    Marker _marker;
 
     public static Fragment newInstance(UserDetail userDetail) {
         Fragment mapFragment = new UserDetailsMapFragment();
@@ -255,6 +256,7 @@ public class UserDetailsMapFragment extends _AbstractMainFragment {
 
     private void selectMarker(Marker marker) {
         if (mGoogleMap == null) return;
+        _marker = marker;
 
         // Every marker is set back to grey first, so only the tapped marker ends up red.
         for (Marker eachMarker : officeMarkerMap.keySet()) {
@@ -273,6 +275,7 @@ public class UserDetailsMapFragment extends _AbstractMainFragment {
 
                 @Override
                 public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
+                    if (!marker.equals(_marker)) return;
                     // The info window draws _Bitmap when showInfoWindow is called, so it must be
                     // set first. A failed load leaves a null image.
                     _Bitmap = loadedBitmap;
