@@ -302,6 +302,8 @@ public class OneServiceCompletedListFragment extends _AbstractMainSubFragment {
             tv_ref_number.setText(item.ticket_number + " / " + item.displayType);
             tv_apply_date.setText(item.calendar_apply.get_date_string());
             tv_title.setText(item.short_description);
+            tv_priority.setText(item.urgency);
+            tv_priority.setTextColor(item.priorityColor);
 
             return view;
         }
