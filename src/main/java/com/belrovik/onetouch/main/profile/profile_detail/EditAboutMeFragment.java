@@ -50,8 +50,8 @@ public class EditAboutMeFragment extends EditInterestFragment {
             public void onResponse(Object responseData, String message) {
                 ProfileResponse response = ((MainActivity)getActivity()).getProfileResponse();
                 // The cached profile is changed only after the server accepts the save. It keeps
-                // the text as typed, while the request carries the encodeStringToUTF8 form.
-                response.profile.aboutMe = aboutMe;
+                // the encodeStringToUTF8 form the request carries, as its readers decode it.
+                response.profile.aboutMe = OneTouchHelper.encodeStringToUTF8(aboutMe);
                 FragmentHelper.closeTopFragment(getActivity());
                 onSaveListener.OnSuccess(null);
             }
