@@ -254,7 +254,7 @@ public class EditVolunteerFragment extends _AbstractMainFragment {
         VolunteerWork vw = new VolunteerWork();
         // Drops the ".0" that a whole-number double adds when turned into a string. For example,
         // 1.5 + 2.5 = 4.0 gives "4", while 3.5 stays "3.5". An empty list gives "0".
-        vw.hour = (total_work_duration + "").replace(".0","");
+        vw.hour = (total_work_duration + "").replaceAll("\\.0$", "");
         tv_hour.setText(vw.getHour());
 
         layout.addView(total_view);
