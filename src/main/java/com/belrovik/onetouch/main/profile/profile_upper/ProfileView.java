@@ -250,6 +250,7 @@ public class ProfileView extends FrameLayout {
 
         holidayClose.setSelected(false);
         holidayLayout.clearAnimation();
+        handler.removeCallbacks(closeHolidayRunnable);
         holidayLayout.startAnimation(rotateAnimation);
     }
     /**
@@ -409,6 +410,7 @@ public class ProfileView extends FrameLayout {
 
         leaveClose.setSelected(false);
         leaveLayout.clearAnimation();
+        handler.removeCallbacks(closeLeaveRunnable);
         leaveLayout.startAnimation(rotateAnimation);
     }
 
