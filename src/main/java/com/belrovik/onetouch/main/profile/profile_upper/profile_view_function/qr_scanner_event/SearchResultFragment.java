@@ -136,7 +136,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 				// Builds one true flag per result, so the new list stays index-aligned with the
 				// adapter's listDate.
 				List<Boolean> isSelectedList = new ArrayList<>();
-				for (int i = 0;response != null && i<response.result.size();i++)
+				for (int i = 0;response != null && response.result != null && i<response.result.size();i++)
 				{
 					isSelectedList.add(true);
 				}
@@ -149,7 +149,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 		tv_update= (OpenSansButton)rootView.findViewById(R.id.tv_update);
 		// The update click listener is only attached when there is at least one result; with none,
 		// the button is just shown grey.
-		if (response != null && response.result.size() > 0)
+		if (response != null && response.result != null && response.result.size() > 0)
 			tv_update.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -248,6 +248,7 @@ public class SearchResultFragment extends _AbstractMainFragment {
 			public void onError(String error, int event) {
 				closeLoadingDialog();
 				Log.d("updateByScan",":"+error+","+event);
+				alert(error);
 			}
 		},getToken(),getUserCode(),eventId,qrCodeEventDetailList,qrCode);
 	}
