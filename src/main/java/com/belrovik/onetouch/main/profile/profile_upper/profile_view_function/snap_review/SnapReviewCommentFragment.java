@@ -56,6 +56,7 @@ public class SnapReviewCommentFragment extends _AbstractMainFragment {
             _comment = getArguments().getString("comment");
             _userId = getArguments().getString("userId");
         }
+        if (_comment == null) _comment = "";
         // Views are bound before listeners are attached and data is set.
         findViewById(rootView);
         init_view();
