@@ -89,6 +89,7 @@ public class FeaturesFragment extends _AbstractMainFragment {
 
     FeaturesAdapter featureAdapter;
     List<Feature> featureList;
+    private int latestRequest;
 
     protected void init_view() {
         featureList = new ArrayList<Feature>();
@@ -122,8 +123,8 @@ public class FeaturesFragment extends _AbstractMainFragment {
             public void onTextChanged(final String s) {
                 // Two or more characters run a keyword search. Anything shorter, including empty
                 // text, reloads the full list. Each change posts its own task 2000 ms later and
-                // earlier tasks are not removed, so every change sends a request and the last
-                // response to arrive fills the list.
+                // earlier tasks are not removed, so every change sends a request, and only the
+                // response to the latest request fills the list.
                 char[] keyword = s.toCharArray();
 
                 if (keyword.length >=2){
@@ -155,12 +156,16 @@ public class FeaturesFragment extends _AbstractMainFragment {
     }
 
     private void getFeatures() {
+        final int request = ++latestRequest;
         APIService.getFeatureAnnouncement(this, new APIService.VolleyCallback() {
             @Override
             public void onRequestStart() {}
 
             @Override
             public void onResponse(Object result, String result_code) {
+                if (request != latestRequest) {
+                    return;
+                }
                 GetFeatureAnnouncementResponse res = (GetFeatureAnnouncementResponse) result;
                 featureList.clear();
                 featureList.addAll(res.list);
@@ -207,12 +212,16 @@ public class FeaturesFragment extends _AbstractMainFragment {
      * Same handling as getFeatures, but the keyword is passed to the request.
      */
     private void getFeaturesForSearch(final String keyword) {
+        final int request = ++latestRequest;
         APIService.getFeatureAnnouncement(this, new APIService.VolleyCallback() {
             @Override
             public void onRequestStart() {}
 
             @Override
             public void onResponse(Object result, String result_code) {
+                if (request != latestRequest) {
+                    return;
+                }
                 GetFeatureAnnouncementResponse res = (GetFeatureAnnouncementResponse) result;
                 featureList.clear();
                 featureList.addAll(res.list);

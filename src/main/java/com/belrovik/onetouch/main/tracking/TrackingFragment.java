@@ -75,6 +75,7 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
     private LocationHelper locationHelper;
     private LocationCallback locationCallback;
     Location locations = null;
+    int poSeq, articleSeq;
 
     public static FragmentFactory getFragmentFactory() {
         return new FragmentFactory() {
@@ -509,6 +510,7 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
      * is true, or search_po is already empty.
      */
     private void getPO(Boolean clear) {
+        final int seq = ++poSeq;
         String search = (clear) ? "" : search_po;
         if ((tv_search_by.getChoiceIndex() == 0) ? otsSupplier == null : otsFactory == null)
             return;
@@ -520,8 +522,9 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
 
                     @Override
                     public void onResponse(Object response, String obj) {
+                        if (seq != poSeq) return;
                         // Replaces any earlier listener, so the picker always opens with the
-                        // latest response.
+                        // response to the newest request.
                         ll_po.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -554,6 +557,7 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
     }
 
     private void getArticle(Boolean clear) {
+        final int seq = ++articleSeq;
         String search = (clear) ? "" : search_article_number;
         if ((tv_search_by.getChoiceIndex() == 0) ? otsSupplier == null : otsFactory == null)
             return;
@@ -563,6 +567,7 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
 
                     @Override
                     public void onResponse(Object response, String obj) {
+                        if (seq != articleSeq) return;
                         // Installed only after the article response arrives. resetView removes it
                         // again.
                         ll_article.setOnClickListener(new View.OnClickListener() {
