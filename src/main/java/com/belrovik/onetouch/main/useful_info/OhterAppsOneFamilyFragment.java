@@ -101,6 +101,7 @@ public class OhterAppsOneFamilyFragment extends _AbstractMainFragment {
                                 dialog.dismiss();
                             }
                         })
+                        .setCancelable(false)
                         .create();
                 alertDialog.show();
             }
