@@ -69,8 +69,8 @@ public class TravelClaimExpenseHotel extends TravelClaimExpense implements
 	 */
 	public long getDay() {
 		if (calendar_start != null && calendar_end != null) {
-			long diff = (calendar_end.getTimeInMillis() - calendar_start
-					.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+			long diff = Math.round((calendar_end.getTimeInMillis() - calendar_start
+					.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 			return diff;
 		} else if(hotel_total_days!=null){
 			return Long.parseLong(hotel_total_days);
