@@ -78,7 +78,7 @@ public class LeaveApplicationSummaryListviewAdapter extends BaseAdapter {
             }
             else if((pair_key_value.second).contains("#AdditionalDATE:")){
                 SimpleDateFormat showDateFormat = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
                 try {
                     Date FDate = formatter.parse(pair_key_value.second.replace("#AdditionalDATE:",""));
                     String FormatDateString = showDateFormat.format(FDate);

@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	/**
@@ -475,10 +476,10 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	}
 
 	/**
-	 * MAX_NO is passed so the picker can enforce the same limit as this screen.
+	 * The room left under MAX_NO is passed so the picker can enforce the same limit as this screen.
 	 */
 	private void requestAttachment(ApplicationAttachmentFragment.MODE mode) {
-		Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
+		Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO - layout_attachment.getList().size(), new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
 			@Override
 			public void OnAdded(Attachment attachment) {
 				onDataChanged();
@@ -599,7 +600,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 				// Travel detail dates arrive as yyyy/MM/dd, while draft dates are parsed as
 				// dd/MM/yyyy. If a start date fails to parse, that destination's end date is
 				// skipped too.
-				SimpleDateFormat sdf_hour = new SimpleDateFormat("yyyy/MM/dd");
+				SimpleDateFormat sdf_hour = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 				for (TravelClaimDestination dest : list_destinations) {
 					try {
 						Date date = sdf_hour.parse(dest.start_date);
@@ -669,7 +670,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 
 	/** Reads the yyyy/MM/dd dates of the trip's earlier claims into their calendars. */
 	static void readDates(List<TravelClaimHistory> list_history) {
-		SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		for (TravelClaimHistory history : list_history) {
 			try {
 				Date date = sdf_day.parse(history.claim_date);
@@ -702,7 +703,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	}
 
 	protected void handleGetTravelClaimDraftDetailResponse(final GetTravelClaimDraftDetailResponse response) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
 		layout_purpose.update(response.trip_purpose, response.purpose_detail);
 		try {
@@ -761,7 +762,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	}
 
 	public static void convertDraftDestination(List<TravelClaimDestination> destination_list, final MainActivity mainActivity, final String tvlApp_ID) {
-		SimpleDateFormat sdf_day = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat sdf_day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
 		for (TravelClaimDestination d : destination_list) {
 			try {

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the user's travel applications fetched from the server. A spinner shows either all of them
@@ -242,7 +243,7 @@ public class TravelClaimClaimListFragment extends _AbstractMainSubFragment {
 
     public void claim_date_string_to_int(List<TravelClaim> LIST_CLAIME) {
         // Server dates are expected in year/month/day form with slashes.
-        DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
+        DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         for (TravelClaim travelClaim : LIST_CLAIME) {
             Date date;
             // There is one try per claim. A bad apply_date skips parsing the start and end for

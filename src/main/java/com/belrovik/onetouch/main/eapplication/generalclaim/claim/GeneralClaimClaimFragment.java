@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -605,11 +606,15 @@ public class GeneralClaimClaimFragment extends _AbstractMainFragment {
                 DEFAULT_DIVISION = new TravelClaimDivision();
                 DEFAULT_DIVISION.type = "division";
                 DEFAULT_DIVISION.ou_code = new ChargeToDivision();
-                DEFAULT_DIVISION.ou_code.division_id = setting.def_charge_to_ou.key;
-                DEFAULT_DIVISION.ou_code.division_name = setting.def_charge_to_ou.value;
+                if (setting.def_charge_to_ou != null) {
+                    DEFAULT_DIVISION.ou_code.division_id = setting.def_charge_to_ou.key;
+                    DEFAULT_DIVISION.ou_code.division_name = setting.def_charge_to_ou.value;
+                }
                 DEFAULT_DIVISION.hb_code = new ChargeToCountry();
-                DEFAULT_DIVISION.hb_code.homebase_code = setting.def_charge_to_hb.key;
-                DEFAULT_DIVISION.hb_code.homebase_name = setting.def_charge_to_hb.value;
+                if (setting.def_charge_to_hb != null) {
+                    DEFAULT_DIVISION.hb_code.homebase_code = setting.def_charge_to_hb.key;
+                    DEFAULT_DIVISION.hb_code.homebase_name = setting.def_charge_to_hb.value;
+                }
                 DEFAULT_DIVISION.percentage = 100;
 
                 // projectID is always created, even with no default project, so it is non-null but
@@ -627,7 +632,7 @@ public class GeneralClaimClaimFragment extends _AbstractMainFragment {
                 else
                     HAS_VAT_AMOUNT = false;
 
-                layout_approval.updateList(ApiApprovalConvert(setting.approval_path.approver, false));
+                if (setting.approval_path != null) layout_approval.updateList(ApiApprovalConvert(setting.approval_path.approver, false));
 
                 updateTotalExpense();
             }
@@ -652,7 +657,7 @@ public class GeneralClaimClaimFragment extends _AbstractMainFragment {
      */
     protected void handleGetGeneralClaimDraftDetailResponse() {
 
-        DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 
         //company
         Company cmp = new Company();
@@ -814,7 +819,7 @@ public class GeneralClaimClaimFragment extends _AbstractMainFragment {
 
                 // After a draft save, a page opened with an update listener reports back and
                 // closes. Inside the tab parent, it switches to the Draft tab instead.
-                if(isDraft){
+                if(isDraft && "01".equals(resp.error_code)){
                     alert(getString(R.string.general_claim_claim_fragment_save_as_draft_success), new OnStatusChangedListener() {
                         @Override
                         public void OnSuccess(Object object) {

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -404,7 +405,7 @@ public class PettyCashClaimFragment extends _AbstractMainFragment {
     }
 
     private void requestAttachment(ApplicationAttachmentFragment.MODE mode) {
-        Fragment f = ApplicationAttachmentFragment.newInstance(mode, MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
+        Fragment f = ApplicationAttachmentFragment.newInstance(mode, MAX_NO - layout_attachment.getList().size(), new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
             @Override
             public void OnAdded(Attachment attachment) {
                 // Marks the form changed before the item is appended.
@@ -574,11 +575,15 @@ public class PettyCashClaimFragment extends _AbstractMainFragment {
                 DEFAULT_DIVISION = new TravelClaimDivision();
                 DEFAULT_DIVISION.type = "division";
                 DEFAULT_DIVISION.ou_code = new ChargeToDivision();
-                DEFAULT_DIVISION.ou_code.division_id = as.def_charge_to_ou.key;
-                DEFAULT_DIVISION.ou_code.division_name = as.def_charge_to_ou.value;
+                if (as.def_charge_to_ou != null) {
+                    DEFAULT_DIVISION.ou_code.division_id = as.def_charge_to_ou.key;
+                    DEFAULT_DIVISION.ou_code.division_name = as.def_charge_to_ou.value;
+                }
                 DEFAULT_DIVISION.hb_code = new ChargeToCountry();
-                DEFAULT_DIVISION.hb_code.homebase_code = as.def_charge_to_hb.key;
-                DEFAULT_DIVISION.hb_code.homebase_name = as.def_charge_to_hb.value;
+                if (as.def_charge_to_hb != null) {
+                    DEFAULT_DIVISION.hb_code.homebase_code = as.def_charge_to_hb.key;
+                    DEFAULT_DIVISION.hb_code.homebase_name = as.def_charge_to_hb.value;
+                }
                 // The default charge-to is the whole amount (100 percent) to the default OU and
                 // home base.
                 DEFAULT_DIVISION.percentage = 100;
@@ -589,7 +594,7 @@ public class PettyCashClaimFragment extends _AbstractMainFragment {
                     DEFAULT_DIVISION.projectID.code = as.def_fg_project.key;
                     DEFAULT_DIVISION.projectID.name = as.def_fg_project.value;
                 }
-                layout_approval.updateList(ApiApprovalConvert(as.approval_path.approver, false));
+                if (as.approval_path != null) layout_approval.updateList(ApiApprovalConvert(as.approval_path.approver, false));
                 updateTotalExpense();
             }
         }), getToken());
@@ -610,7 +615,7 @@ public class PettyCashClaimFragment extends _AbstractMainFragment {
     protected void handleGetGeneralClaimDraftDetailResponse() {
         // Draft dates are parsed as yyyy/MM/dd. If one fails to parse, that expense keeps a null
         // calendar but is still listed.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         Company company = new Company();
         company.code = draftDetailResponse.company_code;
         company.name = draftDetailResponse.company_name;

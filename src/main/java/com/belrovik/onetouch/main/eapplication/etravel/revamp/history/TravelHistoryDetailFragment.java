@@ -476,11 +476,12 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
 
 
     /**
-     * MAX_NO is passed to the picker as its limit. Each picked item is appended to the
-     * new-attachment list and marks the screen changed.
+     * For Deferred status the room left under MAX_NO (both lists) is passed to the picker as its
+     * limit, otherwise MAX_NO. Each picked item is appended to the new-attachment list and marks
+     * the screen changed.
      */
     private void requestAttachment(ApplicationAttachmentFragment.MODE mode) {
-        Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
+        Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, status.equals("Deferred") ? MAX_NO - layout_attachment.getList().size() - layout_attachment_init.getList().size() : MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
                     @Override
                     public void OnAdded(Attachment item) {
                         layout_attachment.getList().add(item);
@@ -887,7 +888,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
         layout_info.setDetail(ApplicationHistoryDetailResponseFilter.fillEmptyStringDash(data.trip_purpose_detail));
         // A departure city code of "-1" shows the free-text departure_city_name_other instead of
         // departure_city_name.
-        if (data.departure_city_code.equalsIgnoreCase("-1")) {
+        if ("-1".equalsIgnoreCase(data.departure_city_code)) {
             layout_info.setDepatrureCountry(data.departure_country_name + " - " + data.departure_city_name_other);
         } else
             layout_info.setDepatrureCountry(data.departure_country_name + " - " + data.departure_city_name);
