@@ -615,7 +615,7 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
 
             @Override
             public void onError(String err_msg, int status) {
-
+                ((MainActivity) getActivity()).alert(err_msg);
             }
         }, getToken());
     }
