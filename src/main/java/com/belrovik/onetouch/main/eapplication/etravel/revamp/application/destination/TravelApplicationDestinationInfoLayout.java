@@ -160,6 +160,11 @@ public class TravelApplicationDestinationInfoLayout extends LinearLayout {
     }
 
     private void updateCountryAndCity(Country country) {
+        // A user change to another country drops the previous country's city.
+        if (isCountryFirstLoaded && !country.country_id.equals(destination.country.country_id)) {
+            destination.city = new City();
+            et_city.setText("");
+        }
         destination.country = country;
         COUNTRY = country;
 
@@ -383,7 +388,7 @@ public class TravelApplicationDestinationInfoLayout extends LinearLayout {
         APIService.getCityMaster(getContext(), new DefaultVolleyCallback(mainActivity, new DefaultVolleyCallback.OnCallBackListener() {
             @Override
             public void onResponse(Object object, String result) {
-                LIST_CITY = (ArrayList<City>) object;
+                if (object != null) LIST_CITY = (ArrayList<City>) object;
                 if (LIST_CITY != null) {
                     spin_city.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
                         @Override
