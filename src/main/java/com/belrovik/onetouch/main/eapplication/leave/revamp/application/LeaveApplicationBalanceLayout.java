@@ -131,12 +131,13 @@ public class LeaveApplicationBalanceLayout extends LinearLayout {
             @Override
             public String getChoiceString(Object object) {
                 TripPurpose item = (TripPurpose)object;
-                // onUpdated fires whenever a label is requested, not only when the choice changes,
-                // so it can fire more than once per selection.
+                return item.trip_purpose_name;
+            }
+            @Override
+            public void onChoiceSelected(int selectedChoice, Object object) {
                 if (startListener && onUpdatedListener != null) {
                     onUpdatedListener.onUpdated();
                 }
-                return item.trip_purpose_name;
             }
 
         });

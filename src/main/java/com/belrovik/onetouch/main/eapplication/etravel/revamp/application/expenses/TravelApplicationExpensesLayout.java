@@ -131,12 +131,8 @@ public class TravelApplicationExpensesLayout extends LinearLayout {
         LIST_PURPOSE.addAll(list);
         spinner_purpose.setContentList(list);
         spinner_purpose.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
-            // onUpdated() is raised from label lookups, not only from a change, so listeners must
-            // tolerate repeated calls.
             @Override
             public String getChoiceString(Object item) {
-                if (startListener && onUpdatedListener != null)
-                    onUpdatedListener.onUpdated();
                 TripPurpose tripPurpose = (TripPurpose) item;
                 return tripPurpose.trip_purpose_name;
             }
@@ -154,10 +150,14 @@ public class TravelApplicationExpensesLayout extends LinearLayout {
         spinner_purpose_select.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
             @Override
             public String getChoiceString(Object item) {
-                if (startListener && onUpdatedListener != null)
-                    onUpdatedListener.onUpdated();
                 TripPurpose tripPurpose = (TripPurpose) item;
                 return tripPurpose.trip_purpose_name;
+            }
+
+            @Override
+            public void onChoiceSelected(int position, Object item) {
+                if (startListener && onUpdatedListener != null)
+                    onUpdatedListener.onUpdated();
             }
         });
     }
@@ -260,10 +260,14 @@ public class TravelApplicationExpensesLayout extends LinearLayout {
         spinner_travel_mode_select.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
             @Override
             public String getChoiceString(Object item) {
-                if (startListener && onUpdatedListener != null)
-                    onUpdatedListener.onUpdated();
                 TravelMode travelMode = (TravelMode) item;
                 return travelMode.travel_mode_name;
+            }
+
+            @Override
+            public void onChoiceSelected(int position, Object item) {
+                if (startListener && onUpdatedListener != null)
+                    onUpdatedListener.onUpdated();
             }
         });
     }
@@ -356,7 +360,7 @@ public class TravelApplicationExpensesLayout extends LinearLayout {
      * Requires a prior country selection, because selectedCountry is null until one is made.
      */
     public String getDepartureCountryCode() {
-        return selectedCountry.country_id;
+        return (selectedCountry!=null)?selectedCountry.country_id:null;
     }
 
     /**
