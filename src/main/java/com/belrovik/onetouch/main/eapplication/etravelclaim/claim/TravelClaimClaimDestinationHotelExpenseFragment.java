@@ -564,6 +564,7 @@ public class TravelClaimClaimDestinationHotelExpenseFragment extends _AbstractMa
         addChangeListener(et_food);
         addChangeListener(et_other);
         addChangeListener(et_vat_amount);
+        addChangeListener(et_hotel_reason_other);
     }
 
 
