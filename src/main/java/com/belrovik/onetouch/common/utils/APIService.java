@@ -1764,20 +1764,20 @@ public class APIService {
             params.put("travel_mode_code", travelModeCode);
             params.put("departure_country_code", departureCountryCode);
             // With the "other" country code, the city is free text and the code is forced to "-1".
-            // Otherwise city must be non-null. A missing city_id also becomes "-1".
+            // Otherwise a missing city or city_id also becomes "-1".
             if (Constants.COUNTRY_OTHER_CODE.equals(departureCountryCode)) {
                 // Country = other
                 params.put("departure_city_name", otherCity);
                 params.put("departure_city_code", "-1");
             } else {
-                if (city.city_id == null) { // No city selected
+                if (city == null || city.city_id == null) { // No city selected
                     params.put("departure_city_code", "-1");
                 } else {
                     params.put("departure_city_code", city.city_id);
                 }
 
                 // Only the "other" city code adds the free-text departure_city_name.
-                if (Constants.CITY_OTHER_CODE.equals(city.city_id)) {
+                if (city != null && Constants.CITY_OTHER_CODE.equals(city.city_id)) {
                     // City = other
                     params.put("departure_city_name", otherCity);
                 }
@@ -2138,16 +2138,16 @@ public class APIService {
         params.put("travel_mode_code", travelMode);
         params.put("departure_country_code", departCountryCode);
         // When the country is the "other" code, the city code is fixed to "-1" and departCity is
-        // never read, so it may be null here. In every other case departCity must be non-null.
+        // never read, so it may be null here. Otherwise a null departCity is sent as "-1".
         // Calling equals on the constant lets a null country code fall through to the else branch.
         if (Constants.COUNTRY_OTHER_CODE.equals(departCountryCode)) {
             params.put("departure_city_name", departCityOther);
             params.put("departure_city_code", "-1");
         } else {
-            params.put("departure_city_code", departCity.city_id);
+            params.put("departure_city_code", departCity != null ? departCity.city_id : "-1");
             // The free-text city name is sent only when the country or the city is the "other"
             // code. Otherwise departCityOther is dropped.
-            if (Constants.CITY_OTHER_CODE.equals(departCity.city_id) ) {
+            if (departCity != null && Constants.CITY_OTHER_CODE.equals(departCity.city_id)) {
                 params.put("departure_city_name", departCityOther);
             }
         }
@@ -4191,7 +4191,7 @@ public class APIService {
                                 callback.onError(errorMsg, responseObj.getInt("errorCode"));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             callback.onError(context.getString(R.string.network_error), -1);
                         }
