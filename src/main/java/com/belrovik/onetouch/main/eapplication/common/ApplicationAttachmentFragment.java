@@ -65,7 +65,15 @@ public class ApplicationAttachmentFragment extends ActivityFeedNewPostFragment {
                 // file raises an alert and is skipped, while the remaining paths are still
                 // processed. Null paths are skipped silently.
                 if (attachment.path.toLowerCase().endsWith(".jpg") || attachment.path.toLowerCase().endsWith(".jpeg") || attachment.path.toLowerCase().endsWith(".png")) {
-                    attachment.thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(attachment.path), maxWidth, maxHeight);
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(attachment.path, opts);
+                    opts.inSampleSize = 1;
+                    while (opts.outWidth / (opts.inSampleSize * 2) >= maxWidth && opts.outHeight / (opts.inSampleSize * 2) >= maxHeight) {
+                        opts.inSampleSize *= 2;
+                    }
+                    opts.inJustDecodeBounds = false;
+                    attachment.thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(attachment.path, opts), maxWidth, maxHeight);
                     onAttachmentAddededListener.OnAdded(attachment);
                 } else {
                     alert(getString(R.string.file_not_supported));
