@@ -44,6 +44,7 @@ public abstract class _ApplicationWorkflowDivisionSearchFragment
     protected String token;
     TextView tv_msg;
     String search = "";
+    private int latestRequest;
 
     @Override
     protected boolean isDetailPage() {
@@ -223,6 +224,7 @@ public abstract class _ApplicationWorkflowDivisionSearchFragment
     }
 
     private void getDivision(String keyword) {
+        final int request = ++latestRequest;
         APIService.getWorkflowChargeToDivision(this, new APIService.VolleyCallback() {
             @Override
             public void onRequestStart() {
@@ -235,6 +237,9 @@ public abstract class _ApplicationWorkflowDivisionSearchFragment
 
             @Override
             public void onResponse(Object response, String tag) {
+                if (request != latestRequest) {
+                    return;
+                }
                 // The cast relies on this API call delivering an ArrayList of
                 // GeneralClaimChargeToDivision. setList may remove its last element.
                 setList((ArrayList<GeneralClaimChargeToDivision>) response);
