@@ -41,10 +41,10 @@ public class TravelApprovalSearchFragment extends SearchFragment {
 	@Override
 	public void onUserItemClick(Favourite fav) {
 		// This page closes before the listener runs, so anything the listener shows appears on the
-		// page underneath. The listener must be non-null.
+		// page underneath. Without a listener (lost when the fragment is recreated) it just closes.
 		FragmentHelper.closeTopFragment(getActivity());
 
-		_onUserSelectListener.onSelect(fav);
+		if (_onUserSelectListener != null) _onUserSelectListener.onSelect(fav);
 	}
 
 	@Override

@@ -133,7 +133,9 @@ public class TravelAttachmentFragment extends _AbstractMainFragment {
 	}
 
 	protected void om_submit() {
-		_OnStatusChangeListener.onSave(_list);
+		if (_OnStatusChangeListener != null) {
+			_OnStatusChangeListener.onSave(_list);
+		}
 		FragmentHelper.closeTopFragment(getActivity());
 	}
 

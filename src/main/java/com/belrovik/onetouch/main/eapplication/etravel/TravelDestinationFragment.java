@@ -441,8 +441,10 @@ public class TravelDestinationFragment extends _AbstractMainFragment {
         _destination.end_m = end_m;
         _destination.end_y = end_y;
 
-        // The listener must be set. It is called before the fragment closes.
-        _onDestinationSubmitListener.onSubmit(_destination);
+        // The listener, when set, is called before the fragment closes.
+        if (_onDestinationSubmitListener != null) {
+            _onDestinationSubmitListener.onSubmit(_destination);
+        }
 
         FragmentHelper.closeTopFragment(getActivity());
     }

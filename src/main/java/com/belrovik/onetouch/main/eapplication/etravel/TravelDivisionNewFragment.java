@@ -273,7 +273,9 @@ public class TravelDivisionNewFragment extends _AbstractMainFragment {
 
         } else {
             // The listener runs before this fragment is closed.
-            _onDivisionChangeListener.onSave(_division);
+            if (_onDivisionChangeListener != null) {
+                _onDivisionChangeListener.onSave(_division);
+            }
             FragmentHelper.closeTopFragment(getActivity());
         }
 
