@@ -407,7 +407,7 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 							if (node.getNodeType() == Node.ELEMENT_NODE) {
 								Element element = (Element) node;
 
-								if(element.getElementsByTagName("value").getLength() > 0 && element.getElementsByTagName("value").item(0).getTextContent() != null) {
+								if(element.getElementsByTagName("value").getLength() > 0 && element.getElementsByTagName("value").item(0).getTextContent() != null && element.getElementsByTagName("name").getLength() > 0) {
 									String value = element.getElementsByTagName("value").item(0).getTextContent();
 									summary += "<tr >";
 									summary += "<td class='table' width=\"35%\" valign=\"top\">" + TextUtils.htmlEncode(element.getElementsByTagName("name").item(0).getTextContent()) + "</td>";

@@ -307,7 +307,7 @@ public class ApprovalDetailsFragment extends ApprovalFragment {
                                             value = data.getElementsByTagName("value").item(0).getTextContent();
                                         }
                                     } else if (data.getElementsByTagName("value") == null || data.getElementsByTagName("value").getLength() < 1) {//check附件
-                                        if (data.getElementsByTagName("file_name") != null && data.getElementsByTagName("file_type") != null && data.getElementsByTagName("filestore_address") != null && !data.getElementsByTagName("filestore_address").item(0).getTextContent().isEmpty()) {
+                                        if (data.getElementsByTagName("file_name").getLength() > 0 && data.getElementsByTagName("file_type").getLength() > 0 && data.getElementsByTagName("filestore_address").getLength() > 0 && !data.getElementsByTagName("filestore_address").item(0).getTextContent().isEmpty()) {
                                             file_type = data.getElementsByTagName("file_type").item(0).getTextContent();
                                             file_name = data.getElementsByTagName("file_name").item(0).getTextContent();
                                             String fileStoreAdress = data.getElementsByTagName("filestore_address").item(0).getTextContent();
