@@ -185,41 +185,52 @@ public class DelegationListFragment extends _AbstractMainFragment {
 
                 // Parse the effective dates of each permission into calendars.
                 for (Delegation delegation : list_detail) {
-                    // There is one try per delegation. A bad date stops the remaining dates of
-                    // that delegation only, so an unparseable application date also leaves its
-                    // approval calendars unset. Other delegations are still processed.
-                    try {
-                        DelegationPermission applicationPermission, approvalPermission;
+                    // There is one try per date. A bad date leaves only its own calendar unset;
+                    // the other dates of that delegation and other delegations are still processed.
+                    DelegationPermission applicationPermission, approvalPermission;
 
-                        applicationPermission = delegation.getApplication();
-                        if (applicationPermission != null) {
+                    applicationPermission = delegation.getApplication();
+                    if (applicationPermission != null) {
+                        try {
                             if (!AppHelper.isStringEmpty(applicationPermission.effective_start)) {
                                 Date parsedDate = formatter.parse(applicationPermission.effective_start);
                                 applicationPermission.calendar_start = new TravelClaimCalendar();
                                 applicationPermission.calendar_start.setTime(parsedDate);
                             }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             if (!AppHelper.isStringEmpty(applicationPermission.effective_end)) {
                                 Date parsedDate = formatter.parse(applicationPermission.effective_end);
                                 applicationPermission.calendar_end = new TravelClaimCalendar();
                                 applicationPermission.calendar_end.setTime(parsedDate);
                             }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
+                    }
 
-                        approvalPermission = delegation.getApproval();
-                        if (approvalPermission != null) {
+                    approvalPermission = delegation.getApproval();
+                    if (approvalPermission != null) {
+                        try {
                             if (!AppHelper.isStringEmpty(approvalPermission.effective_start)) {
                                 Date parsedDate = formatter.parse(approvalPermission.effective_start);
                                 approvalPermission.calendar_start = new TravelClaimCalendar();
                                 approvalPermission.calendar_start.setTime(parsedDate);
                             }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             if (!AppHelper.isStringEmpty(approvalPermission.effective_end)) {
                                 Date parsedDate = formatter.parse(approvalPermission.effective_end);
                                 approvalPermission.calendar_end = new TravelClaimCalendar();
                                 approvalPermission.calendar_end.setTime(parsedDate);
                             }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
-                    } catch (ParseException e) {
-                        e.printStackTrace();
                     }
                 }
 
