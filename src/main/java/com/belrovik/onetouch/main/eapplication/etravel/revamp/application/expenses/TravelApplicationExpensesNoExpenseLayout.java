@@ -255,10 +255,13 @@ public class TravelApplicationExpensesNoExpenseLayout extends LinearLayout {
 		spinner_travel_mode_select.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
 			@Override
 			public String getChoiceString(Object choiceObject) {
+				return ((TravelMode) choiceObject).travel_mode_name;
+			}
+			@Override
+			public void onChoiceSelected(int index, Object choiceObject) {
 				if (startListener && onUpdatedListener != null) {
 					onUpdatedListener.onUpdated();
 				}
-				return ((TravelMode) choiceObject).travel_mode_name;
 			}
 		});
 	}
