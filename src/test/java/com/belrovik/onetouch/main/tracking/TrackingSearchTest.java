@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class TrackingSearchTest {
 
     /**
-     * Amy searches shipments by factory and a PO typed into the PO picker, sees the PO's two items
+     * Amy clears the PO and item before choosing a supplier, then searches shipments by factory and a PO typed into the PO picker, sees the PO's two items
      * (not the factory's other PO), opens one and sees its open milestones under its template, the
      * completed ones folded away.
      */
@@ -36,6 +36,9 @@ public class TrackingSearchTest {
         Screens.fromDrawer(main, "Tracking", "Tracking");
         waitFor(() -> current(main) instanceof TrackingFragment && visibleTexts(main).contains("Select Supplier"));
         final TrackingFragment tracking = (TrackingFragment) current(main);
+        tracking.iv_rmvPoRef.performClick(); // clearing the PO before any supplier is chosen changes nothing
+        tracking.iv_rmvItemNo.performClick();
+        assertTrue(current(main) == tracking && visibleTexts(main).contains("Select Supplier"));
 
         clickText(main, main.getString(R.string.tracking_sw_supplier));
         waitFor(() -> visibleTexts(main).contains(main.getString(R.string.tracking_sw_nearby_factory)));

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
@@ -100,8 +101,8 @@ public class LeaveApplicationTest {
     }
 
     /**
-     * Ben takes two and a half hours of time off in lieu on one day, by the hour: the summary and
-     * the portal count the hours, a part of his balance in days.
+     * Ben takes two and a half hours of time off in lieu on one day, by the hour (a time he cancels
+     * is not kept): the summary and the portal count the hours, a part of his balance in days.
      */
     @Test
     public void leaveByTheHourCountsTheHours() throws Exception {
@@ -114,7 +115,16 @@ public class LeaveApplicationTest {
         form.findViewById(R.id.spinner_leave_by).performClick();
         choose("Hour");
         pickDate(form.findViewById(R.id.spinner_leave_by_time_date), day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        form.findViewById(R.id.spinner_leave_by_time_from).performClick();
+        TextView from = form.findViewById(R.id.spinner_leave_by_time_from);
+        String unset = from.getText().toString();
+        from.performClick();
+        TimePickerDialog cancelled = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> cancelled.getWindow().getDecorView().isAttachedToWindow());
+        cancelled.updateTime(5, 1);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !cancelled.isShowing());
+        assertEquals(unset, from.getText().toString()); // Cancel keeps the time as it was
+        from.performClick();
         TimePickerDialog hours = (TimePickerDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> hours.getWindow().getDecorView().isAttachedToWindow()); // it finds its picker once shown
         hours.updateTime(2, 2); // the minutes turn in quarters: the third is 30

@@ -59,7 +59,8 @@ public class TravelApplicationSubmitTest {
     /**
      * Ben fills in a trip to Tokyo (purpose, detail, travel mode, one destination with its dates,
      * the charge-to division and approver the form proposes) and submits it: the portal keeps it
-     * pending with Amy, and it shows in his travel history.
+     * pending with Amy, and it shows in his travel history. Departing from a country without its
+     * city is refused first.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -80,6 +81,19 @@ public class TravelApplicationSubmitTest {
         LocalDate end = start.plusDays(2);
         String ref = "TA/" + LocalDate.now().getYear() + "/9001";
         addTokyo(main, form, start, end, "USD 1050.00");
+
+        // departing from Japan before its city is picked, the portal asks for the city
+        form.findViewById(R.id.tv_country).performClick();
+        Screens.searchAndPick(main, "Jap", "Japan");
+        waitFor(() -> form(main) != null && form(main).getView() == form && Screens.visibleTexts(main).contains("Japan"));
+        form.findViewById(R.id.layout_submit).findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.visibleTexts(main).contains("Please choose the city you depart from."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.tv_country).performClick();
+        Screens.searchAndPick(main, "Hong", "Hong Kong");
+        waitFor(() -> form(main) != null && form(main).getView() == form);
+        choose(form.findViewById(R.id.spinner_city), "Hong Kong");
 
         form.findViewById(R.id.layout_submit).findViewById(R.id.tv_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
