@@ -19,6 +19,7 @@ import com.belrovik.onetouch.common.view.MonthYearPickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class PasswordResetStep2Fragment extends _PasswordResetFragment{
 
@@ -36,6 +37,10 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
     public static _PasswordResetFragment newInstance(ForgetPasswordCheckEmailResponse response) {
         PasswordResetStep2Fragment f = new PasswordResetStep2Fragment();
         f.response = response;
+        Bundle args = new Bundle();
+        args.putString("session_id", response.session_id);
+        args.putString("mobile_prefix", response.mobile_prefix);
+        f.setArguments(args);
         return f;
     }
 
@@ -94,8 +99,8 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
     protected void tv_next_btn_onclick(){
         String error = check_before_submit();
         if( error.isEmpty()) {
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
-            ForgetPasswordCheckMobileBirthday(response.session_id, et_phone.getText().toString(), formatter.format(calendar.getTime()), false);
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM", Locale.US);
+            ForgetPasswordCheckMobileBirthday(getArguments().getString("session_id"), et_phone.getText().toString(), formatter.format(calendar.getTime()), false);
         }
         else{
             alert(error);
@@ -109,7 +114,7 @@ public class PasswordResetStep2Fragment extends _PasswordResetFragment{
 
 
     protected void init_data(){
-        tv_mobile_prefix.setText(response.mobile_prefix);
+        tv_mobile_prefix.setText(getArguments().getString("mobile_prefix"));
     }
 
 

@@ -75,6 +75,7 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
     private LocationHelper locationHelper;
     private LocationCallback locationCallback;
     Location locations = null;
+    int poSeq, articleSeq;
 
     public static FragmentFactory getFragmentFactory() {
         return new FragmentFactory() {
@@ -208,6 +209,9 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
                         setLocation();
                     } else {
                         tv_factoryTitle.setText(getContext().getString(R.string.tracking_sw_factory));
+                        if (null != locationHelper && null != locationCallback) {
+                            locationHelper.getFusedLocationProviderClient().removeLocationUpdates(locationCallback);
+                        }
                         locations = null;
                     }
 
@@ -268,8 +272,11 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
             if (!locationEnabled) {
                 locationHelper.settingsRequestForLocation();
             } else {
-                // Kept in a field so onDestroy can unregister it. Each call here replaces the
-                // field with a new callback.
+                // Kept in a field so onDestroy can unregister it. Each call here unregisters the
+                // previous callback and replaces the field with a new one.
+                if (null != locationCallback) {
+                    locationHelper.getFusedLocationProviderClient().removeLocationUpdates(locationCallback);
+                }
                 locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
@@ -503,7 +510,10 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
      * is true, or search_po is already empty.
      */
     private void getPO(Boolean clear) {
+        final int seq = ++poSeq;
         String search = (clear) ? "" : search_po;
+        if ((tv_search_by.getChoiceIndex() == 0) ? otsSupplier == null : otsFactory == null)
+            return;
         // Read once, when the request is made. The click listener below keeps this value even if
         // the selection changes later.
         String code = (tv_search_by.getChoiceIndex() == 0) ? otsSupplier.supplier_code : otsFactory.factory_code;
@@ -512,8 +522,9 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
 
                     @Override
                     public void onResponse(Object response, String obj) {
+                        if (seq != poSeq) return;
                         // Replaces any earlier listener, so the picker always opens with the
-                        // latest response.
+                        // response to the newest request.
                         ll_po.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -546,13 +557,17 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
     }
 
     private void getArticle(Boolean clear) {
+        final int seq = ++articleSeq;
         String search = (clear) ? "" : search_article_number;
+        if ((tv_search_by.getChoiceIndex() == 0) ? otsSupplier == null : otsFactory == null)
+            return;
         String code = (tv_search_by.getChoiceIndex() == 0) ? otsSupplier.supplier_code : otsFactory.factory_code;
         APIService.getOTSArticleNumber(this, new DefaultVolleyCallback((MainActivity) getActivity(),
                 new DefaultVolleyCallback.OnCallBackListener() {
 
                     @Override
                     public void onResponse(Object response, String obj) {
+                        if (seq != articleSeq) return;
                         // Installed only after the article response arrives. resetView removes it
                         // again.
                         ll_article.setOnClickListener(new View.OnClickListener() {

@@ -318,6 +318,7 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 					                	ChildWebViewLayoutInfoMap.get(approvalTypeName).put(childPosition, new WightHight(_width, _height));
 					                }
 					                
+									view.getViewTreeObserver().removeOnPreDrawListener(this);
 									return true;
 								}
 							}); 
@@ -344,6 +345,7 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 					                }else{
 					                	ChildWebViewLayoutInfoMap.get(approvalTypeName).put(childPosition, new WightHight(_width, _height));
 					                }
+									view.getViewTreeObserver().removeOnPreDrawListener(this);
 									return true;
 								}
 							}); 
@@ -405,16 +407,17 @@ public class ApprovalAdapter extends BaseExpandableListAdapter
 							if (node.getNodeType() == Node.ELEMENT_NODE) {
 								Element element = (Element) node;
 
-								if(element.getElementsByTagName("value").getLength() > 0 && element.getElementsByTagName("value").item(0).getTextContent() != null) {
+								if(element.getElementsByTagName("value").getLength() > 0 && element.getElementsByTagName("value").item(0).getTextContent() != null && element.getElementsByTagName("name").getLength() > 0) {
 									String value = element.getElementsByTagName("value").item(0).getTextContent();
 									summary += "<tr >";
 									summary += "<td class='table' width=\"35%\" valign=\"top\">" + TextUtils.htmlEncode(element.getElementsByTagName("name").item(0).getTextContent()) + "</td>";
 									summary += "<td class='table' style='text-align:right;color:#D93639;' valign=\"top\">" + TextUtils.htmlEncode(Html.fromHtml(value).toString())+ "</td>";
 									summary += "</tr>";
 								}else{
-									if (element.getElementsByTagName("file_name") != null 
-											&& element.getElementsByTagName("file_type") != null
-											&& element.getElementsByTagName("filestore_address") != null) {
+									if (element.getElementsByTagName("file_name").getLength() > 0
+											&& element.getElementsByTagName("name").getLength() > 0
+											&& element.getElementsByTagName("file_type").getLength() > 0
+											&& element.getElementsByTagName("filestore_address").getLength() > 0) {
 										String fileName = element.getElementsByTagName("file_name").item(0).getTextContent() ;
 										String fileType = element.getElementsByTagName("filestore_address").item(0).getTextContent() ;
 										MainActivity mainActivity = ((MainActivity)mContext);

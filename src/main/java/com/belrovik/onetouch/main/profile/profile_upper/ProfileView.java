@@ -250,6 +250,7 @@ public class ProfileView extends FrameLayout {
 
         holidayClose.setSelected(false);
         holidayLayout.clearAnimation();
+        handler.removeCallbacks(closeHolidayRunnable);
         holidayLayout.startAnimation(rotateAnimation);
     }
     /**
@@ -346,6 +347,7 @@ public class ProfileView extends FrameLayout {
         // is running.
         iv_voice_mail_close.setSelected(false);
         layout_voice_mail.clearAnimation();
+        handler.removeCallbacks(closeVoiceMailRunnable);
         layout_voice_mail.startAnimation(rotateAnimation);
     }
 
@@ -408,6 +410,7 @@ public class ProfileView extends FrameLayout {
 
         leaveClose.setSelected(false);
         leaveLayout.clearAnimation();
+        handler.removeCallbacks(closeLeaveRunnable);
         leaveLayout.startAnimation(rotateAnimation);
     }
 

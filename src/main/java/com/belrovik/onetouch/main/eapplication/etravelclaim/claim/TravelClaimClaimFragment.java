@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	/**
@@ -271,6 +272,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								// Removes the index captured when delete was pressed.
 								list_destinations.remove(position);
+								updateTotalExpense();
 								layout_destination.updateList(list_destinations);
 								onDataChanged();
 								dialog.dismiss();
@@ -474,10 +476,10 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	}
 
 	/**
-	 * MAX_NO is passed so the picker can enforce the same limit as this screen.
+	 * The room left under MAX_NO is passed so the picker can enforce the same limit as this screen.
 	 */
 	private void requestAttachment(ApplicationAttachmentFragment.MODE mode) {
-		Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
+		Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO - layout_attachment.getList().size(), new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
 			@Override
 			public void OnAdded(Attachment attachment) {
 				onDataChanged();
@@ -598,7 +600,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 				// Travel detail dates arrive as yyyy/MM/dd, while draft dates are parsed as
 				// dd/MM/yyyy. If a start date fails to parse, that destination's end date is
 				// skipped too.
-				SimpleDateFormat sdf_hour = new SimpleDateFormat("yyyy/MM/dd");
+				SimpleDateFormat sdf_hour = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 				for (TravelClaimDestination dest : list_destinations) {
 					try {
 						Date date = sdf_hour.parse(dest.start_date);
@@ -613,8 +615,8 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 				list_division.clear();
 				// Kept so that choosing another company can rebuild the divisions from these
 				// defaults. It is only set on this non-draft path.
-				def_charge_to = response.def_charge_to_list.def_charge_to;
-				for (TravelClaimChargeTo to : response.def_charge_to_list.def_charge_to) {
+				def_charge_to = response.def_charge_to_list != null ? response.def_charge_to_list.def_charge_to : null;
+				if (def_charge_to != null) for (TravelClaimChargeTo to : def_charge_to) {
 					TravelClaimDivision d = new TravelClaimDivision();
 					d.type = to.def_charge_type;
 					d.ou_code = new ChargeToDivision();
@@ -668,7 +670,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 
 	/** Reads the yyyy/MM/dd dates of the trip's earlier claims into their calendars. */
 	static void readDates(List<TravelClaimHistory> list_history) {
-		SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat sdf_day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		for (TravelClaimHistory history : list_history) {
 			try {
 				Date date = sdf_day.parse(history.claim_date);
@@ -701,7 +703,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	}
 
 	protected void handleGetTravelClaimDraftDetailResponse(final GetTravelClaimDraftDetailResponse response) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
 		layout_purpose.update(response.trip_purpose, response.purpose_detail);
 		try {
@@ -760,7 +762,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 	}
 
 	public static void convertDraftDestination(List<TravelClaimDestination> destination_list, final MainActivity mainActivity, final String tvlApp_ID) {
-		SimpleDateFormat sdf_day = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat sdf_day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
 		for (TravelClaimDestination d : destination_list) {
 			try {

@@ -476,11 +476,12 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
 
 
     /**
-     * MAX_NO is passed to the picker as its limit. Each picked item is appended to the
-     * new-attachment list and marks the screen changed.
+     * For Deferred status the room left under MAX_NO (both lists) is passed to the picker as its
+     * limit, otherwise MAX_NO. Each picked item is appended to the new-attachment list and marks
+     * the screen changed.
      */
     private void requestAttachment(ApplicationAttachmentFragment.MODE mode) {
-        Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
+        Fragment fragment = ApplicationAttachmentFragment.newInstance(mode, status.equals("Deferred") ? MAX_NO - layout_attachment.getList().size() - layout_attachment_init.getList().size() : MAX_NO, new ApplicationAttachmentFragment.OnAttachmentAddededListener() {
                     @Override
                     public void OnAdded(Attachment item) {
                         layout_attachment.getList().add(item);
@@ -563,8 +564,8 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                         .setMessage(getContext().getString(R.string.are_you_sure))
                         .setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                list_destinations.remove(position);
-                                layout_destination.updateList(list_destinations);
+                                list.remove(position);
+                                layout_destination.updateList(list);
                                 onDataChanged();
 
                                 dialog.dismiss();
@@ -669,15 +670,15 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                             Company.need_fg_project = app_setting.need_fg_project;
                         }
 
-                        // If def_adv_cash_company is null, the first assignment throws and none of
-                        // the messages below are set, so they remain null.
+                        // If def_adv_cash_company is null, the company code and id are not set,
+                        // but the messages are set before that.
                         try {
-                            company_code = app_setting.def_adv_cash_company.code;
                             adv_cash_message = app_setting.adv_cash_message;
                             adv_cash_exceed_message = app_setting.adv_cash_exceed_message;
                             adv_cash_exceed_placeholder = app_setting.adv_cash_exceed_placeholder;
                             no_claim_message = app_setting.no_claim_message;
 
+                            company_code = app_setting.def_adv_cash_company.code;
                             company = app_setting.def_adv_cash_company.id;
                         }catch (Exception e){
 
@@ -775,10 +776,10 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                                 list.remove(position);
                             }
                         }
-                        // The hint is shown only when list_destinations is empty. Otherwise the
+                        // The hint is shown only when list is empty. Otherwise the
                         // text is the currency followed by the total of list, for example
                         // "USD300.5".
-                        if (list_destinations.size() == 0) {
+                        if (list.size() == 0) {
                             tv_total_expense.setText(getString(R.string.travel_amount_hint));
                         } else {
                             if(layout_travel_expenses!=null)
@@ -887,7 +888,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
         layout_info.setDetail(ApplicationHistoryDetailResponseFilter.fillEmptyStringDash(data.trip_purpose_detail));
         // A departure city code of "-1" shows the free-text departure_city_name_other instead of
         // departure_city_name.
-        if (data.departure_city_code.equalsIgnoreCase("-1")) {
+        if ("-1".equalsIgnoreCase(data.departure_city_code)) {
             layout_info.setDepatrureCountry(data.departure_country_name + " - " + data.departure_city_name_other);
         } else
             layout_info.setDepatrureCountry(data.departure_country_name + " - " + data.departure_city_name);
@@ -1220,6 +1221,8 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
                                     dialog.dismiss();
                                 }
                             }).create().show();
+                } else {
+                    alert(data.error_msg);
                 }
             }
         }), getToken(), "eTravelApp", appID, remarks);
