@@ -28,6 +28,7 @@ import com.belrovik.onetouch.common.model.internal.MemberInfo;
 import com.belrovik.onetouch.common.model.internal.Post;
 import com.belrovik.onetouch.common.model.internal.Tag;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.EmojiMapUtil;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -95,7 +96,7 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
     public HashMap<String, String> memberIdList = new HashMap<>();
     @Override
     protected int getSectionForUpdateUI() {
-        return 16;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     @Override

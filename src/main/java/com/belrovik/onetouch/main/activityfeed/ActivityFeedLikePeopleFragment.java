@@ -13,6 +13,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.MemberInfo;
 import com.belrovik.onetouch.common.model.internal.Post;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 import com.belrovik.onetouch.main.profile.MemberAdapter;
@@ -111,7 +112,7 @@ public class ActivityFeedLikePeopleFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 16;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
 }

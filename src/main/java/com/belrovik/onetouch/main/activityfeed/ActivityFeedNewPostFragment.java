@@ -1134,6 +1134,6 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 16;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 }

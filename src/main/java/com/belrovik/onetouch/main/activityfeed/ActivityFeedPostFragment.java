@@ -22,6 +22,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Favourite;
 import com.belrovik.onetouch.common.model.internal.Post;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -161,7 +162,7 @@ public class ActivityFeedPostFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 16;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetStaffPostsListResponse;
 import com.belrovik.onetouch.common.model.internal.Post;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -92,7 +93,7 @@ public class ActivityFeedStaffPostFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 16;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     protected boolean isDetailPage(){

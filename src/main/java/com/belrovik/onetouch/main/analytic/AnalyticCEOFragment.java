@@ -143,6 +143,6 @@ public class AnalyticCEOFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 26;
+        return Constants.SECTION_CEO_ANALYRIC;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
 /**
@@ -51,7 +52,7 @@ public class AnalyticInfoFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 15;
+        return Constants.SECTION_ANALYRIC;
     }
 
     @Override

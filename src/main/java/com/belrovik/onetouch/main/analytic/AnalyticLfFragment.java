@@ -98,7 +98,7 @@ public class AnalyticLfFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 31;
+        return Constants.SECTION_LOGISTICS;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetExecutiveDashboardUrlResponse;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -127,7 +128,7 @@ public class ExecutiveDashboardWebFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 33;
+        return Constants.SECTION_EXECUTIVE_DASHBOARD;
     }
 
     @Override

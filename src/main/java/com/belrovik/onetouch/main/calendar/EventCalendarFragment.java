@@ -28,6 +28,7 @@ import com.belrovik.onetouch.common.model.internal.Country;
 import com.belrovik.onetouch.common.model.internal.EventSchedule;
 import com.belrovik.onetouch.common.model.internal.EventType;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -505,7 +506,7 @@ public class EventCalendarFragment extends _AbstractMainFragment implements Cale
     @Override
     protected int getSectionForUpdateUI()
     {
-        return 8;
+        return Constants.SECTION_EVENT_CALENDAR;
     }
 
     private void getEventType()

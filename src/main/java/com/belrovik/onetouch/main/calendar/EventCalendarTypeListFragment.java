@@ -14,6 +14,7 @@ import com.belrovik.onetouch.common.model.internal.Country;
 import com.belrovik.onetouch.common.model.internal.EventSchedule;
 import com.belrovik.onetouch.common.model.internal.EventType;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
@@ -62,7 +63,7 @@ public class EventCalendarTypeListFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 8;
+        return Constants.SECTION_EVENT_CALENDAR;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetChatBotUrlResponse;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
@@ -152,7 +153,7 @@ public class ChatBotFragment extends _AbstractMainFragment {
 
   @Override
   protected int getSectionForUpdateUI() {
-    return 32;
+    return Constants.SECTION_CT_CHAT_BOT;
   }
 
   @Override

@@ -21,6 +21,7 @@ import com.belrovik.onetouch.common.model.internal.Favourite;
 import com.belrovik.onetouch.common.model.internal.TravelClaimCalendar;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.AppHelper;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.MainActivity;
@@ -435,7 +436,7 @@ public class DelegationEditFragment extends _AbstractMainFragment {
     @Override
     protected int getSectionForUpdateUI() {
         // Same section value as DelegationEditStaffSearchFragment.
-        return 22;
+        return Constants.SECTION_DELEGATION;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.etravel.TravelApprovalSearchFragment;
 
 /**
@@ -33,7 +34,7 @@ public class DelegationEditStaffSearchFragment extends TravelApprovalSearchFragm
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 22;
+        return Constants.SECTION_DELEGATION;
     }
 
     @Override

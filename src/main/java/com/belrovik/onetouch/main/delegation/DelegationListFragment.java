@@ -305,7 +305,7 @@ public class DelegationListFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 22;
+        return Constants.SECTION_DELEGATION;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetFeatureAnnouncementResponse;
 import com.belrovik.onetouch.common.model.internal.Feature;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.view.SearchView;
@@ -56,9 +57,9 @@ public class FeaturesFragment extends _AbstractMainFragment {
         // section field.
         boolean isSettingPage = getArguments().getBoolean("setting");
         if (isSettingPage){
-            return 0;
+            return Constants.SECTION_SETTING;
         }
-        return 14;
+        return Constants.SECTION_FEATURES;
     }
 
     @Override

@@ -329,7 +329,7 @@ public class GlobalOfficesCountryFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 7;
+        return Constants.SECTION_GLOBALOFFICES;
     }
 
     @Override

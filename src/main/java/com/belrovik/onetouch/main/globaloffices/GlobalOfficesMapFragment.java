@@ -443,7 +443,7 @@ public class GlobalOfficesMapFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 7;
+        return Constants.SECTION_GLOBALOFFICES;
     }
 
     protected void init_data() {

@@ -28,6 +28,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Office;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -71,7 +72,7 @@ public class GlobalOfficesMapSelectedFragment extends _AbstractMainFragment  {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 7;
+        return Constants.SECTION_GLOBALOFFICES;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.belrovik.onetouch.common.model.apiresponse.GetStaffLeaveResponse;
 import com.belrovik.onetouch.common.model.apiresponse.GetTodayHolidayResponse;
 import com.belrovik.onetouch.common.model.internal.Favourite;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DP;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -55,7 +56,7 @@ public class LandingFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 1;
+        return Constants.SECTION_HOME;
     }
 
     /**

@@ -21,6 +21,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Photo;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -225,7 +226,7 @@ public class MediaPhotoGalleryFragment extends _AbstractMainFragment implements 
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 17;
+        return Constants.SECTION_MEDIA_LIBRARY;
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.OneFamilyComment;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main.MainActivity;
@@ -439,7 +440,7 @@ public class OneFamilyCommentsFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 23;
+		return Constants.SECTION_FAMILY;
 	}
 	
 	@Override

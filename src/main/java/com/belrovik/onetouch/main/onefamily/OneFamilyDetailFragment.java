@@ -26,6 +26,7 @@ import com.belrovik.onetouch.common.model.internal.OFNews;
 import com.belrovik.onetouch.common.model.internal.OneFamilyComment;
 import com.belrovik.onetouch.common.model.internal.Share;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -310,7 +311,7 @@ public class OneFamilyDetailFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 23;
+        return Constants.SECTION_FAMILY;
     }
 
 

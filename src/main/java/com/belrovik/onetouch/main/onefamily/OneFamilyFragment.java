@@ -29,6 +29,7 @@ import com.belrovik.onetouch.common.model.internal.OFNews;
 import com.belrovik.onetouch.common.model.internal.Post;
 import com.belrovik.onetouch.common.model.internal.Share;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -113,7 +114,7 @@ public class OneFamilyFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 23;
+        return Constants.SECTION_FAMILY;
     }
 
     @Override

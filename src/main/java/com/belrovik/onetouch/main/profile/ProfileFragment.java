@@ -189,7 +189,7 @@ public class ProfileFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 2;
+        return Constants.SECTION_MYPROFILE;
     }
 
     protected void findViewById(ViewGroup rootView) {

@@ -19,6 +19,7 @@ import com.belrovik.onetouch.common.model.internal.City;
 import com.belrovik.onetouch.common.model.internal.Country;
 import com.belrovik.onetouch.common.model.internal.Hub;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -108,7 +109,7 @@ public class SearchAdvancedFragment extends _AbstractMainFragment
     }
 
     @Override
-    protected int getSectionForUpdateUI() { return 3; }
+    protected int getSectionForUpdateUI() { return Constants.SECTION_SEARCH; }
     @Override
     protected boolean isDetailPage() { return true; }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
 public class SearchErrorFragment extends _AbstractMainFragment {
@@ -28,7 +29,7 @@ public class SearchErrorFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 3;
+        return Constants.SECTION_SEARCH;
     }
 
     @Override

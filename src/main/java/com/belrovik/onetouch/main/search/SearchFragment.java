@@ -532,7 +532,7 @@ public class SearchFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 3;
+        return Constants.SECTION_SEARCH;
     }
 
     /**

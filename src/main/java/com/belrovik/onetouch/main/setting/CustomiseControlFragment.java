@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.MenuBarItem;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -98,7 +99,7 @@ public class CustomiseControlFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 0;
+        return Constants.SECTION_SETTING;
     }
 
     @Override

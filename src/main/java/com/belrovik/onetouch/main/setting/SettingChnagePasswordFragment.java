@@ -14,6 +14,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.ChangePasswordCheckEmailResponse;
 import com.belrovik.onetouch.common.model.apiresponse.ChangePasswordResponse;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -185,7 +186,7 @@ public class SettingChnagePasswordFragment extends _AbstractMainFragment{
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 0;
+		return Constants.SECTION_SETTING;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.common.utils.QRCode;
@@ -53,7 +54,7 @@ public class SettingDownloadAppFragment extends _AbstractMainFragment {
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 0;
+		return Constants.SECTION_SETTING;
 	}
 	
 	protected void init_view()

@@ -94,7 +94,7 @@ public class SettingFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 0;
+        return Constants.SECTION_SETTING;
     }
 
 

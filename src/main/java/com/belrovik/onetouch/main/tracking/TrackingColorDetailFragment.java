@@ -36,6 +36,7 @@ import com.belrovik.onetouch.common.model.internal.TrackingColor;
 import com.belrovik.onetouch.common.model.internal.UpdatedShipmentAdditionalItem;
 import com.belrovik.onetouch.common.model.internal.UpdatedShipmentItem;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -1120,7 +1121,7 @@ public class TrackingColorDetailFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 24;
+        return Constants.SECTION_TRACKING;
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.belrovik.onetouch.common.model.internal.Template;
 import com.belrovik.onetouch.common.model.internal.UpdatedShipmentAdditionalItem;
 import com.belrovik.onetouch.common.model.internal.UpdatedShipmentItem;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -85,7 +86,7 @@ public class TrackingDetailFragment extends _AbstractMainFragment{
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 24;
+        return Constants.SECTION_TRACKING;
     }
 
     @Override

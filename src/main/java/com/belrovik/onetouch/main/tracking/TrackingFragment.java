@@ -37,6 +37,7 @@ import com.belrovik.onetouch.common.model.internal.OTSPO;
 import com.belrovik.onetouch.common.model.internal.OTSShipmentItem;
 import com.belrovik.onetouch.common.model.internal.OTSSupplier;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -92,7 +93,7 @@ public class TrackingFragment extends _AbstractMainFragment implements View.OnCl
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 24;
+        return Constants.SECTION_TRACKING;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetShipmentItemDetailResponse;
 import com.belrovik.onetouch.common.model.internal.OTSShipmentItem;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.MainActivity;
@@ -98,7 +99,7 @@ public class TrackingResultFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 24;
+        return Constants.SECTION_TRACKING;
     }
 
     protected void findViewById(ViewGroup root) {

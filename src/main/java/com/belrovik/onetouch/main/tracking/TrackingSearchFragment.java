@@ -21,6 +21,7 @@ import com.belrovik.onetouch.common.model.internal.OTSFactory;
 import com.belrovik.onetouch.common.model.internal.OTSPO;
 import com.belrovik.onetouch.common.model.internal.OTSSupplier;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.view.SearchView;
@@ -55,7 +56,7 @@ public class TrackingSearchFragment<T> extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 24;
+        return Constants.SECTION_TRACKING;
     }
 
     @Override

@@ -848,7 +848,7 @@ public class ConferenceBridgeCreateFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.belrovik.onetouch.common.model.apiresponse.ConferenceBridgeResponse;
 import com.belrovik.onetouch.common.model.internal.BookingConfirmation;
 import com.belrovik.onetouch.common.model.internal.ConferenceBridge;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -224,7 +225,7 @@ public class ConferenceBridgeFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.BridgeTimeZone;
 import com.belrovik.onetouch.common.model.internal.ETravelAppChargeToDivision;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -164,7 +165,7 @@ public class ConferenceBridgeSearchFragment<T> extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.NotificationMessage;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.main.MainActivity;
@@ -46,7 +47,7 @@ public class NotificationMessageFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

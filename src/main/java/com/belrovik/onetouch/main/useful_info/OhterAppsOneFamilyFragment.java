@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
 /**
@@ -117,7 +118,7 @@ public class OhterAppsOneFamilyFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 13;
+        return Constants.SECTION_OTHER_APPS;
     }
 
     @Override

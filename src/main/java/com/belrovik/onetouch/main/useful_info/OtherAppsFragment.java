@@ -247,7 +247,7 @@ public class OtherAppsFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 13;
+        return Constants.SECTION_OTHER_APPS;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.SampleSales;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -71,7 +72,7 @@ public class SampleSalesFragment extends _AbstractMainFragment {
         return true;
     }
     @Override protected int getSectionForUpdateUI(){
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.ItsTips;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.AppHelper;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -55,7 +56,7 @@ public class StrategicProjectFragment extends _AbstractMainFragment {
         return true;
     }
     @Override protected int getSectionForUpdateUI(){
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     protected void findViewById(ViewGroup view){

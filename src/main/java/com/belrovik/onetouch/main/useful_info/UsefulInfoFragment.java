@@ -102,7 +102,7 @@ public class UsefulInfoFragment extends _AbstractMainFragment {
     @Override
     protected int getSectionForUpdateUI() {
         // Returns the same section value as VatInfoDetailFragment.
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

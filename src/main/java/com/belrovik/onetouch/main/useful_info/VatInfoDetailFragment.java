@@ -13,6 +13,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Vat;
 import com.belrovik.onetouch.common.model.internal.VatDetail;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.view.OpenSansTextView;
@@ -52,7 +53,7 @@ public class VatInfoDetailFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
 /**
@@ -70,7 +71,7 @@ public class VideoConferenceWebFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 6;
+        return Constants.SECTION_HELPDESK;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class ApprovalDetailsFragment extends ApprovalFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 4;
+        return Constants.SECTION_MYAPPROVALS;
     }
 
     private void putApprovalDetail(final Approval a) {

@@ -20,6 +20,7 @@ import com.belrovik.onetouch.common.model.apiresponse.GetSubmitApprovalResponse;
 import com.belrovik.onetouch.common.model.internal.Approval;
 import com.belrovik.onetouch.common.model.internal.ApprovalGroup;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -592,7 +593,7 @@ public class ApprovalFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 4;
+		return Constants.SECTION_MYAPPROVALS;
 	}
 
 	@Override

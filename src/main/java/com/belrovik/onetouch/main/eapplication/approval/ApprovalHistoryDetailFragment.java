@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.eapplication.approval;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.apiresponse.GetApplicationHistoryDetailResponse;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.common._ApplicationHistoryDetailFragment;
 
 /**
@@ -21,7 +22,7 @@ public class ApprovalHistoryDetailFragment extends _ApplicationHistoryDetailFrag
 		return instance;
 	}
 	
-	@Override protected int    getSectionForUpdateUI() { return 4; }
+	@Override protected int    getSectionForUpdateUI() { return Constants.SECTION_MYAPPROVALS; }
 	
 	@Override
 	public void onResponse(Object volleyResonse, String url) {

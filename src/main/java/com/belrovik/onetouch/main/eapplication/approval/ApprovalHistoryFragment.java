@@ -11,6 +11,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.ApplicationHistoryListItem;
 import com.belrovik.onetouch.common.model.internal.NameValuePair;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class ApprovalHistoryFragment extends _ApplicationHistoryFragment {
 
-	@Override protected int    getSectionForUpdateUI() { return 4; }
+	@Override protected int    getSectionForUpdateUI() { return Constants.SECTION_MYAPPROVALS; }
 	@Override protected String getFormType() { return "MyApprovalHist"; }
 	@Override protected String getTitle()    { return getString(R.string.approval_history_title); }
 	

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.SPManager;
 import com.belrovik.onetouch.main.MainActivity;
@@ -29,7 +30,7 @@ public class ApprovalWebFragment extends _AbstractMainFragment {
 	WebView webView;
 	String redirectUrl;
 	
-	@Override protected int    getSectionForUpdateUI() { return 30; }
+	@Override protected int    getSectionForUpdateUI() { return Constants.SECTION_APPROVALWEB; }
 	@Override protected boolean isDetailPage() { return true; }
 	
 	/**

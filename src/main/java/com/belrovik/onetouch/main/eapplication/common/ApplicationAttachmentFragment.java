@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Attachment;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.activityfeed.ActivityFeedNewPostFragment;
 
@@ -93,7 +94,7 @@ public class ApplicationAttachmentFragment extends ActivityFeedNewPostFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Favourite;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
@@ -275,7 +276,7 @@ public class TravelApprovalFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 10;
+		return Constants.SECTION_TRAVEL_APPLICATION;
 	}
 
 	public interface OnApprovalChangeListener {

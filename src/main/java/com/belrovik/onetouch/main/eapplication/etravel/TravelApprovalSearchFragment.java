@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.internal.Favourite;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.search.SearchFragment;
 
@@ -49,7 +50,7 @@ public class TravelApprovalSearchFragment extends SearchFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 10;
+		return Constants.SECTION_TRAVEL_APPLICATION;
 	}
 
 	public interface OnUserSelectListener {

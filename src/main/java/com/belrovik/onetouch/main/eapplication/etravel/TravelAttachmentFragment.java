@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Attachment;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.common.utils.SPManager;
@@ -194,7 +195,7 @@ public class TravelAttachmentFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 10;
+		return Constants.SECTION_TRAVEL_APPLICATION;
 	}
 
 	public interface OnStatusChangeListener {

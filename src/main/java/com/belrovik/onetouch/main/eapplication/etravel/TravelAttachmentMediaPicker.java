@@ -145,7 +145,7 @@ public class TravelAttachmentMediaPicker extends ActivityFeedNewPostFragment {
 
     @Override
     protected int getSectionForUpdateUI(){
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

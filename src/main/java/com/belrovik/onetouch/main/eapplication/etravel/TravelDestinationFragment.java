@@ -451,7 +451,7 @@ public class TravelDestinationFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI(){
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
     @Override
     protected boolean isDetailPage(){

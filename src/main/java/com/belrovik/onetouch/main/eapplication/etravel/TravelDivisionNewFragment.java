@@ -19,6 +19,7 @@ import com.belrovik.onetouch.common.model.internal.ChargeToCountry;
 import com.belrovik.onetouch.common.model.internal.ChargeToDivision;
 import com.belrovik.onetouch.common.model.internal.TravelDivision;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -283,7 +284,7 @@ public class TravelDivisionNewFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

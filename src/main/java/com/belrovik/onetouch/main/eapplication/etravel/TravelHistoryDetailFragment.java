@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.eapplication.etravel;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.apiresponse.GetApplicationHistoryDetailResponse;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.common._ApplicationHistoryDetailFragment;
 
 /**
@@ -35,7 +36,7 @@ public class TravelHistoryDetailFragment extends _ApplicationHistoryDetailFragme
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.ApplicationHistoryListItem;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.eapplication.common._ApplicationHistoryFragment;
 
@@ -48,7 +49,7 @@ public class TravelHistoryFragment extends _ApplicationHistoryFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

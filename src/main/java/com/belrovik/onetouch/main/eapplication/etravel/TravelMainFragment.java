@@ -683,7 +683,7 @@ public class TravelMainFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 10;
+		return Constants.SECTION_TRAVEL_APPLICATION;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -153,7 +154,7 @@ public class TravelClaimMainFragment extends _AbstractMainFragment {
     protected int getSectionForUpdateUI() {
 
         // Same section value as TravelClaimClaimCompanySearchFragment returns.
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
 
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Attachment;
 import com.belrovik.onetouch.common.model.internal.Favourite;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 import com.belrovik.onetouch.main.eapplication.common.ApplicationAttachmentLayout;
@@ -111,6 +112,6 @@ public class LeaveApplicationSummaryFragment extends _AbstractMainFragment{
     @Override
     protected int getSectionForUpdateUI() {
         // Returns the same section value, 9, as the other leave screens here.
-        return 9;
+        return Constants.SECTION_LEAVE_APPLICATION;
     }
 }

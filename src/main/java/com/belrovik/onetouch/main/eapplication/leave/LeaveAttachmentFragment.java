@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.internal.Attachment;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.etravel.TravelAttachmentFragment;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class LeaveAttachmentFragment extends TravelAttachmentFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 9;
+        return Constants.SECTION_LEAVE_APPLICATION;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.eapplication.leave;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.apiresponse.GetApplicationHistoryDetailResponse;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.common._ApplicationHistoryDetailFragment;
 
 /**
@@ -21,7 +22,7 @@ public class LeaveHistoryDetailFragment extends _ApplicationHistoryDetailFragmen
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 9;
+        return Constants.SECTION_LEAVE_APPLICATION;
     }
 
     @Override

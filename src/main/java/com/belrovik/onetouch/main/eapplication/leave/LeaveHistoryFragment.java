@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetApplicationHistoryListResponse;
 import com.belrovik.onetouch.common.model.internal.ApplicationHistoryListItem;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -35,7 +36,7 @@ public class LeaveHistoryFragment extends _ApplicationHistoryFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 9;
+        return Constants.SECTION_LEAVE_APPLICATION;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.TitleHelper;
@@ -257,7 +258,7 @@ public class PettyCashClaimMainFragment extends _AbstractMainFragment
     @Override
     protected int getSectionForUpdateUI()
     {
-        return 11;
+        return Constants.SECTION_GENERAL_CLAIM;
     }
 
     public interface OnTabChangedListener

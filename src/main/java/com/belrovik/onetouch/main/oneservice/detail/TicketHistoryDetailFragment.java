@@ -20,6 +20,7 @@ import com.belrovik.onetouch.common.model.internal.OneServiceCalendar;
 import com.belrovik.onetouch.common.model.internal.OneServiceDetail;
 import com.belrovik.onetouch.common.model.internal.Task;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
@@ -453,7 +454,7 @@ public class TicketHistoryDetailFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 28;
+        return Constants.SECTION_ONE_SERVICE;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.belrovik.onetouch.common.model.internal.SkillExperience;
 import com.belrovik.onetouch.common.model.internal.SkillExperienceGroup;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.APIService.VolleyCallback;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
@@ -197,7 +198,7 @@ public class EditExperienceFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 2;
+		return Constants.SECTION_MYPROFILE;
 	}
 
 	@Override

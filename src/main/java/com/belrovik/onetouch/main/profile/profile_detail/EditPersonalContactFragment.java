@@ -17,6 +17,7 @@ import com.belrovik.onetouch.common.model.internal.Mobile;
 import com.belrovik.onetouch.common.model.internal.ProfileContact;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.APIService.VolleyCallback;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -291,7 +292,7 @@ public class EditPersonalContactFragment extends _AbstractMainFragment {
 
 		@Override
 		protected int getSectionForUpdateUI() {
-			return 2;
+			return Constants.SECTION_MYPROFILE;
 		}
 
 		@Override

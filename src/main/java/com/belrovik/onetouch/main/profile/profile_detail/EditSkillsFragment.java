@@ -18,6 +18,7 @@ import com.belrovik.onetouch.common.model.internal.SkillExpertise;
 import com.belrovik.onetouch.common.model.internal.SkillExpertiseGroup;
 import com.belrovik.onetouch.common.model.internal.SkillLanguage;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
@@ -536,6 +537,6 @@ public class EditSkillsFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 2;
+        return Constants.SECTION_MYPROFILE;
     }
 }

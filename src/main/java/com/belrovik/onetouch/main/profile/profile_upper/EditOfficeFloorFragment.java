@@ -12,6 +12,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Office;
 import com.belrovik.onetouch.common.model.apiresponse.ProfileResponse;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -52,7 +53,7 @@ public class EditOfficeFloorFragment extends _AbstractMainFragment {
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 2;
+		return Constants.SECTION_MYPROFILE;
 	}
 	
 	@Override

@@ -19,6 +19,7 @@ import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.ProfileResponse;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.common.utils.SPManager;
@@ -175,7 +176,7 @@ public class EditStatusFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 2;
+        return Constants.SECTION_MYPROFILE;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Office;
 import com.belrovik.onetouch.common.model.internal.UserDetail;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
@@ -319,7 +320,7 @@ public class UserDetailsMapOfficeFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 3;
+		return Constants.SECTION_SEARCH;
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class UserOfficeFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 3;
+		return Constants.SECTION_SEARCH;
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class VoiceMailFragment extends _AbstractMainFragment
 	@Override
 	protected int getSectionForUpdateUI()
 	{
-		return 8;
+		return Constants.SECTION_EVENT_CALENDAR;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Company;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
@@ -265,7 +266,7 @@ public class TravelClaimClaimCompanySearchFragment extends _AbstractMainFragment
     @Override
     protected int getSectionForUpdateUI() {
 
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
 
     }
 

@@ -17,6 +17,7 @@ import com.belrovik.onetouch.common.model.internal.TravelClaimDestination;
 import com.belrovik.onetouch.common.model.internal.TravelClaimExpense;
 import com.belrovik.onetouch.common.model.internal.TravelClaimExpenseHotel;
 import com.belrovik.onetouch.common.model.internal.TravelClaimExpenseOther;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.main.MainActivity;
@@ -105,7 +106,7 @@ public class TravelClaimClaimDestinationFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.belrovik.onetouch.common.model.internal.TravelClaimExpenseHotel;
 import com.belrovik.onetouch.common.model.internal.TravelClaimHotel;
 import com.belrovik.onetouch.common.model.internal.TravelClaimHotelReason;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -205,7 +206,7 @@ public class TravelClaimClaimDestinationHotelExpenseFragment extends _AbstractMa
     }
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
 

@@ -125,7 +125,7 @@ public class TravelClaimClaimDestinationOtherExpenseFragment extends _AbstractMa
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Nullable

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.E1_customer;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
@@ -47,7 +48,7 @@ public class TravelClaimClaimDivisionCustomerSearchFragment extends _AbstractMai
     @Override
     protected int getSectionForUpdateUI() {
         // Same section number as TravelClaimClaimDivisionDivisionSearchFragment.
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Nullable

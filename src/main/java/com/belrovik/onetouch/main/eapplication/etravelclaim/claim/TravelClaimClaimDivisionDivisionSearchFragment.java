@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.eapplication.etravelclaim.claim;
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.internal.Company;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.common._ApplicationWorkflowDivisionSearchFragment;
 
 /**
@@ -22,6 +23,6 @@ public class TravelClaimClaimDivisionDivisionSearchFragment extends _Application
     @Override
     protected int getSectionForUpdateUI() {
         // Same section number as TravelClaimClaimDivisionCustomerSearchFragment.
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 }

@@ -26,6 +26,7 @@ import com.belrovik.onetouch.common.model.internal.GeneralClaimChargeToLocation;
 import com.belrovik.onetouch.common.model.internal.ProjectID;
 import com.belrovik.onetouch.common.model.internal.TravelClaimDivision;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -744,7 +745,7 @@ public class TravelClaimClaimDivisionEditFragment extends _AbstractMainFragment 
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

@@ -172,7 +172,7 @@ public class TravelClaimClaimDivisionFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

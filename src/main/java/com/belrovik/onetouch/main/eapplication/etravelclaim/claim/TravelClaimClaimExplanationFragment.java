@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.TravelClaimExcessExpItem;
 import com.belrovik.onetouch.common.model.internal.TravelClaimExcessExpList;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -59,7 +60,7 @@ public class TravelClaimClaimExplanationFragment extends _AbstractMainFragment{
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

@@ -49,6 +49,7 @@ import com.belrovik.onetouch.common.model.internal.TravelClaimHotelReason;
 import com.belrovik.onetouch.common.model.internal._Attachment;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.AppHelper;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
@@ -1209,7 +1210,7 @@ public class TravelClaimClaimFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 12;
+		return Constants.SECTION_TRAVEL_CLAIM;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.NameValuePair;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class TravelClaimHistoryExpenseDetailFragment extends _AbstractMainFragme
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.belrovik.onetouch.common.model.internal.ApplicationAttachment;
 import com.belrovik.onetouch.common.model.internal.ApplicationHistoryDestination;
 import com.belrovik.onetouch.common.model.internal.ApplicationHistoryTravelClaimDestinationHotelExpense;
 import com.belrovik.onetouch.common.model.internal.ApplicationHistoryTravelClaimDestinationOtherExpense;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main._AbstractMainFragment;
 import com.belrovik.onetouch.main.eapplication.common.ApplicationHistoryDetailResponseFilter;
@@ -117,7 +118,7 @@ public class TravelClaimHistoryExpenseFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     @Override

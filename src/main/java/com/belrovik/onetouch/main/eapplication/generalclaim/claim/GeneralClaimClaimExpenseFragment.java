@@ -1379,7 +1379,7 @@ public class GeneralClaimClaimExpenseFragment extends _AbstractMainFragment{
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 11;
+        return Constants.SECTION_GENERAL_CLAIM;
     }
 
     protected boolean isDetailPage(){

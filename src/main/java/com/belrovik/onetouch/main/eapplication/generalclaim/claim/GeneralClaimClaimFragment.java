@@ -40,6 +40,7 @@ import com.belrovik.onetouch.common.model.internal.TravelClaimDraftDivision;
 import com.belrovik.onetouch.common.model.internal._Attachment;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.AppHelper;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DP;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -889,7 +890,7 @@ public class GeneralClaimClaimFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 11;
+        return Constants.SECTION_GENERAL_CLAIM;
     }
 
     @Override

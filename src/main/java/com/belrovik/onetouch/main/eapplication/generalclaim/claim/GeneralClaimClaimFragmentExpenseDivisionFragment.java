@@ -48,6 +48,6 @@ public class GeneralClaimClaimFragmentExpenseDivisionFragment extends TravelClai
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 11;
+		return Constants.SECTION_GENERAL_CLAIM;
 	}
 }

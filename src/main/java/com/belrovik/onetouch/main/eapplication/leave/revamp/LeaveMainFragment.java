@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentFactory;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.TitleHelper;
@@ -175,7 +176,7 @@ public class LeaveMainFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 9;
+        return Constants.SECTION_LEAVE_APPLICATION;
     }
 
 

@@ -1229,7 +1229,7 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 11;
+		return Constants.SECTION_GENERAL_CLAIM;
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.belrovik.onetouch.common.model.internal.TravelClaimDraftDivision;
 import com.belrovik.onetouch.common.model.internal._Attachment;
 import com.belrovik.onetouch.common.utils.APIService;
 import com.belrovik.onetouch.common.utils.AppHelper;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DP;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -228,7 +229,7 @@ public class PettyCashClaimFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 11;
+        return Constants.SECTION_GENERAL_CLAIM;
     }
 
     protected void findViewById(ViewGroup root) {

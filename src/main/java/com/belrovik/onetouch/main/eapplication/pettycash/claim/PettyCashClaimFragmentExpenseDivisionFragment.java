@@ -49,7 +49,7 @@ public class PettyCashClaimFragmentExpenseDivisionFragment extends TravelClaimCl
     @Override
     protected int getSectionForUpdateUI() {
         // Same section value as the petty cash customer search fragment.
-        return 11;
+        return Constants.SECTION_GENERAL_CLAIM;
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.GeneralClaimE1Destination;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.common.wrapper.DefaultBaseAdapter;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -130,7 +131,7 @@ public class PettyCashClaimFragmentExpenseFragmentCustomerSearchFragment extends
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 11;
+        return Constants.SECTION_GENERAL_CLAIM;
     }
 
     class Adapter extends DefaultBaseAdapter<GeneralClaimE1Destination> {

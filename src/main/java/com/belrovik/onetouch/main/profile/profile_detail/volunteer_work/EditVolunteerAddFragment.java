@@ -17,6 +17,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.VolunteerWork;
 import com.belrovik.onetouch.common.model.internal.VolunteerWorkSetting;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
@@ -345,7 +346,7 @@ public class EditVolunteerAddFragment extends _AbstractMainFragment{
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 2;
+		return Constants.SECTION_MYPROFILE;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.apiresponse.GetVolunteerWorkResponse;
 import com.belrovik.onetouch.common.model.internal.VolunteerWork;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -267,7 +268,7 @@ public class EditVolunteerFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 2;
+        return Constants.SECTION_MYPROFILE;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.belrovik.onetouch.common.model.internal.TravelClaimCalendar;
 import com.belrovik.onetouch.common.model.internal.TravelDivision;
 import com.belrovik.onetouch.common.model.internal._Attachment;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -558,7 +559,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
 

@@ -20,6 +20,7 @@ import com.belrovik.onetouch.common.model.internal.Company;
 import com.belrovik.onetouch.common.model.internal.Country;
 import com.belrovik.onetouch.common.model.internal.ETravelAppChargeToDivision;
 import com.belrovik.onetouch.common.model.internal.TravelAppStaff;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.SearchView;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -252,7 +253,7 @@ public class TravelApplicationSearchFragment<T> extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 12;
+        return Constants.SECTION_TRAVEL_CLAIM;
     }
 
     /**

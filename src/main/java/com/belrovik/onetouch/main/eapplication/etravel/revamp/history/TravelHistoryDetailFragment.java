@@ -38,6 +38,7 @@ import com.belrovik.onetouch.common.model.internal.TravelAppSetting;
 import com.belrovik.onetouch.common.model.internal.TravelDivision;
 import com.belrovik.onetouch.common.model.internal._Attachment;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.LongClickCopyWindowHelper;
@@ -1392,7 +1393,7 @@ public class TravelHistoryDetailFragment extends TravelApplicationFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

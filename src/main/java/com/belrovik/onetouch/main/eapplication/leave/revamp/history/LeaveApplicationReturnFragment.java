@@ -16,6 +16,7 @@ import com.belrovik.onetouch.common.model.internal.ApplicationAttachment;
 import com.belrovik.onetouch.common.model.internal.Attachment;
 import com.belrovik.onetouch.common.model.internal._Attachment;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
@@ -373,7 +374,7 @@ public class LeaveApplicationReturnFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 9;
+        return Constants.SECTION_LEAVE_APPLICATION;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.belrovik.onetouch.common.model.internal.ApprovalHistory;
 import com.belrovik.onetouch.common.model.internal.Favourite;
 import com.belrovik.onetouch.common.model.internal.NameValuePair;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.EmojiMapUtil;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
@@ -80,7 +81,7 @@ public class LeaveHistoryDetailFragment extends _AbstractMainFragment {
     }
     @Override
     protected int getSectionForUpdateUI() {
-        return  9;
+        return  Constants.SECTION_LEAVE_APPLICATION;
     }
 
 

@@ -65,7 +65,7 @@ public class FavouriteContactFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 2;
+        return Constants.SECTION_MYPROFILE;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.main.MainActivity;
@@ -66,7 +67,7 @@ public class SnapReviewCommentFragment extends _AbstractMainFragment {
 
     @Override
 	protected int getSectionForUpdateUI() {
-		return 2;
+		return Constants.SECTION_MYPROFILE;
 	}
 
     @Override

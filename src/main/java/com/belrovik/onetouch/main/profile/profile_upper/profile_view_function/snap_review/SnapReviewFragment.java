@@ -13,6 +13,7 @@ import com.belrovik.onetouch.common.model.apiresponse.GetStaffSnapReviewResponse
 import com.belrovik.onetouch.common.model.internal.SnapReview;
 import com.belrovik.onetouch.common.model.internal.UserDetail;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
@@ -82,7 +83,7 @@ public class SnapReviewFragment extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 2;
+		return Constants.SECTION_MYPROFILE;
 	}
 
     @Override

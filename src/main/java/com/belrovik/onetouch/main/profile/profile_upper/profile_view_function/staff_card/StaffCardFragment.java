@@ -406,6 +406,6 @@ public class StaffCardFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 2;
+        return Constants.SECTION_MYPROFILE;
     }
 }

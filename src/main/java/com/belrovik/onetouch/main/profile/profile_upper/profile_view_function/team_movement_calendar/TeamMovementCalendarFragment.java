@@ -23,6 +23,7 @@ import com.belrovik.onetouch.common.model.apiresponse.GetTeamMovementResponse;
 import com.belrovik.onetouch.common.model.internal.TeamMovement;
 import com.belrovik.onetouch.common.model.internal.TeamMovementEvent;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.wrapper.MyGestureDetector;
@@ -527,7 +528,7 @@ public class TeamMovementCalendarFragment extends _AbstractMainFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 18;
+        return Constants.SECTION_TEAM_MOVEMENT_CALENDAR;
     }
 
     @Override

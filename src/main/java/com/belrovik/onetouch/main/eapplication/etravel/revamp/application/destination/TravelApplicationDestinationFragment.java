@@ -15,6 +15,7 @@ import com.belrovik.onetouch.common.model.internal.City;
 import com.belrovik.onetouch.common.model.internal.Country;
 import com.belrovik.onetouch.common.model.internal.Destination;
 import com.belrovik.onetouch.common.model.internal.TravelClaimCalendar;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main._AbstractMainFragment;
@@ -63,7 +64,7 @@ public class TravelApplicationDestinationFragment extends _AbstractMainFragment 
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

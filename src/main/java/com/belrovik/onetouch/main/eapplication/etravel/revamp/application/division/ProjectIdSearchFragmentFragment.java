@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.ProjectID;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.SearchView;
@@ -78,7 +79,7 @@ public class ProjectIdSearchFragmentFragment<T> extends _AbstractMainFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 12;
+		return Constants.SECTION_TRAVEL_CLAIM;
 	}
 
 	@Override

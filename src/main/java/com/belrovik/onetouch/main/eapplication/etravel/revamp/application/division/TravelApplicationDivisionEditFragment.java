@@ -22,6 +22,7 @@ import com.belrovik.onetouch.common.model.internal.GeneralClaimChargeToDivision;
 import com.belrovik.onetouch.common.model.internal.ProjectID;
 import com.belrovik.onetouch.common.model.internal.TravelDivision;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -111,7 +112,7 @@ public class TravelApplicationDivisionEditFragment extends _AbstractMainFragment
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     protected void findViewById(View mInflateView) {

@@ -271,7 +271,7 @@ public class TravelApplicationDivisionFragment extends _AbstractMainFragment{
 
     @Override
     protected int getSectionForUpdateUI(){
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.eapplication.etravel.revamp.application.divis
 import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.common.model.internal.Company;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.eapplication.common._ApplicationWorkflowDivisionSearchFragment;
 
 /**
@@ -25,6 +26,6 @@ public class TravelApplicationDivisionSearchFragment extends _ApplicationWorkflo
 
     @Override
     protected int getSectionForUpdateUI(){
-        return 10;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 }
