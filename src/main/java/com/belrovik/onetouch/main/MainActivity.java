@@ -314,7 +314,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         menu_top_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gotofragment(0);
+                gotofragment(Constants.SECTION_SETTING);
             }
         });
         lv_menu_function.setOnFunctionSelectedListener(new OnStatusChangedListener() {
@@ -345,7 +345,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         reloadBottomMenuItem();
         // Drawn after reloadBottomMenuItem, so the fifth slot always ends up as "More", whatever
         // front lists at index 4.
-        setMenuUI(new MenuBarItem(600, R.drawable.icon_more_on, R.drawable.icon_more, R.string.menu_more), iv_notification5, iv_icon5, tv_title5, getString(R.string.menu_more));
+        setMenuUI(new MenuBarItem(Constants.SECTION_MORE, R.drawable.icon_more_on, R.drawable.icon_more, R.string.menu_more), iv_notification5, iv_icon5, tv_title5, getString(R.string.menu_more));
         updateMenuUnread();
     }
 
@@ -395,10 +395,10 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                 // skips the rest. Only otherwise do the prompts, the version check and the
                 // office/landing load run.
                 if (SettingFragment.needRestart) {
-                    gotofragment(0);
+                    gotofragment(Constants.SECTION_SETTING);
                     SettingFragment.needRestart = false;
                 }else if (StaffCardActivity.isStartFirst){
-                    gotofragment(2);
+                    gotofragment(Constants.SECTION_MYPROFILE);
                 }
                 else if (!checkHasFirstLoadApproval()){
                     // The avatar prompt appears only after a manual login.
@@ -440,73 +440,73 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         Constants.apiTitleList.clear();
 
         if (profileResponse.access.allowSearch)
-            full_menubar_function.put("search", new MenuBarItem(3, R.drawable.icon_search_red, R.drawable.icon_search_grey, R.string.menu_search_b));
+            full_menubar_function.put("search", new MenuBarItem(Constants.SECTION_SEARCH, R.drawable.icon_search_red, R.drawable.icon_search_grey, R.string.menu_search_b));
 
         if (profileResponse.access.allowProfile)
-            full_menubar_function.put("profile", new MenuBarItem(2, R.drawable.icon_profile_red, R.drawable.icon_profile_grey, R.string.menu_my_profile));
+            full_menubar_function.put("profile", new MenuBarItem(Constants.SECTION_MYPROFILE, R.drawable.icon_profile_red, R.drawable.icon_profile_grey, R.string.menu_my_profile));
 
         if (profileResponse.access.allowFeed)
-            full_menubar_function.put("feed", new MenuBarItem(16, R.drawable.icon_feed_red, R.drawable.icon_feed_grey, R.string.menu_activity_feed));
+            full_menubar_function.put("feed", new MenuBarItem(Constants.SECTION_ACTIVITY_FEED, R.drawable.icon_feed_red, R.drawable.icon_feed_grey, R.string.menu_activity_feed));
 
         if (profileResponse.access.allowELeave)
-            full_menubar_function.put("e_leave", new MenuBarItem(9, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_leave_application));
+            full_menubar_function.put("e_leave", new MenuBarItem(Constants.SECTION_LEAVE_APPLICATION, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_leave_application));
 
         if (profileResponse.access.allowApproval)
-            full_menubar_function.put("approval", new MenuBarItem(4, R.drawable.icon_approval_red, R.drawable.icon_approval_grey, R.string.menu_my_approval));
+            full_menubar_function.put("approval", new MenuBarItem(Constants.SECTION_MYAPPROVALS, R.drawable.icon_approval_red, R.drawable.icon_approval_grey, R.string.menu_my_approval));
 
         if (profileResponse.access.allowOfNews)
-            full_menubar_function.put("of_news", new MenuBarItem(23, R.drawable.icon_lf_feed_red, R.drawable.icon_lf_feed_grey, R.string.menu_ofnews_b));
+            full_menubar_function.put("of_news", new MenuBarItem(Constants.SECTION_FAMILY, R.drawable.icon_lf_feed_red, R.drawable.icon_lf_feed_grey, R.string.menu_ofnews_b));
 
         if (profileResponse.access.allowEventCalendar)
-            full_menubar_function.put("event_calendar", new MenuBarItem(8, R.drawable.icon_event_red, R.drawable.icon_event_grey, R.string.menu_event_calendar));
+            full_menubar_function.put("event_calendar", new MenuBarItem(Constants.SECTION_EVENT_CALENDAR, R.drawable.icon_event_red, R.drawable.icon_event_grey, R.string.menu_event_calendar));
 
         if (profileResponse.access.allowDelegation)
-            full_menubar_function.put("delegatioin", new MenuBarItem(22, R.drawable.icon_delegation_red, R.drawable.icon_delegation_grey, R.string.menu_delegation));
+            full_menubar_function.put("delegatioin", new MenuBarItem(Constants.SECTION_DELEGATION, R.drawable.icon_delegation_red, R.drawable.icon_delegation_grey, R.string.menu_delegation));
 
         if (profileResponse.access.allowETravelApp)
-            full_menubar_function.put("e_travel_app", new MenuBarItem(10, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_travel_application));
+            full_menubar_function.put("e_travel_app", new MenuBarItem(Constants.SECTION_TRAVEL_APPLICATION, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_travel_application));
 
         if (profileResponse.access.allowETravelClaim)
-            full_menubar_function.put("e_travel_claim", new MenuBarItem(12, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_travel_claim_b));
+            full_menubar_function.put("e_travel_claim", new MenuBarItem(Constants.SECTION_TRAVEL_CLAIM, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_travel_claim_b));
 
         if (profileResponse.access.allowGeneralClaim)
-            full_menubar_function.put("general_claim", new MenuBarItem(11, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_general_claim_b));
+            full_menubar_function.put("general_claim", new MenuBarItem(Constants.SECTION_GENERAL_CLAIM, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_general_claim_b));
 
         if (profileResponse.access.allowPettyCashClaim)
-            full_menubar_function.put("petty_cash_claim", new MenuBarItem(27, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_pc_claim_b));
+            full_menubar_function.put("petty_cash_claim", new MenuBarItem(Constants.SECTION_PETTY_CASH_CLAIM, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_pc_claim_b));
 
         if (profileResponse.access.allowOneService)
-            full_menubar_function.put("one_service", new MenuBarItem(28, R.drawable.icon_one_service_red, R.drawable.icon_one_service_grey, R.string.menu_one_service));
+            full_menubar_function.put("one_service", new MenuBarItem(Constants.SECTION_ONE_SERVICE, R.drawable.icon_one_service_red, R.drawable.icon_one_service_grey, R.string.menu_one_service));
 
         if (profileResponse.access.allowOTS)
-            full_menubar_function.put("tracking", new MenuBarItem(24, R.drawable.icon_track_red, R.drawable.icon_track_grey, R.string.menu_tracking));
+            full_menubar_function.put("tracking", new MenuBarItem(Constants.SECTION_TRACKING, R.drawable.icon_track_red, R.drawable.icon_track_grey, R.string.menu_tracking));
 
         if (profileResponse.access.allowExecutiveDashboard)
-            full_menubar_function.put("executive_dashboard", new MenuBarItem(33, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_executive_dashboard_b));
+            full_menubar_function.put("executive_dashboard", new MenuBarItem(Constants.SECTION_EXECUTIVE_DASHBOARD, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_executive_dashboard_b));
 
         if (profileResponse.access.allowHRAnalytic)
-            full_menubar_function.put("hr_dashboard", new MenuBarItem(25, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_hr_db_b));
+            full_menubar_function.put("hr_dashboard", new MenuBarItem(Constants.SECTION_HR_ANALYRIC, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_hr_db_b));
 
         if (profileResponse.access.allowCEODashboard)
-            full_menubar_function.put("ceo_dashboard", new MenuBarItem(26, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_ceo_db_b));
+            full_menubar_function.put("ceo_dashboard", new MenuBarItem(Constants.SECTION_CEO_ANALYRIC, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_ceo_db_b));
 
         if (profileResponse.access.allowLogistics)
-            full_menubar_function.put("lf_logistics", new MenuBarItem(31, R.drawable.icon_lred, R.drawable.icon_ldgrey, R.string.menu_lln));
+            full_menubar_function.put("lf_logistics", new MenuBarItem(Constants.SECTION_LOGISTICS, R.drawable.icon_lred, R.drawable.icon_ldgrey, R.string.menu_lln));
 
         if (profileResponse.access.allowOffice)
-            full_menubar_function.put("office", new MenuBarItem(7, R.drawable.icon_global_office_red , R.drawable.icon_global_office_grey, R.string.menu_global_office));
+            full_menubar_function.put("office", new MenuBarItem(Constants.SECTION_GLOBALOFFICES, R.drawable.icon_global_office_red , R.drawable.icon_global_office_grey, R.string.menu_global_office));
 
         if (profileResponse.access.allowInformation)
-            full_menubar_function.put("information", new MenuBarItem(6, R.drawable.icon_useful_info_red, R.drawable.icon_useful_info_grey, R.string.menu_useinfo_b));
+            full_menubar_function.put("information", new MenuBarItem(Constants.SECTION_HELPDESK, R.drawable.icon_useful_info_red, R.drawable.icon_useful_info_grey, R.string.menu_useinfo_b));
 
         if (profileResponse.access.allowOtherApps)
-            full_menubar_function.put("other_apps", new MenuBarItem(13, R.drawable.icon_other_app_red, R.drawable.icon_other_app_grey, R.string.menu_other_apps));
+            full_menubar_function.put("other_apps", new MenuBarItem(Constants.SECTION_OTHER_APPS, R.drawable.icon_other_app_red, R.drawable.icon_other_app_grey, R.string.menu_other_apps));
 
         if (profileResponse.access.allowWebexCreate)
-            full_menubar_function.put("webex_create", new MenuBarItem(60, R.drawable.webcam_64, R.drawable.webex_64, R.string.menu_more));
+            full_menubar_function.put("webex_create", new MenuBarItem(Constants.SECTION_ConferenceBridgeCreate_EVENT, R.drawable.webcam_64, R.drawable.webex_64, R.string.menu_more));
 
         if (profileResponse.access.allowCtChatbot)
-            full_menubar_function.put("ct_chatbot", new MenuBarItem(32, R.drawable.icon_chatbot_red, R.drawable.icon_chatbot_grey, R.string.menu_more));
+            full_menubar_function.put("ct_chatbot", new MenuBarItem(Constants.SECTION_CT_CHAT_BOT, R.drawable.icon_chatbot_red, R.drawable.icon_chatbot_grey, R.string.menu_more));
 
         // Staff-card start applies only when the server home is "staff_card" and no approval
         // launch is pending. While it holds, the loop below never saves a landing page from the
@@ -572,30 +572,30 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 
     private void set_no_filter_full_menubar_function(){
         no_filter_full_menubar_function.clear();
-        no_filter_full_menubar_function.put("search", new MenuBarItem(3, R.drawable.icon_search_red, R.drawable.icon_search_grey, R.string.menu_search_b));
-        no_filter_full_menubar_function.put("profile", new MenuBarItem(2, R.drawable.icon_profile_red, R.drawable.icon_profile_grey, R.string.menu_my_profile));
-        no_filter_full_menubar_function.put("feed", new MenuBarItem(16, R.drawable.icon_feed_red, R.drawable.icon_feed_grey, R.string.menu_activity_feed));
-        no_filter_full_menubar_function.put("e_leave", new MenuBarItem(9, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_leave_application));
-        no_filter_full_menubar_function.put("information", new MenuBarItem(6, R.drawable.icon_useful_info_red, R.drawable.icon_useful_info_grey, R.string.menu_help_desk));
-        no_filter_full_menubar_function.put("approval", new MenuBarItem(4, R.drawable.icon_approval_red, R.drawable.icon_approval_grey, R.string.menu_my_approval));
-        no_filter_full_menubar_function.put("lf_logistics", new MenuBarItem(31, R.drawable.icon_lred, R.drawable.icon_ldgrey, R.string.menu_lln));
-        no_filter_full_menubar_function.put("of_news", new MenuBarItem(23, R.drawable.icon_lf_feed_red, R.drawable.icon_lf_feed_grey, R.string.menu_ofnews_b));
-        no_filter_full_menubar_function.put("event_calendar", new MenuBarItem(8, R.drawable.icon_event_red, R.drawable.icon_event_grey, R.string.menu_event_calendar));
-        no_filter_full_menubar_function.put("delegatioin", new MenuBarItem(22, R.drawable.icon_delegation_red, R.drawable.icon_delegation_grey, R.string.menu_delegation));
-        no_filter_full_menubar_function.put("e_travel_app", new MenuBarItem(10, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_travel_application));
-        no_filter_full_menubar_function.put("e_travel_claim", new MenuBarItem(12, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_travel_claim_b));
-        no_filter_full_menubar_function.put("general_claim", new MenuBarItem(11, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_general_claim_b));
-        no_filter_full_menubar_function.put("petty_cash_claim", new MenuBarItem(27, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_pc_claim_b));
-        no_filter_full_menubar_function.put("one_service", new MenuBarItem(28, R.drawable.icon_one_service_red, R.drawable.icon_one_service_grey, R.string.menu_one_service));
-        no_filter_full_menubar_function.put("tracking", new MenuBarItem(24, R.drawable.icon_track_red, R.drawable.icon_track_grey, R.string.menu_tracking));
-        no_filter_full_menubar_function.put("executive_dashboard", new MenuBarItem(33, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_executive_dashboard_b));
-        no_filter_full_menubar_function.put("hr_dashboard", new MenuBarItem(25, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_hr_db_b));
-        no_filter_full_menubar_function.put("ceo_dashboard", new MenuBarItem(26, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_ceo_db_b));
-        no_filter_full_menubar_function.put("office", new MenuBarItem(7, R.drawable.icon_global_office_red , R.drawable.icon_global_office_grey, R.string.menu_global_office));
-        no_filter_full_menubar_function.put("information", new MenuBarItem(6, R.drawable.icon_useful_info_red, R.drawable.icon_useful_info_grey, R.string.menu_useinfo_b));
-        no_filter_full_menubar_function.put("other_apps", new MenuBarItem(13, R.drawable.icon_other_app_red, R.drawable.icon_other_app_grey, R.string.menu_other_apps));
-        no_filter_full_menubar_function.put("webex_create", new MenuBarItem(60, R.drawable.webcam_64, R.drawable.webex_64, R.string.menu_more));
-        no_filter_full_menubar_function.put("ct_chatbot", new MenuBarItem(32, R.drawable.icon_chatbot_red, R.drawable.icon_chatbot_grey, R.string.menu_more));
+        no_filter_full_menubar_function.put("search", new MenuBarItem(Constants.SECTION_SEARCH, R.drawable.icon_search_red, R.drawable.icon_search_grey, R.string.menu_search_b));
+        no_filter_full_menubar_function.put("profile", new MenuBarItem(Constants.SECTION_MYPROFILE, R.drawable.icon_profile_red, R.drawable.icon_profile_grey, R.string.menu_my_profile));
+        no_filter_full_menubar_function.put("feed", new MenuBarItem(Constants.SECTION_ACTIVITY_FEED, R.drawable.icon_feed_red, R.drawable.icon_feed_grey, R.string.menu_activity_feed));
+        no_filter_full_menubar_function.put("e_leave", new MenuBarItem(Constants.SECTION_LEAVE_APPLICATION, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_leave_application));
+        no_filter_full_menubar_function.put("information", new MenuBarItem(Constants.SECTION_HELPDESK, R.drawable.icon_useful_info_red, R.drawable.icon_useful_info_grey, R.string.menu_help_desk));
+        no_filter_full_menubar_function.put("approval", new MenuBarItem(Constants.SECTION_MYAPPROVALS, R.drawable.icon_approval_red, R.drawable.icon_approval_grey, R.string.menu_my_approval));
+        no_filter_full_menubar_function.put("lf_logistics", new MenuBarItem(Constants.SECTION_LOGISTICS, R.drawable.icon_lred, R.drawable.icon_ldgrey, R.string.menu_lln));
+        no_filter_full_menubar_function.put("of_news", new MenuBarItem(Constants.SECTION_FAMILY, R.drawable.icon_lf_feed_red, R.drawable.icon_lf_feed_grey, R.string.menu_ofnews_b));
+        no_filter_full_menubar_function.put("event_calendar", new MenuBarItem(Constants.SECTION_EVENT_CALENDAR, R.drawable.icon_event_red, R.drawable.icon_event_grey, R.string.menu_event_calendar));
+        no_filter_full_menubar_function.put("delegatioin", new MenuBarItem(Constants.SECTION_DELEGATION, R.drawable.icon_delegation_red, R.drawable.icon_delegation_grey, R.string.menu_delegation));
+        no_filter_full_menubar_function.put("e_travel_app", new MenuBarItem(Constants.SECTION_TRAVEL_APPLICATION, R.drawable.icon_application_red, R.drawable.icon_application_grey, R.string.menu_travel_application));
+        no_filter_full_menubar_function.put("e_travel_claim", new MenuBarItem(Constants.SECTION_TRAVEL_CLAIM, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_travel_claim_b));
+        no_filter_full_menubar_function.put("general_claim", new MenuBarItem(Constants.SECTION_GENERAL_CLAIM, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_general_claim_b));
+        no_filter_full_menubar_function.put("petty_cash_claim", new MenuBarItem(Constants.SECTION_PETTY_CASH_CLAIM, R.drawable.icon_claim_red, R.drawable.icon_claim_grey, R.string.menu_pc_claim_b));
+        no_filter_full_menubar_function.put("one_service", new MenuBarItem(Constants.SECTION_ONE_SERVICE, R.drawable.icon_one_service_red, R.drawable.icon_one_service_grey, R.string.menu_one_service));
+        no_filter_full_menubar_function.put("tracking", new MenuBarItem(Constants.SECTION_TRACKING, R.drawable.icon_track_red, R.drawable.icon_track_grey, R.string.menu_tracking));
+        no_filter_full_menubar_function.put("executive_dashboard", new MenuBarItem(Constants.SECTION_EXECUTIVE_DASHBOARD, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_executive_dashboard_b));
+        no_filter_full_menubar_function.put("hr_dashboard", new MenuBarItem(Constants.SECTION_HR_ANALYRIC, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_hr_db_b));
+        no_filter_full_menubar_function.put("ceo_dashboard", new MenuBarItem(Constants.SECTION_CEO_ANALYRIC, R.drawable.icon_analytic_red, R.drawable.icon_analytic_grey, R.string.menu_ceo_db_b));
+        no_filter_full_menubar_function.put("office", new MenuBarItem(Constants.SECTION_GLOBALOFFICES, R.drawable.icon_global_office_red , R.drawable.icon_global_office_grey, R.string.menu_global_office));
+        no_filter_full_menubar_function.put("information", new MenuBarItem(Constants.SECTION_HELPDESK, R.drawable.icon_useful_info_red, R.drawable.icon_useful_info_grey, R.string.menu_useinfo_b));
+        no_filter_full_menubar_function.put("other_apps", new MenuBarItem(Constants.SECTION_OTHER_APPS, R.drawable.icon_other_app_red, R.drawable.icon_other_app_grey, R.string.menu_other_apps));
+        no_filter_full_menubar_function.put("webex_create", new MenuBarItem(Constants.SECTION_ConferenceBridgeCreate_EVENT, R.drawable.webcam_64, R.drawable.webex_64, R.string.menu_more));
+        no_filter_full_menubar_function.put("ct_chatbot", new MenuBarItem(Constants.SECTION_CT_CHAT_BOT, R.drawable.icon_chatbot_red, R.drawable.icon_chatbot_grey, R.string.menu_more));
 
 
         Boolean isStaffCardStart = profileResponse.menu.home.equals("staff_card") && ApprovalFragment.runFirstApproval == null;
@@ -720,7 +720,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             else
                 current_menubar_function.get(i).setActive(false);
         }
-        MenuBarItem more = new MenuBarItem(600, R.drawable.icon_more_on, R.drawable.icon_more, R.string.menu_more);
+        MenuBarItem more = new MenuBarItem(Constants.SECTION_MORE, R.drawable.icon_more_on, R.drawable.icon_more, R.string.menu_more);
         if (currentMenuItem == 4) {
             more.setActive(true);
             for (int i = 0; i < current_menubar_function.size(); i++)
@@ -739,13 +739,13 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             // Sections 4, 2 and 26 carry the approval count, the voice-mail count and the CEO
             // dashboard count. Every match triggers a full redraw.
             for (MenuBarItem menuBarItem : current_menubar_function) {
-                if (menuBarItem.section == 4) {
+                if (menuBarItem.section == Constants.SECTION_MYAPPROVALS) {
                     menuBarItem.notification = mApprovalNum;
                     updateMenuItem();
-                } else if (menuBarItem.section == 2) {
+                } else if (menuBarItem.section == Constants.SECTION_MYPROFILE) {
                     menuBarItem.notification = voice_mail_unread_count;
                     updateMenuItem();
-                } else if (menuBarItem.section == 26){
+                } else if (menuBarItem.section == Constants.SECTION_CEO_ANALYRIC){
                     menuBarItem.notification = mCeoDashboardUnreadCount;
                     updateMenuItem();
                 }
@@ -1116,7 +1116,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     // If the list is empty or its first entry has no images, section 14 opens.
                     // Otherwise the first entry's title and images go to FeaturesActivity.
                     if (featureResponse.list.isEmpty() || featureResponse.list.get(0).images.isEmpty()) {
-                        gotofragment(14);
+                        gotofragment(Constants.SECTION_FEATURES);
                     } else {
                         Intent intent = new Intent(MainActivity.this, FeaturesActivity.class);
                         intent.putExtra("version", featureResponse.list.get(0).title);
@@ -1316,7 +1316,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     // A link to the signed-in user's own id opens the profile section (2) instead
                     // of fetching that user as another member.
                     if (getProfileResponse().userDetail.userId.equals(gotoUserDetail)){
-                        gotofragment(2);
+                        gotofragment(Constants.SECTION_MYPROFILE);
                     }else
                         gotoUser(gotoUserDetail);
                 } else if (getIntent().getBooleanExtra("gotoErrorFragment", false)) {
@@ -1336,12 +1336,12 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         // 0 is treated as "no saved landing page" and falls back to search (section 3).
         if (landingPage == 0) {
             if(profileResponse.access.allowSearch) {
-                gotofragment(3);
+                gotofragment(Constants.SECTION_SEARCH);
             }
             else{
                 showNoPermissionDialog();
             }
-        } else if(landingPage == 24){
+        } else if(landingPage == Constants.SECTION_TRACKING){
             // The tracking page needs the OTS user code. The request started in initData may not
             // have answered yet, so the code is fetched again and navigation waits for this
             // response.
@@ -1384,7 +1384,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 
     private boolean checkHasFirstLoadApproval() {
         if (ApprovalFragment.runFirstApproval != null) {
-            gotofragment(4);
+            gotofragment(Constants.SECTION_MYAPPROVALS);
             return true;
         } else {
             return false;
@@ -1487,7 +1487,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             }
         } else if (requestCode == 103) {
             if (isAllPermissionGranted) {
-                gotofragment(29);
+                gotofragment(Constants.SECTION_QRSCANNER_EVENT);
             } else {
                 new AlertDialog.Builder(this)
                         .setMessage("Please permit this this app to use camera in Setting")
@@ -1548,7 +1548,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         LeaveHistoryDetailFragment.application_id = profileResponse.returnFromLeave.application_id;
-                        gotofragment(9);
+                        gotofragment(Constants.SECTION_LEAVE_APPLICATION);
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel_uc), new DialogInterface.OnClickListener() {
