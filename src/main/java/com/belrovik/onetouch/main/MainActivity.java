@@ -1060,15 +1060,15 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 
             }
         }
-        lv_menu_function.updateNotification(4, mApprovalNum);
-        lv_menu_function.updateNotification(15, mCeoDashboardUnreadCount);
+        lv_menu_function.updateNotification(Constants.SECTION_MYAPPROVALS, mApprovalNum);
+        lv_menu_function.updateNotification(Constants.SECTION_ANALYRIC, mCeoDashboardUnreadCount);
         updateMenuUnread();
     }
 
     public void updateCEONotification(){
         // Only the local count and badge are zeroed; no request is sent.
         mCeoDashboardUnreadCount = 0;
-        lv_menu_function.updateNotification(15, 0);
+        lv_menu_function.updateNotification(Constants.SECTION_ANALYRIC, 0);
         updateMenuUnread();
     }
 
@@ -1141,7 +1141,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
     }
 
     private void updateFeaturesNum() {
-        lv_menu_function.updateNotification(6, -1);
+        lv_menu_function.updateNotification(Constants.SECTION_HELPDESK, -1);
     }
 
     public void getVoiceMailUnreadCount() {
@@ -1150,7 +1150,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             public void onResponse(Object response, String rawData) {
                 GetApprovalCountResponse getApprovalCountResponse = (GetApprovalCountResponse) response;
                 voice_mail_unread_count = getApprovalCountResponse.count;
-                lv_menu_function.updateNotification(2,voice_mail_unread_count);
+                lv_menu_function.updateNotification(Constants.SECTION_MYPROFILE,voice_mail_unread_count);
                 updateMenuUnread();
             }
         });

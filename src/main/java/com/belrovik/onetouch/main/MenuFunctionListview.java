@@ -19,6 +19,7 @@ import com.belrovik.onetouch.common.model.apiresponse.ProfileResponse;
 import com.belrovik.onetouch.common.model.internal.MenuFunctionItem;
 import com.belrovik.onetouch.common.model.internal.MenuItem;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.LanguageHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
@@ -88,7 +89,7 @@ public class MenuFunctionListview extends ExpandableListView {
                 int key = list_menu_function.getValue(groupPosition).map_child.getKey(childPosition);
 				// 29 is the key given to qr_code_scanning below. When the check fails, false is
 				// returned and no selection is reported.
-				if (key == 29) {
+				if (key == Constants.SECTION_QRSCANNER_EVENT) {
                     // QR code scanning needs the camera permission first
                     if (OneTouchHelper.checkPermission(activity, 103)) {
                         onFunctionSelectedListener.OnSuccess(list_menu_function.getValue(groupPosition).map_child.getKey(childPosition));
@@ -187,43 +188,43 @@ public class MenuFunctionListview extends ExpandableListView {
         list_menu_function.clear();
         // Build Menu function
         if (profileResponse.access.allowSearch)
-            tmp_list.put(3, new MenuFunctionItem("search",
+            tmp_list.put(Constants.SECTION_SEARCH, new MenuFunctionItem("search",
                     R.drawable.menu_icon_search, more_name_table.get("search"), null));
 
         if (profileResponse.access.allowProfile)
-            tmp_list.put(2, new MenuFunctionItem ("profile",
+            tmp_list.put(Constants.SECTION_MYPROFILE, new MenuFunctionItem ("profile",
 					R.drawable.menu_icon_profile, more_name_table.get("profile"), null));
 
 		if (profileResponse.access.allowFeed)
-			tmp_list.put(16, new MenuFunctionItem ("feed",
+			tmp_list.put(Constants.SECTION_ACTIVITY_FEED, new MenuFunctionItem ("feed",
 					R.drawable.menu_icon_activity_feed, more_name_table.get("feed"), null));
 
 		if (profileResponse.access.allowOfNews)
-			tmp_list.put(23, new MenuFunctionItem ("of_news",
+			tmp_list.put(Constants.SECTION_FAMILY, new MenuFunctionItem ("of_news",
 					R.drawable.menu_icon_one_family, more_name_table.get("of_news"), null));
 
         if (profileResponse.access.allowLogistics)
-            tmp_list.put(31, new MenuFunctionItem ("lf_logistics",
+            tmp_list.put(Constants.SECTION_LOGISTICS, new MenuFunctionItem ("lf_logistics",
                     R.drawable.icon_ldgrey, more_name_table.get("lf_logistics"), null));
 
         if (profileResponse.access.allowEventCalendar)
-            tmp_list.put(8, new MenuFunctionItem ("event_calendar",
+            tmp_list.put(Constants.SECTION_EVENT_CALENDAR, new MenuFunctionItem ("event_calendar",
                     R.drawable.menu_icon_event_calendar, more_name_table.get("event_calendar"), null));
 
         if (profileResponse.access.allowDelegation)
-            tmp_list.put(22, new MenuFunctionItem ("delegatioin",
+            tmp_list.put(Constants.SECTION_DELEGATION, new MenuFunctionItem ("delegatioin",
                     R.drawable.menu_icon_delegation, more_name_table.get("delegatioin"), null));
 
 		if (profileResponse.access.allowApproval)
-			tmp_list.put(4, new MenuFunctionItem ("approval",
+			tmp_list.put(Constants.SECTION_MYAPPROVALS, new MenuFunctionItem ("approval",
 					R.drawable.menu_icon_my_approvals, more_name_table.get("approval"), null));
 
         IndexedLinkedHashMap<Integer, MenuFunctionItem> eApps = new IndexedLinkedHashMap<Integer, MenuFunctionItem>();
         if (profileResponse.access.allowELeave)
-            eApps.put(9, new MenuFunctionItem("e_leave",
+            eApps.put(Constants.SECTION_LEAVE_APPLICATION, new MenuFunctionItem("e_leave",
                     R.drawable.menu_icon_child, more_name_table.get("e_leave"), null));
         if (profileResponse.access.allowETravelApp)
-            eApps.put(10, new MenuFunctionItem("e_travel_app",
+            eApps.put(Constants.SECTION_TRAVEL_APPLICATION, new MenuFunctionItem("e_travel_app",
                     R.drawable.menu_icon_child, more_name_table.get("e_travel_app"), null));
 
         // Keep only the allowed children listed by the server, in the server's order
@@ -246,18 +247,18 @@ public class MenuFunctionListview extends ExpandableListView {
         // The group appears only when at least one child survives. Otherwise it is left out
         // entirely.
         if (childMap.size() > 0)
-            tmp_list.put(20, new MenuFunctionItem("application",
+            tmp_list.put(Constants.SECTION_APPLICATION, new MenuFunctionItem("application",
                     R.drawable.menu_icon_application, more_name_table.get("application"), childMap));
 
         IndexedLinkedHashMap<Integer, MenuFunctionItem> eClaims = new IndexedLinkedHashMap<Integer, MenuFunctionItem>();
         if (profileResponse.access.allowETravelClaim)
-            eClaims.put(12, new MenuFunctionItem("e_travel_claim",
+            eClaims.put(Constants.SECTION_TRAVEL_CLAIM, new MenuFunctionItem("e_travel_claim",
                     R.drawable.menu_icon_child, more_name_table.get("e_travel_claim"), null));
         if (profileResponse.access.allowGeneralClaim)
-            eClaims.put(11, new MenuFunctionItem("general_claim",
+            eClaims.put(Constants.SECTION_GENERAL_CLAIM, new MenuFunctionItem("general_claim",
                     R.drawable.menu_icon_child, more_name_table.get("general_claim"), null));
         if (profileResponse.access.allowPettyCashClaim)
-            eClaims.put(27, new MenuFunctionItem("petty_cash_claim",
+            eClaims.put(Constants.SECTION_PETTY_CASH_CLAIM, new MenuFunctionItem("petty_cash_claim",
                     R.drawable.menu_icon_child, more_name_table.get("petty_cash_claim"), null));
 
         IndexedLinkedHashMap<Integer, MenuFunctionItem> childMap4moreClaim = new IndexedLinkedHashMap<Integer, MenuFunctionItem>();
@@ -275,20 +276,20 @@ public class MenuFunctionListview extends ExpandableListView {
         }
 
         if(profileResponse.access.allowOneService)
-            tmp_list.put(28, new MenuFunctionItem ("one_service",
+            tmp_list.put(Constants.SECTION_ONE_SERVICE, new MenuFunctionItem ("one_service",
                     R.drawable.icon_one_service, more_name_table.get("one_service"), null));
 
         if (childMap4moreClaim.size() > 0)
-            tmp_list.put(21, new MenuFunctionItem("claim",
+            tmp_list.put(Constants.SECTION_CLAIM, new MenuFunctionItem("claim",
 					R.drawable.menu_icon_claim, more_name_table.get("claim"), childMap4moreClaim));
 
         IndexedLinkedHashMap<Integer, MenuFunctionItem> eTracks = new IndexedLinkedHashMap<Integer, MenuFunctionItem>();
         // Tracking is always a candidate, with no access flag. Only the QR scan entry depends on
         // allowOTSScan.
-        eTracks.put(24, new MenuFunctionItem("tracking",
+        eTracks.put(Constants.SECTION_TRACKING, new MenuFunctionItem("tracking",
                 R.drawable.menu_icon_child, more_name_table.get("tracking"), null));
         if(profileResponse.access.allowOTSScan){
-            eTracks.put(29, new MenuFunctionItem("qr_code_scanning",
+            eTracks.put(Constants.SECTION_QRSCANNER_EVENT, new MenuFunctionItem("qr_code_scanning",
                     R.drawable.menu_icon_child, more_name_table.get("qr_code_scanning"), null));
         }
 
@@ -312,18 +313,18 @@ public class MenuFunctionListview extends ExpandableListView {
         // This group is added whenever allowOTS is set, even with no children. In that case it
         // behaves like a single entry through the empty-map check on group click.
         if (profileResponse.access.allowOTS)
-            tmp_list.put(24, new MenuFunctionItem("ots",
+            tmp_list.put(Constants.SECTION_TRACKING, new MenuFunctionItem("ots",
                     R.drawable.menu_icon_tracking, more_name_table.get("ots"), childMap4moreOTS));
 
         IndexedLinkedHashMap<Integer, MenuFunctionItem> eAnalytic = new IndexedLinkedHashMap<Integer, MenuFunctionItem>();
         if (profileResponse.access.allowExecutiveDashboard)
-            eAnalytic.put(33, new MenuFunctionItem("executive_dashboard",
+            eAnalytic.put(Constants.SECTION_EXECUTIVE_DASHBOARD, new MenuFunctionItem("executive_dashboard",
                     R.drawable.menu_icon_child, more_name_table.get("executive_dashboard"), null));
         if (profileResponse.access.allowHRAnalytic)
-            eAnalytic.put(25, new MenuFunctionItem("hr_dashboard",
+            eAnalytic.put(Constants.SECTION_HR_ANALYRIC, new MenuFunctionItem("hr_dashboard",
                     R.drawable.menu_icon_child, more_name_table.get("hr_dashboard"), null));
         if (profileResponse.access.allowCEODashboard)
-            eAnalytic.put(26, new MenuFunctionItem("ceo_dashboard",
+            eAnalytic.put(Constants.SECTION_CEO_ANALYRIC, new MenuFunctionItem("ceo_dashboard",
                     R.drawable.menu_icon_child, more_name_table.get("ceo_dashboard"), null));
 
         IndexedLinkedHashMap<Integer, MenuFunctionItem> childMap4moreAnalatyic = new IndexedLinkedHashMap<Integer, MenuFunctionItem>();
@@ -341,27 +342,27 @@ public class MenuFunctionListview extends ExpandableListView {
             }
         }
         if (childMap4moreAnalatyic.size() > 0)
-            tmp_list.put(15, new MenuFunctionItem("analytic",
+            tmp_list.put(Constants.SECTION_ANALYRIC, new MenuFunctionItem("analytic",
 					R.drawable.icon_analytic, more_name_table.get("analytic"), childMap4moreAnalatyic));
 
 		if (profileResponse.access.allowOffice)
-			tmp_list.put(7, new MenuFunctionItem("office",
+			tmp_list.put(Constants.SECTION_GLOBALOFFICES, new MenuFunctionItem("office",
 					R.drawable.menu_icon_global_office, more_name_table.get("office"), null));
 
         if (profileResponse.access.allowInformation)
-			tmp_list.put(6, new MenuFunctionItem("information",
+			tmp_list.put(Constants.SECTION_HELPDESK, new MenuFunctionItem("information",
 					R.drawable.menu_icon_help_desk, more_name_table.get("information"), null));
 
         if (profileResponse.access.allowOtherApps)
-			tmp_list.put(13, new MenuFunctionItem("other_apps",
+			tmp_list.put(Constants.SECTION_OTHER_APPS, new MenuFunctionItem("other_apps",
 					R.drawable.icon_otherapps, more_name_table.get("other_apps"), null));
 
         if (profileResponse.access.allowWebexCreate)
-			tmp_list.put(60, new MenuFunctionItem("webex_create",
+			tmp_list.put(Constants.SECTION_ConferenceBridgeCreate_EVENT, new MenuFunctionItem("webex_create",
 					R.drawable.webex_64, more_name_table.get("webex_create"), null));
 
         if (profileResponse.access.allowCtChatbot)
-			tmp_list.put(32, new MenuFunctionItem("ct_chatbot",
+			tmp_list.put(Constants.SECTION_CT_CHAT_BOT, new MenuFunctionItem("ct_chatbot",
 					R.drawable.icon_chatbot, more_name_table.get("ct_chatbot"), null));
 
         // Order the menu as the server lists it
@@ -420,10 +421,10 @@ public class MenuFunctionListview extends ExpandableListView {
 		{
 			// For the analytic group (15), the count goes on its child 26, ceo_dashboard, not on
 			// the group row.
-			if(key == 15)
+			if(key == Constants.SECTION_ANALYRIC)
 			{
-				if (list_menu_function.get(key).map_child.get(26) != null)
-					list_menu_function.get(key).map_child.get(26).notification = num_notification;
+				if (list_menu_function.get(key).map_child.get(Constants.SECTION_CEO_ANALYRIC) != null)
+					list_menu_function.get(key).map_child.get(Constants.SECTION_CEO_ANALYRIC).notification = num_notification;
 			}
 			else
 				list_menu_function.get(key).notification = num_notification;
