@@ -556,7 +556,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         }
         if (isStaffCardStart && profileResponse.access.hasDigitalStaffCard) {
             StaffCardActivity.isStartFirst = true;
-            SPManager.saveLandingPage(this, 19);
+            SPManager.saveLandingPage(this, Constants.SECTION_STAFF_CARD);
         }
         // The old map is emptied before the static field is pointed at the new one. Any caller
         // that still holds the old instance from getFullMeanItems therefore sees an empty map, not
@@ -631,7 +631,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         }
         if (isStaffCardStart && profileResponse.access.hasDigitalStaffCard) {
             StaffCardActivity.isStartFirst = true;
-            SPManager.saveLandingPage(this, 19);
+            SPManager.saveLandingPage(this, Constants.SECTION_STAFF_CARD);
         }
         no_filter_full_menubar_function.clear();
         no_filter_full_menubar_function = tempFull_menubar_function;

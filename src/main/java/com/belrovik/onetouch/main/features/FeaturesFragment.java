@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FeaturesFragment extends _AbstractMainFragment {
 
-    int section = 14;
+    int section = Constants.SECTION_FEATURES;
 
     public static FragmentFactory getFragmentFactory(){
         return new FragmentFactory() {

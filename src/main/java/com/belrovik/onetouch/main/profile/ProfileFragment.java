@@ -399,7 +399,7 @@ public class ProfileFragment extends _AbstractMainFragment {
             @Override
             public void onStaffCardClick() {
                 if (_isMyself) {
-                    gotofragment(19, true);
+                    gotofragment(Constants.SECTION_STAFF_CARD, true);
                 }
             }
 
@@ -469,7 +469,7 @@ public class ProfileFragment extends _AbstractMainFragment {
         lv_detail.updateTabIndex(1);
 
         if (StaffCardActivity.isStartFirst) {
-            gotofragment(19, true);
+            gotofragment(Constants.SECTION_STAFF_CARD, true);
         }
 
         getUserHoliday();

@@ -238,7 +238,7 @@ public class SearchFragment extends _AbstractMainFragment {
 
     protected void checkOfficeSet() {
         if (ProfileFragment.isOfficeFloorSet != null && !ProfileFragment.isOfficeFloorSet) {
-            gotofragment(2);
+            gotofragment(Constants.SECTION_MYPROFILE);
         }
     }
 

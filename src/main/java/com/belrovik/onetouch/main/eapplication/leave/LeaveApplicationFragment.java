@@ -1336,7 +1336,7 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
                 super.onClick(dialog, which);
                 MainActivity mainActivity = ((MainActivity) LeaveApplicationFragment.this.getContext());
                 mainActivity.currentMenuItem = -1;
-                LeaveApplicationFragment.this.gotofragment(9);
+                LeaveApplicationFragment.this.gotofragment(Constants.SECTION_LEAVE_APPLICATION);
             }
         }).create().show();
     }

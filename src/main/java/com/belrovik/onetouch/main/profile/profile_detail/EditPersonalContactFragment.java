@@ -239,7 +239,7 @@ public class EditPersonalContactFragment extends _AbstractMainFragment {
 							closeLoadingDialog();
 							ProfileResponse response = (ProfileResponse)responseData;
 							setMyUserDetail(response);
-							gotofragment(2);
+							gotofragment(Constants.SECTION_MYPROFILE);
 						}
 						
 						@Override
