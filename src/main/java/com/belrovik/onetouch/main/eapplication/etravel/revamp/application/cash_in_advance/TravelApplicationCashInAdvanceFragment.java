@@ -20,6 +20,7 @@ import com.belrovik.onetouch.common.model.internal.TravelAppCCY;
 import com.belrovik.onetouch.common.model.internal.TravelAppCashInAdvanceItem;
 import com.belrovik.onetouch.common.model.internal.TravelAppStaff;
 import com.belrovik.onetouch.common.utils.APIService;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.DefaultVolleyCallback;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.view.ChoiceSpinner;
@@ -682,7 +683,7 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 0xa;
+        return Constants.SECTION_TRAVEL_APPLICATION;
     }
 
 
