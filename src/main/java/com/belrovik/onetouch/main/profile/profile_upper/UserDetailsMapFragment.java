@@ -174,8 +174,8 @@ public class UserDetailsMapFragment extends _AbstractMainFragment {
     /**
      * Only compared against mode to choose which views update_mode shows.
      */
-    public static final int MODE_MAP_REGION = 0x7c;
-    public static final int MODE_ADDRESS_ZOOM = 0x7f;
+    public static final int MODE_MAP_REGION = 124;
+    public static final int MODE_ADDRESS_ZOOM = 127;
 
     private int mode = MODE_MAP_REGION;
 
