@@ -56,6 +56,7 @@ import com.belrovik.onetouch.common.utils.FileHelper;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GALogger;
 import com.belrovik.onetouch.common.utils.GenericFileProvider;
+import com.belrovik.onetouch.common.utils.LocationHelper;
 import com.belrovik.onetouch.common.utils.OnStatusChangedListener;
 import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.common.utils.SPManager;
@@ -1748,7 +1749,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                 alert(getString(R.string.myprofile_not_supported));
                 ex.printStackTrace();
             }
-        } else if (requestCode == 199 && resultCode == RESULT_OK) {
+        } else if (requestCode == LocationHelper.REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById( R.id.main );
             if (currentFragment instanceof TrackingFragment) {
                 ((TrackingFragment) currentFragment).setLocation();

@@ -24,7 +24,7 @@ public class LocationHelper {
      * The settings dialog's result reaches the activity's onActivityResult with this code;
      * MainActivity then calls TrackingFragment.setLocation again.
      */
-    private static final int REQUEST_CHECK_SETTINGS = 199;
+    public static final int REQUEST_CHECK_SETTINGS = 199;
 
     private static final long UPDATE_INTERVAL = 10000;
     private static final long FASTEST_UPDATE_INTERVAL = 5000;
