@@ -297,13 +297,13 @@ public abstract class _AbstractMainFragment extends Fragment {
         }, getToken(), null, null, qrCode);
     }
 
-    public void gotofragment(int res, boolean clearPreviousFragment) {
-        ((MainActivity) getActivity()).gotofragment(res, clearPreviousFragment);
+    public void gotofragment(int section, boolean clearPreviousFragment) {
+        ((MainActivity) getActivity()).gotofragment(section, clearPreviousFragment);
     }
 
 
-    public void gotofragment(int res) {
-        gotofragment(res, false);
+    public void gotofragment(int section) {
+        gotofragment(section, false);
     }
 
     public void goToLandingPage() {
