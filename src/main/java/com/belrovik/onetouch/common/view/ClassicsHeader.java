@@ -67,7 +67,7 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         final ViewGroup thisGroup = (ViewGroup) thisView;
         final TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);
         LinearLayout.LayoutParams lpLastUpdateText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpLastUpdateText.topMargin = ta.getDimensionPixelSize(13, density.dip2px(0));
+        lpLastUpdateText.topMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlTextTimeMarginTop, density.dip2px(0));
         // This id is the anchor for the LEFT_OF rules on the arrow and progress views.
         centerLayout.setId(android.R.id.widget_frame);
         timeView.setId(ID_TEXT_UPDATE);
@@ -97,18 +97,18 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         lpProgress.addRule(RelativeLayout.CENTER_VERTICAL);
         lpProgress.addRule(RelativeLayout.LEFT_OF, android.R.id.widget_frame);
         thisGroup.addView(mProgressView, lpProgress);
-        // Attributes read later override earlier ones. If both 3 and 7 are set, 7 wins for the
-        // arrow.
-        lpArrow.rightMargin = ta.getDimensionPixelSize(4, density.dip2px(20));
+        // Attributes read later override earlier ones. If both srlDrawableArrowSize and
+        // srlDrawableSize are set, srlDrawableSize wins for the arrow.
+        lpArrow.rightMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableMarginRight, density.dip2px(20));
         lpProgress.rightMargin = lpArrow.rightMargin;
-        lpArrow.width = ta.getLayoutDimension(3, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(3, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(6, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(6, lpProgress.height);
-        lpArrow.width = ta.getLayoutDimension(7, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(7, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
+        lpArrow.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableArrowSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableArrowSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableProgressSize, lpProgress.height);
+        lpArrow.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpProgress.height);
         ta.recycle();
         centerLayout.addView(timeView, lpLastUpdateText);
         // A top or bottom padding of zero becomes 20dp, and nonzero XML padding is kept.
