@@ -58,20 +58,16 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
 
         // Locale.ENGLISH makes the markers "AM"/"PM", which setLastUpdateTime then lowercases.
         mLastUpdateFormat = new SimpleDateFormat(REFRESH_HEADER_UPDATE, Locale.ENGLISH);
-        View thisView = this;
-        View timeView = mLastUpdateText;
-        ViewGroup centerLayout = mCenterLayout;
 
         DensityUtil density = new DensityUtil();
 
-        final ViewGroup thisGroup = (ViewGroup) thisView;
         final TypedArray ta = context.obtainStyledAttributes(attrs, com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader);
         LinearLayout.LayoutParams lpLastUpdateText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpLastUpdateText.topMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlTextTimeMarginTop, density.dip2px(0));
         // This id is the anchor for the LEFT_OF rules on the arrow and progress views.
-        centerLayout.setId(android.R.id.widget_frame);
-        timeView.setId(ID_TEXT_UPDATE);
-        timeView.setVisibility(VISIBLE);
+        mCenterLayout.setId(android.R.id.widget_frame);
+        mLastUpdateText.setId(ID_TEXT_UPDATE);
+        mLastUpdateText.setVisibility(VISIBLE);
         LinearLayout.LayoutParams lpHeaderText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mHeaderText = new OpenSansTextView(context);
         mHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_14));
@@ -80,23 +76,23 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         mArrowView = new ImageView(context);
         mProgressView = new ImageView(context);
         mProgressView.setImageDrawable(mProgressDrawable);
-        mArrowView.setImageDrawable(getResources().getDrawable(com.belrovik.onetouch.R.drawable.default_ptr_flip));
+        mArrowView.setImageDrawable(getResources().getDrawable(R.drawable.default_ptr_flip));
         RelativeLayout.LayoutParams lpArrow = new RelativeLayout.LayoutParams(density.dip2px(20), density.dip2px(20));
         lpArrow.addRule(RelativeLayout.CENTER_VERTICAL);
         lpArrow.addRule(RelativeLayout.LEFT_OF, android.R.id.widget_frame);
-        thisGroup.addView(mArrowView, lpArrow);
-        thisGroup.addView(new Space(context), DensityUtil.dp2px(20), DensityUtil.dp2px(20));
+        addView(mArrowView, lpArrow);
+        addView(new Space(context), DensityUtil.dp2px(20), DensityUtil.dp2px(20));
 
-        centerLayout.addView(mHeaderText, lpHeaderText);
+        mCenterLayout.addView(mHeaderText, lpHeaderText);
         RelativeLayout.LayoutParams lpCenter = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpCenter.addRule(RelativeLayout.CENTER_IN_PARENT);
-        thisGroup.addView(centerLayout, lpCenter);
+        addView(mCenterLayout, lpCenter);
         // Copies the arrow params as they are now. Later changes to lpArrow do not carry over,
         // which is why the right margin is copied by hand.
         RelativeLayout.LayoutParams lpProgress = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) lpArrow);
         lpProgress.addRule(RelativeLayout.CENTER_VERTICAL);
         lpProgress.addRule(RelativeLayout.LEFT_OF, android.R.id.widget_frame);
-        thisGroup.addView(mProgressView, lpProgress);
+        addView(mProgressView, lpProgress);
         // Attributes read later override earlier ones. If both srlDrawableArrowSize and
         // srlDrawableSize are set, srlDrawableSize wins for the arrow.
         lpArrow.rightMargin = ta.getDimensionPixelSize(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableMarginRight, density.dip2px(20));
@@ -110,7 +106,7 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         lpProgress.width = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(com.scwang.smartrefresh.layout.R.styleable.ClassicsHeader_srlDrawableSize, lpProgress.height);
         ta.recycle();
-        centerLayout.addView(timeView, lpLastUpdateText);
+        mCenterLayout.addView(mLastUpdateText, lpLastUpdateText);
         // A top or bottom padding of zero becomes 20dp, and nonzero XML padding is kept.
         // mPaddingTop and mPaddingBottom record the final values in pixels.
         if (getPaddingTop() == 0) {
