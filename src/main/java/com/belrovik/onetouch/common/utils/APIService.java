@@ -2101,7 +2101,7 @@ public class APIService {
      * files, and posts it as multipart to saveApplication. source is always "OneTouch", and every
      * null value is replaced with "" before sending.
      */
-    public static void reSumbitTravelAppData(final Fragment cls, final VolleyCallback call,
+    public static void reSumbitTravelAppData(final Fragment fragment, final VolleyCallback callback,
                                              final String token,
                                              final String actionCode, String wfName, String travelId, String applicationId,
                                              final String formId,
@@ -2227,15 +2227,15 @@ public class APIService {
 
         // The request is posted only from OnSuccess, the only method overridden here. params and
         // fileParams are final because this listener captures them.
-        OneTouchHelper.getExternalIP(cls.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object object) {
                 String ipAddress = (String) object;
                 // This adds entries to the same map that is posted on the next line, so it has to
                 // run first.
-                OneTouchHelper.addApplicationAdditionalData(cls.getContext(), params, ipAddress);
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, ipAddress);
 
-                postMultipartEntityRequest(cls, Constants.API_SAVE_APPLICATION, params, fileParams, call, new SubmitLeaveAppDataResponse());
+                postMultipartEntityRequest(fragment, Constants.API_SAVE_APPLICATION, params, fileParams, callback, new SubmitLeaveAppDataResponse());
             }
         });
     }
@@ -2246,7 +2246,7 @@ public class APIService {
      * attachments. The note is sent under "remark", while the resubmit path uses "remarks". Null
      * values are not replaced.
      */
-    public static void submitTravelAppData(final Fragment cls, final VolleyCallback call, final String token, final String tripPurpose, final String tripPurposeDetail, final String travelMode, final String departCountryCode, final City departCity, final String departCityOther, final String destinationList, final String chargeToList, final String approvalPath, final String remark) {
+    public static void submitTravelAppData(final Fragment fragment, final VolleyCallback callback, final String token, final String tripPurpose, final String tripPurposeDetail, final String travelMode, final String departCountryCode, final City departCity, final String departCityOther, final String destinationList, final String chargeToList, final String approvalPath, final String remark) {
         final Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelApp");
@@ -2269,51 +2269,51 @@ public class APIService {
         params.put("charge_to_list", chargeToList);
         params.put("approval_path", approvalPath);
         params.put("remark", remark);
-        OneTouchHelper.getExternalIP(cls.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object object) {
                 String ipAddress = (String) object;
-                OneTouchHelper.addApplicationAdditionalData(cls.getContext(), params, ipAddress);
-                postRequest(cls, Constants.API_SUBMIT_LEAVE_APP_DATA, params, call, new SubmitLeaveAppDataResponse());
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, ipAddress);
+                postRequest(fragment, Constants.API_SUBMIT_LEAVE_APP_DATA, params, callback, new SubmitLeaveAppDataResponse());
             }
         });
     }
 
-    public static void getImportantDeclaration(Context cls, VolleyCallback call, String token, String wfName) {
+    public static void getImportantDeclaration(Context cls, VolleyCallback callback, String token, String wfName) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
-        postRequest(cls, Constants.API_GET_IMPORTANT_DECLARATION, params, call, new ArrayList<ImportantDeclaration>(), ImportantDeclaration.class);
+        postRequest(cls, Constants.API_GET_IMPORTANT_DECLARATION, params, callback, new ArrayList<ImportantDeclaration>(), ImportantDeclaration.class);
     }
 
 
-    public static void getETravelClaimE1Company(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelClaimE1Company(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_E1_COMPANY, params, call, new GetGeneralClaimE1CompanyResponse());
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_E1_COMPANY, params, callback, new GetGeneralClaimE1CompanyResponse());
     }
 
-    public static void getETravelApp(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelApp(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("type", "all");
-        postRequest(cls, Constants.API_GET_ETRAVEL_APP, params, call, new ArrayList<TravelClaim>(), TravelClaim.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_APP, params, callback, new ArrayList<TravelClaim>(), TravelClaim.class);
     }
 
-    public static void getETravelDetail(Fragment cls, VolleyCallback call, String token, String tvlAppId) {
+    public static void getETravelDetail(Fragment fragment, VolleyCallback callback, String token, String tvlAppId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("tvlApp_ID", tvlAppId);
-        postRequest(cls, Constants.API_GET_ETRAVEL_DETAIL, params, call, new getETravelDetailResponse());
+        postRequest(fragment, Constants.API_GET_ETRAVEL_DETAIL, params, callback, new getETravelDetailResponse());
     }
 
-    public static void getETravelClaimCurrency(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelClaimCurrency(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_CURRENCY, params, call, new ArrayList<Currency>(), Currency.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_CURRENCY, params, callback, new ArrayList<Currency>(), Currency.class);
     }
 
-    public static void getDestinationDefaultValues(Context cls, VolleyCallback call, String token, String staffId, String countryId) {
+    public static void getDestinationDefaultValues(Context cls, VolleyCallback callback, String token, String staffId, String countryId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         // When staffId is null the key is omitted instead of being sent empty.
@@ -2321,58 +2321,58 @@ public class APIService {
             params.put("staffId", staffId);
         }
         params.put("country_id", countryId);
-        postRequest(cls, Constants.API_GET_DESTINATION_DEFAULT_VALUES, params, call, new GetDestinationDefaultValuesResponse());
+        postRequest(cls, Constants.API_GET_DESTINATION_DEFAULT_VALUES, params, callback, new GetDestinationDefaultValuesResponse());
     }
 
-    public static void getETravelClaimHotel(Context cls, VolleyCallback call, String token, String tvlAppId,
+    public static void getETravelClaimHotel(Context cls, VolleyCallback callback, String token, String tvlAppId,
                                             String countryId, String cityId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("tvlApp_ID", tvlAppId);
         params.put("country_id", countryId);
         params.put("city_id", cityId);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_HOTEL, params, call, new ArrayList<TravelClaimHotel>(), TravelClaimHotel.class);
+        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_HOTEL, params, callback, new ArrayList<TravelClaimHotel>(), TravelClaimHotel.class);
     }
 
 
-    public static void getETravelClaimHotelReason(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelClaimHotelReason(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_HOTEL_REASON, params, call, new ArrayList<TravelClaimHotelReason>(), TravelClaimHotelReason.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_HOTEL_REASON, params, callback, new ArrayList<TravelClaimHotelReason>(), TravelClaimHotelReason.class);
     }
 
-    public static void getETravelClaimExpenseType(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelClaimExpenseType(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_EXPENSE_TYPE, params, call, new ArrayList<TravelClaimExpenseType>(), TravelClaimExpenseType.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_EXPENSE_TYPE, params, callback, new ArrayList<TravelClaimExpenseType>(), TravelClaimExpenseType.class);
     }
 
-    public static void getETravelClaimAdditionalField(Fragment cls, VolleyCallback call, String token, String ExpenseTypeId) {
+    public static void getETravelClaimAdditionalField(Fragment fragment, VolleyCallback callback, String token, String ExpenseTypeId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("expense_type_id", ExpenseTypeId);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_ADDITIONAL_FIELD, params, call, new ArrayList<TravelClaimAdditionalField>(), TravelClaimAdditionalField.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_ADDITIONAL_FIELD, params, callback, new ArrayList<TravelClaimAdditionalField>(), TravelClaimAdditionalField.class);
     }
 
-    public static void getETravelClaimPublicOfficials(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelClaimPublicOfficials(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_PUBLIC_OFFICIALS, params, call, new ArrayList<GeneralClaimPublicOfficials>(), GeneralClaimPublicOfficials.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_PUBLIC_OFFICIALS, params, callback, new ArrayList<GeneralClaimPublicOfficials>(), GeneralClaimPublicOfficials.class);
     }
 
-    public static void getETravelClaimChargeToLocation(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelClaimChargeToLocation(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_CHARGE_TO_LOCATION, params, call, new ArrayList<GeneralClaimChargeToLocation>(), GeneralClaimChargeToLocation.class);
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_CHARGE_TO_LOCATION, params, callback, new ArrayList<GeneralClaimChargeToLocation>(), GeneralClaimChargeToLocation.class);
     }
 
-    public static void getETravelCompany(Fragment cls, VolleyCallback call, String token) {
+    public static void getETravelCompany(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_ETRAVEL_COMPANY, params, call, new GetETravelCpmpanyResponse());
+        postRequest(fragment, Constants.API_GET_ETRAVEL_COMPANY, params, callback, new GetETravelCpmpanyResponse());
     }
 
-    public static void getETravelClaimChargeToDivision(Fragment cls, VolleyCallback call, String token, String locId, String company, String search) {
+    public static void getETravelClaimChargeToDivision(Fragment fragment, VolleyCallback callback, String token, String locId, String company, String search) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         // wf_name is fixed to "eTravelClaim" here, so this call serves only travel claims.
@@ -2380,10 +2380,10 @@ public class APIService {
         params.put("loc_id", locId);
         params.put("company_code", company);
         params.put("search", search);
-        postRequest(cls, Constants.API_CHARGE_TO_DIVISION, params, call, new ArrayList<GeneralClaimChargeToDivision>(), GeneralClaimChargeToDivision.class);
+        postRequest(fragment, Constants.API_CHARGE_TO_DIVISION, params, callback, new ArrayList<GeneralClaimChargeToDivision>(), GeneralClaimChargeToDivision.class);
     }
 
-    public static void getETravelClaimE1Customer(Fragment cls, VolleyCallback call, String token, String mappingStream, String divisionStream, String company, String division, String locationCode) {
+    public static void getETravelClaimE1Customer(Fragment fragment, VolleyCallback callback, String token, String mappingStream, String divisionStream, String company, String division, String locationCode) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("mapping_stream", mappingStream);
@@ -2391,27 +2391,27 @@ public class APIService {
         params.put("company_code", company);
         params.put("division", division);
         params.put("location_code", locationCode);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_E1_CUSTOMER, params, call, new GetGeneralClaimE1CustomerResponse());
+        postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_E1_CUSTOMER, params, callback, new GetGeneralClaimE1CustomerResponse());
     }
 
     /**
      * This uses the same endpoint as getTravelClaimDraftDetail. Only wf_name ("eTravelApp") and
      * the response type differ.
      */
-    public static void getEtravelDraftDetail(Context cls, VolleyCallback call, String token, String claimId) {
+    public static void getEtravelDraftDetail(Context cls, VolleyCallback callback, String token, String claimId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelApp");
         params.put("form_type", "Draft");
         params.put("claim_id", claimId);
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, call, new GetETravelDraftDetailResponse());
+        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetETravelDraftDetailResponse());
     }
 
     /**
      * Unlike the resubmit path, this method has no null-to-empty pass and no length check on
      * attachments, so their values go out exactly as given. attachmentPath must be non-null.
      */
-    public static void submitEtravelClaim(final Fragment cls, final VolleyCallback call, final String token, final String formId, final String actionCode, final String application_id, final String claimId, final String refNo, final String tvlAppId, final String company, final String hasExchangeRateProof, final String travelStart, final String travelEnd, final String dayTrip, final String remark, final String chargeToList, final String destinationList, final String approvalPath, final String attachments, final List<String> attachmentPath) {
+    public static void submitEtravelClaim(final Fragment fragment, final VolleyCallback callback, final String token, final String formId, final String actionCode, final String application_id, final String claimId, final String refNo, final String tvlAppId, final String company, final String hasExchangeRateProof, final String travelStart, final String travelEnd, final String dayTrip, final String remark, final String chargeToList, final String destinationList, final String approvalPath, final String attachments, final List<String> attachmentPath) {
         final Map<String, String> params = new HashMap<>();
         String url;
         params.put("token", token);
@@ -2459,126 +2459,126 @@ public class APIService {
         }
 
         String finalUrl = url;
-        OneTouchHelper.getExternalIP(cls.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object object) {
                 String ipAddress = (String) object;
-                OneTouchHelper.addApplicationAdditionalData(cls.getContext(), params, ipAddress);
-                postMultipartEntityRequest(cls, finalUrl, params, fileParams, call, new SubmitEtravelClaimResponse());
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, ipAddress);
+                postMultipartEntityRequest(fragment, finalUrl, params, fileParams, callback, new SubmitEtravelClaimResponse());
             }
         });
 
     }
 
-    public static void getTravelClaimDraftList(Context cls, VolleyCallback call, String token) {
+    public static void getTravelClaimDraftList(Context cls, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelClaim");
         params.put("form_type", "Draft");
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_LIST, params, call, new GetApplicationHistoryListResponse());
+        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_LIST, params, callback, new GetApplicationHistoryListResponse());
     }
 
-    public static void getTravelClaimDraftDetail(Context cls, VolleyCallback call, String token, String claimId) {
+    public static void getTravelClaimDraftDetail(Context cls, VolleyCallback callback, String token, String claimId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelClaim");
         params.put("form_type", "Draft");
         params.put("claim_id", claimId);
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, call, new GetTravelClaimDraftDetailResponse());
+        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetTravelClaimDraftDetailResponse());
     }
 
     /**
      * This shares the deleteDraft endpoint with deleteTravelDraft but identifies the draft by
      * claim_id. null is passed in place of a response object.
      */
-    public static void deleteDraft(Context cls, VolleyCallback call, String token, String wfName, String claimId) {
+    public static void deleteDraft(Context cls, VolleyCallback callback, String token, String wfName, String claimId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
         params.put("claim_id", claimId);
-        postRequest(cls, Constants.API_DELETE_DRAFT, params, call, null);
+        postRequest(cls, Constants.API_DELETE_DRAFT, params, callback, null);
     }
 
     /**
      * This is the same endpoint as deleteDraft, with the draft identified by travel_id instead of
      * claim_id.
      */
-    public static void deleteTravelDraft(Context cls, VolleyCallback call, String token, String wfName, String travelId) {
+    public static void deleteTravelDraft(Context cls, VolleyCallback callback, String token, String wfName, String travelId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
         params.put("travel_id", travelId);
-        postRequest(cls, Constants.API_DELETE_DRAFT, params, call, null);
+        postRequest(cls, Constants.API_DELETE_DRAFT, params, callback, null);
     }
 
-    public static void getTravelClaimHistoryDetail(Fragment cls, VolleyCallback call, String token, String formType, String app_id) {
+    public static void getTravelClaimHistoryDetail(Fragment fragment, VolleyCallback callback, String token, String formType, String app_id) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelClaim");
         params.put("form_type", formType);
         params.put("application_id", app_id);
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, call, new GetTravelClaimDraftDetailResponse()); //use same Response as Draft
+        postRequest(fragment, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetTravelClaimDraftDetailResponse()); //use same Response as Draft
     }
 
     /**
      * A String instance is passed as the response object, unlike the typed responses used
      * elsewhere.
      */
-    public static void getClaimFormId(Fragment cls, VolleyCallback call, String token, String wfName) {
+    public static void getClaimFormId(Fragment fragment, VolleyCallback callback, String token, String wfName) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
-        postRequest(cls, Constants.API_GET_CLAIM_FORM_ID, params, call, new String());
+        postRequest(fragment, Constants.API_GET_CLAIM_FORM_ID, params, callback, new String());
     }
 
 
-    public static void getPettyCashClaimAppSetting(Fragment cls, VolleyCallback call, String token) {
+    public static void getPettyCashClaimAppSetting(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "PettyCashClaim");
-        postRequest(cls, Constants.API_GET_LEAVE_APP_SETTING, params, call, new GetGeneralClaimAppSettingResponse());
+        postRequest(fragment, Constants.API_GET_LEAVE_APP_SETTING, params, callback, new GetGeneralClaimAppSettingResponse());
     }
 
 
-    public static void getPettyCashClaimE1Company(Fragment cls, VolleyCallback call, String token) {
+    public static void getPettyCashClaimE1Company(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_PETTY_CASH_CLAIM_E1_COMPANY, params, call, new GetPettyCashClaimE1CompanyResponse());
+        postRequest(fragment, Constants.API_GET_PETTY_CASH_CLAIM_E1_COMPANY, params, callback, new GetPettyCashClaimE1CompanyResponse());
     }
 
-    public static void getPettyCashClaimExpenseCategory(Fragment cls, VolleyCallback call, String token, String locationId) {
+    public static void getPettyCashClaimExpenseCategory(Fragment fragment, VolleyCallback callback, String token, String locationId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("location_id", locationId);
-        postRequest(cls, Constants.API_GET_PETTY_CASH_CLAIM_EXPENSE_CATEGORY, params, call, new ArrayList<ExpenseCategory>(), ExpenseCategory.class);
+        postRequest(fragment, Constants.API_GET_PETTY_CASH_CLAIM_EXPENSE_CATEGORY, params, callback, new ArrayList<ExpenseCategory>(), ExpenseCategory.class);
     }
 
-    public static void getPettyCashClaimExpenseType(Fragment cls, VolleyCallback call, String token, String locationId, String category) {
+    public static void getPettyCashClaimExpenseType(Fragment fragment, VolleyCallback callback, String token, String locationId, String category) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("location_id", locationId);
         params.put("expense_category_code", category);
-        postRequest(cls, Constants.API_GET_PETTY_CASH_CLAIM_EXPENSE_TYPE, params, call, new ArrayList<ExpenseType>(), ExpenseType.class);
+        postRequest(fragment, Constants.API_GET_PETTY_CASH_CLAIM_EXPENSE_TYPE, params, callback, new ArrayList<ExpenseType>(), ExpenseType.class);
     }
 
-    public static void getPettyCashClaimAdditionalField(Fragment cls, VolleyCallback call, String token, String ExpenseTypeId) {
+    public static void getPettyCashClaimAdditionalField(Fragment fragment, VolleyCallback callback, String token, String ExpenseTypeId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("expense_type_code", ExpenseTypeId);
-        postRequest(cls, Constants.API_GET_PETTY_CASH_CLAIM_ADDITIONAL_FIELD, params, call, new ArrayList<GeneralClaimAdditionalField>(), GeneralClaimAdditionalField.class);
+        postRequest(fragment, Constants.API_GET_PETTY_CASH_CLAIM_ADDITIONAL_FIELD, params, callback, new ArrayList<GeneralClaimAdditionalField>(), GeneralClaimAdditionalField.class);
     }
 
-    public static void getPettyCashClaimE1Destination(Fragment cls, VolleyCallback call, String token) {
+    public static void getPettyCashClaimE1Destination(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        postRequest(cls, Constants.API_GET_PETTY_CASH_CLAIM_E1_DESTINATION, params, call, new ArrayList<GeneralClaimE1Destination>(), GeneralClaimE1Destination.class);
+        postRequest(fragment, Constants.API_GET_PETTY_CASH_CLAIM_E1_DESTINATION, params, callback, new ArrayList<GeneralClaimE1Destination>(), GeneralClaimE1Destination.class);
     }
 
-    public static void getPettyCashClaimE1Sourcing(Fragment cls, VolleyCallback call, String token) {
+    public static void getPettyCashClaimE1Sourcing(Fragment fragment, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         // This is parsed with the same element class as getPettyCashClaimE1Destination.
-        postRequest(cls, Constants.API_GET_PETTY_CASH_CLAIM_E1_SOURCING, params, call, new ArrayList<GeneralClaimE1Destination>(), GeneralClaimE1Destination.class);
+        postRequest(fragment, Constants.API_GET_PETTY_CASH_CLAIM_E1_SOURCING, params, callback, new ArrayList<GeneralClaimE1Destination>(), GeneralClaimE1Destination.class);
     }
 
 
@@ -2586,8 +2586,8 @@ public class APIService {
     /**
      * This delegates to the four-argument overload, passing null as the last argument.
      */
-    public static void getPettyCashClaimXTSCustomer(Context cls, VolleyCallback call, String token) {
-        getPettyCashClaimXTSCustomer(cls,call,token,null);
+    public static void getPettyCashClaimXTSCustomer(Context cls, VolleyCallback callback, String token) {
+        getPettyCashClaimXTSCustomer(cls,callback,token,null);
     }
 
 
