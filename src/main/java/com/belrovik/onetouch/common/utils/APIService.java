@@ -1322,7 +1322,7 @@ public class APIService {
 
         // The request is only posted from inside OnSuccess of the external IP lookup. Nothing is
         // sent unless that lookup reports success.
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object externalIPObject) {
                 // The fragment must still be attached when this runs: getContext() returns null
@@ -1485,7 +1485,7 @@ public class APIService {
 
         // As in submitWFApprovals, the void request is sent only after the IP lookup succeeds, and
         // the fragment must still be attached then.
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object externalIPObject) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIPObject);
@@ -1551,7 +1551,7 @@ public class APIService {
             }
         }
 
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) result);
@@ -1617,7 +1617,7 @@ public class APIService {
             params.put("additional_fields", leaveForm.get("additional_fields"));
         }
 
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) result);
@@ -1653,7 +1653,7 @@ public class APIService {
             params.put("attachment_ext", array[array.length-1]);
         }
 
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) result);
@@ -1856,7 +1856,7 @@ public class APIService {
             // The POST is issued only from OnSuccess, once the external IP is known, so
             // addApplicationAdditionalData can add to params first. This is why params and the
             // file map are final.
-            OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+            OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
                 @Override
                 public void OnSuccess(Object result) {
                     OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) result);
@@ -1976,7 +1976,7 @@ public class APIService {
             }
         }
 
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) result);
@@ -2087,7 +2087,7 @@ public class APIService {
             }
         }
 
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) result);
@@ -2227,7 +2227,7 @@ public class APIService {
 
         // The request is posted only from OnSuccess, the only method overridden here. params and
         // fileParams are final because this listener captures them.
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object object) {
                 String ipAddress = (String) object;
@@ -2269,7 +2269,7 @@ public class APIService {
         params.put("charge_to_list", chargeToList);
         params.put("approval_path", approvalPath);
         params.put("remark", remark);
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object object) {
                 String ipAddress = (String) object;
@@ -2459,7 +2459,7 @@ public class APIService {
         }
 
         String finalUrl = url;
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object object) {
                 String ipAddress = (String) object;
@@ -2717,7 +2717,7 @@ public class APIService {
         // The request is posted only from OnSuccess, once the external IP is known. params and
         // fileParams are final so the anonymous listener can capture them. The listener overrides
         // only OnSuccess, so no other outcome here sends anything.
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object externalIP) {
                 // This receives the same map that is posted next, so whatever it adds is sent with
@@ -2762,7 +2762,7 @@ public class APIService {
 
         // Posting waits for the external IP, just as in submitPettyCashClaimAppData, and the
         // IP-based additional data is merged into params first.
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object externalIP) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIP);
@@ -2987,7 +2987,7 @@ public class APIService {
         // The declaration is always "Y". The post is deferred until the external IP arrives, so
         // params must stay final.
         params.put("declaration", "Y");
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object externalIP) {
                 OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIP);
@@ -3246,7 +3246,7 @@ public class APIService {
         params.put("comment", comment);
 
         // The comment is sent together with the device's external IP address
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object responseObject) {
                 // The request is sent only from inside OnSuccess. Nothing reaches the callback
@@ -3296,7 +3296,7 @@ public class APIService {
         params.put("nid", newsId);
 
         // The like is sent together with the device's external IP address
-        OneTouchHelper.getExternalIP(fragment.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object responseObject) {
                 params.put("source_ip", (String)responseObject);
@@ -3853,7 +3853,7 @@ public class APIService {
         param.put("remark", remark);
         // The request is sent only from OnSuccess, after the external IP is resolved and added to
         // the params. Until then nothing is queued and onRequestStart does not fire.
-        OneTouchHelper.getExternalIP(context.getContext(), new OnStatusChangedListener() {
+        OneTouchHelper.getLocalIPv4Address(context.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
                 String externalIP = (String) result;

@@ -804,7 +804,7 @@ public class OneTouchHelper {
      * IPv6. It reports "" when there is none or on any exception. The listener is called exactly
      * once, synchronously.
      */
-    public static void getExternalIP(final Context context, OnStatusChangedListener onResultListener){
+    public static void getLocalIPv4Address(final Context context, OnStatusChangedListener onResultListener){
         try {
             String ip = "";
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
