@@ -1320,14 +1320,14 @@ public class APIService {
             params.put("source", "Email-OneTouch");
         }
 
-        // The request is only posted from inside OnSuccess of the external IP lookup. Nothing is
+        // The request is only posted from inside OnSuccess of the local IP lookup. Nothing is
         // sent unless that lookup reports success.
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
-            public void OnSuccess(Object externalIPObject) {
+            public void OnSuccess(Object ipAddress) {
                 // The fragment must still be attached when this runs: getContext() returns null
                 // for a detached Fragment, and this call uses it along with the two below.
-                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIPObject);
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) ipAddress);
                 // The access token is added only when require_sso is set, and it is read at
                 // callback time rather than when the method was called.
                 if (require_sso) {
@@ -1487,8 +1487,8 @@ public class APIService {
         // the fragment must still be attached then.
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
-            public void OnSuccess(Object externalIPObject) {
-                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIPObject);
+            public void OnSuccess(Object ipAddress) {
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) ipAddress);
                 postRequest(fragment, url, params, volleyCallback, new SubmitETravelVoidAppDataResponse());
             }
         });
@@ -1853,7 +1853,7 @@ public class APIService {
                     entry.setValue("");
                 }
             }
-            // The POST is issued only from OnSuccess, once the external IP is known, so
+            // The POST is issued only from OnSuccess, once the local IP is known, so
             // addApplicationAdditionalData can add to params first. This is why params and the
             // file map are final.
             OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
@@ -2714,15 +2714,15 @@ public class APIService {
 
         // The declaration flag is always "Y" for every petty cash submission path.
         params.put("declaration", "Y");
-        // The request is posted only from OnSuccess, once the external IP is known. params and
+        // The request is posted only from OnSuccess, once the local IP is known. params and
         // fileParams are final so the anonymous listener can capture them. The listener overrides
         // only OnSuccess, so no other outcome here sends anything.
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
-            public void OnSuccess(Object externalIP) {
+            public void OnSuccess(Object ipAddress) {
                 // This receives the same map that is posted next, so whatever it adds is sent with
                 // the request.
-                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIP);
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) ipAddress);
 
                 postMultipartEntityRequest(fragment, url, params, fileParams, callback, new SubmitLeaveAppDataResponse());
             }
@@ -2760,12 +2760,12 @@ public class APIService {
         params.put("attachments", attachments);
 
 
-        // Posting waits for the external IP, just as in submitPettyCashClaimAppData, and the
+        // Posting waits for the local IP, just as in submitPettyCashClaimAppData, and the
         // IP-based additional data is merged into params first.
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
-            public void OnSuccess(Object externalIP) {
-                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIP);
+            public void OnSuccess(Object ipAddress) {
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) ipAddress);
 
                 postMultipartEntityRequest(fragment, url, params, fileParams, callback, new SubmitLeaveAppDataResponse());
             }
@@ -2984,13 +2984,13 @@ public class APIService {
                 fileParams.put("attachmentFiles[" + i + "]", new File(attachmentFilePaths.get(i)));
         }
 
-        // The declaration is always "Y". The post is deferred until the external IP arrives, so
+        // The declaration is always "Y". The post is deferred until the local IP arrives, so
         // params must stay final.
         params.put("declaration", "Y");
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
-            public void OnSuccess(Object externalIP) {
-                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) externalIP);
+            public void OnSuccess(Object ipAddress) {
+                OneTouchHelper.addApplicationAdditionalData(fragment.getContext(), params, (String) ipAddress);
 
                 postMultipartEntityRequest(fragment, url, params, fileParams, callback, new SubmitLeaveAppDataResponse());
             }
@@ -3245,7 +3245,7 @@ public class APIService {
         params.put("nid", newsId);
         params.put("comment", comment);
 
-        // The comment is sent together with the device's external IP address
+        // The comment is sent together with the device's local IP address
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object responseObject) {
@@ -3295,7 +3295,7 @@ public class APIService {
         params.put("token", token);
         params.put("nid", newsId);
 
-        // The like is sent together with the device's external IP address
+        // The like is sent together with the device's local IP address
         OneTouchHelper.getLocalIPv4Address(fragment.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object responseObject) {
@@ -3851,15 +3851,15 @@ public class APIService {
         param.put("wf_name", wfName);
         param.put("application_id", applicationId);
         param.put("remark", remark);
-        // The request is sent only from OnSuccess, after the external IP is resolved and added to
+        // The request is sent only from OnSuccess, after the local IP is resolved and added to
         // the params. Until then nothing is queued and onRequestStart does not fire.
         OneTouchHelper.getLocalIPv4Address(context.getContext(), new OnStatusChangedListener() {
             @Override
             public void OnSuccess(Object result) {
-                String externalIP = (String) result;
+                String ipAddress = (String) result;
                 // This must run before postRequest, because param is the same map the request is
                 // built from.
-                OneTouchHelper.addApplicationAdditionalData(context.getContext(), param, externalIP);
+                OneTouchHelper.addApplicationAdditionalData(context.getContext(), param, ipAddress);
                 APIService.postRequest(context, Constants.API_NO_CLAIM_APPLICATION, param, callback, new SubmitEtravelClaimResponse());
             }
         });
