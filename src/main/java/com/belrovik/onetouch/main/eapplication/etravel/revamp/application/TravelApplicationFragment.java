@@ -1102,7 +1102,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
         return true;
     }
 
-    protected void submitTravelApplication(String mc3){
+    protected void submitTravelApplication(String advCashExceedReason){
         List<String> path_list = new ArrayList<>();
 
         // The current list holds only ApplicationAttachment (already uploaded, referenced by
@@ -1168,7 +1168,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                             .create()
                             .show();
                 }else if (response_obj.error_code.equals("89")){
-                    // Resubmits through this same method with the dialog's message as mc3.
+                    // Resubmits through this same method with the dialog's message as advCashExceedReason.
                     doExpense();
                 }else {
                     alert(response_obj.error_msg);
@@ -1188,7 +1188,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                 ,path_list
                 , list_cash_in_advance.size() > 0 ? "Y" : "N"
                 , list_cash_in_advance.size() > 0 ? list_cash_in_advance.get(0) : new TravelAppCashInAdvanceItem()
-                , mc3, layout_remarks.getRemarks()
+                , advCashExceedReason, layout_remarks.getRemarks()
         );
 
     }
@@ -1198,7 +1198,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
      * existing draft. Only the first cash-in-advance item is sent, and an empty item when there is
      * none.
      */
-    private void saveTravelApplication(String mc3Approval){
+    private void saveTravelApplication(String advCashExceedReason){
 
 
         List<String> path_list = new ArrayList<>();
@@ -1275,7 +1275,7 @@ public class TravelApplicationFragment extends _AbstractMainFragment {
                 ,path_list
                 , list_cash_in_advance.size() > 0 ? "Y" : "N"
                 , list_cash_in_advance.size() > 0 ? list_cash_in_advance.get(0) : new TravelAppCashInAdvanceItem()
-                ,  mc3Approval, layout_remarks.getRemarks()
+                ,  advCashExceedReason, layout_remarks.getRemarks()
         );
 
     }
