@@ -49,9 +49,9 @@ public abstract class AnalyticSubAbstractFragment extends Fragment {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.analytic_sub_fragment, null);
 
         findViewById(view);
-        // WebView setup in init_view_1() runs before the subclass hooks, so subclasses see a
+        // WebView setup in setUpWebView() runs before the subclass hooks, so subclasses see a
         // configured view.
-        init_view_1();
+        setUpWebView();
         init_data_1();
 
         return view;
@@ -72,7 +72,7 @@ public abstract class AnalyticSubAbstractFragment extends Fragment {
     }
 
 
-    private void init_view_1() {
+    private void setUpWebView() {
 
         webview_statistics.getSettings().setJavaScriptEnabled(true);
         // Shows the parent's loading dialog while a page loads and closes it when loading
