@@ -70,12 +70,6 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
     String updateComapny;
     String updateFNA;
     String updatePayment;
-    String updateC1;
-    String updateA1;
-    String updateC2;
-    String updateA2;
-    String updateC3;
-    String updateA3;
 
 
     private MODE mode  = MODE.ALL;
@@ -139,12 +133,6 @@ public class TravelApplicationCashInAdvanceFragment extends _AbstractMainFragmen
             updateComapny = cashInAdvanceItem.company_name;
             updateFNA = cashInAdvanceItem.adv_cash_fna_staff_code;
             updatePayment = cashInAdvanceItem.adv_cash_payment_mthd;
-            updateC1 = cashInAdvanceItem.adv_cash_ccy1;
-            updateA1 = cashInAdvanceItem.adv_cash_amt1;
-            updateC2 = cashInAdvanceItem.adv_cash_ccy2;
-            updateA2 = cashInAdvanceItem.adv_cash_amt2;
-            updateC3 = cashInAdvanceItem.adv_cash_ccy3;
-            updateA3 = cashInAdvanceItem.adv_cash_amt3;
 
         }
 
