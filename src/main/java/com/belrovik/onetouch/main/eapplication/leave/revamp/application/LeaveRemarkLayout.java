@@ -59,9 +59,9 @@ public class LeaveRemarkLayout extends LinearLayout {
         });
     }
 
-    public void setRemarksTitle(Context context, boolean b) {
-        optional = b;
-        if (b) {
+    public void setRemarksTitle(Context context, boolean optional) {
+        this.optional = optional;
+        if (optional) {
             tv_remarkstitle.setText(context.getString(R.string.leaveapplication_tv_remark));
         } else {
             tv_remarkstitle.setText(context.getString(R.string.leaveapplication_remarks_title));
