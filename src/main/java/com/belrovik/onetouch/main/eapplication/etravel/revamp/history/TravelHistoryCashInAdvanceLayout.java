@@ -83,18 +83,18 @@ public class TravelHistoryCashInAdvanceLayout extends LinearLayout {
      * TextView.setText shows as empty.
      */
     public void setInfo(String company, String staffNo,
-                        String payment, String ccy1_req, String ccy1_ai,
-                        String ccy1_rs,
-                        String total_req, String total_ai, String total_rs, String reason, String status){
+                        String payment, String ccy1_req, String ccy1_issued,
+                        String ccy1_settled,
+                        String total_req, String total_issued, String total_settled, String reason, String status){
         tv_company.setText(company);
         tv_staff.setText(staffNo);
         tv_payment.setText(payment);
         tv_ccy1_req.setText(ccy1_req);
-        tv_ccy1_ai.setText(ccy1_ai);
-        tv_ccy1_rs.setText(ccy1_rs);
+        tv_ccy1_ai.setText(ccy1_issued);
+        tv_ccy1_rs.setText(ccy1_settled);
         tv_total_req.setText(total_req);
-        tv_total_ai.setText(total_ai);
-        tv_total_rs.setText(total_rs);
+        tv_total_ai.setText(total_issued);
+        tv_total_rs.setText(total_settled);
         tv_reason.setText(reason);
         tv_status.setText(status);
     }
@@ -103,18 +103,18 @@ public class TravelHistoryCashInAdvanceLayout extends LinearLayout {
      * Once made visible, this row is never hidden again here, so a view that is filled twice keeps
      * it showing. The same applies to setCCY3.
      */
-    public void setCCY2(String req, String ai, String rs){
+    public void setCCY2(String req, String issued, String settled){
         ll_ccy2.setVisibility(VISIBLE);
         tv_ccy2_req.setText(req);
-        tv_ccy2_ai.setText(ai);
-        tv_ccy2_rs.setText(rs);
+        tv_ccy2_ai.setText(issued);
+        tv_ccy2_rs.setText(settled);
     }
 
-    public void setCCY3(String req, String ai, String rs){
+    public void setCCY3(String req, String issued, String settled){
         ll_ccy3.setVisibility(VISIBLE);
         tv_ccy3_req.setText(req);
-        tv_ccy3_ai.setText(ai);
-        tv_ccy3_rs.setText(rs);
+        tv_ccy3_ai.setText(issued);
+        tv_ccy3_rs.setText(settled);
     }
 
 }
