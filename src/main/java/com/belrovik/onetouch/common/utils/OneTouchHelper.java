@@ -668,17 +668,17 @@ public class OneTouchHelper {
      * Removes duplicates in place by toString(), keeping the first occurrence and the original
      * order. [1, "1", 2] becomes [1, 2].
      */
-    public static void removeRepeatString(List n_l){
+    public static void removeRepeatString(List list){
         List newList  = new ArrayList();
-        List tmp = new ArrayList();
-        for(Object str : n_l){
-            if(tmp.indexOf(str.toString()) < 0){
+        List seenTexts = new ArrayList();
+        for(Object str : list){
+            if(seenTexts.indexOf(str.toString()) < 0){
                 newList.add(str);
-                tmp.add(str.toString());
+                seenTexts.add(str.toString());
             }
         }
-        n_l.clear();
-        n_l.addAll(newList);
+        list.clear();
+        list.addAll(newList);
     }
 
     /**
