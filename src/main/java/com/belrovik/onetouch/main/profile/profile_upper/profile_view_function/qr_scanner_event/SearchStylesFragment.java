@@ -314,8 +314,8 @@ public class SearchStylesFragment extends _AbstractMainFragment {
             @Override
             public void onResponse(Object response, String request_tag) {
                 closeLoadingDialog();
-                GetScanSearchResultResponse gssr = (GetScanSearchResultResponse)response;
-                FragmentHelper.startChildFragment(getActivity(),SearchResultFragment.newInstance(gssr));
+                GetScanSearchResultResponse searchResult = (GetScanSearchResultResponse)response;
+                FragmentHelper.startChildFragment(getActivity(),SearchResultFragment.newInstance(searchResult));
             }
 
             @Override
@@ -348,11 +348,11 @@ public class SearchStylesFragment extends _AbstractMainFragment {
 
             @Override
             public void onResponse(Object response, String request_tag) {
-                GetScanSearchResponse gssr = (GetScanSearchResponse)response;
+                GetScanSearchResponse searchResponse = (GetScanSearchResponse)response;
                 // A null or empty field list leaves rv_main without an adapter.
-                if(gssr.fields != null && gssr.fields.size() >= 1){
+                if(searchResponse.fields != null && searchResponse.fields.size() >= 1){
                     mAdapter = new SearchAdapter();
-                    mAdapter.fields = gssr.fields;
+                    mAdapter.fields = searchResponse.fields;
                     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                     rv_main.setLayoutManager(llm);
                     rv_main.setAdapter(mAdapter);

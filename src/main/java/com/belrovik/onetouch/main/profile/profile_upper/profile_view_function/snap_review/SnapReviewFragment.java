@@ -147,9 +147,9 @@ public class SnapReviewFragment extends _AbstractMainFragment {
 
             public void onResponse(Object response, String s){
 
-                GetStaffSnapReviewResponse gssrr = (GetStaffSnapReviewResponse)response;
+                GetStaffSnapReviewResponse reviewResponse = (GetStaffSnapReviewResponse)response;
                 LIST_SNAP_REVIEW.clear();
-                LIST_SNAP_REVIEW.addAll(gssrr.review);
+                LIST_SNAP_REVIEW.addAll(reviewResponse.review);
                 LIST_PERSPECTIVE.clear();
                 // "ALL" comes first, then each distinct perspective in first-seen order. Example:
                 // A, B, A gives [ALL, A, B].
@@ -176,7 +176,7 @@ public class SnapReviewFragment extends _AbstractMainFragment {
                 {
                     spin_perspective.setChoice(index);
                 }
-                STRING_COMMENT = OneTouchHelper.decodeUTF8String(gssrr.comment);
+                STRING_COMMENT = OneTouchHelper.decodeUTF8String(reviewResponse.comment);
             }
         })
         		{
