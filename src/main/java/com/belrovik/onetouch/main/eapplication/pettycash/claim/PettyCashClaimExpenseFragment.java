@@ -734,8 +734,7 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 							spinner.setEnabled(false);
 						}
 						spinner.setTag(addition_field);
-						String finalPre_value = pre_value;
-						getGeneralClaimE1Destination(spinner, finalPre_value);
+						getGeneralClaimE1Destination(spinner, pre_value);
 						spinner.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
 
 							@Override
@@ -767,8 +766,7 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 						}
 						spinner.setTag(addition_field);
 
-						String finalPre_value1 = pre_value;
-						getGeneralClaimE1Sourcing(spinner, finalPre_value1);
+						getGeneralClaimE1Sourcing(spinner, pre_value);
 						spinner.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
 
 							@Override
@@ -794,8 +792,7 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 						tv_value.setTag(addition_field);
 						list_addition_view.add(tv_value);
 
-						String finalPre_value2 = pre_value;
-						PettyCashClaimExpenseFragment.this.getGeneralClaimXTSCustomer(field_view, tv_select, tv_value, finalPre_value2);
+						getGeneralClaimXTSCustomer(field_view, tv_select, tv_value, pre_value);
 					} else if (field_type.equalsIgnoreCase("PublicOfficials")) {
 						final View view = inflater.inflate(R.layout.travel_claim_claim_expense_addition_select_field, null);
 						field_view = view;
@@ -808,8 +805,7 @@ public class PettyCashClaimExpenseFragment extends _AbstractMainFragment {
 						}
 						spinner.setTag(addition_field);
 
-						String finalPre_value3 = pre_value;
-						getPublicOfficials(spinner, finalPre_value3);
+						getPublicOfficials(spinner, pre_value);
 						spinner.setChoiceSpinnerController(new DefaultChoiceSpinnerController() {
 
 							@Override
