@@ -162,7 +162,7 @@ public class LoginActivity extends _AbstractActivity {
 
         OneTouchHelper.regPushToken(this);
 
-        Log.d("@@@@@@@@@", "oncreate-login: " + (getIntent().getData() == null ? true : false));
+        Log.d("@@@@@@@@@", "oncreate-login: " + (getIntent().getData() == null));
         saveIntentApproval(getIntent());
 
         saveIntentPush(getIntent());

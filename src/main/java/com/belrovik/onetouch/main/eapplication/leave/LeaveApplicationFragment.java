@@ -1105,7 +1105,7 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
                             {
                                 // The flag passed is true when the remark is optional ("N", any
                                 // case).
-                                layout_remarks.setRemarksTitle(getContext(), leaveType.require_remark.equalsIgnoreCase("N") ? true : false);
+                                layout_remarks.setRemarksTitle(getContext(), leaveType.require_remark.equalsIgnoreCase("N"));
                                 if (leaveType.require_attachment.equalsIgnoreCase("N")) {
                                     tv_attachment_title.setText(R.string.leaveapplication_optional_attachment);
                                 } else {

@@ -438,7 +438,7 @@ public class VoiceMailFragment extends _AbstractMainFragment
 
 			tv_mail_info.setText(Html.fromHtml("<b>" + _VoiceMail.display_time + "</b> | " + _VoiceMail.size + " "
 					+ _VoiceMail.duration));
-			iv_play.setSelected(playing_position == position ? true : false);
+			iv_play.setSelected(playing_position == position);
 
 			iv_play.setOnClickListener(new View.OnClickListener()
 			{
