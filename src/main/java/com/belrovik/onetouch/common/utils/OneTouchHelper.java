@@ -812,7 +812,7 @@ public class OneTouchHelper {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                         int indexColon = ip.indexOf(':');
                         if(indexColon < 0){
                             onResultListener.OnSuccess(ip);
