@@ -3735,7 +3735,7 @@ public class APIService {
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", token);
         param.put("staffId", delegateStaffCode);
-        postRequest(context, Constants.API_VALIDATE_DELEGATION, param, callback, new Boolean(false));
+        postRequest(context, Constants.API_VALIDATE_DELEGATION, param, callback, Boolean.FALSE);
     }
 
     public static void getDelegationHistoryList(Fragment context, final APIService.VolleyCallback callback, String token) {

@@ -470,7 +470,7 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
             if (m >= 0){
                 time_from_min = m.intValue();
             }
-            diff = String.format("%02d", time_from_hour) + ":" + new Long(time_from_min).toString();
+            diff = String.format("%02d", time_from_hour) + ":" + String.valueOf(time_from_min);
         } catch (Exception e) {
             e.printStackTrace();
 
