@@ -668,17 +668,17 @@ public class OneTouchHelper {
      * Removes duplicates in place by toString(), keeping the first occurrence and the original
      * order. [1, "1", 2] becomes [1, 2].
      */
-    public static void removeRepeatString(List n_l){
+    public static void removeRepeatString(List list){
         List newList  = new ArrayList();
-        List tmp = new ArrayList();
-        for(Object str : n_l){
-            if(tmp.indexOf(str.toString()) < 0){
+        List seenTexts = new ArrayList();
+        for(Object str : list){
+            if(seenTexts.indexOf(str.toString()) < 0){
                 newList.add(str);
-                tmp.add(str.toString());
+                seenTexts.add(str.toString());
             }
         }
-        n_l.clear();
-        n_l.addAll(newList);
+        list.clear();
+        list.addAll(newList);
     }
 
     /**
@@ -804,7 +804,7 @@ public class OneTouchHelper {
      * IPv6. It reports "" when there is none or on any exception. The listener is called exactly
      * once, synchronously.
      */
-    public static void getExternalIP(final Context context, OnStatusChangedListener onResultListener){
+    public static void getLocalIPv4Address(final Context context, OnStatusChangedListener onResultListener){
         try {
             String ip = "";
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -812,7 +812,7 @@ public class OneTouchHelper {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                         int indexColon = ip.indexOf(':');
                         if(indexColon < 0){
                             onResultListener.OnSuccess(ip);

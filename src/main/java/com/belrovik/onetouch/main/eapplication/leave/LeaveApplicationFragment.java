@@ -471,7 +471,7 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
             if (m >= 0){
                 time_from_min = m.intValue();
             }
-            diff = String.format("%02d", time_from_hour) + ":" + new Long(time_from_min).toString();
+            diff = String.format("%02d", time_from_hour) + ":" + String.valueOf(time_from_min);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1106,7 +1106,7 @@ public class LeaveApplicationFragment extends _AbstractMainFragment {
                             {
                                 // The flag passed is true when the remark is optional ("N", any
                                 // case).
-                                layout_remarks.setRemarksTitle(getContext(), leaveType.require_remark.equalsIgnoreCase("N") ? true : false);
+                                layout_remarks.setRemarksTitle(getContext(), leaveType.require_remark.equalsIgnoreCase("N"));
                                 if (leaveType.require_attachment.equalsIgnoreCase("N")) {
                                     tv_attachment_title.setText(R.string.leaveapplication_optional_attachment);
                                 } else {

@@ -148,9 +148,9 @@ public class SnapReviewFragment extends _AbstractMainFragment {
 
             public void onResponse(Object response, String s){
 
-                GetStaffSnapReviewResponse gssrr = (GetStaffSnapReviewResponse)response;
+                GetStaffSnapReviewResponse reviewResponse = (GetStaffSnapReviewResponse)response;
                 LIST_SNAP_REVIEW.clear();
-                LIST_SNAP_REVIEW.addAll(gssrr.review);
+                LIST_SNAP_REVIEW.addAll(reviewResponse.review);
                 LIST_PERSPECTIVE.clear();
                 // "ALL" comes first, then each distinct perspective in first-seen order. Example:
                 // A, B, A gives [ALL, A, B].
@@ -177,7 +177,7 @@ public class SnapReviewFragment extends _AbstractMainFragment {
                 {
                     spin_perspective.setChoice(index);
                 }
-                STRING_COMMENT = OneTouchHelper.decodeUTF8String(gssrr.comment);
+                STRING_COMMENT = OneTouchHelper.decodeUTF8String(reviewResponse.comment);
             }
         })
         		{
