@@ -2279,11 +2279,11 @@ public class APIService {
         });
     }
 
-    public static void getImportantDeclaration(Context cls, VolleyCallback callback, String token, String wfName) {
+    public static void getImportantDeclaration(Context context, VolleyCallback callback, String token, String wfName) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
-        postRequest(cls, Constants.API_GET_IMPORTANT_DECLARATION, params, callback, new ArrayList<ImportantDeclaration>(), ImportantDeclaration.class);
+        postRequest(context, Constants.API_GET_IMPORTANT_DECLARATION, params, callback, new ArrayList<ImportantDeclaration>(), ImportantDeclaration.class);
     }
 
 
@@ -2313,7 +2313,7 @@ public class APIService {
         postRequest(fragment, Constants.API_GET_ETRAVEL_CLAIM_CURRENCY, params, callback, new ArrayList<Currency>(), Currency.class);
     }
 
-    public static void getDestinationDefaultValues(Context cls, VolleyCallback callback, String token, String staffId, String countryId) {
+    public static void getDestinationDefaultValues(Context context, VolleyCallback callback, String token, String staffId, String countryId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         // When staffId is null the key is omitted instead of being sent empty.
@@ -2321,17 +2321,17 @@ public class APIService {
             params.put("staffId", staffId);
         }
         params.put("country_id", countryId);
-        postRequest(cls, Constants.API_GET_DESTINATION_DEFAULT_VALUES, params, callback, new GetDestinationDefaultValuesResponse());
+        postRequest(context, Constants.API_GET_DESTINATION_DEFAULT_VALUES, params, callback, new GetDestinationDefaultValuesResponse());
     }
 
-    public static void getETravelClaimHotel(Context cls, VolleyCallback callback, String token, String tvlAppId,
+    public static void getETravelClaimHotel(Context context, VolleyCallback callback, String token, String tvlAppId,
                                             String countryId, String cityId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("tvlApp_ID", tvlAppId);
         params.put("country_id", countryId);
         params.put("city_id", cityId);
-        postRequest(cls, Constants.API_GET_ETRAVEL_CLAIM_HOTEL, params, callback, new ArrayList<TravelClaimHotel>(), TravelClaimHotel.class);
+        postRequest(context, Constants.API_GET_ETRAVEL_CLAIM_HOTEL, params, callback, new ArrayList<TravelClaimHotel>(), TravelClaimHotel.class);
     }
 
 
@@ -2398,13 +2398,13 @@ public class APIService {
      * This uses the same endpoint as getTravelClaimDraftDetail. Only wf_name ("eTravelApp") and
      * the response type differ.
      */
-    public static void getEtravelDraftDetail(Context cls, VolleyCallback callback, String token, String claimId) {
+    public static void getEtravelDraftDetail(Context context, VolleyCallback callback, String token, String claimId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelApp");
         params.put("form_type", "Draft");
         params.put("claim_id", claimId);
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetETravelDraftDetailResponse());
+        postRequest(context, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetETravelDraftDetailResponse());
     }
 
     /**
@@ -2470,45 +2470,45 @@ public class APIService {
 
     }
 
-    public static void getTravelClaimDraftList(Context cls, VolleyCallback callback, String token) {
+    public static void getTravelClaimDraftList(Context context, VolleyCallback callback, String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelClaim");
         params.put("form_type", "Draft");
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_LIST, params, callback, new GetApplicationHistoryListResponse());
+        postRequest(context, Constants.API_GET_APPLICATION_HISTORY_LIST, params, callback, new GetApplicationHistoryListResponse());
     }
 
-    public static void getTravelClaimDraftDetail(Context cls, VolleyCallback callback, String token, String claimId) {
+    public static void getTravelClaimDraftDetail(Context context, VolleyCallback callback, String token, String claimId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", "eTravelClaim");
         params.put("form_type", "Draft");
         params.put("claim_id", claimId);
-        postRequest(cls, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetTravelClaimDraftDetailResponse());
+        postRequest(context, Constants.API_GET_APPLICATION_HISTORY_DETAIL, params, callback, new GetTravelClaimDraftDetailResponse());
     }
 
     /**
      * This shares the deleteDraft endpoint with deleteTravelDraft but identifies the draft by
      * claim_id. null is passed in place of a response object.
      */
-    public static void deleteDraft(Context cls, VolleyCallback callback, String token, String wfName, String claimId) {
+    public static void deleteDraft(Context context, VolleyCallback callback, String token, String wfName, String claimId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
         params.put("claim_id", claimId);
-        postRequest(cls, Constants.API_DELETE_DRAFT, params, callback, null);
+        postRequest(context, Constants.API_DELETE_DRAFT, params, callback, null);
     }
 
     /**
      * This is the same endpoint as deleteDraft, with the draft identified by travel_id instead of
      * claim_id.
      */
-    public static void deleteTravelDraft(Context cls, VolleyCallback callback, String token, String wfName, String travelId) {
+    public static void deleteTravelDraft(Context context, VolleyCallback callback, String token, String wfName, String travelId) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("wf_name", wfName);
         params.put("travel_id", travelId);
-        postRequest(cls, Constants.API_DELETE_DRAFT, params, callback, null);
+        postRequest(context, Constants.API_DELETE_DRAFT, params, callback, null);
     }
 
     public static void getTravelClaimHistoryDetail(Fragment fragment, VolleyCallback callback, String token, String formType, String app_id) {
@@ -2586,8 +2586,8 @@ public class APIService {
     /**
      * This delegates to the four-argument overload, passing null as the last argument.
      */
-    public static void getPettyCashClaimXTSCustomer(Context cls, VolleyCallback callback, String token) {
-        getPettyCashClaimXTSCustomer(cls,callback,token,null);
+    public static void getPettyCashClaimXTSCustomer(Context context, VolleyCallback callback, String token) {
+        getPettyCashClaimXTSCustomer(context,callback,token,null);
     }
 
 
