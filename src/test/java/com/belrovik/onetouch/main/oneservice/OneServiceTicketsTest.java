@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -37,7 +38,8 @@ public class OneServiceTicketsTest {
 
     /**
      * Ben's open tickets show newest first, Completed shows his completed ones, and chasing an open
-     * ticket from its detail is recorded on it and shown as its last user chase.
+     * ticket from its detail is recorded on it and shown as its last user chase, the reloaded
+     * detail listing its task once.
      */
     @Test
     public void listsTicketsAndChasesOne() throws Exception {
@@ -84,6 +86,7 @@ public class OneServiceTicketsTest {
         Screens.clickText(main, main.getString(R.string.ok));
         final TextView lastChase = current(main).getView().findViewById(R.id.tv_last_user_chase);
         waitFor(() -> today.contentEquals(lastChase.getText()));
+        assertEquals(1, Collections.frequency(Screens.visibleTexts(main), "TASK0051203")); // the reloaded detail lists its task once
 
         List<Map<String, Object>> recorded = (List<Map<String, Object>>) ticket.get("chases");
         assertEquals(chases + 1, recorded.size());
