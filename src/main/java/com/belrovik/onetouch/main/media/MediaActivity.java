@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -23,6 +22,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch._AbstractActivity;
 import com.belrovik.onetouch.common.model.internal.Photo;
+import com.belrovik.onetouch.common.utils.BitmapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,21 +124,6 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
 
     }
 
-    private Bitmap decodeSampled(String path) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int reqW = getResources().getDisplayMetrics().widthPixels;
-        int reqH = getResources().getDisplayMetrics().heightPixels;
-        int sample = 1;
-        while (opts.outWidth / (sample * 2) >= reqW && opts.outHeight / (sample * 2) >= reqH) {
-            sample *= 2;
-        }
-        opts.inSampleSize = sample;
-        opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, opts);
-    }
-
     private class PhotoGalleryAdapter extends PagerAdapter{
 
         LayoutInflater inflater;
@@ -159,7 +144,7 @@ public class MediaActivity extends _AbstractActivity implements  UrlImageViewCal
             // A non-empty bitmap field is a local file path, decoded on the spot. Otherwise the
             // photo.image URL is fetched, and the loading dialog stays up until onLoaded.
             if(photo.bitmap != null && !photo.bitmap.isEmpty()) {
-                image.setImageBitmap(decodeSampled(photo.bitmap));
+                image.setImageBitmap(BitmapHelper.decodeSampled(photo.bitmap, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
             }else {
                 showLoadingDialog();
                 UrlImageViewHelper.setUrlDrawable(image, photo.image, default_image, 0 , MediaActivity.this);

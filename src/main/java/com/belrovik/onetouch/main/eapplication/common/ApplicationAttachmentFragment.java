@@ -1,6 +1,5 @@
 package com.belrovik.onetouch.main.eapplication.common;
 
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Attachment;
+import com.belrovik.onetouch.common.utils.BitmapHelper;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.main.activityfeed.ActivityFeedNewPostFragment;
@@ -66,15 +66,7 @@ public class ApplicationAttachmentFragment extends ActivityFeedNewPostFragment {
                 // file raises an alert and is skipped, while the remaining paths are still
                 // processed. Null paths are skipped silently.
                 if (attachment.path.toLowerCase().endsWith(".jpg") || attachment.path.toLowerCase().endsWith(".jpeg") || attachment.path.toLowerCase().endsWith(".png")) {
-                    BitmapFactory.Options opts = new BitmapFactory.Options();
-                    opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(attachment.path, opts);
-                    opts.inSampleSize = 1;
-                    while (opts.outWidth / (opts.inSampleSize * 2) >= maxWidth && opts.outHeight / (opts.inSampleSize * 2) >= maxHeight) {
-                        opts.inSampleSize *= 2;
-                    }
-                    opts.inJustDecodeBounds = false;
-                    attachment.thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(attachment.path, opts), maxWidth, maxHeight);
+                    attachment.thumbnail = ThumbnailUtils.extractThumbnail(BitmapHelper.decodeSampled(attachment.path, maxWidth, maxHeight), maxWidth, maxHeight);
                     onAttachmentAddededListener.OnAdded(attachment);
                 } else {
                     alert(getString(R.string.file_not_supported));

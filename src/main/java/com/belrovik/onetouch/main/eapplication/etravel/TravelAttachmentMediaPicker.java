@@ -3,7 +3,6 @@ package com.belrovik.onetouch.main.eapplication.etravel;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.common.model.internal.Attachment;
+import com.belrovik.onetouch.common.utils.BitmapHelper;
 import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.common.utils.FragmentHelper;
 import com.belrovik.onetouch.common.utils.GenericFileProvider;
@@ -76,15 +76,7 @@ public class TravelAttachmentMediaPicker extends ActivityFeedNewPostFragment {
                 if (!vo.path.toLowerCase().endsWith(".jpg") && !vo.path.toLowerCase().endsWith(".jpeg") && !vo.path.toLowerCase().endsWith(".png")) {
                     alert(getString(R.string.file_not_supported));
                 } else {
-                    BitmapFactory.Options opts = new BitmapFactory.Options();
-                    opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(vo.path, opts);
-                    opts.inSampleSize = 1;
-                    while (opts.outWidth / (opts.inSampleSize * 2) >= maxWidth && opts.outHeight / (opts.inSampleSize * 2) >= maxHeight) {
-                        opts.inSampleSize *= 2;
-                    }
-                    opts.inJustDecodeBounds = false;
-                    vo.thumbnail = BitmapFactory.decodeFile(vo.path, opts);
+                    vo.thumbnail = BitmapHelper.decodeSampled(vo.path, maxWidth, maxHeight);
                     // extractThumbnail scales and centre-crops to exactly maxWidth x maxHeight.
                     // For example, 1600x1200 is scaled to 1067x800, then cut to 800x800.
                     vo.thumbnail = ThumbnailUtils.extractThumbnail(vo.thumbnail, maxWidth, maxHeight);
