@@ -419,7 +419,11 @@ public class ActivityFeedCommentsFragment extends _AbstractMainFragment {
         builder.create().show();
     }
 
-    private static boolean isLinkText(String content, int start, int end) {
+    /**
+     * Whether the text from start to end is a link's whole text: it follows the opening tag's '>'
+     * and runs to the next tag, at end.
+     */
+    static boolean isLinkText(String content, int start, int end) {
         return start > 0 && start < end && content.charAt(start - 1) == '>'
                 && content.indexOf("<", start) == end;
     }

@@ -388,7 +388,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                     // anchor, so "#sale</a>" gives "#sale". j is the end of the last hash tag taken.
                     k = i;
                     m = htmlString.indexOf("</a>", k);
-                    if (k > 0 && k < m && htmlString.charAt(k - 1) == '>' && htmlString.indexOf("<", k) == m) {
+                    if (ActivityFeedCommentsFragment.isLinkText(htmlString, k, m)) {
 
                         String tag = htmlString.substring(k, m);
                         tag = tag.trim();
@@ -404,7 +404,7 @@ public class ActivityFeedNewPostFragment extends _AbstractMainFragment {
                     // is taken only when it is in this tag's own link.
                     k = i;
                     m = htmlString.indexOf("</a>", k);
-                    if (k == 0 || m < 0 || htmlString.charAt(k - 1) != '>' || htmlString.indexOf("<", k) != m)
+                    if (!ActivityFeedCommentsFragment.isLinkText(htmlString, k, m))
                         continue;
 
                     String tag = htmlString.substring(k, m);
