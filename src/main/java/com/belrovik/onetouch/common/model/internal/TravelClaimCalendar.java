@@ -38,6 +38,14 @@ public class TravelClaimCalendar extends GregorianCalendar {
 	}
 
 	/**
+	 * Whole days from this date to end, rounded to the nearest day so that a daylight-saving
+	 * change between them does not drop one: the 1st to the 4th gives 3.
+	 */
+	public long daysUntil(Calendar end) {
+		return Math.round((end.getTimeInMillis() - getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
+	}
+
+	/**
 	 * Four-digit year, slash, two-digit month and day; this is the form sent in JSON.
 	 */
 	public String get_date_json() {

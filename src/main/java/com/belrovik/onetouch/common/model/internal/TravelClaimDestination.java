@@ -63,9 +63,7 @@ public class TravelClaimDestination implements Serializable, Cloneable,
 	 */
 	public long getDuration() {
 		if (calendar_start != null && calendar_end != null) {
-			long diff = Math.round((calendar_end.getTimeInMillis() - calendar_start
-					.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
-			return diff;
+			return calendar_start.daysUntil(calendar_end);
 		}
 		return 0;
 	}

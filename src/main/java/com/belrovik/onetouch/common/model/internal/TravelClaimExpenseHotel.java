@@ -69,9 +69,7 @@ public class TravelClaimExpenseHotel extends TravelClaimExpense implements
 	 */
 	public long getDay() {
 		if (calendar_start != null && calendar_end != null) {
-			long diff = Math.round((calendar_end.getTimeInMillis() - calendar_start
-					.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
-			return diff;
+			return calendar_start.daysUntil(calendar_end);
 		} else if(hotel_total_days!=null){
 			return Long.parseLong(hotel_total_days);
 		}

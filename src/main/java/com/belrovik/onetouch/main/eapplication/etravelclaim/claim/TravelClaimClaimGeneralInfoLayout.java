@@ -50,11 +50,9 @@ public class TravelClaimClaimGeneralInfoLayout extends LinearLayout {
         tv_ref_no.setText(travelClaim.ref_no);
         tv_applied_on.setText(travelClaim.calendar_apply.get_date_string());
 
-        // Inclusive day count. Milliseconds are divided by 86,400,000, rounded to the nearest whole
-        // day so a daylight-saving shift does not drop a day, and one is added, so a trip
-        // starting and ending on the same day shows 1, and start on the 1st with end on the 3rd
-        // gives 2 + 1 = 3.
-        long date_to_date = Math.round((travelClaim.calendar_end.getTimeInMillis() - travelClaim.calendar_start.getTimeInMillis()) / (1000.0 * 60 * 60 * 24)) + 1;
+        // Inclusive day count: whole days between the dates plus one, so a trip starting and
+        // ending on the same day shows 1, and start on the 1st with end on the 3rd gives 2 + 1 = 3.
+        long date_to_date = travelClaim.calendar_start.daysUntil(travelClaim.calendar_end) + 1;
         tv_duration.setText(date_to_date + " " + getContext().getString(R.string.days) + " (" +
                 travelClaim.calendar_start.get_date_string() + " - " +
                 travelClaim.calendar_end.get_date_string() + ")");
