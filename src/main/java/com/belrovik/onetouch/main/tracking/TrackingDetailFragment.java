@@ -274,40 +274,34 @@ public class TrackingDetailFragment extends _AbstractMainFragment{
         rl_show_completed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list is rebuilt from org_list on each toggle. When showing completed events,
-                // they come first, followed by the incomplete ones, each group in its original
-                // order.
-                list.clear();
-                List<ShipmentItemEvent> org_temp_list=new ArrayList<>(org_list);
+                // The list is rebuilt from org_list on each toggle.
                 if(!isShowCompleted){
                     isShowCompleted=true;
                     tv_show_completed_title.setText("Hide Completed Events");
                     iv_show_completed_arrow.setRotation(180);
-                    for (int i=0;i<org_temp_list.size();i++){
-                        if (org_temp_list.get(i).is_completed){
-                            list.add(org_temp_list.get(i));
-                        }
-                    }
-                    for (int i=0;i<org_temp_list.size();i++){
-                        if (org_temp_list.get(i).is_completed){
-                        }else {
-                            list.add(org_temp_list.get(i));
-                        }
-                    }
                 }else{
                     isShowCompleted=false;
                     tv_show_completed_title.setText("Show Completed Events");
                     iv_show_completed_arrow.setRotation(0);
-                    for (int i=0;i<org_temp_list.size();i++){
-                        if (org_temp_list.get(i).is_completed){
-                        }else {
-                            list.add(org_temp_list.get(i));
-                        }
-                    }
                 }
+                fillListFromOrg();
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    /**
+     * Refills list from org_list: when completed events are shown they come first, followed by
+     * the incomplete ones, each group in its original order.
+     */
+    private void fillListFromOrg() {
+        list.clear();
+        for (ShipmentItemEvent event : org_list) {
+            if (isShowCompleted && event.is_completed) list.add(event);
+        }
+        for (ShipmentItemEvent event : org_list) {
+            if (!event.is_completed) list.add(event);
+        }
     }
 
   /**
@@ -1100,15 +1094,8 @@ public class TrackingDetailFragment extends _AbstractMainFragment{
             public void onResponse(Object response, String errorMessage) {
                 GetShipmentItemDetailResponse data = (GetShipmentItemDetailResponse)response;
                 org_list.clear();
-                list.clear();
-
                 org_list.addAll(data.events);
-                for (ShipmentItemEvent event : data.events){
-                    if (isShowCompleted && event.is_completed){ list.add(event); }
-                }
-                for (ShipmentItemEvent event : data.events){
-                    if (!event.is_completed){ list.add(event); }
-                }
+                fillListFromOrg();
 
                 orgResponse =data;
                 initView();
