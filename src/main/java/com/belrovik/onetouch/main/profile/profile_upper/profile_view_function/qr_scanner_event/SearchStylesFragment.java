@@ -321,17 +321,7 @@ public class SearchStylesFragment extends _AbstractMainFragment {
             @Override
             public void onError(String msg, int errorCode) {
                 closeLoadingDialog();
-                // The alert appears only when the error code is non-zero and a message is present.
-                // Otherwise the loader just closes.
-                if (errorCode != 0 && msg != null)
-                    new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(msg).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).create().show();
-
+                alertError(msg, errorCode);
             }
         },getToken(),getUserCode(),event_id,search_criteria_list);
     }
@@ -363,16 +353,24 @@ public class SearchStylesFragment extends _AbstractMainFragment {
             @Override
             public void onError(String msg, int errorCode) {
                 closeLoadingDialog();
-                if (errorCode != 0 && msg != null)
-                    new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(msg).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).create().show();
+                alertError(msg, errorCode);
             }
         },getToken(),getUserCode(),event_id);
+    }
+
+    /**
+     * The alert appears only when the error code is non-zero and a message is present. Otherwise
+     * the loader just closes.
+     */
+    private void alertError(String msg, int errorCode) {
+        if (errorCode != 0 && msg != null)
+            new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(msg).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            }).create().show();
     }
 
     /**
