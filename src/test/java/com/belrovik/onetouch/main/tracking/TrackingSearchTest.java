@@ -25,9 +25,9 @@ import static org.junit.Assert.assertTrue;
 public class TrackingSearchTest {
 
     /**
-     * Amy clears the PO and item before choosing a supplier, then searches shipments by factory and a PO typed into the PO picker, sees the PO's two items
-     * (not the factory's other PO), opens one and sees its open milestones under its template, the
-     * completed ones folded away.
+     * Amy clears the PO and item before choosing a supplier, then searches shipments by factory
+     * and a PO typed into the PO picker, sees the PO's two items (not the factory's other PO),
+     * opens one and sees its open milestones under its template, the completed ones folded away.
      */
     @Test
     public void searchByFactoryAndPoThenOpenAShipment() throws Exception {
