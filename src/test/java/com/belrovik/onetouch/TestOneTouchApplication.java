@@ -57,17 +57,12 @@ public class TestOneTouchApplication extends OneTouchApplication {
      */
     @Override
     public void onTerminate() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        } while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || requestsUnderWay() > 0)
-                && System.currentTimeMillis() < end);
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            Screens.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && requestsUnderWay() == 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Glide.tearDown();
         shadowOf(getMainLooper()).idle();
         super.onTerminate();
