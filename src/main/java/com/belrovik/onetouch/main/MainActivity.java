@@ -170,7 +170,9 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state: many keep their data and listeners only in
+        // fields, and initData opens its start section again after a recreation anyway.
+        super.onCreate(null);
         // The launching intent must carry extras, because getExtras() is dereferenced without a
         // check. A profile passed here is used by onResume before updateProfile returns a fresh
         // one.

@@ -3,6 +3,7 @@ package com.belrovik.onetouch.main.onefamily;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,8 +14,11 @@ import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.main.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -26,6 +30,7 @@ import java.util.Map;
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +116,25 @@ public class OneFamilyNewsTest {
         final ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor(() -> downloads.getRequestCount() == 1);
         assertEquals("news_N303.pdf", shadowOf(downloads.getRequest(0)).getDestination().getLastPathSegment());
+    }
+
+    /**
+     * The system rebuilds the main screen from its saved state while Ben reads a news item: it
+     * starts over on its landing page, as its start does, and no screen is rebuilt without its news.
+     */
+    @Test
+    public void aRebuiltMainScreenStartsOver() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        Screens.fromDrawer(main, "OneFamily News");
+        waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
+        Screens.clickText(main, "Supplier of the Year award");
+        waitFor(() -> current(main) instanceof OneFamilyDetailFragment && current(main).getView() != null);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+
+        final MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        waitFor(() -> rebuilt.getProfileResponse() != null && current(rebuilt) != null && current(rebuilt).getView() != null);
+        assertFalse(current(rebuilt) instanceof OneFamilyDetailFragment);
     }
 
     private static String text(Fragment fragment, int id) {
