@@ -73,6 +73,8 @@ public class LoginActivity extends _AbstractActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         Log.d("@@@@@@@@@", "onNewIntent");
+        // onResume's login reads getIntent(), so it takes the new launch's extras.
+        setIntent(intent);
         saveIntentApproval(intent);
         saveIntentPush(intent);
     }

@@ -15,6 +15,7 @@ import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.TestOneTouchApplication;
 import com.belrovik.onetouch.common.model.internal.LoginDetail;
+import com.belrovik.onetouch.common.utils.Constants;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.approval.ApprovalDetailsFragment;
 import com.belrovik.onetouch.main.eapplication.approval.ApprovalFragment;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.belrovik.onetouch.Screens.current;
 import static com.belrovik.onetouch.Screens.visibleTexts;
@@ -104,6 +106,25 @@ public class LoginActivityTest {
         assertEquals("e_leave", current(main).getArguments().getString("wf_name"));
         main.onBackPressed();
         waitFor(() -> current(main) instanceof ApprovalFragment && visibleTexts(main).contains("Ben Lau"));
+    }
+
+    /**
+     * The open sign-in screen is handed a new launch with a token that the conference app holds
+     * for Carmen: it signs in with that token and opens the main screen for her.
+     */
+    @Test
+    public void aTokenHandedToTheOpenSignInScreenSignsInItsStaff() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
+        waitFor(() -> Constants.APP_SETTING != null);
+        TestOneTouchApplication.portal.tokens.put("conference-token", "1003");
+        controller.pause().stop(); // the conference app is in front
+        controller.newIntent(new Intent(login, LoginActivity.class).putExtra("token", "conference-token"));
+        controller.restart().resume();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1003", TestOneTouchApplication.portal.userIdOf(((LoginDetail) next.getSerializableExtra("loginDetail")).token));
     }
 
     /**
