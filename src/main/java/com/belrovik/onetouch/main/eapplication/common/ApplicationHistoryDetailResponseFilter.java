@@ -302,11 +302,11 @@ public class ApplicationHistoryDetailResponseFilter {
 		return list;
 	}
 	
-	public static List<NameValuePair> filterTravelClaimDetailExpenseHotelDetail(Context context, ApplicationHistoryDestination destination) {
+	public static List<NameValuePair> filterTravelClaimDetailExpenseHotelDetail(Context context, ApplicationHistoryDestination destination, int index) {
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		
-		for(ApplicationHistoryTravelClaimDestinationHotelExpense expense: destination.hotel_expense_list) {
+		for(ApplicationHistoryTravelClaimDestinationHotelExpense expense: destination.hotel_expense_list.subList(index, index + 1)) {
 			// A hotel code of -1 means a typed-in hotel whose name is in hotel_other_name. An
 			// empty code adds no hotel name row.
 			if(!AppHelper.isStringEmpty(expense.hotel_code)){
@@ -342,11 +342,11 @@ public class ApplicationHistoryDetailResponseFilter {
 		return list;
 	}
 	
-	public static List<NameValuePair> filterTravelClaimDetailExpenseOtherDetail(Context context, ApplicationHistoryDestination destination) {
+	public static List<NameValuePair> filterTravelClaimDetailExpenseOtherDetail(Context context, ApplicationHistoryDestination destination, int index) {
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		
-		for(ApplicationHistoryTravelClaimDestinationOtherExpense expense: destination.other_expense_list) {
+		for(ApplicationHistoryTravelClaimDestinationOtherExpense expense: destination.other_expense_list.subList(index, index + 1)) {
 			
 			list.add(new NameValuePair(context.getString(R.string.travel_claim_expense_other_fragment_tv_date_label), fillEmptyStringDash(formatDate("dd/MM/yyyy", expense.exp_date))));
 			list.add(new NameValuePair(context.getString(R.string.travel_claim_expense_hotel_fragment_et_attactment_no_label), fillEmptyStringDash(expense.exp_attach_no)));

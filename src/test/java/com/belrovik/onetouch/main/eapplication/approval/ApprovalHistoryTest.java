@@ -3,6 +3,8 @@ package com.belrovik.onetouch.main.eapplication.approval;
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
 import com.belrovik.onetouch.main.MainActivity;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.history.TravelClaimHistoryExpenseDetailFragment;
+import com.belrovik.onetouch.main.eapplication.etravelclaim.history.TravelClaimHistoryExpenseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +31,7 @@ public class ApprovalHistoryTest {
      */
     @Test
     public void historyListsTheLeaveAmyDecided() throws Exception {
-        MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
-        Screens.fromDrawer(main, "Approvals");
-        waitFor(() -> current(main) instanceof ApprovalFragment && visibleTexts(main).contains("Carmen Ortiz"));
-        ((ApprovalFragment) current(main)).tv_history.performClick();
-        waitFor(() -> current(main) instanceof ApprovalHistoryFragment && Screens.idle(main));
-
-        current(main).getView().findViewById(R.id.spin_type).performClick();
-        choose("Leave");
+        MainActivity main = historyOf("Leave");
         waitFor(() -> visibleTexts(main).contains("30/Nov/2026 AM - 04/Dec/2026 PM"));
         List<String> texts = visibleTexts(main);
         for (String shown : new String[]{"Carmen Ortiz", "Annual Leave", "5 day(s)", "Approved", "Ben Lau", "Sick Leave",
@@ -47,5 +42,43 @@ public class ApprovalHistoryTest {
 
         clickText(main, "30/Nov/2026 AM - 04/Dec/2026 PM");
         waitFor(() -> current(main) instanceof ApprovalHistoryDetailFragment && visibleTexts(main).contains("Trip to Lisbon"));
+    }
+
+    /**
+     * Amy opens Ben's deferred Osaka claim from her history: of its two hotel stays and two other
+     * expenses, each row opens the detail of that stay or expense alone.
+     */
+    @Test
+    @Config(qualifiers = "h2400dp") // tall enough to show the claim's destination
+    public void eachExpenseRowOpensItsOwnDetail() throws Exception {
+        MainActivity main = historyOf("Travel Claim");
+        waitFor(() -> visibleTexts(main).contains("TC/2026/8002"));
+        clickText(main, "TC/2026/8002");
+        waitFor(() -> current(main) instanceof ApprovalHistoryDetailFragment && visibleTexts(main).contains("Japan - Osaka"));
+        clickText(main, "Japan - Osaka");
+        waitFor(() -> current(main) instanceof TravelClaimHistoryExpenseFragment && visibleTexts(main).contains("Meals"));
+
+        clickText(main, "08/Dec/2026 - 09/Dec/2026");
+        waitFor(() -> current(main) instanceof TravelClaimHistoryExpenseDetailFragment && Screens.idle(main));
+        List<String> texts = visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("10000.00") && !texts.contains("12000.00"));
+        main.onBackPressed();
+        waitFor(() -> current(main) instanceof TravelClaimHistoryExpenseFragment);
+        clickText(main, "Meals");
+        waitFor(() -> current(main) instanceof TravelClaimHistoryExpenseDetailFragment && Screens.idle(main));
+        texts = visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Lunch at the mill") && !texts.contains("Hotel laundry"));
+    }
+
+    /** Amy's Approval History, for the type she picks. */
+    private static MainActivity historyOf(String type) throws Exception {
+        MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
+        Screens.fromDrawer(main, "Approvals");
+        waitFor(() -> current(main) instanceof ApprovalFragment && visibleTexts(main).contains("Carmen Ortiz"));
+        ((ApprovalFragment) current(main)).tv_history.performClick();
+        waitFor(() -> current(main) instanceof ApprovalHistoryFragment && Screens.idle(main));
+        current(main).getView().findViewById(R.id.spin_type).performClick();
+        choose(type);
+        return main;
     }
 }

@@ -291,12 +291,12 @@ public class TravelClaimHistoryExpenseFragment extends _AbstractMainFragment {
                     duration.setText(ApplicationHistoryDetailResponseFilter.formatDate("dd/MM/yyyy", hotel_expense.hotel_checkin_date) + " - " +
                             ApplicationHistoryDetailResponseFilter.formatDate("dd/MM/yyyy", hotel_expense.hotel_checkout_date));
                     expense.setText(hotel_expense.hotel_bill_cur + " " + hotel_expense.total_amount);
-                    // Tapping a hotel row opens a detail screen built from the destination by the
-                    // response filter.
+                    // Tapping a hotel row opens a detail screen of that hotel, built from the
+                    // destination by the response filter.
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Fragment newFragment = TravelClaimHistoryExpenseDetailFragment.newInstance(getString(R.string.travel_claim_expense_hotel_fragment_title), ApplicationHistoryDetailResponseFilter.filterTravelClaimDetailExpenseHotelDetail(getContext(), _destination));
+                            Fragment newFragment = TravelClaimHistoryExpenseDetailFragment.newInstance(getString(R.string.travel_claim_expense_hotel_fragment_title), ApplicationHistoryDetailResponseFilter.filterTravelClaimDetailExpenseHotelDetail(getContext(), _destination, childPosition));
                             FragmentHelper.startChildFragment(getActivity(), newFragment);
 
                         }
@@ -335,7 +335,7 @@ public class TravelClaimHistoryExpenseFragment extends _AbstractMainFragment {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Fragment newFragment = TravelClaimHistoryExpenseDetailFragment.newInstance(getString(R.string.travel_claim_expense_other_fragment_title),  ApplicationHistoryDetailResponseFilter.filterTravelClaimDetailExpenseOtherDetail(getContext(), _destination));
+                            Fragment newFragment = TravelClaimHistoryExpenseDetailFragment.newInstance(getString(R.string.travel_claim_expense_other_fragment_title),  ApplicationHistoryDetailResponseFilter.filterTravelClaimDetailExpenseOtherDetail(getContext(), _destination, sub_position));
                             FragmentHelper.startChildFragment(getActivity(), newFragment);
                         }
                     });
