@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.belrovik.onetouch.R;
 import com.belrovik.onetouch.Screens;
+import com.belrovik.onetouch.common.utils.OneTouchHelper;
 import com.belrovik.onetouch.main.MainActivity;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.LeaveMainFragment;
 import com.belrovik.onetouch.main.eapplication.leave.revamp.history.LeaveHistoryDetailFragment;
@@ -31,7 +32,8 @@ public class LeaveVoidTest {
 
     /**
      * Ben voids his pending annual leave from his leave history: it shows Voided there, with his
-     * remark in its history, and Amy's approval is withdrawn.
+     * remark in its history as he typed it (sent encoded, as the history decodes it), and Amy's
+     * approval is withdrawn.
      */
     @Test
     public void voidPendingLeaveFromHistory() throws Exception {
@@ -41,13 +43,13 @@ public class LeaveVoidTest {
         Screens.clickText(main, "Pending");
         waitFor(() -> current(main) instanceof LeaveHistoryDetailFragment && idle(main) && current(main).getView().findViewById(R.id.tv_void).isShown());
 
-        Screens.voidWithRemark(current(main).getView(), "Trip called off");
+        Screens.voidWithRemark(current(main).getView(), "Trip called off, 2+1 days back");
 
         waitFor(() -> current(main) == section && idle(main) && Screens.visibleTexts(main).contains("Voided"));
         Map<String, Object> leave = stored("applications", "appID", "L7101");
         assertEquals("Voided", leave.get("status"));
         List<Map<String, Object>> history = (List<Map<String, Object>>) ((Map<String, Object>) leave.get("detail")).get("approval_history");
-        assertEquals("Trip called off", history.get(history.size() - 1).get("remark"));
+        assertEquals("Trip called off, 2+1 days back", OneTouchHelper.decodeUTF8String((String) history.get(history.size() - 1).get("remark")));
         assertEquals("voided", stored("approvals", "approvalId", "A5001").get("status"));
     }
 }

@@ -397,8 +397,8 @@ public class LeaveHistoryDetailFragment extends _AbstractMainFragment {
 
     }
     private void voidApplication(String remarks){
-        // The remarks are passed through decodeUTF8String before they are sent.
-        remarks = OneTouchHelper.decodeUTF8String(remarks);
+        // The remarks are sent encoded, as the history decodes them for display.
+        remarks = OneTouchHelper.encodeStringToUTF8(remarks);
       APIService.voidApplication(this,new DefaultVolleyCallback((MainActivity) getActivity(),new DefaultVolleyCallback.OnCallBackListener() {
           @Override
           public void onResponse(Object response, String type) {
