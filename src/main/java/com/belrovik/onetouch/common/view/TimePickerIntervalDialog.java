@@ -23,6 +23,7 @@ import java.util.List;
 
 
 		private final OnTimeSetListener callback;
+		private final int hourOfDay, minute;
 
 		/** Default constructor for {@link TimePickerIntervalDialog TimePickerIntervalDialog}
 		 * @param context
@@ -38,6 +39,8 @@ import java.util.List;
 			super(context, AlertDialog.THEME_HOLO_LIGHT, callBack, hourOfDay, minute/TIME_PICKER_INTERVAL,
 					is24HourView);
 			this.callback = callBack;
+			this.hourOfDay = hourOfDay;
+			this.minute = minute;
 		}
 
 		@Override
@@ -80,13 +83,14 @@ import java.util.List;
 		}
 
 		/**
-		 * Static, so set_min_interval affects every instance. It must be set before construction,
-		 * because the constructor has already divided by it.
+		 * Static, so set_min_interval affects every instance. The setter divides this dialog's
+		 * minute again by the new interval.
 		 */
 		private static int TIME_PICKER_INTERVAL = 5;
 
 		public void set_min_interval( int interval_in_min ) {
 			TIME_PICKER_INTERVAL = interval_in_min;
+			updateTime(hourOfDay, minute / TIME_PICKER_INTERVAL);
 		}
 
 		// intentionally skips the default behaviour on stop

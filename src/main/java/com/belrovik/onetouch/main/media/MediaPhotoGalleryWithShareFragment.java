@@ -277,6 +277,9 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
         UrlImageViewHelper.loadUrlDrawable(getActivity(), url, new UrlImageViewCallback() {
             @Override
             public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
+                // A failed fetch brings no bitmap, and nothing is stored.
+                if (bitmap == null)
+                    return;
                 File dir = new File(Constants.OneTouchFolder);
                 if(!dir.exists())
                     dir.mkdir();

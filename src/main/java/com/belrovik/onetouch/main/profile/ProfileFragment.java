@@ -288,7 +288,7 @@ public class ProfileFragment extends _AbstractMainFragment {
                     if (ev.getY() > (lv_y_position - 10) && ev.getY() < (lv_y_position + 10)) {
                         View targetView = null;
                         Rect bounds = new Rect();
-                        int childCount = lv_detail.getCount();
+                        int childCount = lv_detail.getChildCount();
 
                         int[] listViewCoordinates = new int[2];
                         lv_detail.getLocationOnScreen(listViewCoordinates);

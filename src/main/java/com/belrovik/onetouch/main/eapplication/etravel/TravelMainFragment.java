@@ -401,13 +401,13 @@ public class TravelMainFragment extends _AbstractMainFragment {
 					destination = new Destination();
 					Destination last_destination = list_destination.get(list_destination.size() - 1);
 					Calendar calendar = Calendar.getInstance();
-					calendar.set(last_destination.end_y, last_destination.end_m, last_destination.end_d);
+					calendar.set(last_destination.end_y, last_destination.end_m - 1, last_destination.end_d);
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 					destination.start_y = calendar.get(Calendar.YEAR);
-					destination.start_m = calendar.get(Calendar.MONTH);
+					destination.start_m = calendar.get(Calendar.MONTH) + 1;
 					destination.start_d = calendar.get(Calendar.DAY_OF_MONTH);
 					destination.end_y = calendar.get(Calendar.YEAR);
-					destination.end_m = calendar.get(Calendar.MONTH);
+					destination.end_m = calendar.get(Calendar.MONTH) + 1;
 					destination.end_d = calendar.get(Calendar.DAY_OF_MONTH);
 				}
 				openDestinationFragment(destination);

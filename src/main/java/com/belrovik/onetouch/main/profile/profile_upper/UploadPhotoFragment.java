@@ -127,7 +127,8 @@ public class UploadPhotoFragment extends MediaPhotoGalleryWithShareFragment {
         super.onLoaded(imageView, loadedBitmap, url, loadedFromCache);
         doneTV.setVisibility(View.VISIBLE);
         // Share and download options are added only when the bitmap loaded. Upload is always
-        // added last, so a list of size 1 means "upload only".
+        // added last, so a list of size 1 means "upload only". A later load builds it anew.
+        list_opitions.clear();
         if (loadedBitmap != null)
             list_opitions.addAll(Arrays.asList(getResources().getStringArray(R.array.media_photo_gallery_with_share_fragment_more_option)));
         list_opitions.add("Upload Profile Photo");
