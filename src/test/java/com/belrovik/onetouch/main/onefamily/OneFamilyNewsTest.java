@@ -104,10 +104,7 @@ public class OneFamilyNewsTest {
     public void articleStyleAndPdfName() throws Exception {
         final MainActivity main = Screens.signInToMain("amy.chan@belrovik.example", "Amy#2026");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Screens.fromDrawer(main, "OneFamily News");
-        waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
-        Screens.clickText(main, "Supplier of the Year award");
-        waitFor(() -> current(main) instanceof OneFamilyDetailFragment && current(main).getView() != null);
+        openAwardItem(main);
         WebView article = current(main).getView().findViewById(R.id.webview);
         assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("href=\"webview_style.css\""));
         assertEquals(Collections.emptyList(), Screens.missingAssets(article));
@@ -125,16 +122,21 @@ public class OneFamilyNewsTest {
     @Test
     public void aRebuiltMainScreenStartsOver() throws Exception {
         final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
-        Screens.fromDrawer(main, "OneFamily News");
-        waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
-        Screens.clickText(main, "Supplier of the Year award");
-        waitFor(() -> current(main) instanceof OneFamilyDetailFragment && current(main).getView() != null);
+        openAwardItem(main);
         Bundle saved = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
 
         final MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
         waitFor(() -> rebuilt.getProfileResponse() != null && current(rebuilt) != null && current(rebuilt).getView() != null);
         assertFalse(current(rebuilt) instanceof OneFamilyDetailFragment);
+    }
+
+    /** The award item, opened from the company news in the drawer. */
+    private static void openAwardItem(MainActivity main) throws Exception {
+        Screens.fromDrawer(main, "OneFamily News");
+        waitFor(() -> current(main) instanceof OneFamilyFragment && Screens.visibleTexts(main).contains("Supplier of the Year award"));
+        Screens.clickText(main, "Supplier of the Year award");
+        waitFor(() -> current(main) instanceof OneFamilyDetailFragment && current(main).getView() != null);
     }
 
     private static String text(Fragment fragment, int id) {
