@@ -42,6 +42,8 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
     Boolean landing=false;
     Boolean enableLand=true;
     String userName;
+    // Addresses whose image has arrived, so a page selected again shows the button at once.
+    List<String> loadedUrls = new ArrayList<>();
 
     public static Fragment newInstance(String url,String title,String desc){
         final Photo photo = new Photo();
@@ -153,8 +155,8 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
             titleTV.setVisibility(View.GONE);
 
         doneTV.setText(R.string.media_photo_gallery_with_share_fragment_btn_share);
-        // The button is hidden at start and on every page change. onLoaded shows it again once a
-        // bitmap arrives.
+        // The button is hidden at start, and on a page change until that page's bitmap has
+        // arrived. onLoaded shows it once a bitmap arrives.
         update_more_view();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -304,7 +306,7 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
     }
 
     public void update_more_view(){
-        doneTV.setVisibility(View.GONE);
+        doneTV.setVisibility(loadedUrls.contains(photoList.get(viewPager.getCurrentItem()).image) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -312,6 +314,7 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
         // Super runs first so the loading dialog closes and a failure can raise the alert.
         super.onLoaded(view,loadedBitmap,url,loadedFromCache);
         if(loadedBitmap != null){
+            loadedUrls.add(url);
             doneTV.setVisibility(View.VISIBLE);
             // The share listener is attached here because this initView never installs the
             // parent's close listener on doneTV.
@@ -326,11 +329,11 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
         // the next landscape turn can launch it again.
         landing=true;
         Handler handler = new Handler();
-        // Sensing starts 1 s after resume, and onPause turns it off again.
+        // Sensing starts 1 s after resume if still resumed then, and onPause turns it off again.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(orientationEventListener != null)
+                if(orientationEventListener != null && isResumed())
                     orientationEventListener.enable();
             }
         },1000);

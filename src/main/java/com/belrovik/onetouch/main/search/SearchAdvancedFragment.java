@@ -232,10 +232,10 @@ public class SearchAdvancedFragment extends _AbstractMainFragment
             }
         }
 
-        // indexOf is case-sensitive, unlike the equalsIgnoreCase checks above. The type value must
-        // match "advance" or "org_unit" exactly, because selectTab uses the result as an index
-        // into TAB_INDEX_ARRAY and -1 is not a valid index there.
-        int selectIndex = Arrays.asList(TAB_INDEX_ARRAY).indexOf(_selected_tab_index);
+        // The type value is looked up in lower case, as the equalsIgnoreCase checks above match it.
+        // It must name "advance" or "org_unit", because selectTab uses the result as an index into
+        // TAB_INDEX_ARRAY and -1 is not a valid index there.
+        int selectIndex = Arrays.asList(TAB_INDEX_ARRAY).indexOf(_selected_tab_index.toLowerCase());
         // LIST_HUB is still null at this point, so the spinner refresh inside selectTab does
         // nothing until the hub list arrives.
         selectTab(selectIndex);

@@ -3,12 +3,15 @@ package com.belrovik.onetouch.main.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -52,10 +55,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -238,6 +243,25 @@ public class ProfileEditTest {
 
         assertEquals("AV1002-1", ((Map<String, Object>) staff("1002").get("userDetail")).get("avatarId"));
         assertArrayEquals(photo.toByteArray(), TestOneTouchApplication.portal.files.get("AV1002-1.png"));
+    }
+
+    /**
+     * Ben opens his photo and leaves it within the second before it starts sensing turns: no
+     * sensing starts once he is back on his profile.
+     */
+    @Test
+    public void photoLeftAtOnceStartsNoTurnSensing() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        final SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        openMyProfile(main);
+        main.findViewById(R.id.profile_image).performClick();
+        waitFor(() -> current(main) instanceof UploadPhotoFragment && current(main).isResumed());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        main.onBackPressed();
+        waitFor(() -> current(main) instanceof ProfileFragment);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belrovik.onetouch.main.search;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,24 @@ public class SearchFragmentTest {
         }
         String time = ((TextView) current(main).getView().findViewById(R.id.tv_office_time)).getText().toString();
         assertTrue("Daniel's local time " + time, Arrays.asList(before, after).contains(time));
+    }
+
+    /**
+     * Ben has searched "type:advance,type:Org_Unit" and opens the advanced search from it: the
+     * later type, in any letter case, picks the org unit tab.
+     */
+    @Test
+    public void typedTabTypeInAnyCaseOpensThatTab() throws Exception {
+        final MainActivity main = Screens.signInToMain("ben.lau@belrovik.example", "Ben#2026");
+        Screens.fromDrawer(main, "Search");
+        waitFor(() -> current(main) instanceof SearchFragment && current(main).getView() != null);
+        ((SearchView) current(main).getView().findViewById(R.id.search_searchview)).get_AutoCompleteTextView().setText("type:advance,type:Org_Unit");
+        current(main).getView().findViewById(R.id.tv_search_btn).performClick();
+        waitFor(() -> current(main) instanceof SearchAdvancedFragment && current(main).getView() != null);
+
+        View screen = current(main).getView();
+        assertEquals("Org. Unit Search", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(screen.findViewById(R.id.linearlayout_org_unit_search).isShown());
     }
 
     private static String singaporeTime() {

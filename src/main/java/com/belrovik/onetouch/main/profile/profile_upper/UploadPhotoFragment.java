@@ -165,13 +165,13 @@ public class UploadPhotoFragment extends MediaPhotoGalleryWithShareFragment {
     public void onResume() {
         super.onResume();
         // Allows one landscape launch per resume. The listener starts after a 1000 ms delay, so
-        // the orientation at resume does not launch at once.
+        // the orientation at resume does not launch at once, and only if still resumed then.
         landing = true;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (orientationEventListener != null)
+                if (orientationEventListener != null && isResumed())
                     orientationEventListener.enable();
 
             }
