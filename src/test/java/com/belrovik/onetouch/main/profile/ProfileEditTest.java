@@ -55,12 +55,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -246,8 +248,9 @@ public class ProfileEditTest {
     }
 
     /**
-     * Ben opens his photo and leaves it within the second before it starts sensing turns: no
-     * sensing starts once he is back on his profile.
+     * Ben opens his photo and leaves it within the second before it starts sensing turns, and
+     * before the photo arrives: no sensing starts once he is back on his profile, and the photo
+     * arriving then changes nothing.
      */
     @Test
     public void photoLeftAtOnceStartsNoTurnSensing() throws Exception {
@@ -255,11 +258,18 @@ public class ProfileEditTest {
         final SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         openMyProfile(main);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         main.findViewById(R.id.profile_image).performClick();
         waitFor(() -> current(main) instanceof UploadPhotoFragment && current(main).isResumed());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         main.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(() -> current(main) instanceof ProfileFragment);
+        assertFalse(downloads.isEmpty());
+        for (Runnable download : downloads) {
+            download.run();
+        }
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }

@@ -125,6 +125,9 @@ public class UploadPhotoFragment extends MediaPhotoGalleryWithShareFragment {
     @Override
     public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
         super.onLoaded(imageView, loadedBitmap, url, loadedFromCache);
+        // A photo that arrives after the screen was left has no options to build.
+        if (!isAdded())
+            return;
         doneTV.setVisibility(View.VISIBLE);
         // Share and download options are added only when the bitmap loaded. Upload is always
         // added last, so a list of size 1 means "upload only". A later load builds it anew.
