@@ -27,7 +27,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Variant whose done button opens a share/download menu and is shown only once an image has
@@ -43,7 +45,7 @@ public class MediaPhotoGalleryWithShareFragment extends MediaPhotoGalleryFragmen
     Boolean enableLand=true;
     String userName;
     // Addresses whose image has arrived, so a page selected again shows the button at once.
-    List<String> loadedUrls = new ArrayList<>();
+    Set<String> loadedUrls = new HashSet<>();
 
     public static Fragment newInstance(String url,String title,String desc){
         final Photo photo = new Photo();
